@@ -78,7 +78,7 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("nd.stubs.port", 8090);
         StubServer s = new StubServer(port);
         System.out.println("stand-in servers on 127.0.0.1:" + s.getPort());
         Thread.currentThread().join();

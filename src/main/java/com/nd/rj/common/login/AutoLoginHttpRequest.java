@@ -166,6 +166,7 @@ public class AutoLoginHttpRequest extends OapHttpRequest {
 		int iret = LoginPro.getInstance(mContext).userLogin(mType,
 				mAppid, u, new StringBuilder());
 		if (iret == 0) {
+			setSessionId(u.getSessionId());
 			if (mOnReLogin != null)
 				mOnReLogin.onLogin(u);
 		}

@@ -280,15 +280,15 @@ public class LoginPro {
 					JSONObject jErr = new JSONObject(json.getString("msg"));
 					errmsg.append(jErr.getString("binderr"));
 				}
+				ireturn = 0;
 			} catch (JSONException e) {
 				e.printStackTrace();
 				ireturn = R.string.nd_json_error;
 			}
-			ireturn = 0;
 		} else if (ireturn == 204) {
 			// 验证码码错误
 			errmsg.append(ctx.getString(R.string.nd_code_wrong));
-		} else {
+		} else if (ireturn != 0) {
 			errmsg.append(receive);
 		}
 

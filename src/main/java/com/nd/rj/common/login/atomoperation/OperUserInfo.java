@@ -65,7 +65,7 @@ public class OperUserInfo{
 		StringBuilder queryStr = new StringBuilder();
 		queryStr.append("SELECT * FROM USERINFO");
 		if (user_id > 0 ){
-			queryStr.append(String.format(" WHERE USER_ID=%d ", user_id));
+			queryStr.append(String.format(" WHERE UAP_UID=%d ", user_id));
 		}else{
 			queryStr.append(" order by LAST_LOGIN_DT desc limit 1;");	    	
 		}

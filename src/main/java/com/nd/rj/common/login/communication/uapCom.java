@@ -299,7 +299,7 @@ public class uapCom {
      */
     public void logOut(final long uid, final String sid) {
 
-        final String m_strURL = String.format("%s/logout/%d?sid=%s", getBaseHttpUrl(), uid, sid);
+        final String m_strURL = String.format("%slogout/%d?sid=%s", getBaseHttpUrl(), uid, sid);
         mHttpRequest.doPost(m_strURL, "", new StringBuilder());
     }
 

@@ -1,0 +1,103 @@
+package com.nd.rj.common.login.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.nd.rj.common.login.LoginPro;
+import com.nd.rj.common.login.NdMiscCallbackListener;
+import com.nd.rj.common.login.entity.UserInfo;
+
+import java.util.ArrayList;
+
+/**
+ * The account drop-down under the sign-in form: lists the saved accounts (newest sign-in first).
+ * Tapping a name hands that account to the form; the delete button removes the saved account and
+ * clears the form.
+ */
+public class NdUserPopup extends PopupWindow {
+	private final View mAnchor;
+	private final IUserOper mOper;
+	private final Context mContext;
+	private ArrayList<UserInfo> mUsers = new ArrayList<UserInfo>();
+	private final BaseAdapter mAdapter = new BaseAdapter() {
+		@Override
+		public int getCount() {
+			return mUsers.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mUsers.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			final UserInfo user = mUsers.get(position);
+			LinearLayout row = new LinearLayout(mContext);
+			TextView name = new TextView(mContext);
+			name.setText(user.getUserName());
+			name.setTextColor(Color.BLACK);
+			name.setPadding(16, 16, 16, 16);
+			name.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dismiss();
+					mOper.onSelectUser(user);
+				}
+			});
+			row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+			ImageButton delete = new ImageButton(mContext);
+			delete.setImageResource(android.R.drawable.ic_delete);
+			delete.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					LoginPro.getInstance(mContext).deleteUser(user.getUapUid());
+					NdMiscCallbackListener.onDeleteUser(user);
+					dismiss();
+					mOper.onSelectUser(null);
+				}
+			});
+			row.addView(delete);
+			return row;
+		}
+	};
+
+	public NdUserPopup(View anchor, IUserOper oper) {
+		super(anchor.getContext());
+		mAnchor = anchor;
+		mOper = oper;
+		mContext = anchor.getContext();
+		ListView list = new ListView(mContext);
+		list.setAdapter(mAdapter);
+		setContentView(list);
+		setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+		setFocusable(true);
+		setOutsideTouchable(true);
+	}
+
+	public void show(int gravity) {
+		mUsers = LoginPro.getInstance(mContext).getUserList();
+		mAdapter.notifyDataSetChanged();
+		setWidth(mAnchor.getWidth() > 0 ? mAnchor.getWidth() : ViewGroup.LayoutParams.WRAP_CONTENT);
+		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		showAsDropDown(mAnchor, 0, 0, gravity);
+	}
+
+	public interface IUserOper {
+		void onSelectUser(UserInfo user);
+	}
+}

@@ -1,5 +1,6 @@
 package com.nd.stubs;
 
+import com.nd.stubs.im.ImServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,6 +40,7 @@ public class StubServer {
      * longest prefix that matches a request's path wins.
      */
     private static final String[][] AREAS = {
+        {"file/ofs", "com.nd.stubs.OfsApi"},
     };
 
     private static StubServer running;
@@ -73,6 +75,7 @@ public class StubServer {
             running = new StubServer(0);
             server = "127.0.0.1:" + running.getPort();
             System.setProperty("nd.server", server);
+            System.setProperty("nd.im.port", String.valueOf(new ImServer(0).getPort()));
         }
         return server;
     }
@@ -80,7 +83,8 @@ public class StubServer {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("nd.stubs.port", 8090);
         StubServer s = new StubServer(port);
-        System.out.println("stand-in servers on 127.0.0.1:" + s.getPort());
+        ImServer im = new ImServer(Integer.getInteger("nd.im.port", s.getPort() + 1));
+        System.out.println("stand-in servers on 127.0.0.1:" + s.getPort() + ", IM on port " + im.getPort());
         Thread.currentThread().join();
     }
 

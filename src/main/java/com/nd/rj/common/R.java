@@ -37,8 +37,11 @@ public final class R {
         public static final int nd_oap_login_error = 0x7f08000a;
         public static final int nd_open_db_error = 0x7f080009;
         public static final int nd_reg_phone_error = 0x7f080019;
+        public static final int nd_regist_registing = 0x7f080037;
         public static final int nd_reset_pass_error = 0x7f08001a;
         public static final int nd_send_code_error = 0x7f080018;
+        public static final int nd_send_code_registing = 0x7f080048;
+        public static final int nd_send_success = 0x7f08004c;
         public static final int nd_set_user_info_error = 0x7f080012;
         public static final int nd_uap_login_error = 0x7f08000b;
         public static final int nd_user_login = 0x7f080024;

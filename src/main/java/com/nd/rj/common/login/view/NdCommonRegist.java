@@ -83,7 +83,7 @@ public class NdCommonRegist extends Activity {
 			NdLoginComFun.ShowToast(this, R.string.nd_empty_account);
 			return;
 		}
-		new ProgressTask(this, R.string.nd_login_logining) {
+		new ProgressTask(this, R.string.nd_send_code_registing) {
 			@Override
 			protected Integer doInBackground(Void... params) {
 				return LoginPro.getInstance(mContext).sendCode(mAppId, phone, NdLoginConst.MOBILE_TYPE, mErrorMsg);
@@ -91,7 +91,7 @@ public class NdCommonRegist extends Activity {
 
 			@Override
 			protected void doSuccess() {
-				Toast.makeText(mContext, "验证码已发送到 " + phone, Toast.LENGTH_SHORT).show();
+				NdLoginComFun.ShowToast(mContext, R.string.nd_send_success);
 			}
 		}.execute();
 	}
@@ -113,7 +113,7 @@ public class NdCommonRegist extends Activity {
 			user.setUserPass(NdLoginComFun.RSAEncrypt(password, NdLoginConst.MODULUS, NdLoginConst.PUBEXP));
 		}
 		user.setUserPassMd5(NdLoginComFun.Md5Digest(password));
-		new ProgressTask(this, R.string.nd_login_logining) {
+		new ProgressTask(this, R.string.nd_regist_registing) {
 			@Override
 			protected Integer doInBackground(Void... params) {
 				LoginPro pro = LoginPro.getInstance(mContext);

@@ -119,7 +119,7 @@ public class HttpToolkit
 				s.setContentEncoding(new BasicHeader(HTTP.CONTENT_ENCODING, "UTF-8"));
 				entity = s;
 			}
-			catch (UnsupportedEncodingException e)
+			catch (java.nio.charset.UnsupportedCharsetException e)
 			{
 				e.printStackTrace();
 				return 0;

@@ -1,0 +1,16 @@
+package com.nd.weibo.buss.nd.parser.json;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Reads a list of T from a JSON array and writes it back.
+ */
+public abstract class AbstractArrayParser<T> {
+
+	public abstract List<T> parse(JSONArray array) throws JSONException;
+
+	public abstract JSONArray toJSONArray(List<T> group) throws JSONException;
+}

@@ -1,0 +1,46 @@
+package com.nd.weibo.buss.nd.parser.json;
+
+import com.nd.weibo.buss.type.NdType.NdImage;
+import com.nd.weibo.buss.type.NdType.NdImageList;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The image_list of a topic: per picture its id and the URLs of its middle, large and original
+ * sizes.
+ */
+public class ImageListparser extends AbstractArrayParser<NdImage> {
+
+	@Override
+	public NdImageList parse(JSONArray array) throws JSONException {
+		NdImageList list = new NdImageList();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject json = array.getJSONObject(i);
+			NdImage image = new NdImage();
+			image.setId(json.optLong("id"));
+			image.setMiddleImageUrl(json.getString("image_middle"));
+			image.setLargeImageUrl(json.getString("image_large"));
+			image.setOriginalImageUrl(json.getString("image_original"));
+			list.add(image);
+		}
+		return list;
+	}
+
+	@Override
+	public JSONArray toJSONArray(List<NdImage> group) throws JSONException {
+		JSONArray array = new JSONArray();
+		for (NdImage image : group) {
+			JSONObject json = new JSONObject();
+			json.put("id", image.getId());
+			json.put("image_middle", image.getMiddleImageUrl());
+			json.put("image_large", image.getLargeImageUrl());
+			json.put("image_original", image.getOriginalImageUrl());
+			array.put(json);
+		}
+		return array;
+	}
+}

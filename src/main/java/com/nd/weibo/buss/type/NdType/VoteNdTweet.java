@@ -1,0 +1,7 @@
+package com.nd.weibo.buss.type.NdType;
+
+/**
+ * A tweet that carries a vote.
+ */
+public class VoteNdTweet extends NdTweet {
+}

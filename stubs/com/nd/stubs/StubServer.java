@@ -40,6 +40,7 @@ public class StubServer {
      * longest prefix that matches a request's path wins.
      */
     private static final String[][] AREAS = {
+        {"crash", "com.nd.stubs.CrashApi"},
         {"file/ofs", "com.nd.stubs.OfsApi"},
     };
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.nd.android.u.chat.utils.SdCardUtils;
 import com.nd.android.u.cloud.OapApplication;
 import com.nd.android.u.cloud.bean.OapUser;
 import com.nd.android.u.cloud.cache.UserCacheManager;
@@ -139,6 +140,7 @@ public class ProfileHeadImageCacheManager {
 					} 
 					list.add(callback);
 					
+					mCallbackMap.put(image, list);
 					doGetImage(image);
 				}
 			}

@@ -258,6 +258,8 @@ public class AsyncImageView extends ImageView implements ImageRequest {
 			if (mRequest == null) {
 				return;
 			}
+			// A task that has ended is let go, so the next url gets a task of its own.
+			if (msg.what != DownImageTask.ON_START) mDownImageTask = null;
 			switch (msg.what) {
 			case DownImageTask.ON_START:
 				mRequest.onImageDownStart();

@@ -1,0 +1,86 @@
+package com.nd.crashcollection.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.nd.android.u.Configuration;
+import com.nd.stubs.StubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrashCollectionTest {
+    private final Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
+
+    @BeforeClass
+    public static void stand() throws Exception {
+        StubServer.ensureStarted();
+    }
+
+    @After
+    public void restore() {
+        Thread.setDefaultUncaughtExceptionHandler(saved);
+    }
+
+    @Test
+    public void crashIsSavedPassedOnAndUploaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final Throwable[] passedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn[0] = e);
+        // what OapApplication.initCrashCollection does
+        UploadCrashInfoService.setAppCode(Configuration.OAP_APPID);
+        CrashHandler.getInstance().init(app);
+        assertEquals(UploadCrashInfoService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        Thread t = new Thread(() -> { throw new IllegalStateException("boom in worker"); });
+        t.start();
+        t.join();
+        assertEquals("boom in worker", passedOn[0].getMessage());
+        File[] reports = CrashHandler.getCrashDir(app).listFiles();
+        assertEquals(1, reports.length);
+        assertTrue(new String(Files.readAllBytes(reports[0].toPath()), "UTF-8").contains("boom in worker"));
+
+        runUpload();
+        assertEquals(0, CrashHandler.getCrashDir(app).listFiles().length);
+        assertTrue(get("crash/list?appcode=" + Configuration.OAP_APPID).contains("boom in worker"));
+    }
+
+    @Test
+    public void refusedReportStaysForNextStart() throws Exception {
+        File dir = CrashHandler.getCrashDir(RuntimeEnvironment.getApplication());
+        dir.mkdirs();
+        new FileOutputStream(new File(dir, "crash-1.log")).close();
+        runUpload();
+        assertEquals(1, dir.listFiles().length);
+    }
+
+    private static void runUpload() throws Exception {
+        UploadCrashInfoService service = Robolectric.buildService(UploadCrashInfoService.class).create().startCommand(0, 1).get();
+        // IntentService works on its own thread; it is done when it has stopped itself
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(50);
+    }
+
+    private static String get(String path) throws Exception {
+        try (InputStream in = new URL("http://" + Configuration.SERVER + "/" + path).openStream();
+             Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.next();
+        }
+    }
+}

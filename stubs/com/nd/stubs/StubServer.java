@@ -40,6 +40,8 @@ public class StubServer {
      * longest prefix that matches a request's path wins.
      */
     private static final String[][] AREAS = {
+        {"uap", "com.nd.stubs.UapApi"},
+        {"oap", "com.nd.stubs.OapApi"},
         {"crash", "com.nd.stubs.CrashApi"},
         {"file/ofs", "com.nd.stubs.OfsApi"},
     };

@@ -24,9 +24,9 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
- * IHttpRequest on Apache HttpClient. JSON and text bodies go as UTF-8 "application/json". When no
- * answer arrives, the exception's text goes into receive and -1 is returned. Subclasses add their
- * headers in setHttpHeader.
+ * IHttpRequest on Apache HttpClient. JSON and text bodies go as UTF-8 "application/json". receive
+ * gets the answer's body in place of what it held. When no answer arrives, the exception's text
+ * goes into receive and -1 is returned. Subclasses add their headers in setHttpHeader.
  */
 public class HttpRequest implements IHttpRequest {
 	private static final int TIMEOUT = 30000;
@@ -108,6 +108,7 @@ public class HttpRequest implements IHttpRequest {
 	}
 
 	private int execute(HttpRequestBase request, StringBuilder receive, File saveFile) {
+		receive.setLength(0);
 		setHttpHeader(request);
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT);

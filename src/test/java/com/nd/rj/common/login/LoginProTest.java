@@ -189,6 +189,29 @@ public class LoginProTest extends LoginTestBase {
 	}
 
 	@Test
+	public void bindSwitchAndCancelIdentity() {
+		UserInfo user = account("lisi", "li12345");
+		assertEquals(0, LoginPro.getInstance(ctx).userLogin(1, APPID, user, new StringBuilder()));
+		assertEquals(0, user.getOapUid());
+		OapCom oap = OapCom.getInstance(ctx);
+		String sid = user.getSessionId();
+		StringBuilder out = new StringBuilder();
+		assertEquals(404, oap.userBind("NOSUCHCODE", sid, out));
+		assertEquals("邀请码无效", out.toString());
+		assertEquals(0, oap.userBind("ZX96160A", sid, out));
+		try {
+			assertEquals(0, oap.changeUser(96160, 20005, sid, out));
+			assertEquals(0, oap.getUserDetail(20005, sid, out));
+			assertTrue(out.toString().contains("赵六"));
+			assertEquals(403, oap.changeUser(96160, 20004, sid, out));
+		} finally {
+			assertEquals(0, oap.userBindCancel(96160, 20005, sid, out));
+		}
+		assertEquals(0, oap.getBindUser(sid, out));
+		assertFalse(out.toString().contains("20005"));
+	}
+
+	@Test
 	public void autoLoginRequestSignsInAgainOn401() {
 		LoginPro pro = LoginPro.getInstance(ctx);
 		UserInfo user = account("zhangsan", "zhang123");

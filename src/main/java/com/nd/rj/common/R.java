@@ -15,9 +15,12 @@ public final class R {
         public static final int tvBack = 0x7f0a03bd;
         public static final int tvForgetPassword = 0x7f0a0044;
         public static final int tvTitle = 0x7f0a004f;
+        public static final int respondText=0x7f0a03e2;
+        public static final int suggestText=0x7f0a03e1;
     }
     public static final class layout {
         public static final int nd_login = 0x7f0300d9;
+        public static final int nd_suggest_item=0x7f0300e9;
     }
     public static final class string {
         public static final int nd_account2 = 0x7f08004a;
@@ -46,5 +49,9 @@ public final class R {
         public static final int nd_uap_login_error = 0x7f08000b;
         public static final int nd_user_login = 0x7f080024;
         public static final int nd_user_register_error = 0x7f08000c;
+        public static final int nd_connect_server_error=0x7f080001;
+        public static final int suggest_fail=0x7f080061;
+        public static final int suggest_reply=0x7f080065;
+        public static final int suggest_waiting=0x7f08005f;
     }
 }

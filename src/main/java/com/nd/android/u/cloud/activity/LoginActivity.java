@@ -44,6 +44,7 @@ import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.NdLoginComFun;
 import com.nd.rj.common.login.NdMiscCallbackListener;
 import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.rj.common.login.view.NdOpenUrl;
 import com.nd.rj.common.login.view.NdUserPopup;
 import com.nd.rj.common.util.ComfunHelp;
 import com.nd.rj.common.util.ProgressTask;

@@ -121,6 +121,7 @@ public class SettingActivity extends Activity {
 		logout.setOnClickListener(myOnclicklistener);
 
 		findViewById(R.id.app_layout).setOnClickListener(myOnclicklistener);
+		findViewById(R.id.unit_layout).setOnClickListener(myOnclicklistener);
 	}
 
 	@Override
@@ -213,7 +214,7 @@ public class SettingActivity extends Activity {
 				startActivity(intent);
 				break;
 			case R.id.helpupdate_layout:
-				FlurryAgent.onEvent("我的应用");
+				FlurryAgent.onEvent("检查更新");
 				// The version check reports back through myHandler.
 				GetNewVersionProgress upgrade = new GetNewVersionProgress(
 						SettingActivity.this, myHandler, R.string.check_version);
@@ -224,7 +225,7 @@ public class SettingActivity extends Activity {
 				goTo(MainAppActivity.class);
 				break;
 			case R.id.more_soft_layout:
-				intent.setClass(SettingActivity.this, SoftwareRecommend.class);
+				intent.setClass(SettingActivity.this, RecommendActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.login_out:

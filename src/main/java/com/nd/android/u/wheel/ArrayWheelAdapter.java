@@ -1,0 +1,23 @@
+package com.nd.android.u.wheel;
+
+import android.content.Context;
+
+/** The items of an array, shown by their toString. */
+public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
+	private final T[] items;
+
+	public ArrayWheelAdapter(Context context, T[] items) {
+		super(context);
+		this.items = items;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return items.length;
+	}
+
+	@Override
+	public CharSequence getItemText(int index) {
+		return index >= 0 && index < items.length ? items[index].toString() : null;
+	}
+}

@@ -1,0 +1,31 @@
+package com.nd.android.u.wheel;
+
+import android.content.Context;
+
+/** The numbers min to max, each shown with the format (e.g. "%02d"). */
+public class NumericWheelAdapter extends AbstractWheelTextAdapter {
+	private final int minValue;
+	private final int maxValue;
+	private final String format;
+
+	public NumericWheelAdapter(Context context, int minValue, int maxValue, String format) {
+		super(context);
+		this.minValue = minValue;
+		this.maxValue = maxValue;
+		this.format = format;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return maxValue - minValue + 1;
+	}
+
+	@Override
+	public CharSequence getItemText(int index) {
+		if (index < 0 || index >= getItemsCount()) {
+			return null;
+		}
+		int value = minValue + index;
+		return format != null ? String.format(format, value) : Integer.toString(value);
+	}
+}

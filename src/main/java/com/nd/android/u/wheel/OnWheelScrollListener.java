@@ -1,0 +1,8 @@
+package com.nd.android.u.wheel;
+
+/** Told when the user starts and ends turning a wheel. */
+public interface OnWheelScrollListener {
+	void onScrollingStarted(WheelView wheel);
+
+	void onScrollingFinished(WheelView wheel);
+}

@@ -40,6 +40,9 @@ public class StubServer {
      * longest prefix that matches a request's path wins.
      */
     private static final String[][] AREAS = {
+        {"oap/unit/classes", "com.nd.stubs.WeiboApi$Classes"},
+        {"weibo/sina/2", "com.nd.stubs.SinaWeiboApi"},
+        {"weibo", "com.nd.stubs.WeiboApi"},
         {"uap", "com.nd.stubs.UapApi"},
         {"oap", "com.nd.stubs.OapApi"},
         {"crash", "com.nd.stubs.CrashApi"},
@@ -148,7 +151,7 @@ public class StubServer {
             body = readAll(ex.getRequestBody());
             String type = header("Content-Type");
             if (type != null && type.startsWith("multipart/form-data")) {
-                multipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+                multipart(type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""));
             } else if (type == null || type.contains("x-www-form-urlencoded")) {
                 parse(new String(body, StandardCharsets.UTF_8));
             }

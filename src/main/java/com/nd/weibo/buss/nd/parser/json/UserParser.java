@@ -52,10 +52,10 @@ public class UserParser extends AbstractObjParser<User> {
 		json.put("follow_count",  t.getFollowingCount());	// 加V用户的关注数
 		json.put("topic_favorite_count",  t.getFavourityCount()); // 加V用户的微言收藏数
         // 是否为v用户
-		json.put("validate", t.isVerified()); // 是否验证过
+		json.put("validate", t.isVerified() ? 1 : 0); // 是否验证过
 		// 关注相关
-		json.put("followed_by", t.isFollowMe()); // 是否被关注，当访问用户为自己时，该字段为0
-		json.put("following", t.isFollowing());  // 是否关注对方 
+		json.put("followed_by", t.isFollowMe() ? 1 : 0); // 是否被关注，当访问用户为自己时，该字段为0
+		json.put("following", t.isFollowing() ? 1 : 0);  // 是否关注对方 
 		
 		return json;
 	}

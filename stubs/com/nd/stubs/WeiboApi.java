@@ -25,11 +25,11 @@ import org.json.JSONObject;
  * multipart for uploads with mod/code in the query) and interf.php. Users are the OAP identities of
  * Accounts, signed in by the PHPSESSID cookie or __API__[sid]. State: circles (quns) and their
  * members, topics (tweets, forwards and replies, with images, attachments, places, likes and
- * @-mentions), follows, blacklists, profiles ("third info"), societies, photo comments, flowers and
- * money, sign-ins, secret loves and the weather per city; a society's type is 1 for its members; seeded from stubs/data/weibo.json. Lists
- * are newest first, 20 a page; id_max is inclusive, id_min exclusive. Errors are HTTP 400 with
- * {"code":400,"result":msg,"msg":msg}. Also serves the uploaded pictures (pic/ID) and attachments
- * (attach/ID).
+ * @-mentions), follows, blacklists, profiles ("third info"), societies (type 1: the user is a
+ * member), photo comments, flowers and money, sign-ins, secret loves and the weather per city;
+ * seeded from stubs/data/weibo.json. Lists are newest first, 20 a page; id_max is inclusive,
+ * id_min exclusive. Errors are HTTP 400 with {"code":400,"result":msg,"msg":msg}. Also serves the
+ * uploaded pictures (pic/ID) and attachments (attach/ID).
  */
 public class WeiboApi implements StubServer.Api {
     private static final int PAGE = 20;

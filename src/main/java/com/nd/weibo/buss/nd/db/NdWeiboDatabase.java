@@ -683,10 +683,10 @@ public class NdWeiboDatabase {
 	}
 	
 	public void setCommentListAllAreRead(){
-		// Marks every comment in the table read, across all tweets, not just one.
+		// Marks every stored reply to the user read (the unread state lives in reply_tweet).
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(CommentColumns.IS_READ, 1);
-		mDb.update(NdWeiboDataHelper.COMMENT_TABLE, initialValues, null, null);
+		mDb.update(NdWeiboDataHelper.REPLY_TWEET_TABLE, initialValues, null, null);
 	}
 	
 	/**
@@ -697,7 +697,7 @@ public class NdWeiboDatabase {
 		boolean bHasNotRead = false;
 		// Counts rows whose is_read is exactly 0. NULL does not match the comparison, so such rows
 		// are not counted.
-		Cursor cursor = mDb.query(NdWeiboDataHelper.COMMENT_TABLE, new String[]{"count(*)"}, CommentColumns.IS_READ + " = 0", null, null, null, null);        
+		Cursor cursor = mDb.query(NdWeiboDataHelper.REPLY_TWEET_TABLE, new String[]{"count(*)"}, CommentColumns.IS_READ + " = 0", null, null, null, null);        
         if ((cursor != null) && cursor.moveToFirst()) {
         	int number = cursor.getInt(0);
         	if(number > 0)
@@ -1002,6 +1002,7 @@ public class NdWeiboDatabase {
 					initialValues.put(ReplyColumns.ID, id);
 					initialValues.put(ReplyColumns.CONTENT, strContent);
 					initialValues.put(ReplyColumns.CREATE_AT, create_at);
+					initialValues.put(CommentColumns.IS_READ, 0);
 					mDb.insert(NdWeiboDataHelper.REPLY_TWEET_TABLE, null,
 							initialValues);
 				} catch (JSONException e) {
@@ -2569,7 +2570,8 @@ public class NdWeiboDatabase {
 				+ ReplyColumns.ID
 				+ " INTEGER PRIMARY KEY NOT NULL, "
 				+ ReplyColumns.CONTENT + " TEXT, "
-				+ ReplyColumns.CREATE_AT + " NUMERIC" + ");";
+				+ ReplyColumns.CREATE_AT + " NUMERIC, "
+				+ CommentColumns.IS_READ + " INTEGER" + ");";
 		
 		/**
 		 * Keyed by the access token. setSinaBind empties the table before inserting, so it holds

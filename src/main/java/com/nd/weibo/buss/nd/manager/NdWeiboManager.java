@@ -926,8 +926,8 @@ public class NdWeiboManager {
        */
       public ArrayList<BlackListPerson> getBlackListFromNet(long containerID,int pagesize,int pageno, int localPageLen){        
     	  ArrayList<BlackListPerson> listResult = null;
-    	  // Mode 1 sends the smallest locally stored blacklist id as the second string argument.
-    	  // Mode 2 sends the largest one as the first. Modes 0 and any other value send two empty
+    	  // Mode 1 sends the smallest locally stored blacklist id as id_max (older entries), mode 2
+    	  // the largest one as id_min (newer entries). Modes 0 and any other value send two empty
     	  // strings. The local min and max are read for the current user's uid, whatever
     	  // containerID is.
     	  switch(localPageLen){
@@ -951,7 +951,7 @@ public class NdWeiboManager {
     	  case 1:
     		  { 
 	    		  try {
-					listResult = mUserSdk.getBlackListFromNet(mContext,containerID,pagesize,pageno,"",String.valueOf(NdWeiboDatabase.getInstance(mContext).getBlackListMinID(GlobalSetting.getUid(mContext))));
+					listResult = mUserSdk.getBlackListFromNet(mContext,containerID,pagesize,pageno,String.valueOf(NdWeiboDatabase.getInstance(mContext).getBlackListMinID(GlobalSetting.getUid(mContext))),"");
 	    		} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {
@@ -968,7 +968,7 @@ public class NdWeiboManager {
     	  case 2:
     		  {
 				try {
-					listResult = mUserSdk.getBlackListFromNet(mContext,containerID,pagesize,pageno,String.valueOf(NdWeiboDatabase.getInstance(mContext).getBlackListMaxID(GlobalSetting.getUid(mContext))),"");
+					listResult = mUserSdk.getBlackListFromNet(mContext,containerID,pagesize,pageno,"",String.valueOf(NdWeiboDatabase.getInstance(mContext).getBlackListMaxID(GlobalSetting.getUid(mContext))));
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {

@@ -40,6 +40,11 @@ public class StubServer {
      * longest prefix that matches a request's path wins.
      */
     private static final String[][] AREAS = {
+        {"oap/user/face", "com.nd.stubs.ImageApi"},
+        {"oap/user/show", "com.nd.stubs.ImageApi"},
+        {"oap/app/menuicon", "com.nd.stubs.ImageApi"},
+        {"oap/app/appicon", "com.nd.stubs.ImageApi"},
+        {"oap/app/typeicon", "com.nd.stubs.ImageApi"},
         {"oap/unit/classes", "com.nd.stubs.WeiboApi$Classes"},
         {"weibo/sina/2", "com.nd.stubs.SinaWeiboApi"},
         {"weibo", "com.nd.stubs.WeiboApi"},

@@ -3168,6 +3168,7 @@ public static final int configmanager_lable_unitname=0x7f0a0507;
         public static final int nd_account2=0x7f08004a;
         public static final int nd_account_hint=0x7f080031;
         public static final int nd_account_hint2=0x7f080049;
+        public static final int sdcard_not_found=0x7f08034e;
 		public static final int zodiac_label = 2131231292;
 		public static final int zx_protocol = 2131230948;
 		public static final int zx_regist = 2131230949;

@@ -20,7 +20,7 @@ public class ExperienceActivity extends Activity {
 	public enum ACCOUNT {
 		TEACHER("10000000001", "PASSWORD_PLACEHOLDER"),	// 教师
 		PARENT("10000000002", "PASSWORD_PLACEHOLDER"),	// 家长
-		STUDENT("910000000002 ", "PASSWORD_PLACEHOLDER");  // 学生
+		STUDENT("910000000002", "PASSWORD_PLACEHOLDER");  // 学生
 		
 		private ACCOUNT(String username, String password) {
 			this.username = username;

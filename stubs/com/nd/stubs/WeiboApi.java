@@ -338,7 +338,7 @@ public class WeiboApi implements StubServer.Api {
                 List<JSONObject> list = new ArrayList<JSONObject>();
                 for (int i = 0; i < s.getJSONArray("members").length(); i++) {
                     long uid = s.getJSONArray("members").getLong(i);
-                    list.add(new JSONObject().put("uid", uid).put("nickname", name(uid)));
+                    list.add(new JSONObject().put("uid", uid).put("nickname", name(uid)).put("grade", s.getLong("admin") == uid ? 1 : 0));
                 }
                 return ok(new JSONObject().put("items", new JSONArray(slice(list, req))));
             }

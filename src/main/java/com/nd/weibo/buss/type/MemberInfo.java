@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A member of a society.
+ * A member of a society; grade 1 for its manager, 0 for the others.
  */
 public class MemberInfo implements BaseType {
 
@@ -12,11 +12,13 @@ public class MemberInfo implements BaseType {
 
 	private long uid;
 	private String nickname = "";
+	private int grade;
 
 	public void LoadFromJson(JSONObject obj) {
 		try {
 			uid = obj.getLong("uid");
 			nickname = obj.getString("nickname");
+			grade = obj.getInt("grade");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -36,5 +38,13 @@ public class MemberInfo implements BaseType {
 
 	public void setnickname(String nickname) {
 		this.nickname = nickname;
+	}
+
+	public int getgrade() {
+		return grade;
+	}
+
+	public void setgrade(int grade) {
+		this.grade = grade;
 	}
 }

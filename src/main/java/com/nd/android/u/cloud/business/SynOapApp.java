@@ -232,7 +232,7 @@ public class SynOapApp {
      * 获取应用类型图标
      */
     public static String getMenuTypeIconUrl(String code, String size) {
-        String url = OapConfiguration.getOAPServiceUrl() + "app/typeicon?code=" + code;
+        String url = OapConfiguration.getOAPServiceUrl() + "/app/typeicon?code=" + code;
         if (size != null && !"".equals(size)) {
             url += "&size=" + size;
         }

@@ -23,7 +23,7 @@ public class OapBussSupportCom extends OapSupportCom
 	private final static String APPUSERCONF			= "/app/userconf";
 	private final static String APPSAVECONF			= "/app/saveconf";
 	private final static String APPISPERM			= "/app/isperm";
-	private final static String APP_TYPE_MENU       = "app/typemenu";
+	private final static String APP_TYPE_MENU       = "/app/typemenu";
 	
 	
 	/**

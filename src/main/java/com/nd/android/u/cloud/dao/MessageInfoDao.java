@@ -1,0 +1,12 @@
+package com.nd.android.u.cloud.dao;
+
+import com.nd.android.u.cloud.bean.MessageInfo;
+
+/**
+ * 已发短消息表 (uu_messageinfo).
+ */
+public interface MessageInfoDao {
+    long insertMessageInfo(MessageInfo info);
+
+    boolean updateMessageInfo(MessageInfo info);
+}

@@ -1,0 +1,67 @@
+package com.nd.android.u.cloud.helper;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.nd.android.u.cloud.bean.BindUser;
+import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.db.UDatabase;
+
+/**
+ * Before the first unit load of an identity: when another identity on this device stored the
+ * same unit, its unit rows (uu_unit, uu_depart, uu_unitrelation and the members in uu_user) are
+ * copied to the new identity, which then shows its contacts at once.
+ */
+public class UnitDataCopyHelper {
+
+	public void copyUnitDataByDB() {
+		BindUser user = GlobalVariable.getInstance().getCurrentUser();
+		if (user == null) {
+			return;
+		}
+		String uid = String.valueOf(GlobalVariable.getInstance().getUid());
+		String unitid = String.valueOf(user.getUnitid());
+		SQLiteDatabase db = UDatabase.getDb(true);
+		if (count(db, "select count(*) from uu_unit where uid = ? and unitid = ?", uid, unitid) > 0) {
+			return;
+		}
+		Cursor cursor = db.rawQuery("select uid from uu_unit where unitid = ? and uid <> ? limit 1",
+				new String[] { unitid, uid });
+		String from = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		if (from == null) {
+			return;
+		}
+		db.beginTransaction();
+		try {
+			copy(db, "uu_unit", "unitid, unitcode, name, shortname, unittype, updatetime, level, isleaf, parentId, usercount, seq",
+					"unitid = ?", uid, from, unitid);
+			copy(db, "uu_depart", "deptid, unitid, parentid, deptname, shortname, manager_uid, manager_username, seq,"
+					+ " allow_group, usercount, gid, updatetime", "unitid = ?", uid, from, unitid);
+			copy(db, "uu_unitrelation", "unitid, deptid, updatetime, fid", "unitid = ?", uid, from, unitid);
+			copy(db, "uu_user", "fid, unitid, uap_uid, username, nickname, signature, updatetime, joindate, gender,"
+					+ " telephone, mobilehone, email, note, depts, workid, type, duty, isactive, sysavatar, unitname,"
+					+ " birthday, site, description, fax, studentid, addr, usercount, postcode, spell1, spell2",
+					"unitid = ?", uid, from, unitid);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** Copies the rows of user from matching the condition to user to (rows there already stay). */
+	private static void copy(SQLiteDatabase db, String table, String columns, String where, String to, String from,
+			String arg) {
+		db.execSQL("insert or ignore into " + table + " (uid, " + columns + ") select ?, " + columns + " from "
+				+ table + " where uid = ? and " + where, new Object[] { to, from, arg });
+	}
+
+	private static int count(SQLiteDatabase db, String sql, String... args) {
+		Cursor cursor = db.rawQuery(sql, args);
+		try {
+			return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		} finally {
+			cursor.close();
+		}
+	}
+}

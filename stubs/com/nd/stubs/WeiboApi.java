@@ -342,10 +342,14 @@ public class WeiboApi implements StubServer.Api {
                 }
                 return ok(new JSONObject().put("items", new JSONArray(slice(list, req))));
             }
-            case "societies&memberadd": case "societies&transfer": {
+            case "societies&memberadd": case "societies&memberdel": case "societies&transfer": {
                 JSONObject s = societies.get(req.longParam("suid", 0));
                 if (s == null || s.getLong("admin") != me) return error("不是社团管理员");
                 for (long uid : uids(req.param("uid", ""))) {
+                    if (call.equals("societies&memberdel")) {
+                        if (uid != me) remove(s.getJSONArray("members"), uid);
+                        continue;
+                    }
                     if (!contains(s.getJSONArray("members"), uid)) s.getJSONArray("members").put(uid);
                     if (call.equals("societies&transfer")) s.put("admin", uid);
                 }

@@ -70,6 +70,18 @@ public class MicroBlogJobsTest extends WeiboTestBase {
 	}
 
 	@Test
+	public void friendsTimelineOfFollowedUsersCached() throws Exception {
+		Result r = new Result();
+		Manager.getInstance(ctx).refreshFriendsTimeline(true, r);
+		TweetList list = r.get();
+		assertEquals(Manager.BUSINESSID_GET_TEETLIST_FRIENDS, r.businessId);
+		assertTrue(list.indexOfTweet(5) >= 0); // by a followed teacher
+		assertTrue(list.indexOfTweet(1) >= 0); // my own
+		assertEquals(-1, list.indexOfTweet(4)); // by a parent not followed
+		assertEquals(list.size(), db().getTweetList(0, Long.MAX_VALUE).size());
+	}
+
+	@Test
 	public void myCirclesTakeTheirGroupsFromTheClassList() throws Exception {
 		WeiQunList quns = nd().getMyWeiQunList(false, 96160);
 		assertEquals(3, quns.size());

@@ -8,16 +8,23 @@ import static org.junit.Assert.fail;
 
 import com.nd.weibo.buss.Manager;
 import com.nd.weibo.buss.nd.parser.json.TweetParser;
+import com.nd.weibo.buss.nd.sdk.NdSocietiesSdk;
 import com.nd.weibo.buss.nd.sdk.NdTweetSdk;
 import com.nd.weibo.buss.nd.sdk.NdUserSdk;
+import com.nd.weibo.buss.type.AttentionUserInfo;
 import com.nd.weibo.buss.type.BlackListPerson;
 import com.nd.weibo.buss.type.GeoInfo;
+import com.nd.weibo.buss.type.MemberInfo;
+import com.nd.weibo.buss.type.NdType.MusicNdTweet;
 import com.nd.weibo.buss.type.NdType.NdTweet;
 import com.nd.weibo.buss.type.Tweet;
 import com.nd.weibo.buss.type.TweetList;
 import com.weibo.sdk.android.api.WeiboAPI;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +114,34 @@ public class MicroBlogRulesTest extends WeiboTestBase {
 		assertTrue(nd().hasNewReply());
 		nd().setAllMessageRead();
 		assertFalse(nd().hasNewReply());
+	}
+
+	@Test
+	public void aSongWhoseIdEndsInZeroIsStillMusic() throws Exception {
+		TweetList list = nd().getPublicTweetList(true, 301);
+		JSONObject json = new TweetParser().toJSONObject((NdTweet) list.get(list.indexOfTweet(1)));
+		NdTweet tweet = new TweetParser().parse(json.put("musicid", "10").put("xiami_id", 1770));
+		assertTrue(tweet instanceof MusicNdTweet);
+		assertEquals(10, tweet.getMediaId());
+		assertEquals(1770, ((MusicNdTweet) tweet).getXiamiId());
+	}
+
+	@Test
+	public void aFollowedUsersLongSinaUidSurvivesTheCache() throws Exception {
+		assertTrue(nd().setSinaUid(2803301701L));
+		signInAs("10000000002"); // the parent follows the teacher
+		nd().updateMyAttentionUserList(1);
+		long sinaUid = 0;
+		for (AttentionUserInfo u : nd().getFollowingList()) if (u.uid == TEACHER) sinaUid = u.sinaUid;
+		assertEquals(2803301701L, sinaUid);
+	}
+
+	@Test
+	public void aManagerRemovesSocietyMembers() throws Exception {
+		ArrayList<Long> student = new ArrayList<Long>(Arrays.asList(STUDENT));
+		assertTrue(NdSocietiesSdk.delMembersFromSocieties(ctx, 40001, student));
+		for (MemberInfo m : nd().getSocietyMembers(40001)) assertTrue(m.getuid() != STUDENT);
+		assertTrue(NdSocietiesSdk.addMemberToSocieties(ctx, 40001, student));
+		assertEquals(2, nd().getSocietyMembers(40001).size());
 	}
 }

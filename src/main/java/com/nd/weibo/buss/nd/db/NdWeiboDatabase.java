@@ -1622,7 +1622,7 @@ public class NdWeiboDatabase {
 				.getColumnIndex(AttentionListColumns.FOLLOWING));
 		user.followed_by = cursor.getInt(cursor
 				.getColumnIndex(AttentionListColumns.FOLLOWED_BY));
-		user.sinaUid = cursor.getInt(cursor
+		user.sinaUid = cursor.getLong(cursor
 				.getColumnIndex(AttentionListColumns.SINAUID));
 		
 		user.type = cursor.getInt(cursor

@@ -156,7 +156,7 @@ public class RequireUrl {
 
 	public static final String get_members = BASE_URL + "api.php?mod=societies&code=members";
 
-	public static final String del_members = BASE_URL + "api.php?mod=societies&code=members";
+	public static final String del_members = BASE_URL + "api.php?mod=societies&code=memberdel";
 
 	public static final String transfer_society = BASE_URL + "api.php?mod=societies&code=transfer";
 

@@ -54,7 +54,7 @@ public class TweetParser extends AbstractObjParser<NdTweet>
 		if (json.has("musicid"))
 		{
 			String videoid = json.getString("musicid");
-			if (videoid.endsWith("0"))
+			if (videoid.equals("0"))
 			{
 				isMusicTweet = false;
 			}

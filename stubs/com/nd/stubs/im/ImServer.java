@@ -1,5 +1,6 @@
 package com.nd.stubs.im;
 
+import com.nd.stubs.Accounts;
 import com.nd.stubs.StubServer;
 
 import java.io.BufferedReader;
@@ -384,13 +385,13 @@ public class ImServer {
     }
 
     /**
-     * A client names its user ("uid", "unitid") with the session it got at sign-in ("sid"). A
-     * login without a uid or without a session is refused.
+     * A client names its user (OAP "uid") with the session the sign-in stand-in gave it ("sid"),
+     * or with the UAP account's name and password ("user", "pwd"). The user must be that
+     * account's identity (Accounts); else the login is refused.
      */
     private void login(Conn c, JSONObject req) throws JSONException {
         long uid = req.optLong("uid");
-        String sid = req.optString("sid");
-        if (uid <= 0 || sid.isEmpty()) {
+        if (uid <= 0 || !authentic(uid, req.optString("sid"), req.optString("user"), req.optString("pwd"))) {
             c.send(packet("login_ack").put("result", 1));
             return;
         }
@@ -422,6 +423,20 @@ public class ImServer {
         }
         c.send(packet("offline_end").put("count", sent));
         everyone(packet("user_status").put("uid", uid).put("status", status.get(uid)), uid);
+    }
+
+    private static boolean authentic(long uid, String sid, String user, String pwd) {
+        Accounts accounts = Accounts.get();
+        synchronized (accounts) {
+            Accounts.Member member = accounts.member(uid);
+            Accounts.Session session = accounts.sessions.get(sid);
+            if (session != null) {
+                return session.oapUid == uid || (member != null && member.uapUid == session.uapUid);
+            }
+            Accounts.User account = user.isEmpty() ? null : accounts.userByName(user);
+            return account != null && Accounts.checkPassword(account, pwd, false) && member != null
+                    && member.uapUid == account.uid;
+        }
     }
 
     private void groupLogin(Conn c, String key, int type) throws JSONException {

@@ -52,15 +52,14 @@ class AudioUploadToMoreUserCallbackImpl implements AudioUploadCallback {
 					message.setExtraflag(-1);
 					SendBroadcastMsg.getInstance().sendNotifyMsg();
 					cr.setExtraflag(-1);
-					// A null list saves and sends nothing, but the failure path still broadcasts
-					// the notify.
+					// A null list saves nothing, but the failure path still broadcasts the notify.
+					// Nothing was uploaded, so nothing is sent.
 					if(mList!=null){
 						for(Long fid :mList){
 							// The same record object is reused for every receiver. Only uidTo
 							// changes between inserts.
 							cr.setUidTo(fid);
 							ChatDaoFactory.getInstance().getChatRecordDao().insertChatRecord(cr);
-							ImsSendCommand.getInstance().sendAudioMsg(fid, fileName, fileSize, fkey, duration);
 						}
 					}
 
@@ -82,6 +81,8 @@ class AudioUploadToMoreUserCallbackImpl implements AudioUploadCallback {
 						// 20480: 音频消息类型
 						message.setType(20480);
 						message.setExtraflag(0);
+						// the record carries the uploaded url and the audio type
+						cr = MessageHelper.messageTOChatRecord(message);
 						cr.setExtraflag(0);
 						for(Long fid :mList){
 							cr.setUidTo(fid);

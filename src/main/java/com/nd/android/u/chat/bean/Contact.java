@@ -112,7 +112,7 @@ public class Contact implements Serializable{
 		this.classType = classType;
 	}
 	public int getTeacherType() {
-		return classType;
+		return teacherType;
 	}
 	public void setTeacherType(int teacherType) {
 		this.teacherType = teacherType;

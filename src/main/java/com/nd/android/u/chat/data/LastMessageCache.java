@@ -126,9 +126,9 @@ public class LastMessageCache {
 			while (iter.hasNext()) {
 				Map.Entry<Contact, ImsMessage> entry = iter.next();
 				ImsMessage msg = entry.getValue();
-				// 如果缓存不存在,跳出循环
+				// 如果缓存不存在,跳过
 				if (msg == null) 
-					break;
+					continue;
 				
 				if (generateId.equals(msg.getGenerateId())) {
 					// Only the first entry with a matching generateId is marked.

@@ -154,7 +154,7 @@ public class UDatabase {
 					db.execSQL("DROP INDEX uu_chatrecord_INDEX2");
 					db.execSQL("DROP INDEX uu_chatgrouprecord_INDEX2");
 					db.execSQL("CREATE INDEX uu_chatrecord_INDEX2 ON uu_chatrecord(createdat,msgid,uidfrom,message)");
-					db.execSQL("CREATE INDEX uu_chatgrouprecord_INDEX2 ON uu_chatgrouprecord(createdat,createdatnew,msgid,uidfrom,message)");
+					db.execSQL("CREATE INDEX uu_chatgrouprecord_INDEX2 ON uu_chatgrouprecord(createdat,msgid,uidfrom,message)");
 					//不能用break;
 				case 3:
 					// Each try block stops at its first failing statement and skips the rest of

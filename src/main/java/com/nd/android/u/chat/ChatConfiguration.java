@@ -6,6 +6,7 @@ import com.nd.android.u.chat.data.ContactQueue;
 import com.nd.android.u.chat.data.LastMessageCache;
 import com.nd.android.u.chat.data.RecentContacts;
 import com.nd.android.u.chat.db.UDatabase;
+import com.nd.android.u.chat.image.ProfileImageCacheManager;
 import com.nd.android.u.chat.message.MessageQueue;
 
 /**
@@ -20,6 +21,15 @@ public class ChatConfiguration {
 	public static String mSid;
 	/** The OAP client: its group types are 0 (normal) and 10 (department). */
 	public static boolean isOAPClinet = true;
+	private static ProfileImageCacheManager mProfileImageCacheManager;
+
+	/** The cache of the chat's pictures (sent, received, collected). */
+	public static synchronized ProfileImageCacheManager getmProfileImageCacheManager() {
+		if (mProfileImageCacheManager == null) {
+			mProfileImageCacheManager = new ProfileImageCacheManager();
+		}
+		return mProfileImageCacheManager;
+	}
 
 	/** The user signed out: the user and the chats kept in memory are forgotten. */
 	public static void clear() {

@@ -395,6 +395,9 @@ public class ImServer {
             c.send(packet("login_ack").put("result", 1));
             return;
         }
+        if (c.uid != 0 && c.uid != uid && online.get(c.uid) == c) {
+            online.remove(c.uid);
+        }
         Conn old = online.get(uid);
         if (old != null && old != c) {
             old.send(packet("kicked"));

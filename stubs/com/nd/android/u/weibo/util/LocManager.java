@@ -6,11 +6,15 @@ import android.location.LocationManager;
 import android.os.Handler;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
-import com.nd.stubs.StubServer;
 import com.nd.weibo.buss.type.GeoInfo;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -148,7 +152,14 @@ public class LocManager {
     private synchronized List<GeoInfo> places() {
         if (mPlaces == null) {
             mPlaces = new ArrayList<GeoInfo>();
-            JSONArray array = StubServer.seed("places.json").optJSONArray("places");
+            JSONArray array;
+            try {
+                // The seed folder of the stand-ins (read here, in the app's own class loader).
+                array = new JSONObject(new String(Files.readAllBytes(Paths.get(
+                        System.getProperty("nd.stubs.data", "stubs/data"), "places.json")), "UTF-8")).getJSONArray("places");
+            } catch (IOException | JSONException e) {
+                throw new IllegalStateException("places.json", e);
+            }
             for (int i = 0; i < array.length(); i++) {
                 JSONObject json = array.optJSONObject(i);
                 GeoInfo place = new GeoInfo();

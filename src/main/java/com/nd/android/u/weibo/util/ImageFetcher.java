@@ -215,7 +215,7 @@ public class ImageFetcher {
             }
             if (mFadeInBitmap) {
                 TransitionDrawable drawable = new TransitionDrawable(new Drawable[] {
-                        new ColorDrawable(android.R.color.transparent), new BitmapDrawable(mContext.getResources(), bitmap) });
+                        new ColorDrawable(0), new BitmapDrawable(mContext.getResources(), bitmap) });
                 imageView.setImageDrawable(drawable);
                 drawable.startTransition(FADE_IN_TIME);
             } else {

@@ -1,0 +1,169 @@
+package com.nd.android.u.weibo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nd.android.u.oap.zxedu.R;
+import com.nd.android.u.weibo.buss.PauseableFileDownloader;
+import com.nd.android.u.weibo.buss.PostTweetService;
+import com.nd.android.u.weibo.ui.LocationSearchActivity;
+import com.nd.android.u.weibo.ui.TweetSourceImageActivity;
+import com.nd.android.u.weibo.util.LocManager;
+import com.nd.weibo.WeiboTestBase;
+import com.nd.weibo.buss.type.GeoInfo;
+import com.nd.weibo.buss.type.NdType.ImageNdTweet;
+import com.nd.weibo.buss.type.NdType.NdAttach;
+import com.nd.weibo.buss.type.NdType.NdTweet;
+import com.nd.weibo.buss.type.Tweet;
+import com.nd.weibo.buss.type.TweetList;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The micro-blog screens and services that are in the build, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class WeiboScreensTest extends WeiboTestBase {
+
+	/** Runs the main looper until done says so (background work answers through it). */
+	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private File picture() throws Exception {
+		File file = new File(ctx.getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	@Test
+	public void postTweetServiceSendsPictureAttachmentAndPlace() throws Exception {
+		final boolean[] posted = new boolean[1];
+		LocalBroadcastManager.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				posted[0] = true;
+			}
+		}, new IntentFilter("action_post_tweet"));
+		File attach = new File(ctx.getCacheDir(), "notes.txt");
+		FileOutputStream out = new FileOutputStream(attach);
+		out.write("homework".getBytes("UTF-8"));
+		out.close();
+		GeoInfo geo = new GeoInfo();
+		geo.setLatitude(26.1128);
+		geo.setLongitude(119.2691);
+		geo.setAddress("福建省福州市鼓楼区铜盘路89号");
+		geo.setMore("福州软件园");
+
+		Intent intent = new Intent(ctx, PostTweetService.class).putExtra("qid", 301L).putExtra("content", "春游照片")
+				.putExtra("file_path", picture().getPath()).putExtra("attach_path", attach.getPath())
+				.putExtra("geo", geo.toJsonString());
+		Robolectric.buildService(PostTweetService.class, intent).create().startCommand(0, 1);
+		waitFor(() -> posted[0]);
+
+		TweetList timeline = nd().getPublicTweetList(true, 301);
+		NdTweet tweet = (NdTweet) timeline.get(0);
+		assertEquals("春游照片", tweet.getText());
+		assertTrue(tweet instanceof ImageNdTweet);
+		assertEquals(1, ((ImageNdTweet) tweet).getImage().size());
+		assertEquals("notes.txt", tweet.getAttachList().get(0).getAttachName());
+	}
+
+	@Test
+	public void pictureViewerShowsThePictureAndClosesOnTap() throws Exception {
+		String url = "http://" + System.getProperty("nd.server") + "/oap/app/typeicon?code=7";
+		Intent intent = new Intent(ctx, TweetSourceImageActivity.class).putExtra("url", url).putExtra("thumbnail", url);
+		ActivityController<TweetSourceImageActivity> controller = Robolectric.buildActivity(TweetSourceImageActivity.class, intent).setup();
+		final ImageView view = (ImageView) ((android.view.ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+		waitFor(() -> view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null
+				&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() > 0);
+		view.performClick();
+		assertTrue(controller.get().isFinishing());
+	}
+
+	@Test
+	public void attachmentDownloadPausesResumesAndKeepsTheFile() throws Exception {
+		File attach = new File(ctx.getCacheDir(), "lesson.txt");
+		FileOutputStream out = new FileOutputStream(attach);
+		byte[] data = new byte[64 * 1024];
+		Arrays.fill(data, (byte) 'x');
+		out.write(data);
+		out.close();
+		Tweet tweet = nd().postTweet(301, "课件", null, new ArrayList<String>(Arrays.asList(attach.getPath())), null, 0);
+		NdAttach attachment = ((NdTweet) tweet).getAttachList().get(0);
+
+		final PauseableFileDownloader downloader = new PauseableFileDownloader();
+		final String url = attachment.getAttachUrl();
+		downloader.downloadFile(url, "lesson.txt");
+		downloader.setPauseWork(url, true);
+		final File saved = new File(PauseableFileDownloader.getDownloadCacheDir(), "lesson.txt");
+		waitFor(() -> downloader.getStatus(url, "lesson.txt") == PauseableFileDownloader.SelfStatus.SUSPENDING);
+		assertFalse(saved.exists());
+		downloader.setPauseWork(url, false);
+		waitFor(() -> downloader.getStatus(url, "lesson.txt") == PauseableFileDownloader.SelfStatus.FINISHED);
+		assertEquals(data.length, saved.length());
+	}
+
+	@Test
+	public void locationSearchListsNearbyPlacesSearchesAndReturnsThePick() throws Exception {
+		ActivityController<LocationSearchActivity> controller = Robolectric.buildActivity(LocationSearchActivity.class).setup();
+		final LocationSearchActivity activity = controller.get();
+		final ListView list = (ListView) activity.findViewById(R.id.lvlocation);
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		assertEquals("当前位置", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvlocation)).getText().toString());
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			String name = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvlocation)).getText().toString();
+			assertFalse(name, name.equals("北京大学"));
+		}
+
+		((EditText) activity.findViewById(R.id.search_text)).setText("西湖");
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		shadowOf(list).performItemClick(1);
+		Intent result = shadowOf(activity).getResultIntent();
+		assertEquals(LocationSearchActivity.ACTION_SELECTLOC, result.getIntExtra("action", 0));
+		GeoInfo geo = new GeoInfo();
+		geo.parseJsonString(result.getStringExtra("geo"));
+		assertEquals("西湖公园", geo.getMore());
+	}
+
+	@Test
+	public void locationDeleteTurnsAutoLocateOff() {
+		LocManager.saveneedLocation(ctx, true);
+		LocationSearchActivity activity = Robolectric.buildActivity(LocationSearchActivity.class).setup().get();
+		activity.findViewById(R.id.delete).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(LocationSearchActivity.ACTION_DELETELOC, shadowOf(activity).getResultIntent().getIntExtra("action", 0));
+		assertFalse(LocManager.isneedLocation(ctx));
+		assertTrue(activity.isFinishing());
+	}
+}

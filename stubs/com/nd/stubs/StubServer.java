@@ -40,6 +40,10 @@ public class StubServer {
      * longest prefix that matches a request's path wins.
      */
     private static final String[][] AREAS = {
+        {"oap/app/ver", "com.nd.stubs.VersionApi"},
+        {"suggest", "com.nd.stubs.SuggestApi"},
+        {"stu", "com.nd.stubs.BindApi"},
+        {"staff", "com.nd.stubs.BindApi"},
         {"oap/user/face", "com.nd.stubs.ImageApi"},
         {"oap/user/show", "com.nd.stubs.ImageApi"},
         {"oap/app/menuicon", "com.nd.stubs.ImageApi"},

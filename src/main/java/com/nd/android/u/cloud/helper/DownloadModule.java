@@ -95,17 +95,15 @@ public class DownloadModule {
 		new Thread("download " + softUrl) {
 			@Override
 			public void run() {
-				File file = null;
 				try {
-					file = download();
+					notifyDone(download());
 				} catch (Exception e) {
-					file = null;
+					notifyDone(null);
 				} finally {
 					synchronized (downTaskMap) {
 						downTaskMap.remove(appId);
 					}
 				}
-				notifyDone(file);
 			}
 		}.start();
 	}

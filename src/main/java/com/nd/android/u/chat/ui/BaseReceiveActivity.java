@@ -1,6 +1,5 @@
 package com.nd.android.u.chat.ui;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,24 +7,24 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.nd.android.u.chat.service.SendBroadcastMsg;
+import com.nd.android.u.cloud.ui.base.Activity;
 
 /**
- * A screen that hears the chat module's broadcasts (SendBroadcastMsg) while it exists: each
- * command calls its handler_CMD_&lt;command&gt; method.
+ * A screen of the chat module that hears the app's command broadcasts (SendBroadcastMsg) while it
+ * exists: each command calls its handler_CMD_&lt;command&gt; method.
  */
-public class BaseReceiveActivity extends Activity {
+public class BaseReceiveActivity extends android.app.Activity {
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			SendBroadcastMsg.dispatch(BaseReceiveActivity.this, intent);
+			Activity.dispatchCmd(BaseReceiveActivity.this, intent);
 		}
 	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(SendBroadcastMsg.ACTION));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(Activity.ACTION_CMD));
 	}
 
 	@Override

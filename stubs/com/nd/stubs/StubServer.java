@@ -56,6 +56,21 @@ public class StubServer {
         {"oap", "com.nd.stubs.OapApi"},
         {"crash", "com.nd.stubs.CrashApi"},
         {"file/ofs", "com.nd.stubs.OfsApi"},
+        {"oap/app", "com.nd.stubs.OapAppApi"},
+        {"oap/adv", "com.nd.stubs.OapAppApi"},
+        {"oap/friend", "com.nd.stubs.OapFriendApi"},
+        {"oap/group", "com.nd.stubs.OapGroupApi"},
+        {"oap/discussion", "com.nd.stubs.OapGroupApi"},
+        {"oap/class", "com.nd.stubs.OapClassApi"},
+        {"oap/unit/info", "com.nd.stubs.OapUnitApi"},
+        {"oap/unit/users", "com.nd.stubs.OapUnitApi"},
+        {"oap/unit/isadmin", "com.nd.stubs.OapUnitApi"},
+        {"oap/unit/bindapply", "com.nd.stubs.OapUnitApi"},
+        {"oap/user/updatetime", "com.nd.stubs.OapUnitApi"},
+        {"oap/tag", "com.nd.stubs.OapUnitApi"},
+        {"oap/sms", "com.nd.stubs.OapUnitApi"},
+        {"album", "com.nd.stubs.AlbumApi"},
+        {"thumb", "com.nd.stubs.AlbumApi"},
     };
 
     private static StubServer running;

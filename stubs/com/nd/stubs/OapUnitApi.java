@@ -1,0 +1,108 @@
+package com.nd.stubs;
+
+import com.nd.stubs.Accounts.Member;
+import com.nd.stubs.Accounts.Session;
+import com.nd.stubs.Accounts.Unit;
+import com.nd.stubs.StubServer.Reply;
+import com.nd.stubs.StubServer.Request;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the OAP unit and user calls beside sign-in, each registered as its own prefix:
+ * "oap/unit/info", "oap/unit/users", "oap/unit/isadmin", "oap/unit/bindapply",
+ * "oap/user/updatetime", "oap/tag" (change, users) and "oap/sms" (send, query). Units and their
+ * members are Accounts'; the rest lives in OapData.
+ */
+public class OapUnitApi implements StubServer.Api {
+    private final OapData data = OapData.get();
+
+    @Override
+    public Reply handle(Request req) throws Exception {
+        synchronized (data) {
+            Session s = data.session(req);
+            if (s == null) return Reply.status(401, "not signed in");
+            long me = s.oapUid;
+            JSONObject body = req.json();
+            Unit unit = data.unit((int) req.longParam("unitid", body.optLong("unitid", s.unitid)));
+            switch (req.area + "/" + req.path) {
+                case "oap/unit/info/":
+                    if (unit == null) return Reply.status(404, "no such unit");
+                    return Reply.json(new JSONObject().put("data", new JSONArray().put(new JSONObject()
+                            .put("unitid", unit.unitid).put("name", unit.unitname).put("shortname", unit.unitname)
+                            .put("unittype", unit.unittype).put("unitcode", "U" + unit.unitid).put("level", 0)
+                            .put("isleaf", 0).put("parentid", 0).put("usercount", unit.members.size()).put("seq", 1))));
+                case "oap/unit/users/": {
+                    if (unit == null) return Reply.status(404, "no such unit");
+                    JSONArray list = new JSONArray();
+                    for (Member m : unit.members) list.put(data.user(m.uid));
+                    return Reply.json(OapData.page(list, req, "data"));
+                }
+                case "oap/unit/isadmin/": {
+                    JSONObject u = data.user(me);
+                    return Reply.json(new JSONObject().put("isadmin", u == null ? 0 : u.optInt("isadmin")));
+                }
+                case "oap/unit/bindapply/": {
+                    if (unit == null) return Reply.status(404, "no such unit");
+                    JSONObject a = new JSONObject(body.toString()).put("applyid", ++data.nextId).put("uid", me);
+                    data.bindApplies.add(a);
+                    return Reply.json(new JSONObject().put("applyid", a.getLong("applyid")));
+                }
+                case "oap/user/updatetime/":
+                    return Reply.json(new JSONObject().put("updatetime", 1)
+                            .put("group_updatetime", OapData.version(data.groupVersion, me))
+                            .put("friend_updatetime", OapData.version(data.friendVersion, me)));
+                case "oap/tag/change": {
+                    JSONArray ids = new JSONArray();
+                    for (String id : body.optString("tagids").split(",")) {
+                        if (!id.trim().isEmpty()) ids.put(Long.parseLong(id.trim()));
+                    }
+                    data.tags.put(me, ids);
+                    return Reply.json(new JSONObject().put("uid", me).put("tagids", ids));
+                }
+                case "oap/tag/users": {
+                    JSONArray list = new JSONArray();
+                    for (Long uid : data.tags.keySet()) {
+                        JSONArray ids = data.tags.get(uid);
+                        for (int i = 0; i < ids.length(); i++) {
+                            if (ids.getLong(i) == req.longParam("tagid", 0)) list.put(uid);
+                        }
+                    }
+                    return Reply.json(OapData.page(list, req, "data"));
+                }
+                case "oap/sms/send":
+                    return send(me, body);
+                case "oap/sms/query": {
+                    JSONObject m = data.sms.get(req.param("smsid", ""));
+                    return m == null ? Reply.status(404, "no such message") : Reply.json(m);
+                }
+                default:
+                    return Reply.status(404, "no such call");
+            }
+        }
+    }
+
+    /**
+     * Sends to the members of the departments named (msgtype 1) or to the users named: a
+     * receiver with a mobile phone counts as reached.
+     */
+    private Reply send(long me, JSONObject body) throws Exception {
+        JSONArray receivers = body.getJSONArray("receivers");
+        Member sender = data.accounts.member(me);
+        int total = 0, ok = 0;
+        for (int i = 0; i < receivers.length(); i++) {
+            long id = receivers.getLong(i);
+            for (Member m : data.unit(sender.unitid).members) {
+                if (body.optInt("msgtype") == 1 ? m.deptid == id : m.uid == id) {
+                    total++;
+                    if (!data.user(m.uid).optString("mobilephone").isEmpty()) ok++;
+                }
+            }
+        }
+        String smsid = "sms" + (++data.nextId);
+        data.sms.put(smsid, new JSONObject().put("smsid", smsid).put("msg", body.optString("msg")).put("totalnum", total)
+                .put("sucnum", ok).put("failednum", total - ok).put("replynum", 0).put("isread", 1));
+        return Reply.json(new JSONObject().put("smsid", smsid));
+    }
+}

@@ -3188,6 +3188,7 @@ public static final int configmanager_lable_unitname=0x7f0a0507;
         public static final int regist_success=0x7f080361;
         public static final int regist_third=0x7f080362;
         public static final int wait=0x7f080363;
+        public static final int newest_version=0x7f080364;
     }
     public static final class style {
 		public static final int APPUILayout = 2131296273;

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.util.Log;
 
 import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ChatConfiguration;
@@ -41,6 +42,7 @@ import org.json.JSONObject;
  * events, which go out as broadcasts.
  */
 public class ReceiveMessageService extends Service {
+	private static final String TAG = "ReceiveMessageService";
 	private static final long KEEPALIVE_MS = 60 * 1000;
 
 	@Override
@@ -68,8 +70,16 @@ public class ReceiveMessageService extends Service {
 		return null;
 	}
 
-	/** One packet from the IM server. */
-	public static void onPacket(JSONObject p) throws JSONException {
+	/** One packet from the IM server (one it can't read is logged and dropped). */
+	public static void onPacket(JSONObject p) {
+		try {
+			handle(p);
+		} catch (JSONException e) {
+			Log.e(TAG, "packet " + p, e);
+		}
+	}
+
+	private static void handle(JSONObject p) throws JSONException {
 		String cmd = p.getString("cmd");
 		boolean offline = p.optInt("offline") == 1;
 		if (cmd.equals("login_ack")) {

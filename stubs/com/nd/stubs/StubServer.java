@@ -56,6 +56,7 @@ public class StubServer {
         {"oap", "com.nd.stubs.OapApi"},
         {"crash", "com.nd.stubs.CrashApi"},
         {"file/ofs", "com.nd.stubs.OfsApi"},
+        {"file/team", "com.nd.stubs.TeamFileApi"},
         {"oap/app", "com.nd.stubs.OapAppApi"},
         {"oap/adv", "com.nd.stubs.OapAppApi"},
         {"oap/friend", "com.nd.stubs.OapFriendApi"},

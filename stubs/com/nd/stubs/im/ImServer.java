@@ -32,6 +32,18 @@ import org.json.JSONObject;
  * member who logs into it), queues what is sent to a client that is offline until it logs in, and
  * sends the group events (info changed, member removed/changed, join request and result,
  * dismissal). State lives in memory.
+ * <p>
+ * Client to server: login {uid, sid | user+pwd, status}; logout; ping; status {status}; online_list
+ * {uids}; msg {to, type, body, wseq}; audio {to, filename, size, fkey, owner, duration}; image_change;
+ * group_login {groups: [{key, type}]}; group_logout, group_receive {count}, group_msg {gmsgtype,
+ * level, body, wseq}, group_audio, group_approve {uid, approval_type, result, text}, group_modify
+ * {info}, group_remove_member {uid, wseq}, group_add_member {uids}, group_member_status,
+ * group_change_role {role, uid}, group_join {auth}, group_quit, group_dismiss (all with key, type).
+ * Server to client: login_ack {result, uid, status}, then what was kept (each "offline": 1) and
+ * offline_end {count}; ack {wseq, result, msgid}; msg/audio/group_msg/group_audio as sent, with
+ * from, msgid, time; group_login_ack, group_receive_ack {result}; group_info_changed {info};
+ * group_member_removed {uid}; group_member_changed; group_removed; group_member_status and
+ * online_list {list: [{uid, status}]}; user_status {uid, status}; image_change {uid}; pong; kicked.
  */
 public class ImServer {
     /** Group message types the client handles. */

@@ -42,7 +42,7 @@ public class Image implements Parcelable, Serializable {
 			imageMsg.create_uid = in.readLong();
 			return imageMsg;
 		}
-		public Image[] newArray(int size) {return null;}
+		public Image[] newArray(int size) {return new Image[size];}
 	};
 	
 	String url_160 = null;

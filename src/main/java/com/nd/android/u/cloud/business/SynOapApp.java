@@ -78,10 +78,10 @@ public class SynOapApp {
         // A null server list leaves the stored unit apps untouched. The version thread below still
         // runs.
         if (null != unitAppList) {
-            //删除服务器列表中本地不存在的应用记录
+            //删除服务器列表中不存在的本地应用记录
             Vector<OapApp> localAppList = DaoFactory.getInstance().getOapAppDao().searchOapApps(uid);
-            for (OapApp oapApp : unitAppList) {
-                if (!localAppList.contains(oapApp)) {
+            for (OapApp oapApp : localAppList) {
+                if (!unitAppList.contains(oapApp)) {
                     DaoFactory.getInstance().getOapAppDao()
                             .deleteOapApp(uid, oapApp.appid, oapApp.code);
                 }

@@ -51,6 +51,7 @@ public class SynOapGroupPro {
 					e.printStackTrace();
 				}
 				
+				memberList = null;
 				try {
 					memberList = getInstance().getGroupMember(group.getGid());
 				} catch (HttpException e) {
@@ -85,6 +86,7 @@ public class SynOapGroupPro {
 			List<OapGroupRelation> memberList = null;
 			for (OapGroup group : list) {
 				DaoFactory.getInstance().getOapGroupDao().insertGroup(group);
+				memberList = null;
 				try {
 					memberList = getDiscussionMember(group.getGid());
 				} catch (HttpException e) {

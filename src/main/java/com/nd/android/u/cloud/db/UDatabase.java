@@ -1,6 +1,7 @@
 package com.nd.android.u.cloud.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -339,7 +340,12 @@ public class UDatabase {
                         db.execSQL("CREATE INDEX uu_group_INDEX1 ON uu_group(uid,gid)");
                         // The new column takes 0 for rows already in the table.
                         db.execSQL("alter table uu_header add column showupdatetime integer default 0");
-                        db.execSQL("alter table uu_userInfo add column deporcassid integer default 0");
+                        // An upgrade from version 2 rebuilt uu_userInfo in case 2 with this column.
+                        Cursor columns = db.rawQuery("select * from uu_userInfo limit 0", null);
+                        boolean hasDeporcassid = columns.getColumnIndex("deporcassid") >= 0;
+                        columns.close();
+                        if (!hasDeporcassid)
+                            db.execSQL("alter table uu_userInfo add column deporcassid integer default 0");
                         // uu_classrelation was recreated empty in case 5. This delete only changes
                         // data when the upgrade starts at version 6.
                         db.execSQL("DELETE FROM uu_classrelation");

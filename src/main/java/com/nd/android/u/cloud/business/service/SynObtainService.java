@@ -469,7 +469,7 @@ public class SynObtainService
             {
                 SharedPreferences.Editor edit = PreferenceManager
                         .getDefaultSharedPreferences(OapApplication.getContext()).edit();
-                edit.putBoolean(uid + "-reLoadUnit", false);
+                edit.putBoolean(uid + "-loadApp", false);
                 edit.commit();
             }
         }

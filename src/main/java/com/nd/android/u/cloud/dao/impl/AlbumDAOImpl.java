@@ -162,7 +162,8 @@ public class AlbumDAOImpl implements AlbumDao {
 
 	public boolean updateAlbum(ContentValues newValues) {
 		Query query = new Query();
-		query.setTable("uu_album").values(newValues);
+		query.setTable("uu_album").values(newValues).where("uid = ?", newValues.getAsLong("uid"))
+				.where("thumburl = ?", newValues.getAsString("thumburl")).where("largeurl = ?", newValues.getAsString("largeurl"));
 		return sqliteTemplate.upload(query) > 0;
 	}
 

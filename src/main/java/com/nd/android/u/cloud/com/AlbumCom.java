@@ -80,7 +80,7 @@ public class AlbumCom {
 			if(limit_total>total){//判断是否要重复取
 				int count=(limit_total-total)/pos;
 				int res=(limit_total-total)%pos;
-				if(res>pos/2)
+				if(res>pos/2 || count==0)
 					count++;
 				for(int j=0;j<count;j++){
 					start+=pos;
@@ -353,7 +353,7 @@ public class AlbumCom {
 			if(limit_total>total){//判断是否要重复取
 				int count=(limit_total-total)/pos;
 				int res=(limit_total-total)%pos;
-				if(res>pos/2)
+				if(res>pos/2 || count==0)
 					count++;
 				for(int j=0;j<count;j++){
 					start+=pos;
@@ -714,7 +714,7 @@ public class AlbumCom {
 				url=url.substring(0, url.indexOf("type"))+"type="+type;
 			}
 		}else{
-			str=str+"&type="+type;
+			url=url+"&type="+type;
 		}
 
 		String ckcmd5=Utils.md5(app+gid+pid+type+CHECKCODE_KEY);

@@ -1,0 +1,24 @@
+package com.nd.android.u.cloud.helper;
+
+import android.graphics.Bitmap;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+
+/** A picture as Base64 text of its PNG or JPEG file, as the portrait calls send it. */
+public class Base64Encoder {
+
+	public static String encodeToPNG(Bitmap bitmap) {
+		return encode(bitmap, Bitmap.CompressFormat.PNG);
+	}
+
+	public static String encodeToJPG(Bitmap bitmap) {
+		return encode(bitmap, Bitmap.CompressFormat.JPEG);
+	}
+
+	private static String encode(Bitmap bitmap, Bitmap.CompressFormat format) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(format, 90, out);
+		return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+	}
+}

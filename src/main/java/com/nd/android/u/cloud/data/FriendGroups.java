@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The signed-in user's friend groups with their friends, and the group of the users he chatted
- * with lately (fgid RECENTFGID, first in the list).
+ * The signed-in user's friend groups with their friends, and first the group 未分组 (fgid
+ * UNGROUPEDFGID): the users he chatted with lately who are in none of his groups.
  */
 public class FriendGroups {
-	public static final int RECENTFGID = -1;
+	public static final int UNGROUPEDFGID = -1;
 	private long uid;
 	private List<OapFriendGroup> friendGroupList = new ArrayList<OapFriendGroup>();
 
@@ -40,22 +40,22 @@ public class FriendGroups {
 		friendGroupList = list == null ? new ArrayList<OapFriendGroup>() : new ArrayList<OapFriendGroup>(list);
 	}
 
-	/** Puts (or renews) the group of the users of the recent one-to-one chats in front. */
+	/** Puts (or renews) in front the group of the recent one-to-one chat partners in no group. */
 	public synchronized void addRecentUsers() {
+		removeGroup(UNGROUPEDFGID);
 		List<OapUser> users = new ArrayList<OapUser>();
 		for (Contact contact : RecentContacts.getInstance().getRecentContactList()) {
-			if (contact.getType() != Contact.FRIENDTYPE) continue;
+			if (contact.getType() != Contact.FRIENDTYPE || findFgidByFid(contact.getFid()) != -1) continue;
 			OapUser user = UserCacheManager.getInstance().getUser(contact.getFid());
 			if (user != null) users.add(user);
 		}
-		removeGroup(RECENTFGID);
 		if (users.isEmpty()) return;
-		OapFriendGroup recent = new OapFriendGroup();
-		recent.setUid(uid);
-		recent.setFgid(RECENTFGID);
-		recent.setName("最近联系人");
-		recent.setFriendList(users);
-		friendGroupList.add(0, recent);
+		OapFriendGroup ungrouped = new OapFriendGroup();
+		ungrouped.setUid(uid);
+		ungrouped.setFgid(UNGROUPEDFGID);
+		ungrouped.setName("未分组");
+		ungrouped.setFriendList(users);
+		friendGroupList.add(0, ungrouped);
 	}
 
 	private void removeGroup(int fgid) {
@@ -79,7 +79,7 @@ public class FriendGroups {
 	/** The friend group fid is in, -1 when he is no friend. */
 	public synchronized int findFgidByFid(long fid) {
 		for (OapFriendGroup group : friendGroupList) {
-			if (group.getFgid() != RECENTFGID && group.getFidList().contains(fid)) return group.getFgid();
+			if (group.getFgid() != UNGROUPEDFGID && group.getFidList().contains(fid)) return group.getFgid();
 		}
 		return -1;
 	}
@@ -87,18 +87,18 @@ public class FriendGroups {
 	/** Takes fid out of every friend group. */
 	public synchronized void deleteFriend(long fid) {
 		for (OapFriendGroup group : friendGroupList) {
-			if (group.getFgid() == RECENTFGID || group.getFriendList() == null) continue;
+			if (group.getFgid() == UNGROUPEDFGID || group.getFriendList() == null) continue;
 			for (int i = group.getFriendList().size() - 1; i >= 0; i--) {
 				if (group.getFriendList().get(i).getFid() == fid) group.getFriendList().remove(i);
 			}
 		}
 	}
 
-	/** How many friends the groups hold (the recent group not counted). */
+	/** How many friends the groups hold (未分组 not counted). */
 	public synchronized int getCountFriend() {
 		int count = 0;
 		for (OapFriendGroup group : friendGroupList) {
-			if (group.getFgid() != RECENTFGID) count += group.getFidList().size();
+			if (group.getFgid() != UNGROUPEDFGID) count += group.getFidList().size();
 		}
 		return count;
 	}

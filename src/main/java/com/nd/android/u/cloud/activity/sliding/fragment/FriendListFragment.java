@@ -146,7 +146,7 @@ public class FriendListFragment extends Fragment {
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                long fid = (Long) friendGroupAdapter.getChild(childPosition, groupPosition);
+                long fid = (Long) friendGroupAdapter.getChild(groupPosition, childPosition);
                 OapUser user = UserCacheManager.getInstance().getUser(fid);
                 // A row whose fid is not in the user cache is consumed without action.
                 if (user == null) { // 防止有空出现

@@ -54,6 +54,7 @@ public class OapGroupPro {
 				DaoFactory.getInstance().getOapGroupRelationDao().insertGroupRelation(member);
 			}
 		}
+		GlobalVariable.getInstance().initEmptyGroups();
 		OapGroups groups = GlobalVariable.getInstance().getOapGroupsList().get(2);
 		if (groups.getOapGroupList() == null) {
 			groups.initDiscussionGroup(new ArrayList<OapGroup>());

@@ -358,7 +358,7 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 		if ( tweet instanceof NdTweet )
 		{
 			final NdTweet ndTweet = (NdTweet) tweet;
-			if ( ndTweet.getAttachList() != null )
+			if ( ndTweet.getAttachList() != null && !ndTweet.getAttachList().isEmpty() )
 			{
 				Button btnAttachment = (Button)view.findViewById( R.id.file_attachment );
 				btnAttachment.setVisibility( View.VISIBLE );
@@ -657,8 +657,9 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 	private void retweet()
 	{
 		Intent intent = new Intent( this, TweetComposeActivity.class );
-		intent.putExtra( "retweet_id", mTweet.getId() );
-		intent.putExtra( "retweet_sina_id", mTweet.getSinaId() );
+		// A Sina-only tweet's id is its Sina id, as TweetListAdapterBase.startRetweetActivity sends it.
+		intent.putExtra( "retweet_id", mTweet.isOnlySina() ? 0 : mTweet.getId() );
+		intent.putExtra( "retweet_sina_id", mTweet.isOnlySina() ? mTweet.getId() : mTweet.getSinaId() );
 
 		// When this tweet is itself a retweet, its text is prefilled after "//" to keep the chain.
 		if ( mTweet.getRetweet() != null )

@@ -163,9 +163,11 @@ public class HashtagsListActivity extends FragmentActivity implements
 		// load.
 		mListView.setRefreshing(false);
 
-		// Both filters share one receiver, which is unregistered in onDestroy.
+		// The filters share one receiver, which is unregistered in onDestroy.
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				mMessageReceiver, new IntentFilter("action_post_tweet"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(
+				mMessageReceiver, new IntentFilter("action_like_unlike"));
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				mMessageReceiver, new IntentFilter("action_delete_tweet"));
 	}
@@ -315,7 +317,8 @@ public class HashtagsListActivity extends FragmentActivity implements
 				if (result != null && isNew) {
 					mAdapter.setData(result);
 				} else if (result != null && !isNew) {
-					mAdapter.addTweetList(result);
+					// The manager answers with the whole cached topic list, older page included.
+					mAdapter.setData(result);
 				}
 
 				mAdapter.notifyDataSetChanged();

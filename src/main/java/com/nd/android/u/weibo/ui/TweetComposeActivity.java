@@ -339,6 +339,8 @@ public class TweetComposeActivity extends Activity implements View.OnClickListen
 					if (mRetweetId != 0) {
 						intent.putExtra("retweet_id", mRetweetId);
 					}
+					intent.putExtra("retweet_sina_id", getIntent().getLongExtra("retweet_sina_id", 0));
+					intent.putExtra("is_only_sina", getIntent().getBooleanExtra("is_only_sina", false));
 
 					intent.putExtra("content", content);
 					intent.putExtra("file_path", mUploadImagePath);

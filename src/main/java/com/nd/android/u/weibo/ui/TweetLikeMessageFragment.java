@@ -3,6 +3,7 @@ package com.nd.android.u.weibo.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -82,6 +83,9 @@ public class TweetLikeMessageFragment extends PullToRefreshListFragment  impleme
     	// Each time the view is built, the first page is loaded, even if the adapter already holds
     	// data.
     	new GetLikeMessageTask().execute();
+        // Paired with the unregistration in onDestroyView.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
+                mUserChangeBcRecv, new IntentFilter(GlobalVariable.ACTION_REFRESH_UNIT));
         return mPullToRefreshListView;
 	}
 	

@@ -277,6 +277,18 @@ public class TweetListAdapterBase extends BaseAdapter {
             holder.btnLike.setText(String.valueOf(tweet.getAttitudesCount()));
             holder.btnReply.setText(String.valueOf(tweet.getCommentCount()));
             holder.btnForward.setText(String.valueOf(tweet.getRetweetCount()));
+            holder.btnReply.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startCommentListActivity(tweet);
+                }
+            });
+            holder.btnForward.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startRetweetActivity(tweet);
+                }
+            });
             // The like state and count change on the tweet and button at once, before the server
             // call. Unlike subtracts 1, and like adds 1.
             holder.btnLike.setOnClickListener(new View.OnClickListener() {
@@ -350,8 +362,8 @@ public class TweetListAdapterBase extends BaseAdapter {
 
         if (tweet instanceof NdTweet) {
             final NdTweet ndTweet = (NdTweet) tweet;
-            // Only the first attachment is shown, and only when the attachment string is present.
-            if (ndTweet.getAttachListStr() != null) { //Attachment
+            // Only the first attachment is shown, and only when the tweet has one.
+            if (ndTweet.getAttachList() != null && !ndTweet.getAttachList().isEmpty()) { //Attachment
                 holder.btnAttachment.setVisibility(View.VISIBLE);
                 final NdAttach attachment = ndTweet.getAttachList().get(0);
                 holder.btnAttachment.setText(attachment.getAttachName());

@@ -56,6 +56,12 @@ public class TweetMessageFragment extends Fragment{
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUserChangeBcRecv, filter);
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUserChangeBcRecv);
+	}
+
 	private class MessagePagerAdapter extends FragmentPagerAdapter implements TitleProvider {
 
 		/**

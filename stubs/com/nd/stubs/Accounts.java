@@ -65,7 +65,8 @@ public class Accounts {
 
         public JSONObject toJson() throws JSONException {
             return new JSONObject().put("uid", uid).put("unitid", unitid).put("uap_uid", uapUid).put("type", type)
-                    .put("name", name).put("deptid", deptid).put("unitname", get().units.get(unitid).unitname);
+                    .put("name", name).put("deptid", deptid).put("unitname", get().units.get(unitid).unitname)
+                    .put("username", name).put("deporcassid", deptid);
         }
     }
 

@@ -283,6 +283,8 @@ public class ConcernFriends extends HeaderActivity implements AdapterView.OnItem
 			}
 			SimpleHeadImageLoader.display(holder.mFaceImageView, list.get(position).uid);
 			holder.mtvName.setText(String.valueOf(list.get(position).nickname));
+			// A recycled cell shows the check mark of the user it now holds.
+			holder.mivClicked.setVisibility(m_listConcernFriends.contains(list.get(position).uid) ? View.VISIBLE : View.GONE);
 
 			return convertView;
 		}

@@ -844,7 +844,7 @@ public class MyContact extends HeaderActivity implements DlgPermissionSet.OnDlgP
 		{
 		case KeyEvent.KEYCODE_BACK:
 			this.checkNeedToSave();
-			break;
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -876,8 +876,8 @@ public class MyContact extends HeaderActivity implements DlgPermissionSet.OnDlgP
 			{
 				// Json串里填上性别
 				String strGender = m_tvSex.getText().toString();
-				// Maps the displayed label back to the server code: 男 becomes "1" and 女 becomes
-				// "2". Any other text, such as the secret label, is sent unchanged.
+				// Maps the displayed label back to the server code: 男 becomes "1", 女 becomes "2"
+				// and any other text (the secret label) "0".
 				if (strGender.equals("男"))
 				{
 					strGender = "1";
@@ -887,6 +887,8 @@ public class MyContact extends HeaderActivity implements DlgPermissionSet.OnDlgP
 					{
 						strGender = "2";
 					}
+					else
+						strGender = "0";
 				params.put(PARAM_GENGER, strGender);
 				try
 				{

@@ -150,7 +150,7 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity
 		// This only runs once initComponent has built the pager adapter, and the grid and image
 		// adapter are set in that same method.
 		if (adapter != null) {
-			gridView.setColumnWidth(imageAdatper.getCount() + 1);
+			gridView.setColumnWidth(mScreenWidth / 6);
 			// Each column gets a sixth of the screen, with one more column than there are selected
 			// users. For example, a 720 px screen with 3 selected gives 120 * 4 = 480 px.
 			int width = (mScreenWidth / 6) * (imageAdatper.getCount() + 1);
@@ -230,10 +230,10 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Every message, whatever its what value, first becomes the current tab id and
-			// refreshes that tab, before the switch handles the selection codes 50 to 52.
-			mCurrentTabId = msg.what;
-			adapter.refresh(msg.what);
+			// A tab message (its what the tab) becomes the current tab; every message refreshes
+			// the current tab before the switch handles the selection codes 50 to 52.
+			if (msg.what < 50) mCurrentTabId = msg.what;
+			adapter.refresh(mCurrentTabId);
 			switch (msg.what) {
 				case 50 :{
 					
@@ -349,6 +349,7 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity
 		ArrayList<Long> list = SelectedMemberQueue.getInstance().getList();
 		if(list == null || list.size() == 0){
 			finish();
+			return;
 		}
 		// Only one add task runs at a time, so a repeated click while it is running is ignored.
 		if (addDiscussionMemberTask == null
@@ -417,10 +418,10 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
 			try {
-				ArrayList<Long> list = SelectedMemberQueue.getInstance()
-						.getList();
-				// The current user's own uid is appended, so the creator is sent to the server and
-				// gets a relation row like every other member.
+				ArrayList<Long> list = new ArrayList<Long>(SelectedMemberQueue.getInstance()
+						.getList());
+				// The current user's own uid is appended to a copy of the selection, so the creator
+				// is sent to the server and gets a relation row like every other member.
 				list.add(GlobalVariable.getInstance().getUid());
 				Calendar cal = Calendar.getInstance();
 				// The name is the user name + "的讨论组" + MMdd + "-" + suffix. For example, on the

@@ -59,14 +59,14 @@ public class SearchGroupView extends LinearLayout
 	                case R.id.search_group_list_item_btn_add:
 	                    @SuppressWarnings("deprecation")
 	                    AlertDialog dialog;
-	                    // The entry at index 1 of the global groups list is cast to OapGroups. A
-	                    // gid match in its list means the user is already in the group, so no
-	                    // dialog is shown.
-	                    if(GlobalVariable.getInstance().getOapGroupsList()!=null&&GlobalVariable.getInstance().getOapGroupsList().get(1)!=null)
+	                    // The entry at index 0 of the global groups list (the user's own groups) is
+	                    // cast to OapGroups. A gid match in its list means the user is already in the
+	                    // group, so no dialog is shown.
+	                    if(GlobalVariable.getInstance().getOapGroupsList()!=null&&GlobalVariable.getInstance().getOapGroupsList().get(0)!=null)
 	                    {
-	                        if(((OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(1)).getOapGroupList()!=null)
+	                        if(((OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(0)).getOapGroupList()!=null)
 	                        {
-	                            for(OapGroup grouptemp:((OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(1)).getOapGroupList())
+	                            for(OapGroup grouptemp:((OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(0)).getOapGroupList())
 	                            {
 	                                if(group.getGid() == grouptemp.getGid())
 	                                {

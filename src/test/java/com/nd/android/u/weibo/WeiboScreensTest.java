@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.nd.android.u.oap.zxedu.R;
 import com.nd.android.u.weibo.buss.PauseableFileDownloader;
 import com.nd.android.u.weibo.buss.PostTweetService;
+import com.nd.android.u.weibo.ui.InsertTopicActivity;
 import com.nd.android.u.weibo.ui.LocationSearchActivity;
 import com.nd.android.u.weibo.ui.TweetSourceImageActivity;
 import com.nd.android.u.weibo.util.LocManager;
@@ -165,5 +166,20 @@ public class WeiboScreensTest extends WeiboTestBase {
 		assertEquals(LocationSearchActivity.ACTION_DELETELOC, shadowOf(activity).getResultIntent().getIntExtra("action", 0));
 		assertFalse(LocManager.isneedLocation(ctx));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void insertTopicReturnsAPresetOrTheTypedTopic() {
+		InsertTopicActivity preset = Robolectric.buildActivity(InsertTopicActivity.class).setup().get();
+		shadowOf((ListView) preset.findViewById(R.id.lvTopic)).performItemClick(2);
+		assertEquals("#活动#", shadowOf(preset).getResultIntent().getStringExtra("topic"));
+
+		InsertTopicActivity typed = Robolectric.buildActivity(InsertTopicActivity.class).setup().get();
+		typed.findViewById(R.id.btOK).performClick();
+		assertFalse(typed.isFinishing()); // nothing typed: refused
+		((EditText) typed.findViewById(R.id.etTopic)).setText("  春游 ");
+		typed.findViewById(R.id.btOK).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(typed).getResultCode());
+		assertEquals("#春游#", shadowOf(typed).getResultIntent().getStringExtra("topic"));
 	}
 }

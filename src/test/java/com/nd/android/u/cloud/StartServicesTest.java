@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.nd.android.u.Configuration;
 import com.nd.android.u.cloud.helper.DownloadModule;
+import com.nd.android.u.cloud.ui.dialog.DlgSetBirthday;
 import com.nd.android.u.cloud.ui.dialog.DlgSetNativePlace;
 import com.nd.android.u.oap.zxedu.R;
 import com.nd.android.u.wheel.WheelView;
@@ -119,6 +120,30 @@ public class StartServicesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("广东", picked[0]);
 		assertEquals("深圳", picked[1]);
+	}
+
+	@Test
+	public void birthdayResetGivesBackTheLastSetDate() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final int[] date = new int[3];
+		DlgSetBirthday dlg = new DlgSetBirthday(activity, "1990-5-3", R.style.Style_Self_Info_Dlg);
+		dlg.setOnAfterDismissListener(new DlgSetBirthday.OnDlgBirthDismissListener() {
+			@Override
+			public void GetDate(int year, int month, int day) {
+				date[0] = year;
+				date[1] = month;
+				date[2] = day;
+			}
+		});
+		dlg.show();
+		WheelView year = (WheelView) dlg.findViewById(R.id.wheel_year);
+		assertEquals(90, year.getCurrentItem());
+		year.setCurrentItem(95, true);
+		dlg.findViewById(R.id.button_reset).performClick();
+		dlg.findViewById(R.id.button_set).performClick();
+		assertEquals(1990, date[0]);
+		assertEquals(5, date[1]);
+		assertEquals(3, date[2]);
 	}
 
 	private static void drag(View v, float fromY, float toY) {

@@ -216,6 +216,10 @@ public class DlgSetBirthday extends Dialog implements OnWheelScrollListener
 				break;
 			case R.id.button_reset:
 				initDefault();
+				// The wheels are back on the last set date, so the date read from them is too.
+				m_curDateInfo.year = m_iYear;
+				m_curDateInfo.month = m_iMonth;
+				m_curDateInfo.day = m_iDay;
 				break;
 			case R.id.button_set:
 				setDate();

@@ -77,6 +77,8 @@ public class IdentityselectActivity extends HeaderActivity {
 	protected boolean _onCreate(Bundle savedInstanceState) {
 
 		if (super._onCreate(savedInstanceState)) {
+			// Read before initEvent builds the adapter, which takes it.
+			loginFrom = getIntent().getBooleanExtra("loginFrom", false);
 			setContentView(R.layout.identityselect_layout);
 			initComponent();
 			initComponentValue();

@@ -95,7 +95,7 @@ public class RecommendActivity extends Activity {
 		}
 	}
 	public void loadurl(final WebView view, final String url){
-		  new Thread(){  
+		  runOnUiThread(new Runnable(){  
 		       @Override  
 		       public void run() {  
 		           try {  
@@ -104,11 +104,11 @@ public class RecommendActivity extends Activity {
 		               e.printStackTrace();  
 		            }  
 		       }  
-		  }.start();  
+		  });  
 	 }
 	
 	public void reloadurl(final WebView view){
-		  new Thread(){  
+		  runOnUiThread(new Runnable(){  
 		       @Override  
 		       public void run() {  
 		           try {  
@@ -117,7 +117,7 @@ public class RecommendActivity extends Activity {
 		               e.printStackTrace();  
 		            }  
 		       }  
-		  }.start();  
+		  });  
 	}
 
 	

@@ -286,7 +286,7 @@ public class WebViewActivity extends Activity{
 	}
 
 	public void loadurl(final WebView view,final String url){
-		new Thread(){
+		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(0);
@@ -299,10 +299,10 @@ public class WebViewActivity extends Activity{
 					e.printStackTrace(); 
 				}
 			}
-		}.start();
+		});
 	}
 	public void reloadurl(final WebView view){
-		new Thread(){
+		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(0);
@@ -312,7 +312,7 @@ public class WebViewActivity extends Activity{
 					e.printStackTrace(); 
 				}
 			}
-		}.start();
+		});
 	}
 	
 	/**

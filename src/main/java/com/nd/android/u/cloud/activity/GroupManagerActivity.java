@@ -21,7 +21,7 @@ import com.nd.android.u.oap.zxedu.R;
 /**
  * A group's details (extras gid, deptid or classid; or a whole "group" found by a search): its
  * number, members, introduction and notice. The members row opens the member list; a manager of
- * a normal group edits the introduction and notice by tapping them. The header button starts the
+ * a normal group edits the introduction and notice by tapping them, others read them in full. The header button starts the
  * group's chat. The bottom button asks to join a group found by a search, and otherwise disbands
  * (its creator) or leaves a normal group.
  */
@@ -128,11 +128,15 @@ public class GroupManagerActivity extends GroupHeaderActivity implements View.On
 		case R.id.group_manager_layout_introduction:
 			if (manager) {
 				startActivity(new Intent(this, GroupIntroductionActivity.class).putExtra("gid", group.getGid()));
+			} else {
+				showText("群介绍", group.getIntroduction());
 			}
 			break;
 		case R.id.group_manager_layout_notice:
 			if (manager) {
 				startActivity(new Intent(this, GroupNoticesActivity.class).putExtra("gid", group.getGid()));
+			} else {
+				showText("群公告", group.getNotice());
 			}
 			break;
 		case R.id.group_manager_btn_action:
@@ -144,6 +148,13 @@ public class GroupManagerActivity extends GroupHeaderActivity implements View.On
 			}
 			break;
 		}
+	}
+
+	private void showText(String title, String content) {
+		Intent intent = new Intent(this, TextDetailActivity.class);
+		intent.putExtra("title", title);
+		intent.putExtra("content", TextHelper.getFliteStr(content));
+		startActivity(intent);
 	}
 
 	@Override

@@ -14,8 +14,8 @@ import com.nd.android.u.oap.zxedu.R;
 import com.viewpagerindicator.TitlePageIndicatorExl;
 
 /**
- * The contacts tab of the main frame: the friend groups and the people the user follows, as two
- * pages under a title indicator. The header's buttons manage the friend groups (left), find
+ * The contacts tab of the main frame: the friend groups, the people the user follows and the
+ * user's groups, as pages under a title indicator. The header's buttons manage the friend groups (left), find
  * people to add (add), search the contacts (search) and fetch the shown page's list again from
  * the server (refresh).
  */
@@ -27,7 +27,7 @@ public class MainActivity extends BaseReceiverFragmentActivity implements View.O
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == ContactFragmentAdapter.FRIEND_TAB || msg.what == ContactFragmentAdapter.FOLLOW_TAB) {
+			if (msg.what <= ContactFragmentAdapter.GROUP_TAB) {
 				mCurrentTab = msg.what;
 			}
 			adapter.refresh(mCurrentTab);
@@ -88,6 +88,10 @@ public class MainActivity extends BaseReceiverFragmentActivity implements View.O
 	}
 
 	public void handler_CMD_GROUP_SYSMSG_TYPE_GROUP_INFO_CHANGED(String modifystr) {
+		adapter.refreshGroupList();
+	}
+
+	public void handler_CMD_RemoveGroup(Bundle b) {
 		adapter.refreshGroupList();
 	}
 }

@@ -2419,6 +2419,8 @@ public static final int configmanager_lable_unitname=0x7f0a0507;
         public static final int userinfo_ext_text_grade=0x7f0a0745;
         public static final int userinfo_ext_text_major=0x7f0a0746;
         public static final int visitor_list=0x7f0a0747;
+        public static final int groups_list_listview=0x7f0a0783;
+        public static final int groups_list_tx_prompt=0x7f0a0784;
     }
     public static final class integer {
 		 public static final int default_circle_indicator_orientation=2131492864;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.nd.android.u.chat.utils.ToastUtils;
 import com.nd.android.u.cloud.OapApplication;
+import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.SelectedMemberQueue;
 import com.nd.android.u.cloud.helper.ImageUtil;
 import com.nd.android.u.cloud.helper.PubFunction;
@@ -111,6 +112,8 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
     @Override
     protected void initComponentValue()
     {
+        // The club: its id ("sid") and name ("sname").
+        mGroupId = getIntent().getIntExtra("sid", 0);
         mClubAdapter = new ClubMemberAdpater(this, 0, handler);
         lvClubMember.setAdapter(mClubAdapter);
         loadClubMembersData();
@@ -194,7 +197,7 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
 
     private void doTransfer()
     {
-        String clubName = "绿眼睛";
+        String clubName = getIntent().getStringExtra("sname");
         Utils.showAlertDialog(this, "转让社团", "您确定转让社团"+clubName+"?", new ImageUtil.DoDialogListener()
         {
 
@@ -208,6 +211,7 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
                 // The whole member list goes to the transfer screen, which returns its choice as
                 // "manageInfo" under TRANSFER.
                 extras.putSerializable("members", members);
+                extras.putInt("sid", mGroupId);
                 intent.putExtras(extras);
 
                 startActivityForResult(intent, TRANSFER);
@@ -224,7 +228,7 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
 
     private void doExitClub()
     {
-        String clubName = "绿眼睛";
+        String clubName = getIntent().getStringExtra("sname");
         Utils.showAlertDialog(this, "退出社团", "您确定退出"+clubName+"?", new ImageUtil.DoDialogListener()
         {
 
@@ -333,36 +337,19 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
             {
                 case TRANSFER:
                 {
-                    // The chosen member leaves the list, the old manager rejoins it with grade 0,
-                    // and this user drops to MEMBER, so the header swaps the manage controls for
-                    // the exit button.
+                    // The club is handed over on the server; the members are then read again, so
+                    // the chosen member shows as manager and this user drops to MEMBER.
                     MemberInfo info = (MemberInfo) data.getExtras().getSerializable("manageInfo");
-                    ToastUtils.display(ClubManageActivity.this, info.getnickname() + "被任命为新的管理员！");
-                    for (MemberInfo temp : members)
-                    {
-                        if (temp.getuid() == info.getuid())
-                        {
-                            members.remove(temp);
-                            // Stopping right after remove() matters: continuing a for-each over
-                            // members after removing from it would throw
-                            // ConcurrentModificationException.
-                            break;
-                        }
-                    }
-                    manager.setgrade(0);
-                    members.add(manager);
-                    manager = info;
-                    ROLE = UserRole.MEMBER;
-                    updateHeaderRightByRole();
-                    updateListView();
+                    ArrayList<Long> uids = new ArrayList<Long>();
+                    uids.add(info.getuid());
+                    new ChangeClub(TRANSFER, uids, info.getnickname() + "被任命为新的管理员！").execute();
                     break;
                 }
                 case ADDMEMBER:
                 {
-                    // Only the size of the returned id list is used, for the toast.
+                    // The picked users are added on the server, then the members are read again.
                     ArrayList<Long> mems = (ArrayList<Long>) data.getExtras().getSerializable("members");
-                    ToastUtils.display(ClubManageActivity.this, "新增" + mems.size() + "个成员");
-                    updateListView();
+                    new ChangeClub(ADDMEMBER, new ArrayList<Long>(mems), "新增" + mems.size() + "个成员").execute();
                     break;
                 }
                 default:
@@ -398,12 +385,21 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
         @Override
         protected Integer doInBackground(Void... params)
         {
-            // Removes from the same list the adapter holds. doSuccess then notifies the adapter to
-            // redraw.
-            members.remove(mInfo);
-            mClubAdapter.setMemberList(members);
-
+            // Deletes on the server, then from the same list the adapter holds. doSuccess then
+            // notifies the adapter to redraw.
             int iRet = 0;
+            ArrayList<Long> uids = new ArrayList<Long>();
+            uids.add(mInfo.getuid());
+            try
+            {
+                NdSocietiesSdk.delMembersFromSocieties(ClubManageActivity.this, mGroupId, uids);
+                members.remove(mInfo);
+                mClubAdapter.setMemberList(members);
+            }
+            catch (Exception e)
+            {
+                iRet = -1;
+            }
             if (iRet != 0)
             {
                 mErrorMsg.append("对不起，删除成员操作失败！");
@@ -461,6 +457,47 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
 
     };
 
+    /** Adds the users to the club (ADDMEMBER) or hands it to the one user (TRANSFER). */
+    private class ChangeClub extends ProgressTask
+    {
+        private final int action;
+        private final ArrayList<Long> uids;
+        private final String done;
+
+        public ChangeClub(int action, ArrayList<Long> uids, String done)
+        {
+            super(ClubManageActivity.this, R.string.wait);
+            this.action = action;
+            this.uids = uids;
+            this.done = done;
+        }
+
+        @Override
+        protected void doSuccess()
+        {
+            ToastUtils.display(mContext, done);
+            loadClubMembersData();
+        }
+
+        @Override
+        protected Integer doInBackground(Void... params)
+        {
+            try
+            {
+                if (action == TRANSFER)
+                    NdSocietiesSdk.transferSociety(mContext, mGroupId, uids.get(0));
+                else
+                    NdSocietiesSdk.addMemberToSocieties(mContext, mGroupId, uids);
+                return 0;
+            }
+            catch (Exception e)
+            {
+                mErrorMsg.append("对不起，操作失败！");
+                return -1;
+            }
+        }
+    }
+
     private class QuitClub extends ProgressTask
     {
         public QuitClub(Context context, int resId)
@@ -499,27 +536,19 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
         @Override
         protected TaskResult _doInBackground(TaskParams... params)
         {
-        	// Fills manager, members and ROLE off the main thread. The listener's onPostExecute
-        	// reads them after this returns.
+        	// Fills manager, members and ROLE off the main thread from the club's members on the
+        	// server (grade 1 is the manager). The listener's onPostExecute reads them after this
+        	// returns.
+        	members = NdWeiboManager.getInstance(ClubManageActivity.this).getSocietyMembers(mGroupId);
         	manager = new MemberInfo();
-        	manager.setnickname("杨过");
-        	manager.setuid(0);
-        	
-        	members = new ArrayList<MemberInfo>();
-        	MemberInfo info = new MemberInfo();
-        	info.setnickname("小龙女");
-        	info.setuid(1);
-        	members.add(info);
-        	MemberInfo info1 = new MemberInfo();
-        	info1.setnickname("金轮法王");
-        	info1.setuid(2);
-        	members.add(info1);
-        	MemberInfo info2 = new MemberInfo();
-        	info2.setnickname("雕兄");
-        	info2.setuid(3);
-        	members.add(info2);
-        	
-        	ROLE = UserRole.MANAGE;
+        	long me = GlobalVariable.getInstance().getUid();
+        	ROLE = UserRole.OTHERS;
+        	for (MemberInfo info : members)
+        	{
+        		if (info.getgrade() == 1) manager = info;
+        		if (info.getuid() == me) ROLE = info.getgrade() == 1 ? UserRole.MANAGE : UserRole.MEMBER;
+        	}
+        	members.remove(manager);
             return TaskResult.OK;
 
         }

@@ -62,6 +62,7 @@ public class TransferClubActivity extends Activity implements View.OnClickListen
     protected void initComponentValue()
     {
         members = (ArrayList<MemberInfo>) getIntent().getSerializableExtra("members");
+        mGroupId = getIntent().getIntExtra("sid", 0);
         mClubAdapter.setMemberList(members);
         lvClubMember.setAdapter(mClubAdapter);
     }

@@ -99,7 +99,7 @@ public class TagDetailActivity extends Activity implements View.OnClickListener 
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 TagInfo tag = tagList.get(position);
                 Intent intent = new Intent();
-                intent.putExtra("tag", tag);
+                intent.putExtra("tag", (java.io.Serializable) tag);
                 intent.setClass(TagDetailActivity.this, TagWaterFallActivity.class);
                 startActivity(intent);
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,10 +22,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.android.u.oap.zxedu.R;
+import com.nd.android.u.weibo.buss.FileDownloadService;
 import com.nd.android.u.weibo.buss.PauseableFileDownloader;
 import com.nd.android.u.weibo.buss.PostTweetService;
+import com.nd.android.u.weibo.ui.AttachmentDownloadActivity;
 import com.nd.android.u.weibo.ui.InsertTopicActivity;
 import com.nd.android.u.weibo.ui.LocationSearchActivity;
+import com.nd.android.u.weibo.ui.MapLocationActivity;
 import com.nd.android.u.weibo.ui.TweetSourceImageActivity;
 import com.nd.android.u.weibo.util.LocManager;
 import com.nd.weibo.WeiboTestBase;
@@ -44,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The micro-blog screens and services that are in the build, against the stand-ins. */
@@ -181,5 +186,55 @@ public class WeiboScreensTest extends WeiboTestBase {
 		typed.findViewById(R.id.btOK).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(typed).getResultCode());
 		assertEquals("#春游#", shadowOf(typed).getResultIntent().getStringExtra("topic"));
+	}
+
+	@Test
+	public void attachmentScreenDownloadsPausesResumesAndOpensTheFile() throws Exception {
+		File attach = new File(ctx.getCacheDir(), "plan.txt");
+		FileOutputStream out = new FileOutputStream(attach);
+		byte[] data = new byte[64 * 1024];
+		Arrays.fill(data, (byte) 'y');
+		out.write(data);
+		out.close();
+		NdAttach attachment = ((NdTweet) nd().postTweet(301, "计划", null,
+				new ArrayList<String>(Arrays.asList(attach.getPath())), null, 0)).getAttachList().get(0);
+		// Robolectric runs no service by itself: the download service is made here and handed
+		// the screen's bind and start intents.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // an SD card
+		final FileDownloadService service = Robolectric.buildService(FileDownloadService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(ctx, FileDownloadService.class), service.onBind(null));
+		Intent intent = new Intent(ctx, AttachmentDownloadActivity.class).putExtra("url", attachment.getAttachUrl())
+				.putExtra("name", "plan.txt").putExtra("size", attachment.getAttachSize());
+		final AttachmentDownloadActivity activity = Robolectric.buildActivity(AttachmentDownloadActivity.class, intent).setup().get();
+		final String url = attachment.getAttachUrl();
+		shadowOf(Looper.getMainLooper()).idle(); // the service connects
+
+		activity.findViewById(R.id.start_pause).performClick();
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (start != null && !FileDownloadService.ACTION_DOWNLOAD_FILE.equals(start.getAction())) {
+			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the app's own start services
+		}
+		assertEquals(url, start.getStringExtra("url"));
+		service.onStartCommand(start, 0, 1);
+		activity.findViewById(R.id.start_pause).performClick(); // pause
+		waitFor(() -> service.getStatus(url, "plan.txt") == PauseableFileDownloader.SelfStatus.SUSPENDING);
+		activity.findViewById(R.id.start_pause).performClick(); // resume
+		waitFor(() -> activity.isFinishing());
+		assertEquals(data.length, new File(PauseableFileDownloader.getDownloadCacheDir(), "plan.txt").length());
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertTrue(open.getData().getPath().endsWith("plan.txt"));
+	}
+
+	@Test
+	public void mapLocationShowsThePlaceAndHandsItToAMapApp() {
+		Intent intent = new Intent(ctx, MapLocationActivity.class).putExtra("latitude", 26.1128).putExtra("longitude", 119.2691);
+		MapLocationActivity activity = Robolectric.buildActivity(MapLocationActivity.class, intent).setup().get();
+		assertEquals("北纬 26.112800, 东经 119.269100", ((TextView) activity.findViewById(R.id.tvLocation)).getText().toString());
+		activity.findViewById(R.id.btn_location).performClick();
+		Intent map = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, map.getAction());
+		assertEquals("geo:26.112800,119.269100?q=26.112800,119.269100", map.getDataString());
 	}
 }

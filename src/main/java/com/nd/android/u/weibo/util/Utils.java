@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.nd.android.u.chat.bean.SmileyMap;
-import com.nd.android.u.weibo.ui.HashtagsListActivity;
 import com.nd.weibo.buss.nd.parser.json.WeiQunListParser;
 import com.nd.weibo.buss.type.WeiQunInfo;
 import com.nd.weibo.buss.type.WeiQunList;
@@ -195,7 +194,9 @@ public class Utils {
 
         @Override
         public void onClick(View widget) {
-            Intent intent = new Intent(widget.getContext(), HashtagsListActivity.class);
+            // Named, not imported: the topic screen comes with the micro-blog screens, while these
+            // helpers also serve screens outside them.
+            Intent intent = new Intent().setClassName(widget.getContext(), "com.nd.android.u.weibo.ui.HashtagsListActivity");
             intent.putExtra("tags_name", mTopic);
             if (widget.getTag() instanceof Long) {
                 intent.putExtra("qid", (Long) widget.getTag());

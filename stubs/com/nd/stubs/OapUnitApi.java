@@ -91,18 +91,24 @@ public class OapUnitApi implements StubServer.Api {
         JSONArray receivers = body.getJSONArray("receivers");
         Member sender = data.accounts.member(me);
         int total = 0, ok = 0;
+        JSONArray details = new JSONArray();
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
         for (int i = 0; i < receivers.length(); i++) {
             long id = receivers.getLong(i);
             for (Member m : data.unit(sender.unitid).members) {
                 if (body.optInt("msgtype") == 1 ? m.deptid == id : m.uid == id) {
                     total++;
-                    if (!data.user(m.uid).optString("mobilephone").isEmpty()) ok++;
+                    String phone = data.user(m.uid).optString("mobilephone");
+                    if (!phone.isEmpty()) ok++;
+                    details.put(new JSONObject().put("username", m.name).put("phone", phone)
+                            .put("status", phone.isEmpty() ? 0 : 1).put("time", time));
                 }
             }
         }
         String smsid = "sms" + (++data.nextId);
+        // every receipt is in at once: replynum 2 is a complete delivery report
         data.sms.put(smsid, new JSONObject().put("smsid", smsid).put("msg", body.optString("msg")).put("totalnum", total)
-                .put("sucnum", ok).put("failednum", total - ok).put("replynum", 0).put("isread", 1));
+                .put("sucnum", ok).put("failednum", total - ok).put("replynum", 2).put("isread", 1).put("details", details));
         return Reply.json(new JSONObject().put("smsid", smsid));
     }
 }

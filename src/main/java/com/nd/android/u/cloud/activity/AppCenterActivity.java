@@ -458,6 +458,7 @@ public class AppCenterActivity extends Activity {
 		}
 
 		unregisterReceiver(bootReceiver);
+		lam.dispatchDestroy(isFinishing());
 
 		super.onDestroy();
 	}

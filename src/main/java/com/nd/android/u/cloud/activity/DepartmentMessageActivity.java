@@ -272,6 +272,7 @@ public class DepartmentMessageActivity extends HeaderActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 
+				case R.id.receive_unit_layout:
 				case R.id.selectdepart_img://选择收信单位按钮
 					Intent intent = new Intent();
 					intent.putExtra("jumpback", true);

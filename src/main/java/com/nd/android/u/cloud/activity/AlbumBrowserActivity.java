@@ -168,7 +168,7 @@ public class AlbumBrowserActivity  extends Activity {
 						for(Image image :al){
 							long imageId = image.getImageId();
 						}
-						mAlbumList.addAll(al);
+						mAlbumList.addAll(0, al);
 						DaoFactory.getInstance().getAlbumDao().insertAlbum(al);
 					}
 				}
@@ -666,7 +666,7 @@ private void getAlbumImage() {
 			addGroupImageList(subAlbumList, year, last_cs.toString(), -1, isToday);
 			if(i < mAlbumList.size()) {
 				if(curyyyy != lastyyyy) 
-					addGroupImageList(null, lastyyyy, null, -1, false);// 对应分年
+					addGroupImageList(null, curyyyy, null, -1, false);// 对应分年
 				else 
 					addGroupImageList(null, 0, null, -1, false);// 对应其它日期
 				

@@ -671,7 +671,7 @@ public class GroupAlbumActivity extends Activity{
 	         	// list.
 	         	if(i>=0) {		
 	         		if (curyyyy != lastyyyy) {
-	         			addGroupImageList(null, lastyyyy, null, -1, false);
+	         			addGroupImageList(null, curyyyy, null, -1, false);
 	         		} else {
 	         			addGroupImageList(null, 0, null, -1,  false);
 	         		}

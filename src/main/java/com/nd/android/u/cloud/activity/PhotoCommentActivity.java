@@ -293,6 +293,7 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 			break;
 		case R.id.comment_content:
 			mSmileyGridView.setVisibility(View.GONE);
+			isSmileyShow = false;
 			break;
 		case R.id.smiley:
 			// The grid and the keyboard swap. Showing the grid hides the keyboard, and hiding the
@@ -407,6 +408,7 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
                 tvReply.setText(String.format(getString(R.string.comment_count), mMoreInfo.getCommentCount()));
 				ToastUtils.display(PhotoCommentActivity.this, "发送评论成功！");
 				mSmileyGridView.setVisibility(View.GONE);//收起表情
+				isSmileyShow = false;
 			} else {
 				ToastUtils.display(PhotoCommentActivity.this, "发送评论失败！");
 			}
@@ -502,6 +504,7 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(mSmileyGridView.getVisibility() == View.VISIBLE) {
 				mSmileyGridView.setVisibility(View.GONE);
+				isSmileyShow = false;
 			} else {
 				// With the keyboard considered open, back is consumed and the screen stays. The
 				// first back normally just dismisses the keyboard.

@@ -141,7 +141,7 @@ public class TagWaterFallActivity extends Activity implements
 
 	}
 
-	protected void onDesrtoy() {
+	protected void onDestroy() {
 		mFirstView.onDestroy();
 		super.onDestroy();
 	}

@@ -661,6 +661,8 @@ public class SinglePictureView extends BaseSingleView implements View.OnClickLis
 					Intent intent = new Intent();
 					intent.setClass(mActivity, AlbumBrowserActivity.class);
 					intent.putExtra("albumlist", mImageList);
+					intent.putExtra("OAP_ID", oap_id.longValue());
+					intent.putExtra("UAP_ID", (int) mPhoto.getUid());
 					mActivity.startActivity(intent);
 					mActivity.finish();
 				}
@@ -701,6 +703,8 @@ public class SinglePictureView extends BaseSingleView implements View.OnClickLis
 				if (mImageList.size() == 0) {
 					Intent intent = new Intent();
 					intent.putExtra("gid", mPhoto.getGid());
+					intent.putExtra("category", mCategory);
+					intent.putExtra("qid", mQid);
 					intent.setClass(mActivity, GroupAlbumActivity.class);
 					mActivity.startActivity(intent);
 					mActivity.finish();				
@@ -768,6 +772,7 @@ public class SinglePictureView extends BaseSingleView implements View.OnClickLis
 				return TaskResult.FAILED;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return TaskResult.FAILED;
 			}
 			return TaskResult.OK;
 

@@ -1,6 +1,7 @@
 package org.taptwo.android.widget;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.database.DataSetObserver;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -69,6 +70,13 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	public void setHandler(Handler handler) {
 		this.handler = handler;
+	}
+
+	/** Public, as in the library: after a rotation the pages are laid out again. */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		requestLayout();
 	}
 
 	@Override

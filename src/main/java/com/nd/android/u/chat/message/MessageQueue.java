@@ -48,6 +48,18 @@ public class MessageQueue {
 		return messages.size();
 	}
 
+	/** The unread messages of one conversation (the recent list's count). */
+	public synchronized int getMessageCount(Contact contact) {
+		contact.setUid(ChatConfiguration.mUid);
+		int count = 0;
+		for (ImsMessage m : messages) {
+			if (contact.equals(MessageHelper.getContact(m))) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	/** The unread messages of one app (type 100); keep false takes them out of the queue. */
 	public synchronized List<ImsMessage> getMessagesByAppid(int type, int appid, String code, boolean keep) {
 		List<ImsMessage> list = new ArrayList<ImsMessage>();

@@ -37,4 +37,16 @@ public interface ChatRecordDao {
 	public void updateReadByApp(long uid, int type, int appid, String code);
 
 	public boolean deleteReadByApp(long uid, int type, int appid, String code);
+
+	/** The user's friend events and group system messages, latest first. */
+	public List<ChatRecord> findSystemMessages(long uid);
+
+	/** Stores the user's answer to a join request (1 agreed, 2 refused) in its record. */
+	public void updateApprovalResult(int id, int approvalResult);
+
+	/** Deletes the one-to-one chat records between uid and fid. */
+	public boolean deleteChatRecords(long uid, long fid);
+
+	/** Deletes the record of the message with this generated id. */
+	public boolean deleteChatRecordBySeq(String msgseq);
 }

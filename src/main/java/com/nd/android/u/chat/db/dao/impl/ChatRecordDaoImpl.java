@@ -115,6 +115,38 @@ public class ChatRecordDaoImpl implements ChatRecordDao {
 		return deleted;
 	}
 
+	@Override
+	public List<ChatRecord> findSystemMessages(long uid) {
+		Query query = new Query();
+		query.from(TABLE, null).where("uid = ?", uid).where(SYSTEM_TYPES).orderBy("_id DESC");
+		return sqliteTemplate.queryForList(query, new ChatRecordMapper());
+	}
+
+	@Override
+	public void updateApprovalResult(int id, int approvalResult) {
+		ContentValues values = new ContentValues();
+		values.put("approvalResult", approvalResult);
+		values.put("ifread", 1);
+		Query query = new Query();
+		query.setTable(TABLE).where("_id = ?", id).values(values);
+		sqliteTemplate.upload(query);
+	}
+
+	@Override
+	public boolean deleteChatRecords(long uid, long fid) {
+		Query query = new Query();
+		query.from(TABLE).where("(uidfrom = ?1 or uidto = ?1)", fid).where("uid = ?", uid)
+				.where("(gid is null or gid = '')").where(CHAT_TYPES);
+		return sqliteTemplate.delete(query);
+	}
+
+	@Override
+	public boolean deleteChatRecordBySeq(String msgseq) {
+		Query query = new Query();
+		query.from(TABLE).where("msgseq = ?", msgseq);
+		return sqliteTemplate.delete(query);
+	}
+
 	/** The user's messages of the type whose body names the app, latest first. */
 	private List<ChatRecord> findApp(long uid, int type, int appid, String code) {
 		Query query = new Query();

@@ -10,7 +10,7 @@ import java.util.stream.*;
 public class PublicIds {
     static final Pattern TYPE = Pattern.compile("public\\s+static\\s+final\\s+class\\s+(\\w+)");
     static final Pattern FIELD = Pattern.compile("public\\s+static\\s+final\\s+int\\s+(\\w+)\\s*=\\s*(0x[0-9a-fA-F]+|\\d+)\\s*;");
-    static final Pattern VALUE = Pattern.compile("<(string|color|dimen|style|string-array|integer-array|array|bool|integer|attr|plurals|item|declare-styleable)\\b[^>]*?\\bname=\"([^\"]+)\"([^>]*)>");
+    static final Pattern VALUE = Pattern.compile("<(string-array|integer-array|array|string|color|dimen|style|bool|integer|attr|plurals|item|declare-styleable)\\s[^>]*?\\bname=\"([^\"]+)\"([^>]*)>");
 
     public static void main(String[] args) throws IOException {
         Path src = Paths.get(args[0]), res = Paths.get(args[1]), out = Paths.get(args[2], "values");

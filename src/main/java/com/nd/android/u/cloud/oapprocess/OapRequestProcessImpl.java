@@ -2,6 +2,7 @@ package com.nd.android.u.cloud.oapprocess;
 
 import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.MessageInfo;
+import com.nd.android.u.cloud.bean.SmsQueryDetailBean;
 import com.nd.android.u.cloud.bean.OapApp;
 import com.nd.android.u.cloud.bean.OapDepart;
 import com.nd.android.u.cloud.bean.OapUnit;
@@ -172,6 +173,23 @@ public class OapRequestProcessImpl extends OapSupportCom {
 		json.put("receiveradmit", receiveradmit);
 		json.put("msg", msg);
 		return oapApi.post(url("/sms/send"), json).asJSONObject().getString("smsid");
+	}
+
+	/** Each receiver of a short message with its delivery state. */
+	public List<SmsQueryDetailBean> getQuerysmsDetail(String smsid) throws HttpException, JSONException {
+		JSONArray data = oapApi.get(url("/sms/detail?smsid=" + smsid)).asJSONObject().getJSONArray("data");
+		List<SmsQueryDetailBean> list = new ArrayList<SmsQueryDetailBean>();
+		for (int i = 0; i < data.length(); i++) {
+			JSONObject o = data.getJSONObject(i);
+			SmsQueryDetailBean bean = new SmsQueryDetailBean();
+			bean.setUsername(o.optString("username"));
+			bean.setPhone(o.optString("phone"));
+			bean.setStatus(o.optInt("status"));
+			bean.setTime(o.optString("time"));
+			bean.setSmsid(smsid);
+			list.add(bean);
+		}
+		return list;
 	}
 
 	/** The message with its receipt counts as the server has them now. */

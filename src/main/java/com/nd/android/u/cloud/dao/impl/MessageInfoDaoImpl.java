@@ -1,14 +1,18 @@
 package com.nd.android.u.cloud.dao.impl;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 
 import com.nd.android.u.cloud.bean.MessageInfo;
 import com.nd.android.u.cloud.dao.MessageInfoDao;
 import com.nd.android.u.cloud.db.Query;
+import com.nd.android.u.cloud.db.RowMapper;
 import com.nd.android.u.cloud.db.SqliteTemplate;
 import com.nd.android.u.cloud.db.UDatabase;
 
+import java.text.ParseException;
 import java.util.Date;
+import java.util.List;
 
 /**
  * uu_messageinfo: the short messages the user sent, one row per send (smsid).
@@ -36,6 +40,40 @@ public class MessageInfoDaoImpl implements MessageInfoDao {
 			query.where("selfuid = ?", info.getSelfuid()).where("smsid = ?", info.getSmsid());
 		}
 		return sqliteTemplate.upload(query) > 0;
+	}
+
+	@Override
+	public List<MessageInfo> searchMessageInfo(long selfuid) {
+		Query query = new Query();
+		query.from("uu_messageinfo").where("selfuid = ?", selfuid).orderBy("time DESC");
+		return sqliteTemplate.queryForList(query, new RowMapper<MessageInfo>() {
+			@Override
+			public MessageInfo mapRow(Cursor c, int rowNum) {
+				MessageInfo info = new MessageInfo();
+				info.setId(c.getInt(c.getColumnIndex("_id")));
+				info.setMsgtype(c.getInt(c.getColumnIndex("msgtype")));
+				info.setMsg(c.getString(c.getColumnIndex("msg")));
+				try {
+					synchronized (UDatabase.DB_DATE_FORMATTER) {
+						info.setTime(UDatabase.DB_DATE_FORMATTER.parse(c.getString(c.getColumnIndex("time"))));
+					}
+				} catch (ParseException e) {
+					info.setTime(new Date(0));
+				}
+				info.setSucnum(c.getInt(c.getColumnIndex("sucnum")));
+				info.setTotalnum(c.getInt(c.getColumnIndex("totalnum")));
+				info.setSendtoname(c.getString(c.getColumnIndex("sendtoname")));
+				info.setReceiver_ids(c.getString(c.getColumnIndex("receiverids")));
+				info.setFailednum(c.getInt(c.getColumnIndex("failednum")));
+				info.setIssuccess(c.getInt(c.getColumnIndex("issuccess")));
+				info.setReceiveradmit(c.getInt(c.getColumnIndex("receiveradmit")));
+				info.setIsRead(c.getInt(c.getColumnIndex("isread")));
+				info.setReplynum(c.getInt(c.getColumnIndex("replynum")));
+				info.setSmsid(c.getString(c.getColumnIndex("smsid")));
+				info.setSelfuid(c.getLong(c.getColumnIndex("selfuid")));
+				return info;
+			}
+		});
 	}
 
 	private ContentValues toValues(MessageInfo info) {

@@ -1,6 +1,10 @@
 package com.nd.android.u.chat.ui;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,11 +20,13 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.NdChatCommplatform;
+import com.nd.android.u.chat.app.AppPro;
 import com.nd.android.u.chat.audio.AudioPlayer;
 import com.nd.android.u.chat.audio.AudioUploadCallback;
 import com.nd.android.u.chat.audio.AudioUploadManager;
@@ -31,6 +37,8 @@ import com.nd.android.u.chat.bean.Contact;
 import com.nd.android.u.chat.data.ContactQueue;
 import com.nd.android.u.chat.data.RecentContacts;
 import com.nd.android.u.chat.db.ChatDaoFactory;
+import com.nd.android.u.chat.image.ImageManager;
+import com.nd.android.u.chat.image.ProfileImageCacheCallback;
 import com.nd.android.u.chat.ims.ImsSendCommand;
 import com.nd.android.u.chat.ims.ImsSendGroupCommand;
 import com.nd.android.u.chat.message.DetailEntity;
@@ -40,6 +48,7 @@ import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.chat.message.Smiley;
 import com.nd.android.u.chat.message.Smileyhelper;
 import com.nd.android.u.chat.service.SendBroadcastMsg;
+import com.nd.android.u.chat.ui.adapter.ChatAppAdapter;
 import com.nd.android.u.chat.ui.adapter.ImageAdapter;
 import com.nd.android.u.chat.ui.widge.RecentContactView;
 import com.nd.android.u.chat.ui.widge.ScrollListView;
@@ -61,6 +70,7 @@ import org.taptwo.android.widget.ViewFlow;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -69,12 +79,16 @@ import java.util.List;
 /**
  * A conversation: with a user (extra fid), a group (gid), a discussion (gid with grouptype 2),
  * a department (deptid) or a class (classid). It shows the history (older pages by pulling the
- * list down) and the messages as they come, and sends text with smileys and recorded audio; a
- * long press on a message copies it, or deletes or resends a failed one.
+ * list down) and the messages as they come, and sends text with smileys, recorded audio and
+ * pictures (type 564: the address of the picture put on the file service); a long press on a
+ * message copies it, or deletes or resends a failed one.
  */
 public class ChatActivity extends HeaderActivity {
 	private static final int PAGE = 20;
 	private static final int AUDIO = 20480;
+	private static final int PICTURE = 564;
+	private static final int REQUEST_PICTURE = 6;
+	private static final int REQUEST_CAMERA = 7;
 
 	private Contact contact;
 	/** Group conversations: the IM group's key and type. */
@@ -88,6 +102,7 @@ public class ChatActivity extends HeaderActivity {
 	private Button sendBtn;
 	private Button talkBtn;
 	private ImageView audioImg;
+	private GridView appGrid;
 	private View smileyLayout;
 	private InputMethodManager imm;
 
@@ -174,6 +189,10 @@ public class ChatActivity extends HeaderActivity {
 		talkBtn = (Button) findViewById(R.id.chat_foot_layout_talk_btn);
 		audioImg = (ImageView) findViewById(R.id.chat_img_audio);
 		smileyLayout = findViewById(com.nd.android.u.oap.zxedu.R.id.smiley);
+		appGrid = (GridView) findViewById(R.id.chat_grid_app);
+		ChatAppAdapter chatAppAdapter = new ChatAppAdapter(this);
+		chatAppAdapter.setAppList(AppPro.getInstance().getChatApp());
+		appGrid.setAdapter(chatAppAdapter);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		ViewFlow viewflow = (ViewFlow) findViewById(R.id.viewflow);
 		viewflow.setAdapter(new ImageAdapter(this, new AdapterView.OnItemClickListener() {
@@ -214,7 +233,28 @@ public class ChatActivity extends HeaderActivity {
 			@Override
 			public void onClick(View v) {
 				imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
+				appGrid.setVisibility(View.GONE);
 				smileyLayout.setVisibility(smileyLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			}
+		});
+		findViewById(R.id.chat_img_type_selected).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
+				smileyLayout.setVisibility(View.GONE);
+				appGrid.setVisibility(appGrid.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			}
+		});
+		// the chat's apps: 0 a picture of the gallery, 1 a photo taken
+		appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				appGrid.setVisibility(View.GONE);
+				if (position == 0) {
+					startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICTURE);
+				} else {
+					startActivityForResult(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+				}
 			}
 		});
 		talkBtn.setOnTouchListener(new View.OnTouchListener() {
@@ -380,6 +420,7 @@ public class ChatActivity extends HeaderActivity {
 			talkBtn.setVisibility(View.VISIBLE);
 			imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
 			audioImg.setImageResource(R.drawable.bt_text_btn);
+			appGrid.setVisibility(View.GONE);
 			smileyLayout.setVisibility(View.GONE);
 		} else {
 			contentEdit.setVisibility(View.VISIBLE);
@@ -444,15 +485,41 @@ public class ChatActivity extends HeaderActivity {
 			ToastUtils.display(this, "录音时间太短");
 			return;
 		}
-		sendAudio(recordFile, seconds);
+		sendFile(AUDIO, recordFile, seconds);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK || data == null) {
+			return;
+		}
+		try {
+			Bitmap bitmap = null;
+			if (requestCode == REQUEST_PICTURE && data.getData() != null) {
+				InputStream in = getContentResolver().openInputStream(data.getData());
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
+			} else if (requestCode == REQUEST_CAMERA && data.getExtras() != null) {
+				bitmap = (Bitmap) data.getExtras().get("data");
+			}
+			if (bitmap != null) {
+				File file = new File(FileHelper.getBasePathIMAGE(), String.valueOf(System.currentTimeMillis()));
+				FileHelper.saveMyBitmap(file, bitmap);
+				sendFile(PICTURE, file, 0);
+			}
+		} catch (IOException e) {
+			ToastUtils.display(this, "无法发送图片");
+		}
 	}
 
 	/**
-	 * Shows the recording at once, uploads it to the file service, then stores it (failed when the
-	 * upload failed) and sends it over IM; the file takes the name a received one would have.
+	 * Shows the recording or picture at once, uploads it to the file service, then stores it
+	 * (failed when the upload failed) and sends it over IM: audio as an audio message, a picture
+	 * as its address. The file takes the name a received one would have.
 	 */
-	private void sendAudio(final File file, final int seconds) {
-		final ImsMessage msg = newMessage(AUDIO, file.getPath());
+	private void sendFile(final int type, final File file, final int seconds) {
+		final ImsMessage msg = newMessage(type, type == AUDIO ? file.getPath() : file.getName());
 		msg.setAudioFileName(file.getPath());
 		entities.add(new DetailEntity(msg));
 		adapter.notifyDataSetChanged();
@@ -460,7 +527,8 @@ public class ChatActivity extends HeaderActivity {
 			@Override
 			public void callback(int result, String fileName, long fileSize, String fkey, String url) {
 				if (result == 0) {
-					File named = new File(file.getParentFile(), "androidVoice" + MD5Arithmetic.getMd5(url) + ".amr");
+					File named = new File(file.getParentFile(), type == AUDIO ? "androidVoice"
+							+ MD5Arithmetic.getMd5(url) + ".amr" : ImageManager.getMd5(url));
 					file.renameTo(named);
 					msg.setData(url);
 					msg.setAudioFileName(named.getPath());
@@ -471,8 +539,10 @@ public class ChatActivity extends HeaderActivity {
 				if (contact.getType() == Contact.FRIENDTYPE) {
 					ChatDaoFactory.getInstance().getChatRecordDao().insertChatRecord(MessageHelper.messageTOChatRecord(msg));
 					RecentContacts.getInstance().updateRecentContactByUser(contact.getFid(), msg);
-					if (result == 0) {
+					if (result == 0 && type == AUDIO) {
 						ImsSendCommand.getInstance().sendAudioMsg(contact.getFid(), fileName, fileSize, fkey, seconds);
+					} else if (result == 0) {
+						ImsSendCommand.getInstance().s_wy_msg(type, contact.getFid(), msg.getData(), msg.getGenerateId());
 					}
 				} else {
 					ChatGroupRecord record = new ChatGroupRecord();
@@ -480,7 +550,7 @@ public class ChatActivity extends HeaderActivity {
 					record.setGid(groupKey);
 					record.setGroupType(groupType);
 					record.setUidFrom(ChatConfiguration.mUid);
-					record.setType(AUDIO);
+					record.setType(type);
 					record.setMessage(msg.getData());
 					record.setIfRead(1);
 					record.setMsgseq(msg.getGenerateId());
@@ -488,9 +558,12 @@ public class ChatActivity extends HeaderActivity {
 					record.setCreatedAt(msg.getTime());
 					ChatDaoFactory.getInstance().getChatGroupRecordDao().insertChatGroupRecord(record);
 					updateRecentGroup(msg);
-					if (result == 0) {
+					if (result == 0 && type == AUDIO) {
 						ImsSendGroupCommand.getInstance().sendGroupAudioMsg(groupKey, groupType, 0, fileName, fileSize,
 								fkey, String.valueOf(ChatConfiguration.mUapUid), seconds);
+					} else if (result == 0) {
+						ImsSendGroupCommand.getInstance().sendGroupMsg(groupKey, groupType, 0, 0, msg.getData(),
+								msg.getGenerateId());
 					}
 				}
 				SendBroadcastMsg.getInstance().sendNotifyMsg();
@@ -542,7 +615,22 @@ public class ChatActivity extends HeaderActivity {
 			SimpleHeadImageLoader.display(face, msg.getFromUid());
 			TextView text = (TextView) convertView.findViewById(mine ? R.id.messagedetail_row_text_me
 					: R.id.messagedetail_row_text_he);
-			if (msg.getType() == AUDIO) {
+			text.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+			if (msg.getType() == PICTURE) {
+				Bitmap picture = ChatConfiguration.getmProfileImageCacheManager().get(msg.getData(),
+						new ProfileImageCacheCallback() {
+							@Override
+							public void refresh(String url, Bitmap bm) {
+								notifyDataSetChanged();
+							}
+						});
+				text.setText(picture == null ? "[图片]" : "");
+				if (picture != null) {
+					text.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(getResources(), picture),
+							null, null);
+				}
+				text.setOnClickListener(null);
+			} else if (msg.getType() == AUDIO) {
 				text.setText("[语音]");
 				text.setOnClickListener(new View.OnClickListener() {
 					@Override

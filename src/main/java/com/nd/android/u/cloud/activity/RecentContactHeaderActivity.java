@@ -353,7 +353,7 @@ public class RecentContactHeaderActivity extends Activity implements SearchBarWi
 							user.getSpell1().contains(search) ||
 							user.getSpell2() != null &&
 							user.getSpell2().contains(search) ||
-							String.valueOf(user.getUid()).equals(search))
+							String.valueOf(user.getFid()).equals(search))
 					{
 						list.add(contact);
 						filterlist.add(contact.getFid());

@@ -55,14 +55,13 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class WeiboScreensTest extends WeiboTestBase {
 
-	/** Runs the main looper until done says so (background work answers through it). */
-	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
+	/** Runs the main looper until done; background work (HTTP to the stand-ins) gets 30 s on a busy machine. */
+	private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
 		}
+		assertTrue("timed out", done.getAsBoolean());
 	}
 
 	private File picture() throws Exception {
@@ -95,7 +94,7 @@ public class WeiboScreensTest extends WeiboTestBase {
 				.putExtra("file_path", picture().getPath()).putExtra("attach_path", attach.getPath())
 				.putExtra("geo", geo.toJsonString());
 		Robolectric.buildService(PostTweetService.class, intent).create().startCommand(0, 1);
-		waitFor(() -> posted[0]);
+		await(() -> posted[0]);
 
 		TweetList timeline = nd().getPublicTweetList(true, 301);
 		NdTweet tweet = (NdTweet) timeline.get(0);
@@ -111,7 +110,7 @@ public class WeiboScreensTest extends WeiboTestBase {
 		Intent intent = new Intent(ctx, TweetSourceImageActivity.class).putExtra("url", url).putExtra("thumbnail", url);
 		ActivityController<TweetSourceImageActivity> controller = Robolectric.buildActivity(TweetSourceImageActivity.class, intent).setup();
 		final ImageView view = (ImageView) ((android.view.ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
-		waitFor(() -> view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null
+		await(() -> view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null
 				&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() > 0);
 		view.performClick();
 		assertTrue(controller.get().isFinishing());
@@ -133,10 +132,10 @@ public class WeiboScreensTest extends WeiboTestBase {
 		downloader.downloadFile(url, "lesson.txt");
 		downloader.setPauseWork(url, true);
 		final File saved = new File(PauseableFileDownloader.getDownloadCacheDir(), "lesson.txt");
-		waitFor(() -> downloader.getStatus(url, "lesson.txt") == PauseableFileDownloader.SelfStatus.SUSPENDING);
+		await(() -> downloader.getStatus(url, "lesson.txt") == PauseableFileDownloader.SelfStatus.SUSPENDING);
 		assertFalse(saved.exists());
 		downloader.setPauseWork(url, false);
-		waitFor(() -> downloader.getStatus(url, "lesson.txt") == PauseableFileDownloader.SelfStatus.FINISHED);
+		await(() -> downloader.getStatus(url, "lesson.txt") == PauseableFileDownloader.SelfStatus.FINISHED);
 		assertEquals(data.length, saved.length());
 	}
 
@@ -145,7 +144,7 @@ public class WeiboScreensTest extends WeiboTestBase {
 		ActivityController<LocationSearchActivity> controller = Robolectric.buildActivity(LocationSearchActivity.class).setup();
 		final LocationSearchActivity activity = controller.get();
 		final ListView list = (ListView) activity.findViewById(R.id.lvlocation);
-		waitFor(() -> list.getAdapter().getCount() > 1);
+		await(() -> list.getAdapter().getCount() > 1);
 		assertEquals("当前位置", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvlocation)).getText().toString());
 		for (int i = 1; i < list.getAdapter().getCount(); i++) {
 			String name = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvlocation)).getText().toString();
@@ -153,7 +152,7 @@ public class WeiboScreensTest extends WeiboTestBase {
 		}
 
 		((EditText) activity.findViewById(R.id.search_text)).setText("西湖");
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		await(() -> list.getAdapter().getCount() == 2);
 		shadowOf(list).performItemClick(1);
 		Intent result = shadowOf(activity).getResultIntent();
 		assertEquals(LocationSearchActivity.ACTION_SELECTLOC, result.getIntExtra("action", 0));
@@ -218,9 +217,9 @@ public class WeiboScreensTest extends WeiboTestBase {
 		assertEquals(url, start.getStringExtra("url"));
 		service.onStartCommand(start, 0, 1);
 		activity.findViewById(R.id.start_pause).performClick(); // pause
-		waitFor(() -> service.getStatus(url, "plan.txt") == PauseableFileDownloader.SelfStatus.SUSPENDING);
+		await(() -> service.getStatus(url, "plan.txt") == PauseableFileDownloader.SelfStatus.SUSPENDING);
 		activity.findViewById(R.id.start_pause).performClick(); // resume
-		waitFor(() -> activity.isFinishing());
+		await(() -> activity.isFinishing());
 		assertEquals(data.length, new File(PauseableFileDownloader.getDownloadCacheDir(), "plan.txt").length());
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -102,6 +103,19 @@ public class WeiboScreensTest extends WeiboTestBase {
 		assertTrue(tweet instanceof ImageNdTweet);
 		assertEquals(1, ((ImageNdTweet) tweet).getImage().size());
 		assertEquals("notes.txt", tweet.getAttachList().get(0).getAttachName());
+		assertEquals("福州软件园", tweet.getGeo().getMore());
+		// The status-bar notice is taken down once the post is through.
+		assertEquals(0, shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	@Test
+	public void postTweetServiceRepostsWithTheReason() throws Exception {
+		Intent intent = new Intent(ctx, PostTweetService.class).putExtra("qid", 301L).putExtra("retweet_id", 1L)
+				.putExtra("content", "请家长们注意");
+		Robolectric.buildService(PostTweetService.class, intent).create().startCommand(0, 1);
+		await(() -> "请家长们注意".equals(nd().getPublicTweetList(true, 301).get(0).getText()));
+		Tweet repost = nd().getPublicTweetList(false, 301).get(0);
+		assertEquals(1, repost.getRetweet().getId());
 	}
 
 	@Test

@@ -39,10 +39,10 @@ public abstract class BetterPopupWindow {
         window.setContentView(root);
     }
 
-    /** Shows the popup as a drop-down under the anchor, as wide as the anchor at least. */
+    /** Shows the popup as a drop-down under the anchor, sized by its content. */
     public void showLikePopDownSelection() {
         window.setBackgroundDrawable(new ColorDrawable(0));
-        window.setWidth(Math.max(anchor.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
+        window.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setTouchable(true);
         window.setFocusable(true);

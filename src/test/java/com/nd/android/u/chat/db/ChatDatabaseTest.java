@@ -79,6 +79,8 @@ public class ChatDatabaseTest {
 	/** A version-1 database (no file columns, no createdatnew, INDEX2 indexes) opens as version 4. */
 	@Test
 	public void versionOneDatabaseIsUpgradedWithItsRecords() {
+		UDatabase.getInstance(ctx).close();
+		ctx.deleteDatabase("91uchat.cfg");
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("91uchat.cfg"), null);
 		old.execSQL("create table uu_recentcontact (_id integer, uid integer, fid integer, gid integer, type integer, classid integer,"
 				+ " classType integer, code text, appid integer, time date, constraint pk_t3 primary key (uid,fid,classid,classType,gid,appid,code,type))");

@@ -105,6 +105,7 @@ public class UDatabaseTest {
 
     /** A database file 91ucloud at an older version, then the app's database on it. */
     private static SQLiteDatabase oldDatabase(int version) {
+        UDatabase.getInstance(context()).close();
         context().deleteDatabase("91ucloud");
         SQLiteDatabase old = context().openOrCreateDatabase("91ucloud", Context.MODE_PRIVATE, null);
         old.setVersion(version);

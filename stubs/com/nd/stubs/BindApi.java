@@ -48,6 +48,12 @@ public class BindApi implements StubServer.Api {
         }
     }
 
+    /** Pre-registers an identity (OAP uid) for an account name, as a school does before the owner signs in. */
+    public static synchronized void preregister(String username, long uid) throws Exception {
+        new BindApi();
+        prereg.put(uid, username);
+    }
+
     @Override
     public Reply handle(Request req) throws Exception {
         synchronized (accounts) {

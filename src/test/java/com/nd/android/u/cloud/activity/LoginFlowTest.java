@@ -6,10 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.rj.common.login.LoginPro;
+import com.nd.rj.common.login.view.NdOpenUrl;
 import com.nd.weibo.R;
 
 import org.junit.Test;
@@ -61,5 +68,50 @@ public class LoginFlowTest extends StartTestBase {
 		type(screen, R.id.etPassword, "zhang123");
 		screen.findViewById(R.id.login).performClick();
 		assertEquals(ctx.getString(R.string.nd_empty_account), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void experiencePickSignsInAsThatDemoAccount() throws Exception {
+		LoginActivity screen = login();
+		screen.findViewById(R.id.regist).performClick();
+		Intent toPick = shadowOf(screen).getNextStartedActivity();
+		ExperienceActivity pick = start(ExperienceActivity.class, toPick);
+		pick.findViewById(com.nd.android.u.oap.zxedu.R.id.tvStudent).performClick();
+		assertTrue(pick.isFinishing());
+		shadowOf(screen).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		waitFor(() -> started(screen, MainFrameActivty.class));
+		assertEquals("910000000002", ((EditText) screen.findViewById(R.id.etAccount)).getText().toString());
+		assertEquals(20003L, GlobalVariable.getInstance().getCurrentUser().getUid());
+	}
+
+	@Test
+	public void forgottenPasswordOpensItsPage() {
+		LoginActivity screen = login();
+		screen.findViewById(R.id.tvForgetPassword).performClick();
+		NdOpenUrl page = next(screen, NdOpenUrl.class);
+		assertEquals(ctx.getString(com.nd.android.u.oap.zxedu.R.string.forget_pass_title), page.getTitle().toString());
+		WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("/forget?appid=101"));
+	}
+
+	@Test
+	public void dropDownListsAndDeletesSavedAccounts() {
+		LoginPro pro = LoginPro.getInstance(ctx);
+		assertEquals(0, pro.userLogin(1, APPID, account("zhangsan", "zhang123"), new StringBuilder()));
+		assertEquals(0, pro.userLogin(1, APPID, account("10000000002", "PASSWORD_PLACEHOLDER"), new StringBuilder()));
+		LoginActivity screen = login();
+		screen.findViewById(R.id.btn_drop_down).performClick();
+		PopupWindow popup = shadowOf(screen.getApplication()).getLatestPopupWindow();
+		ListView list = (ListView) popup.getContentView();
+		assertEquals(2, list.getAdapter().getCount());
+		LinearLayout row = (LinearLayout) list.getAdapter().getView(1, null, list);
+		assertEquals("zhangsan", ((TextView) row.getChildAt(0)).getText().toString());
+		row.getChildAt(1).performClick();
+		assertEquals(1, pro.getUserList().size());
+		assertEquals("", ((EditText) screen.findViewById(R.id.etAccount)).getText().toString());
+		screen.findViewById(R.id.btn_drop_down).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		((LinearLayout) list.getAdapter().getView(0, null, list)).getChildAt(0).performClick();
+		assertEquals("10000000002", ((EditText) screen.findViewById(R.id.etAccount)).getText().toString());
 	}
 }

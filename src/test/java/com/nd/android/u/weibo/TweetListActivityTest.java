@@ -1,32 +1,49 @@
 package com.nd.android.u.weibo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nd.android.u.cloud.activity.GroupAlbumActivity;
+import com.nd.android.u.cloud.activity.MemberWaterFallActivity;
 import com.nd.android.u.oap.zxedu.R;
+import com.nd.android.u.weibo.ui.CommentListActivity;
+import com.nd.android.u.weibo.ui.HashtagsListActivity;
+import com.nd.android.u.weibo.ui.TweetComposeActivity;
 import com.nd.android.u.weibo.ui.TweetListActivity;
 import com.nd.android.u.weibo.ui.TweetListAdapter;
+import com.nd.android.u.weibo.ui.TweetMessageActivity;
+import com.nd.android.u.weibo.util.WeiboSharedPreferences;
+import com.nd.teamfile.ui.FileListActivity;
 import com.nd.weibo.buss.type.Tweet;
 import com.nd.weibo.buss.type.TweetList;
+import com.nd.weibo.buss.type.WeiQunInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The circle timeline (main frame tab 2) against the micro-blog stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TweetListActivityTest extends WeiboUiTestBase {
 
+	static PullToRefreshListView pull(TweetListActivity activity) {
+		return (PullToRefreshListView) activity.findViewById(R.id.tweet_list_view);
+	}
+
 	static TweetList shown(TweetListActivity activity) {
-		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.tweet_list_view)).getRefreshableView();
+		ListView list = pull(activity).getRefreshableView();
 		return ((TweetListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getData();
 	}
 
@@ -35,10 +52,125 @@ public class TweetListActivityTest extends WeiboUiTestBase {
 		return false;
 	}
 
-	@Test
-	public void showsTheSchoolCircleThenTheCircleList() throws Exception {
+	/** The timeline as the main frame starts it, after its first load and its circle list. */
+	private TweetListActivity launch() throws Exception {
 		final TweetListActivity activity = Robolectric.buildActivity(TweetListActivity.class, new Intent(ctx, TweetListActivity.class)).setup().get();
-		await(() -> shows(activity, "孩子最近学习很认真"));
+		await(() -> !pull(activity).isRefreshing() && !shown(activity).isEmpty()
+				&& WeiboSharedPreferences.getInstance(ctx).getString("weiqun_list") != null);
+		return activity;
+	}
+
+	/** Picks a circle in the drop-down of the title button. */
+	private void switchCircle(final TweetListActivity activity, long qid) throws Exception {
+		activity.findViewById(R.id.list_type_selection).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView circles = (ListView) popup.getContentView().findViewById(R.id.cycle_list_view);
+		for (int i = 0; i < circles.getAdapter().getCount(); i++) {
+			if (((WeiQunInfo) circles.getAdapter().getItem(i)).getQid() == qid) {
+				shadowOf(circles).performItemClick(i);
+			}
+		}
+		await(() -> !pull(activity).isRefreshing() && !shown(activity).isEmpty());
+	}
+
+	@Test
+	public void showsTheSchoolCircleAndATapOpensTheTweet() throws Exception {
+		final TweetListActivity activity = launch();
+		assertTrue(shows(activity, "孩子最近学习很认真"));
 		assertTrue(shows(activity, "#学习# 下周的教研活动安排"));
+		assertEquals("我的学校", ((android.widget.TextView) activity.findViewById(R.id.list_type_selection)).getText().toString());
+
+		ListView list = pull(activity).getRefreshableView();
+		shadowOf(list).performItemClick(list.getHeaderViewsCount());
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CommentListActivity.class.getName(), detail.getComponent().getClassName());
+		assertTrue(detail.getStringExtra("tweet").contains(shown(activity).get(0).getText().substring(0, 2)));
+	}
+
+	@Test
+	public void pullToRefreshShowsANewTweet() throws Exception {
+		final TweetListActivity activity = launch();
+		switchTo("10000000002");
+		nd().postTweet(302, "家长圈里的新消息", null, 0);
+		switchTo("10000000001");
+		assertFalse(shows(activity, "家长圈里的新消息"));
+		pull(activity).setRefreshing(true);
+		await(() -> shows(activity, "家长圈里的新消息"));
+	}
+
+	@Test
+	public void switchesCircleAndKeepsTheChoice() throws Exception {
+		final TweetListActivity activity = launch();
+		switchCircle(activity, 302);
+		for (Tweet t : shown(activity)) assertEquals(302, ((com.nd.weibo.buss.type.NdType.NdTweet) t).getQId());
+		assertEquals("我的班级", ((android.widget.TextView) activity.findViewById(R.id.list_type_selection)).getText().toString());
+		assertEquals(302, WeiboSharedPreferences.getInstance(ctx).getLong("current_weiqun_id", 0));
+	}
+
+	@Test
+	public void loadsMoreAtTheEnd() throws Exception {
+		for (int i = 0; i < 21; i++) nd().postTweet(303, "教研记录 " + i, null, 0);
+		final TweetListActivity activity = launch();
+		switchCircle(activity, 303);
+		assertEquals(20, shown(activity).size());
+		ListView list = pull(activity).getRefreshableView();
+		pull(activity).onScroll(list, 0, list.getCount(), list.getCount());
+		pull(activity).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> shown(activity).size() > 20);
+		assertTrue(shown(activity).get(20).getId() < shown(activity).get(19).getId());
+	}
+
+	@Test
+	public void newMessageMarkShowsUntilReadAndForANewMention() throws Exception {
+		final TweetListActivity activity = launch();
+		final View mark = activity.findViewById(R.id.new_message_icon);
+		await(() -> mark.getVisibility() == View.VISIBLE); // the seeded mention
+		activity.findViewById(R.id.message).performClick();
+		assertEquals(View.GONE, mark.getVisibility());
+		assertEquals(TweetMessageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		await(() -> !db().HasNotReadAtList());
+
+		switchTo("910000000002");
+		nd().postTweet(301, "@王老师 明天考试吗", null, 0);
+		switchTo("10000000001");
+		pull(activity).setRefreshing(true);
+		await(() -> mark.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void headerShortcutsOfAClassCircle() throws Exception {
+		TweetListActivity activity = launch();
+		assertEquals(View.GONE, activity.findViewById(R.id.gallery_contain).getVisibility()); // school circle
+		switchCircle(activity, 301);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.gallery_contain).getVisibility());
+
+		activity.findViewById(R.id.gallery).performClick();
+		Intent album = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GroupAlbumActivity.class.getName(), album.getComponent().getClassName());
+		assertEquals(7001, album.getLongExtra("gid", 0));
+		assertEquals(301, album.getLongExtra("qid", 0));
+
+		activity.findViewById(R.id.member).performClick();
+		Intent members = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MemberWaterFallActivity.class.getName(), members.getComponent().getClassName());
+		assertEquals(3, members.getIntExtra("classid", 0));
+		assertEquals(5, members.getIntExtra("classType", 0));
+
+		activity.findViewById(R.id.file_share).performClick();
+		Intent files = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FileListActivity.class.getName(), files.getComponent().getClassName());
+		assertEquals(7001, files.getLongExtra("gid", 0));
+		assertEquals(20001, files.getLongExtra("ownerid", 0));
+
+		activity.findViewById(R.id.announcement).performClick();
+		Intent topic = shadowOf(activity).getNextStartedActivity();
+		assertEquals(HashtagsListActivity.class.getName(), topic.getComponent().getClassName());
+		assertEquals("公告", topic.getStringExtra("tags_name"));
+		assertEquals(301, topic.getLongExtra("qid", 0));
+
+		activity.findViewById(R.id.compose).performClick();
+		Intent compose = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TweetComposeActivity.class.getName(), compose.getComponent().getClassName());
+		assertEquals(301, compose.getLongExtra("qid", 0));
 	}
 }

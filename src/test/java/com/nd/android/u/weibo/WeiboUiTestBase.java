@@ -16,13 +16,14 @@ import org.junit.Before;
 
 /**
  * The micro-blog screens' tests: a demo account signed in (WeiboTestBase) and made the app's
- * current user, as the start does after sign-in (LoginManager.getMyInformation).
+ * current user with its unit's details, as the start does after sign-in (LoginManager).
  */
 public abstract class WeiboUiTestBase extends WeiboTestBase {
 
 	@Before
 	public void currentUser() throws Exception {
 		LoginManager.getMyInformation(NdLoginConst.getUserInfo(1, ctx).getOapUid());
+		LoginManager.getBusinessInfo(GlobalVariable.getInstance().getCurrentUser());
 	}
 
 	/** Signs another demo account in and makes it the current user. */

@@ -334,8 +334,7 @@ public class SynOapApp {
      * 跳转Activity
      */
     public static void jumpActivity(int appid, String permcode, String bussid, Context ctx, boolean returndesk) {
-        // The returndesk argument is not forwarded; false is passed for both flags.
-        jumpActivity(appid, permcode, bussid, ctx, false, false);
+        jumpActivity(appid, permcode, bussid, ctx, returndesk, false);
     }
 
     /**
@@ -378,7 +377,7 @@ public class SynOapApp {
             Intent intent = new Intent(ctx, WebViewActivity.class);
             intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_RETURN, returndesk);
             intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_URL, buss_url);
-            intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_NEED_TITLE, bottomHide);
+            intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_BOTTOMHIDE, bottomHide);
             ctx.startActivity(intent);
         } else {
             //跳转内置浏览页面（应用业务地址为空）
@@ -395,7 +394,7 @@ public class SynOapApp {
                 intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_RETURN, returndesk);
                 intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_URL, openurl);
                 intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_NEED_TITLE, app.name);
-                intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_NEED_TITLE, bottomHide);
+                intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_BOTTOMHIDE, bottomHide);
                 ctx.startActivity(intent);
             } else {
                 String packet_name = app.getPacket_name();
@@ -442,7 +441,7 @@ public class SynOapApp {
                     if (PackUtils.hasPackageName(pkg)) {//判断应用包是否已经安装
                         try {
                             //传递参数
-                            json.put("comm_src", R.string.app_name);
+                            json.put("comm_src", ctx.getString(R.string.app_name));
                             json.put("func", func);
                             json.put("username", GlobalVariable.getInstance().getSysconfiguration().getUserName());
                             json.put("sid", GlobalVariable.getInstance().getSysconfiguration().getSessionId());
@@ -581,7 +580,7 @@ public class SynOapApp {
         if (PackUtils.hasPackageName(pkg)) {//判断应用包是否已经安装
             try {
                 //传递参数
-                json.put("comm_src", R.string.app_name);
+                json.put("comm_src", ctx.getString(R.string.app_name));
                 json.put("func", func);
                 json.put("username", GlobalVariable.getInstance().getSysconfiguration().getUserName());
                 json.put("sid", GlobalVariable.getInstance().getSysconfiguration().getSessionId());

@@ -1,0 +1,56 @@
+package com.nd.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.db.UDatabase;
+import com.nd.rj.common.login.NdLoginComFun;
+import com.nd.rj.common.login.DataDef.NdLoginConst;
+import com.nd.rj.common.login.entity.UserInfo;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A signed-in app for tests: an account of stubs/data/accounts.json signed in at the OAP stand-in
+ * as the sign-in screen does (LoginManager.loginauthentication, then onLoginProcess, which builds
+ * GlobalVariable's state); and the sign-out that empties it again.
+ */
+public final class SignedIn {
+	public static final String TEACHER = "10000000001", PARENT = "10000000002", PASSWORD = "PASSWORD_PLACEHOLDER";
+
+	private SignedIn() {
+	}
+
+	/** Signs the account in and loads the login-time state; answers the session's user. */
+	public static UserInfo signIn(String name, String password) throws Exception {
+		UserInfo user = new UserInfo();
+		user.setUserName(name);
+		user.setUserPass(NdLoginComFun.RSAEncrypt(password, NdLoginConst.MODULUS, NdLoginConst.PUBEXP));
+		assertEquals(0, LoginManager.loginauthentication(user, new StringBuilder()));
+		assertTrue(LoginManager.onLoginProcess(user));
+		return user;
+	}
+
+	/** Logs out (GlobalVariable.clear) and closes the app database the test opened. */
+	public static void signOut() {
+		GlobalVariable.getInstance().clear();
+		GlobalVariable.getInstance().setSysconfiguration(null);
+		UDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
+	}
+
+	/** Runs the main looper until the condition holds (background work posts its results there). */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+}

@@ -1,0 +1,178 @@
+package com.nd.android.u.cloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.nd.android.u.cloud.bean.BindUser;
+import com.nd.android.u.cloud.bean.OapUnitRelation;
+import com.nd.android.u.cloud.bean.OapUser;
+import com.nd.android.u.cloud.bean.TagInfo;
+import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.data.PhotoScreenCondition;
+import com.nd.android.u.cloud.db.DaoFactory;
+import com.nd.android.u.cloud.view.widge.waterfall.WaterFallLayout;
+import com.nd.android.u.oap.zxedu.R;
+import com.nd.android.u.weibo.ui.TweetProfileActivity;
+import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.stubs.Accounts;
+import com.nd.stubs.StubServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The photo wall (alumni, filter, search, member wall, profile on tap) and the tag screens, as
+ * zhangsan (OAP 20004, unit 96160) against the stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoWallAndTagsTest {
+	private static final long ME = 20004;
+
+	@BeforeClass
+	public static void stubs() throws Exception {
+		StubServer.ensureStarted();
+	}
+
+	@Before
+	public void signIn() {
+		Accounts acc = Accounts.get();
+		UserInfo info = new UserInfo();
+		info.setSessionId(acc.newSession(acc.users.get(10004L), acc.member(ME)).sid);
+		info.setUapUid(10004);
+		info.setOapUid(ME);
+		GlobalVariable.getInstance().setSysconfiguration(info);
+		BindUser me = new BindUser();
+		me.setUid(ME);
+		me.setUnitid(96160);
+		me.setType(1);
+		GlobalVariable.getInstance().setCurrentUser(me);
+		PhotoScreenCondition.getInstance().reInitValue();
+	}
+
+	/** Unit members as the unit sync stores them for the signed-in user. */
+	private static void storeMember(long fid, String name, int gender) {
+		OapUser u = new OapUser();
+		u.setUid(ME);
+		u.setFid(fid);
+		u.setUnitid(96160);
+		u.setUsername(name);
+		u.setGender(gender);
+		u.setSysavatar(0);
+		DaoFactory.getInstance().getOapUserDao().insertUser(u);
+		OapUnitRelation r = new OapUnitRelation();
+		r.setUid(ME);
+		r.setFid(fid);
+		r.setUnitid(96160);
+		DaoFactory.getInstance().getOapUnitRelationDao().insertUnitRelation(r);
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	private static HashSet<Long> set(List<Long> list) {
+		return list == null ? new HashSet<Long>() : new HashSet<Long>(list);
+	}
+
+	private static HashSet<Long> set(Long... uids) {
+		return new HashSet<Long>(Arrays.asList(uids));
+	}
+
+	@Test
+	public void alumniWallFiltersByGenderSearchesByNameAndOpensProfile() throws Exception {
+		storeMember(20001, "王老师", 1);
+		storeMember(20002, "陈家长", 2);
+		storeMember(20003, "陈小明", 2);
+		WaterFallActivity wall = Robolectric.buildActivity(WaterFallActivity.class).setup().get();
+		final WaterFallLayout alumni = (WaterFallLayout) wall.findViewById(R.id.container)
+				.findViewWithTag(WaterFallActivity.SECOND_INTENT_TAG);
+		waitFor(() -> set(alumni.getUserList()).equals(set(20001L, 20002L, 20003L)));
+
+		wall.findViewById(R.id.header_btn_filter).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.findViewById(R.id.photoscreen_btn_schoolmate_female).performClick();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> set(alumni.getUserList()).equals(set(20002L, 20003L)));
+
+		wall.findViewById(R.id.header_btn_search).performClick();
+		((EditText) wall.findViewById(R.id.header_text_search)).setText("小明");
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		wall.findViewById(R.id.header_btn_search_control).performClick();
+		waitFor(() -> set(alumni.getUserList()).equals(set(20003L)));
+
+		waitFor(() -> alumni.findViewById(R.id.flowview_item_image) != null);
+		alumni.findViewById(R.id.flowview_item_image).performClick();
+		Intent profile = shadowOf(wall).getNextStartedActivity();
+		assertEquals(TweetProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(20003L, profile.getLongExtra("uid", 0));
+	}
+
+	@Test
+	public void schoolMemberWallListsTheUnit() throws Exception {
+		storeMember(20001, "王老师", 1);
+		storeMember(20002, "陈家长", 2);
+		storeMember(20003, "陈小明", 2);
+		MemberWaterFallActivity wall = Robolectric.buildActivity(MemberWaterFallActivity.class,
+				new Intent().putExtra("classid", 0)).setup().get();
+		final ViewGroup columns = (ViewGroup) wall.findViewById(R.id.waterfall_container);
+		waitFor(() -> ((ViewGroup) columns.getChildAt(0)).getChildCount() + ((ViewGroup) columns.getChildAt(1)).getChildCount() == 3);
+		wall.findViewById(R.id.ivBack).performClick();
+		assertTrue(wall.isFinishing());
+	}
+
+	@Test
+	public void ownTagsAreEditedShownAndListTheirPeople() throws Exception {
+		TagInfo calligraphy = new TagInfo();
+		calligraphy.setTagid(2);
+		calligraphy.setTagname("书法");
+		ArrayList<TagInfo> chosen = new ArrayList<TagInfo>();
+		chosen.add(calligraphy);
+		final TagManagerActivity editor = Robolectric.buildActivity(TagManagerActivity.class,
+				new Intent().putExtra("tag_list", chosen)).setup().get();
+		editor.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
+		waitFor(() -> editor.isFinishing());
+		assertEquals(1, ((ArrayList<?>) shadowOf(editor).getResultIntent().getSerializableExtra("TAG_LIST")).size());
+		assertEquals(2, DaoFactory.getInstance().getTagDao().findTag(ME).get(0).getTagid());
+
+		TagDetailActivity detail = Robolectric.buildActivity(TagDetailActivity.class,
+				new Intent().putExtra("OAP_ID", ME)).setup().get();
+		GridView grid = (GridView) detail.findViewById(R.id.tag_manager_layout_grid);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent people = shadowOf(detail).getNextStartedActivity();
+		assertEquals(TagWaterFallActivity.class.getName(), people.getComponent().getClassName());
+
+		TagWaterFallActivity wall = Robolectric.buildActivity(TagWaterFallActivity.class, people).setup().get();
+		final WaterFallLayout layout = (WaterFallLayout) ((LinearLayout) wall.findViewById(R.id.tag_waterfall_layout_contain)).getChildAt(0);
+		waitFor(() -> set(layout.getUserList()).equals(set(20001L, ME)));
+		assertEquals(View.VISIBLE, layout.getVisibility());
+	}
+}

@@ -53,15 +53,16 @@ public class TweetListActivityTest extends WeiboUiTestBase {
 	}
 
 	/** The timeline as the main frame starts it, after its first load and its circle list. */
-	private TweetListActivity launch() throws Exception {
-		final TweetListActivity activity = Robolectric.buildActivity(TweetListActivity.class, new Intent(ctx, TweetListActivity.class)).setup().get();
+	static TweetListActivity launch() throws Exception {
+		final TweetListActivity activity = Robolectric.buildActivity(TweetListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TweetListActivity.class)).setup().get();
 		await(() -> !pull(activity).isRefreshing() && !shown(activity).isEmpty()
-				&& WeiboSharedPreferences.getInstance(ctx).getString("weiqun_list") != null);
+				&& WeiboSharedPreferences.getInstance(activity).getString("weiqun_list") != null);
 		return activity;
 	}
 
 	/** Picks a circle in the drop-down of the title button. */
-	private void switchCircle(final TweetListActivity activity, long qid) throws Exception {
+	static void switchCircle(final TweetListActivity activity, long qid) throws Exception {
 		activity.findViewById(R.id.list_type_selection).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView circles = (ListView) popup.getContentView().findViewById(R.id.cycle_list_view);

@@ -4,6 +4,7 @@ import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.cloud.bean.OapGroupRelation;
 import com.nd.android.u.cloud.com.base.OapConfiguration;
 import com.nd.android.u.cloud.com.base.OapSupportCom;
+import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.helper.JSONObjecthelper;
 import com.nd.android.u.http.HttpException;
 
@@ -42,12 +43,13 @@ public class OapDiscussionCom extends OapSupportCom {
 		return group;
 	}
 
-	/** {data:[member]} */
+	/** {data:[member]}, kept as the signed-in user's rows. */
 	public List<OapGroupRelation> getDiscussionMemberList(long gid) throws HttpException {
 		List<OapGroupRelation> list = new ArrayList<OapGroupRelation>();
 		JSONArray array = JSONObjecthelper.getJSONArray(oapApi.get(url(MEMBERS) + "?gid=" + gid).asJSONObject(), "data");
 		for (int i = 0; array != null && i < array.length(); i++) {
 			OapGroupRelation member = new OapGroupRelation();
+			member.setUid(GlobalVariable.getInstance().getUid());
 			member.initValueByJSON(JSONObjecthelper.getJSONObject(array, i), gid);
 			list.add(member);
 		}

@@ -205,7 +205,7 @@ public class ConcernFriends extends HeaderActivity implements AdapterView.OnItem
 
 		@Override
 		public int getCount() {
-			return m_listFriends == null? 0:m_listFriends.size();
+			return list == null? 0:list.size();
 		}
 
 		@Override

@@ -378,11 +378,11 @@ public class FirstSetMyDetail extends HeaderActivity implements
 				m_dialog.dismiss();
 			}
 
-			// On success the app opens the main frame, then closes every page registered with
-			// FirstLoginOptionData.
+			// On success the app opens the next step (tags, step 3 of 5), then closes every page
+			// registered with FirstLoginOptionData.
 			if (result == TaskResult.OK) {
 				ToastUtils.display(FirstSetMyDetail.this, "保存用户信息成功!");
-				// 跳转到主界面
+				// 跳转到下一步
 				finshAndGo();	
 				FirstLoginOptionData.getInstance().finishAllActivity();
 			} else if (result == TaskResult.CANCELLED) {
@@ -452,9 +452,11 @@ public class FirstSetMyDetail extends HeaderActivity implements
 	}
 	
 	private void finshAndGo() {
+		FirstLoginOptionData.getInstance().setBirthday(m_strBirthay);
+		FirstLoginOptionData.getInstance().setProvince(m_strProvince);
+		FirstLoginOptionData.getInstance().setCity(m_strCity);
 		Intent intent = new Intent();
-		intent.setClass(FirstSetMyDetail.this, MainFrameActivty.class);
-		intent.putExtra("id", 2);
+		intent.setClass(FirstSetMyDetail.this, PersonalityTag.class);
 		startActivity(intent);
 	}
 	

@@ -2,16 +2,23 @@ package com.nd.android.u.cloud.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.WeiBoModuler;
 import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.rj.common.login.DataDef.NdLoginConst;
+import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.LoginTestBase;
+import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.stubs.Accounts;
 import com.nd.stubs.BindApi;
+import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -35,22 +42,67 @@ public abstract class StartTestBase extends LoginTestBase {
 		return name;
 	}
 
-	/** An identity of unit 96160 pre-registered for the account and not bound yet: its OAP uid. */
-	protected static long preregister(String account, int type, String name) throws Exception {
+	/** The tests' own school (unit 96170), so the seeded school's members stay as other tests expect. */
+	private static Accounts.Unit unit() throws Exception {
+		synchronized (Accounts.get()) {
+			Accounts.Unit unit = Accounts.get().units.get(96170);
+			if (unit == null) {
+				unit = new Accounts.Unit();
+				unit.unitid = 96170;
+				unit.unitname = "测试中学";
+				unit.unittype = 1;
+				Accounts.get().units.put(unit.unitid, unit);
+			}
+			return unit;
+		}
+	}
+
+	/** A new member of the tests' school (bound to the UAP account uapUid, or 0): its OAP uid. */
+	private static long member(long uapUid, int type, String name) throws Exception {
 		Accounts.Member m = new Accounts.Member();
 		synchronized (Accounts.get()) {
 			m.uid = 30000;
 			for (Accounts.Unit u : Accounts.get().units.values()) {
 				for (Accounts.Member o : u.members) m.uid = Math.max(m.uid, o.uid + 1);
 			}
-			m.unitid = 96160;
+			m.unitid = unit().unitid;
+			m.uapUid = uapUid;
 			m.type = type;
 			m.name = name;
-			m.deptid = 3;
-			Accounts.get().units.get(96160).members.add(m);
+			unit().members.add(m);
 		}
-		BindApi.preregister(account, m.uid);
 		return m.uid;
+	}
+
+	/**
+	 * A new account with a teacher's identity bound to it, saved as the last account on this phone.
+	 * The micro-blog keeps for it the version given ("0": the first-login guide is not done yet).
+	 */
+	protected String boundAccount(String weiboVersion) throws Exception {
+		String name = newAccount();
+		member(Accounts.get().userByName(name).uid, 1, "林老师");
+		UserInfo user = account(name, "pass1234");
+		assertEquals(0, LoginPro.getInstance(ctx).userLogin(1, APPID, user, new StringBuilder()));
+		NdLoginConst.setUserInfo(user);
+		assertTrue(NdWeiboManager.getInstance(ctx).setVersion(weiboVersion));
+		NdLoginConst.setUserInfo(null);
+		return name;
+	}
+
+	/** Signs the account in as the sign-in screen's background step does (user loaded, micro-blog sid). */
+	protected UserInfo signIn(String name, String password) {
+		UserInfo user = account(name, password);
+		assertEquals(0, LoginPro.getInstance(ctx).userLogin(1, APPID, user, new StringBuilder()));
+		assertTrue(LoginManager.onLoginProcess(user));
+		assertTrue(WeiBoModuler.loginSid(new StringBuilder()));
+		return user;
+	}
+
+	/** An identity of the tests' school pre-registered for the account and not bound yet: its OAP uid. */
+	protected static long preregister(String account, int type, String name) throws Exception {
+		long uid = member(0, type, name);
+		BindApi.preregister(account, uid);
+		return uid;
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -1,0 +1,101 @@
+package com.nd.android.u.cloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.nd.android.u.cloud.data.FirstLoginOptionData;
+import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.oap.zxedu.R;
+import com.nd.weibo.buss.nd.manager.NdWeiboManager;
+import com.nd.weibo.buss.type.PersonThirdInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The first sign-in: the wizard (portrait, my details, tags, people to follow), then the main frame. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstLoginWizardTest extends StartTestBase {
+
+	private static File photo() throws Exception {
+		File file = File.createTempFile("photo", ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/** Waits for a screen's background task: its progress dialog closed. */
+	private static void settle() throws InterruptedException {
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void firstSignInOpensTheWizard() throws Exception {
+		String name = boundAccount("0");
+		LoginActivity screen = start(LoginActivity.class, new Intent(ctx, LoginActivity.class));
+		assertEquals(name, ((android.widget.EditText) screen.findViewById(com.nd.weibo.R.id.etAccount)).getText().toString());
+		screen.findViewById(com.nd.weibo.R.id.login).performClick();
+		waitFor(() -> started(screen, FirstSetMyPortrait.class));
+	}
+
+	@Test
+	public void wizardSendsDetailsFollowsAndEndsOnTheMainFrame() throws Exception {
+		signIn(boundAccount("0"), "pass1234");
+		long uid = GlobalVariable.getInstance().getUid();
+		FirstSetMyPortrait portrait = start(FirstSetMyPortrait.class, new Intent(ctx, FirstSetMyPortrait.class));
+		portrait.findViewById(R.id.take_photo).performClick();
+		Intent capture = shadowOf(portrait).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		assertTrue(photo().renameTo(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())));
+		shadowOf(portrait).receiveResult(capture, Activity.RESULT_OK, null);
+		assertEquals(100, FirstLoginOptionData.getInstance().getPortraitBitmap().getWidth());
+		portrait.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
+
+		FirstSetMyDetail detail = next(portrait, FirstSetMyDetail.class);
+		settle();
+		detail.findViewById(R.id.my_contact_rl_birtyday).performClick();
+		Dialog birthday = ShadowDialog.getLatestDialog();
+		birthday.findViewById(R.id.button_set).performClick();
+		detail.findViewById(R.id.my_contact_rl_native_place).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_set).performClick();
+		detail.findViewById(2).performClick();
+		String bday = ((android.widget.TextView) detail.findViewById(R.id.my_contact_tx_birtyday)).getText().toString();
+		assertFalse(bday.isEmpty());
+		detail.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
+		waitFor(() -> started(detail, PersonalityTag.class));
+
+		PersonThirdInfo info = NdWeiboManager.getInstance(ctx).getPersonThirdInfo(uid);
+		assertEquals(bday, info.getBirthDay());
+		assertEquals(2, info.getGender());
+		assertFalse(info.getProvince().isEmpty());
+		StringBuilder version = new StringBuilder();
+		assertTrue(NdWeiboManager.getInstance(ctx).loginSid(version));
+		assertEquals("1", version.toString());
+
+		PersonalityTag tags = next(detail, PersonalityTag.class);
+		tags.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
+		ConcernFriends friends = next(tags, ConcernFriends.class);
+		GridView grid = (GridView) friends.findViewById(R.id.image_grid_layout);
+		waitFor(() -> grid.getAdapter().getCount() > 0);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		friends.findViewById(R.id.btn_finish).performClick();
+		waitFor(() -> started(friends, MainFrameActivty.class));
+		assertEquals(grid.getAdapter().getCount() - 1, NdWeiboManager.getInstance(ctx).getRecommend().size());
+	}
+}

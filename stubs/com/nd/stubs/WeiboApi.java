@@ -29,7 +29,8 @@ import org.json.JSONObject;
  * member), photo comments, flowers and money, sign-ins, secret loves and the weather per city;
  * seeded from stubs/data/weibo.json. Lists are newest first, 20 a page; id_max is inclusive,
  * id_min exclusive. Errors are HTTP 400 with {"code":400,"result":msg,"msg":msg}. Also serves the
- * uploaded pictures (pic/ID) and attachments (attach/ID).
+ * uploaded pictures (pic/ID) and attachments (attach/ID). Also photo likes (interf.php
+ * facepraiseadd/facepraisedel) and the flower rankings (flowers_info).
  */
 public class WeiboApi implements StubServer.Api {
     private static final int PAGE = 20;
@@ -116,6 +117,7 @@ public class WeiboApi implements StubServer.Api {
         if (sid == null || !accounts.sessions.containsKey(sid)) sid = req.param("__API__[sid]", req.param("sid"));
         Session session = sid == null ? null : accounts.sessions.get(sid);
         if (req.path.equals("interf.php")) {
+            if (String.valueOf(req.param("code")).startsWith("facepraise")) return facePraise(req, session);
             return "floweradd".equals(req.param("code")) ? sendFlower(req) : weather(req);
         }
         if (!req.path.equals("api.php")) return Reply.status(404, "no such page");
@@ -288,6 +290,7 @@ public class WeiboApi implements StubServer.Api {
                 }
                 return ok(new JSONObject().put("items", items));
             }
+            case "flowers_info&user_flowers_desc": case "flowers_info&friend_flowers_desc": return flowerRank(req, me, call.endsWith("user_flowers_desc"));
             case "alumnus_info&delphoto": {
                 if (photos.remove(req.param("pid")) == null) return error("照片不存在");
                 photoComments.removeIf(c -> c.optString("pid").equals(req.param("pid")));
@@ -574,6 +577,53 @@ public class WeiboApi implements StubServer.Api {
         w.getJSONObject("sent").put(String.valueOf(to), w.getJSONObject("sent").optInt(String.valueOf(to)) + n);
         wallet(to).put("received", wallet(to).getInt("received") + n);
         return Reply.json(new JSONObject().put("code", 200).put("data", new JSONObject().put("f_flower_count", w.getInt("flowers"))));
+    }
+
+    /** interf.php facepraiseadd|facepraisedel: the signed-in user likes (or no longer) photo pid. */
+    private Reply facePraise(Request req, Session s) throws Exception {
+        if (s == null || s.oapUid == 0) return Reply.json(new JSONObject().put("code", 401).put("msg", "not signed in"));
+        JSONArray praisers = photo(req.param("pid", "")).getJSONArray("praisers");
+        boolean add = req.param("code").equals("facepraiseadd");
+        if (add == contains(praisers, s.oapUid)) return Reply.json(new JSONObject().put("code", 400).put("msg", add ? "已经赞过了" : "还没有赞过"));
+        if (add) praisers.put(s.oapUid); else remove(praisers, s.oapUid);
+        return Reply.json(new JSONObject().put("code", 200).put("data", new JSONObject().put("praise_count", praisers.length())));
+    }
+
+    /**
+     * flowers_info: users ranked by flowers received (most first), from rank_min (1-based), count
+     * of them: the unit's members (of department deptid unless 0) or the user's friends; gender
+     * (1 male, 2 female) narrows them when given.
+     */
+    private Reply flowerRank(Request req, long me, boolean unit) throws Exception {
+        OapData oap = OapData.get();
+        List<Long> uids = new ArrayList<Long>();
+        synchronized (oap) {
+            if (unit) {
+                long deptid = req.longParam("deptid", 0);
+                for (Member m : accounts.units.get(accounts.member(me).unitid).members) {
+                    if (deptid == 0 || m.deptid == deptid) uids.add(m.uid);
+                }
+            } else {
+                JSONArray tags = oap.friends.get(me);
+                for (int i = 0; tags != null && i < tags.length(); i++) {
+                    JSONArray ms = tags.getJSONObject(i).getJSONArray("members");
+                    for (int j = 0; j < ms.length(); j++) if (!uids.contains(ms.getJSONObject(j).getLong("fid"))) uids.add(ms.getJSONObject(j).getLong("fid"));
+                }
+            }
+            long gender = req.longParam("gender", 0);
+            if (gender > 0) uids.removeIf(u -> oap.seed.optJSONObject("users").optJSONObject(String.valueOf(u)) == null
+                    || oap.seed.optJSONObject("users").optJSONObject(String.valueOf(u)).optInt("gender") != gender);
+        }
+        List<Long> ranked = uids;
+        Map<Long, Integer> received = new HashMap<Long, Integer>();
+        for (long u : ranked) received.put(u, wallet(u).getInt("received"));
+        ranked.sort((a, b) -> received.get(a).equals(received.get(b)) ? Long.compare(a, b) : received.get(b) - received.get(a));
+        JSONArray result = new JSONArray();
+        int from = (int) req.longParam("rank_min", 1) - 1, count = (int) req.longParam("count", 20);
+        for (int i = Math.max(from, 0); i < ranked.size() && result.length() < count; i++) {
+            result.put(new JSONObject().put("uid", ranked.get(i)).put("flowers", received.get(ranked.get(i))));
+        }
+        return Reply.json(new JSONObject().put("code", 200).put("result", result));
     }
 
     private Reply weather(Request req) throws Exception {

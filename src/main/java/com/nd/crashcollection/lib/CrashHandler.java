@@ -34,12 +34,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * Becomes the default handler, keeping the old one to pass each crash on to, and starts the
-	 * upload of the reports that earlier runs left.
+	 * Becomes the default handler, keeping the old one (never itself, when run again) to pass each
+	 * crash on to, and starts the upload of the reports that earlier runs left.
 	 */
 	public void init(Context context) {
 		mContext = context;
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		context.startService(new Intent(context, UploadCrashInfoService.class));
 	}

@@ -1,12 +1,15 @@
 package com.nd.crashcollection.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.nd.android.u.Configuration;
+import com.nd.android.u.cloud.OapApplication;
 import com.nd.stubs.StubServer;
 
 import java.io.File;
@@ -14,6 +17,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import org.junit.After;
@@ -38,21 +43,17 @@ public class CrashCollectionTest {
         Thread.setDefaultUncaughtExceptionHandler(saved);
     }
 
+    /** The app's start (OapApplication, SUGGESTPRODID numeric) installed the handler. */
     @Test
-    public void crashIsSavedPassedOnAndUploaded() throws Exception {
+    public void crashIsSavedAndUploaded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        final Throwable[] passedOn = new Throwable[1];
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn[0] = e);
-        // what OapApplication.initCrashCollection does
-        UploadCrashInfoService.setAppCode(Configuration.OAP_APPID);
-        CrashHandler.getInstance().init(app);
-        assertEquals(UploadCrashInfoService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(app instanceof OapApplication);
+        assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+        assertTrue(startedServices(app).contains(UploadCrashInfoService.class.getName()));
 
         Thread t = new Thread(() -> { throw new IllegalStateException("boom in worker"); });
         t.start();
         t.join();
-        assertEquals("boom in worker", passedOn[0].getMessage());
         File[] reports = CrashHandler.getCrashDir(app).listFiles();
         assertEquals(1, reports.length);
         assertTrue(new String(Files.readAllBytes(reports[0].toPath()), "UTF-8").contains("boom in worker"));
@@ -60,6 +61,23 @@ public class CrashCollectionTest {
         runUpload();
         assertEquals(0, CrashHandler.getCrashDir(app).listFiles().length);
         assertTrue(get("crash/list?appcode=" + Configuration.OAP_APPID).contains("boom in worker"));
+    }
+
+    @Test
+    public void crashIsPassedOnToTheHandlerBefore() throws Exception {
+        final Throwable[] passedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn[0] = e);
+        ((OapApplication) RuntimeEnvironment.getApplication()).initCrashCollection();
+        Thread t = new Thread(() -> { throw new IllegalStateException("passed on"); });
+        t.start();
+        t.join();
+        assertEquals("passed on", passedOn[0].getMessage());
+    }
+
+    private static List<String> startedServices(Application app) {
+        List<String> names = new ArrayList<String>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) names.add(i.getComponent().getClassName());
+        return names;
     }
 
     @Test

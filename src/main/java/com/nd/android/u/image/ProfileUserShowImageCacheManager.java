@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.nd.android.u.Configuration;
+import com.nd.android.u.cloud.com.base.OapImageSupportCom;
 import com.nd.android.u.image.asyncImageView.DownImageTask;
 
 import java.io.File;
@@ -35,7 +36,7 @@ public class ProfileUserShowImageCacheManager {
 
 	/** The show photo's address on the OAP server. */
 	public static String getShowUrl(long uid) {
-		return Configuration.getOAPServiceUrl() + "user/show?uid=" + uid;
+		return OapImageSupportCom.getShowurl(uid);
 	}
 
 	public synchronized Bitmap get(long uid, ProfileUserShowImageCacheCallback callback) {

@@ -1,0 +1,99 @@
+package com.nd.android.u.image.asyncImageView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.nd.android.u.Configuration;
+import com.nd.android.u.cloud.com.base.OapImageSupportCom;
+import com.nd.android.u.image.asyncimage.MaskImageProcessor;
+import com.nd.android.u.image.asyncimage.MaskLargeImageProcessor;
+import com.nd.stubs.StubServer;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AsyncImageViewTest {
+    @BeforeClass
+    public static void stand() throws Exception {
+        StubServer.ensureStarted();
+    }
+
+    @Before
+    public void storage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DownUtils.setFileRoot("160");
+    }
+
+    /** Sets the url, waits for its download task to end and its result to be shown. */
+    private static Bitmap load(AsyncImageView view, String url) throws Exception {
+        long done = DownUtils.getExecutor().getCompletedTaskCount();
+        view.setUrl(url);
+        for (int i = 0; i < 200 && DownUtils.getExecutor().getCompletedTaskCount() == done; i++) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void downloadsMasksAndShowsThenLoadsANewUrl() throws Exception {
+        AsyncImageView view = new AsyncImageView(RuntimeEnvironment.getApplication());
+        view.setImageProcessor(new MaskImageProcessor());
+        String first = Configuration.getOAPServiceUrl() + "app/menuicon?appid=11&code=view";
+        Bitmap shown = load(view, first);
+        assertEquals(100, shown.getWidth()); // the 64px icon, masked to the processor's size
+        assertTrue(new File(DownUtils.getImagePathByURL(first, true)).exists());
+        assertSame(shown, ImageLoaderCache.getInstance().getImageCache(first));
+
+        String second = Configuration.getOAPServiceUrl() + "app/menuicon?appid=12&code=view";
+        Bitmap next = load(view, second);
+        assertNotSame(shown, next);
+        assertSame(next, ImageLoaderCache.getInstance().getImageCache(second));
+    }
+
+    @Test
+    public void failedDownloadKeepsDefaultAndLeavesNoFile() throws Exception {
+        AsyncImageView view = new AsyncImageView(RuntimeEnvironment.getApplication());
+        Bitmap def = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        view.setDefaultImageBitmap(def);
+        String missing = Configuration.getOAPServiceUrl() + "user/face?uid=424242";
+        assertSame(def, load(view, missing));
+        assertFalse(new File(DownUtils.getImagePathByURL(missing, true)).exists());
+    }
+
+    @Test
+    public void aPhotoKeepsOneFileWhateverTheSession() {
+        String url = OapImageSupportCom.getShowurl(20001);
+        String path = DownUtils.getImagePathByURL(DownImageTask.appendSid2Url("s1", url), true);
+        assertEquals(path, DownUtils.getImagePathByURL(DownImageTask.appendSid2Url("s2", url), true));
+        assertNotEquals(path, DownUtils.getImagePathByURL(DownImageTask.appendSid2Url("s1", OapImageSupportCom.getShowurl(20004)), true));
+    }
+
+    @Test
+    public void largeProcessorSubsamplesKeepingShape() throws Exception {
+        File file = File.createTempFile("large", ".png");
+        ImageIO.write(new BufferedImage(2000, 1000, BufferedImage.TYPE_INT_RGB), "png", file);
+        Bitmap result = new MaskLargeImageProcessor().processImage(file.getPath());
+        assertEquals(500, result.getWidth());
+        assertEquals(250, result.getHeight());
+    }
+}

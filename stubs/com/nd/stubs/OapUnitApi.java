@@ -18,6 +18,13 @@ import org.json.JSONObject;
 public class OapUnitApi implements StubServer.Api {
     private final OapData data = OapData.get();
 
+    /** The bind applications received so far, oldest first (a JSON array's text). */
+    public static String applies() {
+        synchronized (OapData.get()) {
+            return new JSONArray(OapData.get().bindApplies).toString();
+        }
+    }
+
     @Override
     public Reply handle(Request req) throws Exception {
         synchronized (data) {

@@ -1,0 +1,125 @@
+package com.nd.android.u.weibo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nd.android.u.oap.zxedu.R;
+import com.nd.android.u.weibo.ui.CommentListActivity;
+import com.nd.android.u.weibo.ui.HashtagsListActivity;
+import com.nd.android.u.weibo.ui.TweetComposeActivity;
+import com.nd.android.u.weibo.ui.HashTagListAdapter;
+import com.nd.android.u.weibo.ui.TweetMessageActivity;
+import com.nd.weibo.buss.type.NdType.Praise;
+import com.nd.weibo.buss.type.Tweet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The message centre (TweetMessageActivity's tabs) and a topic's list (HashtagsListActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class MessageAndTopicTest extends WeiboUiTestBase {
+
+	private static ListFragment tab(TweetMessageActivity activity, int tab) {
+		return (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.message_pager + ":" + tab);
+	}
+
+	/** The texts a tab shows (a like shows the liked tweet). */
+	private static List<String> texts(TweetMessageActivity activity, int tab) {
+		List<String> texts = new ArrayList<String>();
+		ListFragment fragment = tab(activity, tab);
+		if (fragment == null || fragment.getListAdapter() == null) return texts;
+		ListAdapter adapter = fragment.getListAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			texts.add(item instanceof Praise ? ((Praise) item).getTweet().getText() : ((Tweet) item).getText());
+		}
+		return texts;
+	}
+
+	private static PullToRefreshListView find(android.view.View v) {
+		if (v instanceof PullToRefreshListView) return (PullToRefreshListView) v;
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				PullToRefreshListView found = find(((android.view.ViewGroup) v).getChildAt(i));
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void messageCentreListsMentionsRepliesAndLikes() throws Exception {
+		Tweet tweet = nd().postTweet(301, "家长会签到", null, 0);
+		switchTo("10000000002");
+		nd().postComment(301, tweet.getId(), "已签到", 0);
+		nd().likeWeibo(tweet.getId());
+		nd().postTweet(301, "@王老师 家长会几点开始", null, 0);
+		switchTo("10000000001");
+		final TweetMessageActivity activity = Robolectric.buildActivity(TweetMessageActivity.class).setup().get();
+		await(() -> texts(activity, 0).contains("@王老师 家长会几点开始"));
+		await(() -> texts(activity, 1).contains("已签到"));
+		((ViewPager) activity.findViewById(R.id.message_pager)).setCurrentItem(2);
+		await(() -> texts(activity, 2).contains("家长会签到"));
+		await(() -> !db().HasNotReadAtList()); // the @ tab marks what it loaded read
+
+		tab(activity, 0).getListView().performItemClick(null, 0, 0);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CommentListActivity.class.getName(), detail.getComponent().getClassName());
+	}
+
+	@Test
+	public void mentionsTabRefreshesAndPages() throws Exception {
+		switchTo("10000000002");
+		for (int i = 0; i < 21; i++) nd().postTweet(301, "@王老师 第" + i + "个问题", null, 0);
+		switchTo("10000000001");
+		final TweetMessageActivity activity = Robolectric.buildActivity(TweetMessageActivity.class).setup().get();
+		await(() -> texts(activity, 0).size() == 20);
+		assertTrue(texts(activity, 0).contains("@王老师 第20个问题"));
+
+		PullToRefreshListView list = find(tab(activity, 0).getView());
+		ListView rows = list.getRefreshableView();
+		list.onScroll(rows, 0, rows.getCount(), rows.getCount());
+		list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> texts(activity, 0).size() > 20);
+
+		switchTo("910000000002");
+		nd().postTweet(301, "@王老师 最新的问题", null, 0);
+		switchTo("10000000001");
+		list.setRefreshing(true);
+		await(() -> texts(activity, 0).contains("@王老师 最新的问题"));
+	}
+
+	@Test
+	public void topicListShowsTheTaggedTweetsAndComposesWithTheTag() throws Exception {
+		Intent intent = new Intent(ctx, HashtagsListActivity.class).putExtra("tags_name", "公告").putExtra("qid", 301L);
+		final HashtagsListActivity activity = Robolectric.buildActivity(HashtagsListActivity.class, intent).setup().get();
+		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.tweet_list_view)).getRefreshableView();
+		final HashTagListAdapter adapter = (HashTagListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		await(() -> adapter.getData() != null && !adapter.getData().isEmpty());
+		List<String> texts = new ArrayList<String>();
+		for (Tweet t : adapter.getData()) texts.add(t.getText());
+		assertTrue(texts.contains("#公告# 本周五下午开家长会，请各位家长准时参加。"));
+		for (String t : texts) assertTrue(t, t.contains("#公告#"));
+		activity.findViewById(R.id.compose).performClick();
+		Intent compose = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TweetComposeActivity.class.getName(), compose.getComponent().getClassName());
+		assertEquals("#公告#", compose.getStringExtra("content"));
+		assertEquals(301, compose.getLongExtra("qid", 0));
+	}
+}

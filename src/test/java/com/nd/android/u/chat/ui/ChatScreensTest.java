@@ -1,0 +1,353 @@
+package com.nd.android.u.chat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nd.android.u.Configuration;
+import com.nd.android.u.chat.ChatConfiguration;
+import com.nd.android.u.chat.data.ContactQueue;
+import com.nd.android.u.chat.data.RecentContacts;
+import com.nd.android.u.chat.db.ChatDaoFactory;
+import com.nd.android.u.chat.ims.ImsSendCommand;
+import com.nd.android.u.chat.message.DetailEntity;
+import com.nd.android.u.chat.message.MessageQueue;
+import com.nd.android.u.cloud.activity.ChatConfigActivity;
+import com.nd.android.u.cloud.activity.MainFrameActivty;
+import com.nd.android.u.cloud.activity.RecentContactActivity;
+import com.nd.android.u.cloud.activity.SendMoreUserChatBottomActivity;
+import com.nd.android.u.com.impl.CallPlatformIImpl;
+import com.nd.android.u.data.IMSGlobalVariable;
+import com.nd.stubs.StubServer;
+import com.nd.test.SignedIn;
+import com.nd.weibo.R;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The chat screens as the signed-in teacher (OAP uid 20001) on the IM stand-in, with a second IM
+ * client as the peer: the conversation list, a one-to-one and a group chat, the system messages,
+ * the chat settings and sending to many.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+	private static final long ME = 20001, ZHANG = 20004, CHEN = 20002;
+	private final ArrayList<Peer> peers = new ArrayList<Peer>();
+	private final ArrayList<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	@BeforeClass
+	public static void startStandIns() throws Exception {
+		StubServer.ensureStarted();
+	}
+
+	/** The teacher signed in, then logged in to the IM server (as LoginSuccessToNext does). */
+	@Before
+	public void signIn() throws Exception {
+		SignedIn.signIn(SignedIn.TEACHER, SignedIn.PASSWORD);
+		assertEquals(ME, ChatConfiguration.mUid);
+		CallPlatformIImpl.getInstance().getupdateAndlogin();
+		waitFor(() -> IMSGlobalVariable.getInstance().isOnline());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+		for (Peer peer : peers) {
+			peer.socket.close();
+		}
+		MessageQueue.getInstance().clear();
+		RecentContacts.getInstance().clearList(true);
+		com.nd.android.u.chat.db.UDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
+		// the sign-out's IM part (LoginManager.doAfterLogout)
+		ImsSendCommand.getInstance().sendTellLogoutCode();
+		ImsSendCommand.getInstance().sendDoExitCode();
+		waitFor(() -> !IMSGlobalVariable.getInstance().isOnline());
+		SignedIn.signOut();
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		SignedIn.waitFor(condition);
+	}
+
+	/** A second IM client, speaking the stand-in's line protocol. */
+	class Peer {
+		final Socket socket;
+		final BufferedReader in;
+		final OutputStream out;
+
+		Peer(long uid, String user, String pwd) throws Exception {
+			socket = new Socket(Configuration.IM_HOST, Configuration.IM_PORT);
+			socket.setSoTimeout(5000);
+			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			out = socket.getOutputStream();
+			peers.add(this);
+			send(new JSONObject().put("cmd", "login").put("uid", uid).put("user", user).put("pwd", pwd).put("status", 1));
+			next("login_ack");
+		}
+
+		void send(JSONObject p) throws Exception {
+			out.write((p + "\n").getBytes(StandardCharsets.UTF_8));
+			out.flush();
+		}
+
+		JSONObject next(String cmd) throws Exception {
+			for (;;) {
+				JSONObject p = new JSONObject(in.readLine());
+				if (p.getString("cmd").equals(cmd)) {
+					return p;
+				}
+			}
+		}
+	}
+
+	private <T extends Activity> T open(Class<T> cls, Intent extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
+	/** Taps a dialog's button (the dialog hands the tap on through the main looper). */
+	private static void tap(int button) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The messages a chat shows (the list's header row left out). */
+	private static ArrayList<String> shown(ChatActivity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+		ArrayList<String> texts = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			texts.add(((DetailEntity) list.getAdapter().getItem(i)).getMsg().getData());
+		}
+		return texts;
+	}
+
+	private static void send(ChatActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.chat_edit)).setText(text);
+		chat.findViewById(R.id.chat_btn_send).performClick();
+	}
+
+	@Test
+	public void conversationListShowsAnArrivingMessageAndOpensItsChat() throws Exception {
+		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		RecentContactActivity recent = open(RecentContactActivity.class, null);
+		ListView list = (ListView) recent.findViewById(com.nd.android.u.oap.zxedu.R.id.recentcontact_list);
+		zhang.send(new JSONObject().put("cmd", "msg").put("to", ME).put("type", 0).put("body", "在吗").put("wseq", 1));
+		// the latest conversation comes first (below it the first sign-in's welcome message)
+		waitFor(() -> list.getAdapter().getCount() > 0 && "在吗".equals(((TextView) list.getAdapter()
+				.getView(0, null, list).findViewById(R.id.user_item_tx_msg)).getText().toString()));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("1", ((TextView) row.findViewById(R.id.user_item_tx_msgcount)).getText().toString());
+
+		list.performItemClick(row, 0, 0);
+		Intent next = shadowOf(recent).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(ZHANG, next.getLongExtra("fid", 0));
+	}
+
+	@Test
+	public void oneToOneChatSendsTextAndShowsTheReply() throws Exception {
+		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		Intent extras = new Intent().putExtra("fid", ZHANG);
+		ChatActivity chat = open(ChatActivity.class, extras);
+		send(chat, "你好&<img>1<img>&");
+		JSONObject got = zhang.next("msg");
+		assertEquals("你好&<img>1<img>&", got.getString("body"));
+		assertEquals(ME, got.getLong("from"));
+
+		zhang.send(new JSONObject().put("cmd", "msg").put("to", ME).put("type", 0).put("body", "收到").put("wseq", 2));
+		waitFor(() -> shown(chat).contains("收到"));
+		assertEquals("你好&<img>1<img>&", shown(chat).get(0));
+		assertEquals(0, MessageQueue.getInstance().getMessageCount(ContactQueue.getInstance().addUserContact(ZHANG)));
+	}
+
+	/** The text view of the index-th message shown. */
+	private static TextView row(ChatActivity chat, int index, boolean mine) {
+		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+		return (TextView) row.findViewById(mine ? R.id.messagedetail_row_text_me : R.id.messagedetail_row_text_he);
+	}
+
+	@Test
+	public void failedMessageIsResentOrDeletedByLongPress() throws Exception {
+		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("fid", ZHANG));
+		ConnectivityManager cm = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		IMSGlobalVariable.getInstance().setOnline(false);
+		send(chat, "没网时的话");
+		shadowOf(cm).setActiveNetworkInfo(network);
+		IMSGlobalVariable.getInstance().setOnline(true);
+		assertEquals(32768, ChatDaoFactory.getInstance().getChatRecordDao().findLastMessage(ME, ZHANG, 0).getExtraflag());
+
+		row(chat, 0, true).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 重新发送
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("没网时的话", zhang.next("msg").getString("body"));
+
+		row(chat, 0, true).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 删除信息
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shown(chat).size());
+		assertEquals(0, ChatDaoFactory.getInstance().getChatRecordDao().findLastMessage(ME, ZHANG, 0).getExtraflag());
+		assertEquals(null, ChatDaoFactory.getInstance().getChatRecordDao().findLastMessage(ME, ZHANG, 1));
+	}
+
+	@Test
+	public void recordedAudioIsUploadedAndSent() throws Exception {
+		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("fid", ZHANG));
+		chat.findViewById(R.id.chat_layout_audio).performClick();
+		View talk = chat.findViewById(R.id.chat_foot_layout_talk_btn);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		// the recording (the shadow recorder writes none into its file)
+		java.lang.reflect.Field field = ChatActivity.class.getDeclaredField("recordFile");
+		field.setAccessible(true);
+		File recording = (File) field.get(chat);
+		FileOutputStream out = new FileOutputStream(recording);
+		out.write(new byte[] { '#', '!', 'A', 'M', 'R', '\n' });
+		out.close();
+		Thread.sleep(1100);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+		JSONObject audio = zhang.next("audio");
+		assertEquals(String.valueOf(ChatConfiguration.mUapUid), audio.getString("owner"));
+		waitFor(() -> shown(chat).size() == 1 && shown(chat).get(0).startsWith("http"));
+		assertEquals("[语音]", row(chat, 0, true).getText().toString());
+		assertTrue(shown(chat).get(0).endsWith("k=" + audio.getString("fkey")));
+	}
+
+	@Test
+	public void pictureFromTheGalleryIsSentAsItsAddress() throws Exception {
+		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("fid", ZHANG));
+		chat.findViewById(R.id.chat_img_type_selected).performClick();
+		GridView apps = (GridView) chat.findViewById(R.id.chat_grid_app);
+		apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0); // 图片
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File picture = new File(chat.getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		out.close();
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+		JSONObject got = zhang.next("msg");
+		assertEquals(564, got.getInt("type"));
+		assertTrue(got.getString("body").startsWith("http"));
+		waitFor(() -> shown(chat).size() == 1 && shown(chat).get(0).equals(got.optString("body")));
+	}
+
+	@Test
+	public void groupChatReachesTheGroupsMembers() throws Exception {
+		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		zhang.send(new JSONObject().put("cmd", "group_login").put("groups",
+				new JSONArray().put(new JSONObject().put("key", "30001").put("type", 0))));
+		zhang.next("group_login_ack");
+		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("gid", 30001L));
+		send(chat, "周五开会");
+		JSONObject got = zhang.next("group_msg");
+		assertEquals("30001", got.getString("key"));
+		assertEquals("周五开会", got.getString("body"));
+		assertEquals("周五开会", ChatDaoFactory.getInstance().getChatGroupRecordDao()
+				.findLastMessage(ME, "30001", 0).getMessage());
+	}
+
+	@Test
+	public void joinRequestIsApprovedOverIm() throws Exception {
+		Peer chen = new Peer(CHEN, "10000000002", "PASSWORD_PLACEHOLDER");
+		chen.send(new JSONObject().put("cmd", "group_join").put("key", "30001").put("type", 0).put("auth", "我是陈家长"));
+		waitFor(() -> !ChatDaoFactory.getInstance().getChatRecordDao().findSystemMessages(ME).isEmpty());
+		SystemMsgListActivity system = open(SystemMsgListActivity.class, null);
+		ListView list = (ListView) system.findViewById(R.id.todo_message_list);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		tap(DialogInterface.BUTTON_POSITIVE);
+		JSONObject result = chen.next("group_msg");
+		assertEquals(10008, result.getInt("gmsgtype"));
+		assertEquals(1, result.getInt("approval_result"));
+		TextView state = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.system_message_item_cause);
+		assertEquals("已同意", state.getText().toString());
+	}
+
+	@Test
+	public void chatSettingsClearTheHistory() throws Exception {
+		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("fid", ZHANG));
+		send(chat, "要清掉的话");
+		zhang.next("msg");
+		ChatConfigActivity config = open(ChatConfigActivity.class, new Intent().putExtra("fid", ZHANG));
+		config.findViewById(com.nd.android.u.oap.zxedu.R.id.chat_config_layout_open_conversation).performClick();
+		tap(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(null, ChatDaoFactory.getInstance().getChatRecordDao().findLastMessage(ME, ZHANG, 0));
+		assertFalse(RecentContacts.getInstance().getRecentContactList().contains(
+				ContactQueue.getInstance().addUserContact(ZHANG)));
+	}
+
+	@Test
+	public void sendToManyReachesEachReceiverThenBackToTheMainFrame() throws Exception {
+		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		Peer chen = new Peer(CHEN, "10000000002", "PASSWORD_PLACEHOLDER");
+		ArrayList<Long> members = new ArrayList<Long>();
+		members.add(ZHANG);
+		members.add(CHEN);
+		Intent extras = new Intent().putExtra("members", members);
+		SendMoreUserChatBottomActivity many = open(SendMoreUserChatBottomActivity.class, extras);
+		((EditText) many.findViewById(R.id.chat_edit)).setText("明天放假");
+		many.findViewById(R.id.chat_btn_send).performClick();
+		assertEquals("明天放假", zhang.next("msg").getString("body"));
+		assertEquals("明天放假", chen.next("msg").getString("body"));
+
+		many.findViewById(R.id.header_btn_right).performClick();
+		Intent next = shadowOf(many).getNextStartedActivity();
+		assertEquals(MainFrameActivty.class.getName(), next.getComponent().getClassName());
+		assertEquals(0, next.getIntExtra("id", -1));
+		assertTrue(many.isFinishing());
+	}
+}

@@ -33,6 +33,8 @@ public abstract class StartTestBase extends LoginTestBase {
 	public void signOut() {
 		GlobalVariable.getInstance().clear();
 		GlobalVariable.getInstance().setSysconfiguration(null);
+		// Kept by GlobalVariable past clear(); a new process starts without it.
+		GlobalVariable.getInstance().setBind_users_list(null);
 	}
 
 	/** A new UAP account (password "pass1234"), with nothing bound to it. */
@@ -80,13 +82,18 @@ public abstract class StartTestBase extends LoginTestBase {
 	 */
 	protected String boundAccount(String weiboVersion) throws Exception {
 		String name = newAccount();
-		member(Accounts.get().userByName(name).uid, 1, "林老师");
+		bind(name, 1, "林老师");
 		UserInfo user = account(name, "pass1234");
 		assertEquals(0, LoginPro.getInstance(ctx).userLogin(1, APPID, user, new StringBuilder()));
 		NdLoginConst.setUserInfo(user);
 		assertTrue(NdWeiboManager.getInstance(ctx).setVersion(weiboVersion));
 		NdLoginConst.setUserInfo(null);
 		return name;
+	}
+
+	/** Another identity of the tests' school, bound to the account: its OAP uid. */
+	protected static long bind(String account, int type, String name) throws Exception {
+		return member(Accounts.get().userByName(account).uid, type, name);
 	}
 
 	/** Signs the account in as the sign-in screen's background step does (user loaded, micro-blog sid). */

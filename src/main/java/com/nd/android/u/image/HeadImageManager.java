@@ -25,7 +25,8 @@ import java.net.URL;
 /**
  * 头像的三级存取：内存缓存（HeadImageCache）、SD卡文件、服务端头像地址。
  * 服务端头像的更新时间（头像响应的Last-Modified，秒）记在uu_header.updatetime：
- * 记有更新时间时本地文件有效；用户换头像后该时间被清零，下次显示时重新下载。
+ * 记有更新时间时本地文件有效；本人换头像时记下当时的时间，本地文件即新头像；
+ * validateUpdateTime见到服务端的新时间时删去旧文件，下次显示时重新下载。
  */
 public class HeadImageManager extends HeadImageCache {
 	private static final String TAG = "HeadImageManager";

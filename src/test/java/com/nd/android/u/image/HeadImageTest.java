@@ -144,6 +144,20 @@ public class HeadImageTest {
 		assertSame(HeadImageCache.mDefaultBitmap, got[1]);
 	}
 
+	@Test
+	public void withoutSdCardOrUidTheDefaultIsShownAndNothingFetched() throws Exception {
+		assertSame(HeadImageCache.mDefaultMaleBitmap, heads.get(0, 0, false, null));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertSame(HeadImageCache.mDefaultFemaleGrayBitmap, heads.get(NOFACE, 0, true, null));
+		friend(20001, 1);
+		final Bitmap[] got = new Bitmap[1];
+		assertSame(HeadImageCache.mDefaultMaleBitmap, heads.get(20001, 0, false, (url, gray, bitmap) -> got[0] = bitmap));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, got[0]);
+		assertFalse(heads.getHeadImageManager().isContainUpdateTime(20001));
+	}
+
 	/**
 	 * As the portrait screen does: the upload of a new face, the wait for the server's new time,
 	 * then changeUserImage with the uploaded picture (PictureFragmentActivity).

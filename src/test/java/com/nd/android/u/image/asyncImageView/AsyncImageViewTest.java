@@ -81,6 +81,23 @@ public class AsyncImageViewTest {
     }
 
     @Test
+    public void pausedViewStartsNoDownloadUntilResumed() throws Exception {
+        AsyncImageView view = new AsyncImageView(RuntimeEnvironment.getApplication());
+        view.setPaused(true);
+        long tasks = DownUtils.getExecutor().getTaskCount();
+        String url = Configuration.getOAPServiceUrl() + "app/typeicon?code=paused";
+        view.setUrl(url);
+        assertEquals(tasks, DownUtils.getExecutor().getTaskCount());
+        view.setPaused(false);
+        assertEquals(tasks + 1, DownUtils.getExecutor().getTaskCount());
+        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(64, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
     public void aPhotoKeepsOneFileWhateverTheSession() {
         String url = OapImageSupportCom.getShowurl(20001);
         String path = DownUtils.getImagePathByURL(DownImageTask.appendSid2Url("s1", url), true);

@@ -1,7 +1,5 @@
 package com.nd.android.u.cloud.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,21 +7,20 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.nd.android.u.chat.message.MessageQueue;
-import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.WeiBoModuler;
-import com.nd.rj.common.login.DataDef.NdLoginConst;
-import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.LoginTestBase;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.test.EmbeddedScreens;
+import com.nd.test.SignedIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
 /**
- * Signs zhangsan (unit 96160, OAP uid 20004) in as the sign-in screen does (LoginPro, then
- * LoginManager.onLoginProcess and the micro-blog sign-in) and opens the main frame as
- * LoginManager does after a sign-in that is not the first.
+ * Signs zhangsan (unit 96160, OAP uid 20004) in (SignedIn, then the micro-blog sign-in, as the
+ * sign-in screen does) and opens the main frame as LoginManager does after a sign-in that is not
+ * the first.
  */
 public abstract class FrameTestBase extends LoginTestBase {
 	protected UserInfo user;
@@ -32,13 +29,15 @@ public abstract class FrameTestBase extends LoginTestBase {
 	public void signIn() throws Exception {
 		EmbeddedScreens.allow();
 		MessageQueue.getInstance().clear();
-		user = account("zhangsan", "zhang123");
-		assertEquals(0, LoginPro.getInstance(ctx).userLogin(1, APPID, user, new StringBuilder()));
-		NdLoginConst.setUserInfo(user);
-		assertTrue(LoginManager.onLoginProcess(user));
+		user = SignedIn.signIn("zhangsan", "zhang123");
 		WeiBoModuler.loginSid(new StringBuilder());
 		// MainFrameActivty.isFirstLobin: this uid has been in before.
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(user.getOapUid() + "-Login", false).commit();
+	}
+
+	@After
+	public void signOut() {
+		SignedIn.signOut();
 	}
 
 	protected MainFrameActivty openFrame(int tab) {

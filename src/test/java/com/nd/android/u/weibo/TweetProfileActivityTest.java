@@ -93,4 +93,60 @@ public class TweetProfileActivityTest extends WeiboUiTestBase {
 		await(() -> names(activity, 1).containsAll(java.util.Arrays.asList("陈家长", "陈小明")));
 		assertTrue(!names(activity, 0).contains("陈家长"));
 	}
+
+	private static String label(TweetProfileActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private boolean fanOf(long uid) {
+		for (AttentionUserInfo fan : nd().getAttentionListFromNet(2, uid, 20, 1, 0)) if (fan.uid == TEACHER) return true;
+		return false;
+	}
+
+	@Test
+	public void unfollowsFollowsBlacklistsAndForgives() throws Exception {
+		final TweetProfileActivity activity = open(OTHER_TEACHER); // followed in the seed
+		await(() -> "取消关注".equals(label(activity, R.id.follow)));
+		activity.findViewById(R.id.follow).performClick();
+		await(() -> "关注TA".equals(label(activity, R.id.follow)));
+		assertTrue(!fanOf(OTHER_TEACHER));
+		activity.findViewById(R.id.follow).performClick();
+		await(() -> "取消关注".equals(label(activity, R.id.follow)));
+		assertTrue(fanOf(OTHER_TEACHER));
+
+		activity.findViewById(R.id.add_to_blacklist).performClick();
+		await(() -> "移出黑名单".equals(label(activity, R.id.add_to_blacklist)));
+		assertEquals("关注TA", label(activity, R.id.follow)); // a blacklisted user is no longer followed
+		assertTrue(!fanOf(OTHER_TEACHER));
+		activity.findViewById(R.id.add_to_blacklist).performClick();
+		await(() -> "加入黑名单".equals(label(activity, R.id.add_to_blacklist)));
+		activity.findViewById(R.id.follow).performClick();
+		await(() -> "取消关注".equals(label(activity, R.id.follow)));
+	}
+
+	@Test
+	public void followingAndFansOpenTheRelationshipTabs() {
+		TweetProfileActivity activity = open(STUDENT);
+		activity.findViewById(R.id.follower).performClick();
+		Intent fans = shadowOf(activity).getNextStartedActivity();
+		assertEquals(RelationshipActivity.class.getName(), fans.getComponent().getClassName());
+		assertEquals(STUDENT, fans.getLongExtra("uid", 0));
+		assertEquals(1, fans.getIntExtra("pos", -1));
+		activity.findViewById(R.id.following).performClick();
+		assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("pos", -1));
+	}
+
+	@Test
+	public void followRefusedByWhoBlacklistedMeIsToasted() throws Exception {
+		switchTo("910000000002");
+		nd().addToBlackList(PARENT, 0);
+		switchTo("10000000002");
+		final TweetProfileActivity activity = open(STUDENT);
+		await(() -> "关注TA".equals(label(activity, R.id.follow)));
+		activity.findViewById(R.id.follow).performClick();
+		await(() -> "关注失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("关注TA", label(activity, R.id.follow));
+		switchTo("910000000002");
+		nd().delFromBlackList(PARENT, 0);
+	}
 }

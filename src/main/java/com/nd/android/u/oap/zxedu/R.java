@@ -2553,6 +2553,10 @@ public static final int configmanager_lable_unitname=0x7f0a0507;
         public static final int no_user_list_foot_layout=0x7f0a07cb;
         public static final int recentcontact_list=0x7f0a07cc;
         public static final int chat_img_smiley=0x7f0a07cd;
+        public static final int following=0x7f0a07ce;
+        public static final int follower=0x7f0a07cf;
+        public static final int follow=0x7f0a07d0;
+        public static final int tvRegist=0x7f0a07d1;
     }
     public static final class integer {
 		 public static final int default_circle_indicator_orientation=2131492864;
@@ -3464,6 +3468,7 @@ public static final int configmanager_lable_unitname=0x7f0a0507;
         public static final int send_department_notification=0x7f080382;
         public static final int club_approval_pass=0x7f080383;
         public static final int club_approval_waiting=0x7f080384;
+        public static final int regist_input_checkcode_null=0x7f080385;
     }
     public static final class style {
 		public static final int APPUILayout = 2131296273;

@@ -177,4 +177,20 @@ public class SynOapAppTest {
 		GlobalVariable.getInstance().getAppList().clear();
 		assertEquals("成绩查询", SynOapApp.getOapApp(12, "score").getName());
 	}
+
+	@Test
+	public void businessAddressIsOpenedOnlyForABusinessItem() throws Exception {
+		UDatabase.getDb(true).execSQL("insert into uu_app (uid, appid, code, name, url, bussurl) values (20001, 14, 'notice',"
+				+ " '通知', 'http://127.0.0.1/notice', 'http://127.0.0.1/notice/item?sid={SID}&id={BUSSID}')");
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		SynOapApp.jumpActivity(14, "notice", "n7", screen, false);
+		assertEquals("http://127.0.0.1/notice/item?sid=" + sid + "&id=n7",
+				shadowOf(screen).getNextStartedActivity().getStringExtra(WebViewActivity.EXTARS_WEBVIEW_URL));
+		SynOapApp.jumpActivity(14, "notice", null, screen, false);
+		assertEquals("http://127.0.0.1/notice", shadowOf(screen).getNextStartedActivity().getStringExtra(WebViewActivity.EXTARS_WEBVIEW_URL));
+		// The clear-messages entry and an app without its code open nothing.
+		SynOapApp.jumpActivity(-1, "notice", null, screen, false);
+		SynOapApp.jumpActivity(14, "", null, screen, false);
+		assertTrue(shadowOf(screen).getNextStartedActivity() == null);
+	}
 }

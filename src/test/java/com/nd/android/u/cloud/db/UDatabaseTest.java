@@ -103,6 +103,35 @@ public class UDatabaseTest {
         assertEquals(0, count(db, "uu_user"));
     }
 
+    @Test
+    public void upgradesFromVersions3To6() {
+        for (int version = 3; version <= 6; version++) {
+            SQLiteDatabase old = oldDatabase(version);
+            old.execSQL("create table uu_userInfo (_id integer primary key autoincrement, uid BIGINT not null,"
+                    + " deporcassid integer, type integer, isgetall integer)");
+            old.execSQL("create table uu_header (_id integer, uid long primary key, url text, updatetime long)");
+            if (version >= 5) old.execSQL("create table uu_app_type (typecode text, typename text)");
+            if (version == 6) {
+                old.execSQL("create table uu_classrelation (uid integer, fid integer)");
+                old.execSQL("create table uu_class (uid integer, classid integer)");
+                old.execSQL("create table uu_unitrelation (uid integer, fid integer)");
+                old.execSQL("insert into uu_classrelation values (1, 2)");
+            }
+            old.execSQL("insert into uu_userInfo (uid, type, isgetall) values (1, 3, 0)");
+            old.close();
+
+            SQLiteDatabase db = UDatabase.getDb(true);
+            assertEquals(8, db.getVersion());
+            Set<String> tables = tables(db);
+            tables.retainAll(Arrays.asList("uu_app_type", "uu_class", "uu_unitrelation", "uu_ability", "uu_album",
+                    "uu_myapp", "uu_app", "uu_group", "uu_visitor"));
+            assertEquals("from " + version, 9, tables.size());
+            assertTrue(columns(db, "uu_header").contains("showupdatetime"));
+            assertEquals(1, count(db, "uu_userInfo where isgetall = 1"));
+            assertEquals(0, count(db, "uu_classrelation"));
+        }
+    }
+
     /** A database file 91ucloud at an older version, then the app's database on it. */
     private static SQLiteDatabase oldDatabase(int version) {
         UDatabase.getInstance(context()).close();

@@ -407,6 +407,9 @@ public class SynObtainService
             case OBTAINUNITTYPE:
                 SysParam.getInstance().setObtainUnitContact(2);
                 break;
+            case OBTAINFRIENDTYPE:
+                SysParam.getInstance().setObtainFriend(2);
+                break;
             default:
                 break;
         }

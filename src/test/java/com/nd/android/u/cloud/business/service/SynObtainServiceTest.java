@@ -11,6 +11,7 @@ import android.os.Message;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.SysParam;
 import com.nd.android.u.cloud.db.UDatabase;
+import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.stubs.StubServer;
 import com.nd.test.SignedIn;
 
@@ -133,5 +134,32 @@ public class SynObtainServiceTest {
 		GlobalVariable.getInstance().clear();
 		assertEquals(0, SynObtainService.getInstance().getListSize());
 		assertEquals(0, SysParam.getInstance().getObtainApp());
+	}
+
+	@Test
+	public void failedFriendSyncCanBeRetried() throws Exception {
+		// The session has expired and signing in again is refused (the password was changed).
+		UserInfo me = GlobalVariable.getInstance().getSysconfiguration();
+		String sid = me.getSessionId(), password = me.getUserPass();
+		me.setSessionId("expired");
+		me.setUserPass("changed");
+		sync(SynObtainService.OBTAINFRIENDTYPE);
+		assertEquals(2, SysParam.getInstance().getObtainFriend());
+		me.setSessionId(sid);
+		me.setUserPass(password);
+		done.clear();
+		sync(SynObtainService.OBTAINFRIENDTYPE);
+		assertEquals(1, SysParam.getInstance().getObtainFriend());
+	}
+
+	@Test
+	public void laterUnitSyncFetchesTheClassesAgain() throws Exception {
+		sync(SynObtainService.OBTAINUNITTYPE);
+		UDatabase.getDb(true).execSQL("delete from uu_class");
+		// A second unit pass (a later sign-in) takes the refresh branch, not the first full load.
+		SysParam.getInstance().clear();
+		done.clear();
+		sync(SynObtainService.OBTAINUNITTYPE);
+		assertEquals(1, count("select count(*) from uu_class where uid = 20001 and classid = 501"));
 	}
 }

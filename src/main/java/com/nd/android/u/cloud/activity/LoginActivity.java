@@ -168,6 +168,12 @@ public class LoginActivity extends LoginBaseActivity{
          regist.setOnClickListener(onRegistClick);
          tvForgetPassword.setOnClickListener(onForgetPwdClick);
          btnDropDown.setOnClickListener(onDropDown);
+         // 手机号注册
+         findViewById(com.nd.android.u.oap.zxedu.R.id.tvRegist).setOnClickListener(new View.OnClickListener() {
+             public void onClick(View v) {
+                 startActivity(new Intent(LoginActivity.this, Regist_input.class));
+             }
+         });
 
          mPostedData = this.getIntent().getExtras();
          if (mPostedData == null || (mUser = (UserInfo)mPostedData.getSerializable("USER")) == null)

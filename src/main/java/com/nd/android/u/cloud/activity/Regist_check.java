@@ -90,7 +90,7 @@ public class Regist_check extends Activity implements View.OnClickListener {
 			String checkcode = etInputCheckCode.getText().toString().trim();
 			if(TextUtils.isEmpty(checkcode))
 			{
-				ToastUtils.display(this, R.string.regist_input_phone_null);
+				ToastUtils.display(this, R.string.regist_input_checkcode_null);
 				return;
 			}
 			String name = etInputName.getText().toString().trim();

@@ -191,6 +191,32 @@ public class ChatScreensTest {
 	}
 
 	@Test
+	public void conversationsAreSearchedAndDeletedByLongPress() throws Exception {
+		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		RecentContactActivity recent = open(RecentContactActivity.class, null);
+		ListView list = (ListView) recent.findViewById(com.nd.android.u.oap.zxedu.R.id.recentcontact_list);
+		zhang.send(new JSONObject().put("cmd", "msg").put("to", ME).put("type", 0).put("body", "找我").put("wseq", 1));
+		waitFor(() -> RecentContacts.getInstance().getRecentContactList().contains(
+				ContactQueue.getInstance().addUserContact(ZHANG)));
+		((EditText) recent.findViewById(com.nd.android.u.oap.zxedu.R.id.search_text)).setText("20004");
+		ListView found = (ListView) recent.findViewById(com.nd.android.u.oap.zxedu.R.id.recentcontact_search_list);
+		waitFor(() -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() > 0);
+		// by the contact's number: the conversation with him
+		assertEquals(ContactQueue.getInstance().addUserContact(ZHANG), found.getAdapter().getItem(0));
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		assertEquals(ZHANG, shadowOf(recent).getNextStartedActivity().getLongExtra("fid", 0));
+
+		((EditText) recent.findViewById(com.nd.android.u.oap.zxedu.R.id.search_text)).setText("");
+		assertEquals(View.VISIBLE, list.getVisibility());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 删除消息
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(RecentContacts.getInstance().getRecentContactList().contains(
+				ContactQueue.getInstance().addUserContact(ZHANG)));
+		waitFor(() -> list.getAdapter().getCount() == RecentContacts.getInstance().getRecentContactList().size());
+	}
+
+	@Test
 	public void oneToOneChatSendsTextAndShowsTheReply() throws Exception {
 		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
 		Intent extras = new Intent().putExtra("fid", ZHANG);

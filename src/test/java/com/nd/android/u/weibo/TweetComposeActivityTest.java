@@ -169,4 +169,19 @@ public class TweetComposeActivityTest extends WeiboUiTestBase {
 		assertEquals(1, post.getLongExtra("retweet_id", 0));
 		assertNull(post.getStringExtra("file_path"));
 	}
+
+	@Test
+	public void mentionPickerListsTheUnitAndReturnsThePick() throws Exception {
+		new com.nd.android.u.cloud.business.SynOapUnitPro().loadOapUnit(); // the start's unit sync
+		// As compose in the school circle opens it: no class, so the whole unit.
+		Intent intent = new Intent(ctx, ContactListActivity.class).putExtra("classId", 0L).putExtra("classType", 0);
+		final ContactListActivity picker = Robolectric.buildActivity(ContactListActivity.class, intent).setup().get();
+		final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) picker.findViewById(R.id.people_search_result_list)).getRefreshableView();
+		await(() -> list.getAdapter().getCount() > 3);
+		((EditText) picker.findViewById(R.id.keyword)).setText("小明");
+		await(() -> ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+		shadowOf(list).performItemClick(list.getHeaderViewsCount());
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals("@陈小明 ", shadowOf(picker).getResultIntent().getStringExtra("name"));
+	}
 }

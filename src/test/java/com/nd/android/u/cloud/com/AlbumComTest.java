@@ -79,6 +79,19 @@ public class AlbumComTest {
 	}
 
 	@Test
+	public void longAlbumIsFetchedPastItsFirstPage() throws Exception {
+		long uap = SignedIn.signIn("910000000002", SignedIn.PASSWORD).getUapUid();
+		AlbumCom album = AlbumCom.getInstance();
+		String albumId = album.getDefaultAlbumId(uap);
+		int before = album.getAllPhoto(uap, 0, 0).size();
+		// A page holds 30: the photos past it come in a second request.
+		for (int i = 0; i < 31 - before % 30; i++) upload(albumId, "p" + i);
+		int total = before + 31 - before % 30;
+		assertEquals(total, album.getAllPhoto(uap, 0, 0).size());
+		assertEquals(total, album.getPhotoIds(uap).size());
+	}
+
+	@Test
 	public void groupAlbumPhotosAndLikes() throws Exception {
 		SignedIn.signIn(SignedIn.TEACHER, SignedIn.PASSWORD);
 		AlbumCom album = AlbumCom.getInstance();

@@ -10,6 +10,7 @@ import com.nd.android.u.cloud.business.UapUserPro;
 import com.nd.android.u.cloud.helper.Utils;
 import com.nd.android.u.cloud.ui.base.HeaderActivity;
 import com.nd.android.u.oap.zxedu.R;
+import com.nd.rj.common.login.communication.uapCom;
 import com.nd.rj.common.util.ProgressTask;
 
 /**
@@ -73,8 +74,8 @@ public class JoinOrgActivity_modify_psw extends HeaderActivity {
 				UapUserPro.getInstance(mContext).changeUserPwd(oldpwd, newpwd, cfmpwd);
 				return 0;
 			} catch (ComException e) {
-				mErrorMsg.append(e.getErrorMsg());
-				// The code is the sign-in library's message id.
+				// The server's status says what went wrong when its answer has no message.
+				mErrorMsg.append(e.getErrorMsg().length() > 0 ? e.getErrorMsg() : uapCom.getChangePwdErrorMsg(e.getCode()));
 				return e.getCode();
 			}
 		}

@@ -34,13 +34,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * Becomes the default handler, keeping the old one (never itself, when run again) to pass each
+	 * Becomes the default handler, keeping the old one (never a crash handler, when run again) to pass each
 	 * crash on to, and starts the upload of the reports that earlier runs left.
 	 */
 	public void init(Context context) {
 		mContext = context;
-		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
-			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		// Started again: a crash handler (this one, or another loaded copy of it) is not passed on to.
+		if (previous == null || !previous.getClass().getName().equals(CrashHandler.class.getName())) {
+			mDefaultHandler = previous;
 		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		context.startService(new Intent(context, UploadCrashInfoService.class));

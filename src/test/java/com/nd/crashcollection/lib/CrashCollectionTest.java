@@ -54,12 +54,10 @@ public class CrashCollectionTest {
         Thread t = new Thread(() -> { throw new IllegalStateException("boom in worker"); });
         t.start();
         t.join();
-        File[] reports = CrashHandler.getCrashDir(app).listFiles();
-        assertEquals(1, reports.length);
-        assertTrue(new String(Files.readAllBytes(reports[0].toPath()), "UTF-8").contains("boom in worker"));
+        assertEquals(1, reports(app, "boom in worker"));
 
         runUpload();
-        assertEquals(0, CrashHandler.getCrashDir(app).listFiles().length);
+        assertEquals(0, reports(app, "boom in worker"));
         assertTrue(get("crash/list?appcode=" + Configuration.OAP_APPID).contains("boom in worker"));
     }
 
@@ -74,6 +72,15 @@ public class CrashCollectionTest {
         assertEquals("passed on", passedOn[0].getMessage());
     }
 
+    /** The saved reports that tell of the text (other tests' threads may have crashed too). */
+    private static int reports(Application app, String text) throws Exception {
+        int n = 0;
+        for (File f : CrashHandler.getCrashDir(app).listFiles()) {
+            if (new String(Files.readAllBytes(f.toPath()), "UTF-8").contains(text)) n++;
+        }
+        return n;
+    }
+
     private static List<String> startedServices(Application app) {
         List<String> names = new ArrayList<String>();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) names.add(i.getComponent().getClassName());
@@ -84,9 +91,10 @@ public class CrashCollectionTest {
     public void refusedReportStaysForNextStart() throws Exception {
         File dir = CrashHandler.getCrashDir(RuntimeEnvironment.getApplication());
         dir.mkdirs();
-        new FileOutputStream(new File(dir, "crash-1.log")).close();
+        File empty = new File(dir, "crash-1.log");
+        new FileOutputStream(empty).close();
         runUpload();
-        assertEquals(1, dir.listFiles().length);
+        assertTrue(empty.exists());
     }
 
     private static void runUpload() throws Exception {

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeadImageTest {
-	private static final long ZHANG = 20004, NOFACE = 20003, ME = 20005, LATER = 20006;
+	private static final long ZHANG = 20004, NOFACE = 20003, ME = 20005, LATER = 20006, FILED = 20007;
 	private static final int ZHANG_COLOR = Color.parseColor("#d9534f");
 	private ProfileHeadImageCacheManager heads;
 
@@ -126,6 +126,22 @@ public class HeadImageTest {
 		ImageView again = new ImageView(RuntimeEnvironment.getApplication());
 		SimpleHeadImageLoader.display(again, ZHANG);
 		assertEquals(ZHANG_COLOR, centre(shown(again)));
+	}
+
+	@Test
+	public void aFetchedFaceIsTakenFromItsFileUntilValidatedAgain() throws Exception {
+		friend(FILED, 1);
+		ImageApi.putFace(FILED, png(50, java.awt.Color.RED));
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		SimpleHeadImageLoader.display(view, FILED);
+		waitFor(() -> shown(view).getWidth() == 50);
+
+		ImageApi.putFace(FILED, png(70, java.awt.Color.GREEN));
+		heads.getHeadImageManager().clear(); // memory lost, as on a new start
+		SimpleHeadImageLoader.display(view, FILED);
+		waitFor(() -> shown(view).getWidth() != 16);
+		assertEquals(50, shown(view).getWidth());
+		assertEquals(Color.RED, centre(shown(view)));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.UDatabase;
+import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.rj.common.login.NdLoginComFun;
 import com.nd.rj.common.login.DataDef.NdLoginConst;
 import com.nd.rj.common.login.entity.UserInfo;
@@ -30,6 +31,9 @@ public final class SignedIn {
 
 	/** Signs the account in and loads the login-time state; answers the session's user. */
 	public static UserInfo signIn(String name, String password) throws Exception {
+		// A fresh start: an identity that an earlier test let expire stays expired until the app
+		// process ends.
+		IMSGlobalVariable.getInstance().setIdentityExpired(false);
 		UserInfo user = new UserInfo();
 		user.setUserName(name);
 		user.setUserPass(NdLoginComFun.RSAEncrypt(password, NdLoginConst.MODULUS, NdLoginConst.PUBEXP));

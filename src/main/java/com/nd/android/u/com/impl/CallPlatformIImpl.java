@@ -68,6 +68,7 @@ public class CallPlatformIImpl {
 
 	public void login_by_username(String username, String password, int statusId, int logintype) {
 		JSONObject p = loginPacket(statusId, logintype);
+		p.remove("sid");
 		put(p, "user", username);
 		put(p, "pwd", password);
 		login(p);

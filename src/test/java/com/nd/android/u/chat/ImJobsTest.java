@@ -1,0 +1,368 @@
+package com.nd.android.u.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.nd.android.u.Configuration;
+import com.nd.android.u.chat.audio.AudioUploadManager;
+import com.nd.android.u.chat.bean.Contact;
+import com.nd.android.u.chat.data.ChatGlobalVariable;
+import com.nd.android.u.chat.data.GroupVariable;
+import com.nd.android.u.chat.data.RecentContacts;
+import com.nd.android.u.chat.ims.ImsSendCommand;
+import com.nd.android.u.chat.ims.ImsSendGroupCommand;
+import com.nd.android.u.chat.message.ImsMessage;
+import com.nd.android.u.chat.message.MessageQueue;
+import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.business.service.SynObtainService;
+import com.nd.android.u.cloud.cache.StatusCacheManager;
+import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.data.SysParam;
+import com.nd.android.u.com.impl.CallPlatformIImpl;
+import com.nd.android.u.data.IMSGlobalVariable;
+import com.nd.android.u.ims.utils.impl.AssemblyIMSCmdImpl;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 5's jobs: the signed-in app (teacher 20001) and other clients through the IM stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ImJobsTest extends ChatTestBase {
+	private static final IMSGlobalVariable IMS = IMSGlobalVariable.getInstance();
+
+	private static void offline() throws Exception {
+		ImsSendCommand.getInstance().sendDoLogoutCode();
+		ImsSendCommand.getInstance().sendInitLogOffCode();
+		assertFalse(IMS.isOnline());
+	}
+
+	@Test
+	public void logsInByUserName() throws Exception {
+		offline();
+		ImsSendCommand.getInstance().sendDoLoginCodeByPawssWord("10000000001", "PASSWORD_PLACEHOLDER", 2, 0);
+		waitFor(() -> IMS.isOnline());
+		assertEquals(2, IMS.getStatusId());
+	}
+
+	/** As the identity list does when another identity of the user is picked. */
+	@Test
+	public void logsInByIdentity() throws Exception {
+		offline();
+		ImsSendCommand.getInstance().sendDoLoginCodeByIdentity("96160", "20001", 1);
+		waitFor(() -> IMS.isOnline());
+		assertEquals(TEACHER, ChatConfiguration.mUid);
+		assertEquals(96160, ChatConfiguration.mUnitid);
+	}
+
+	@Test
+	public void reconnectsAfterTheConnectionDrops() throws Exception {
+		Field f = CallPlatformIImpl.class.getDeclaredField("socket");
+		f.setAccessible(true);
+		((Socket) f.get(CallPlatformIImpl.getInstance())).close();
+		waitFor(() -> !IMS.isOnline());
+		waitFor(() -> IMS.isOnline());
+		try (ImPeer zhang = zhang()) {
+			zhang.send(packet("msg", "to", TEACHER, "type", 0, "body", "又连上了", "wseq", 1));
+			waitFor(() -> !rows("select _id from uu_chatrecord where message = ?", "又连上了").isEmpty());
+		}
+	}
+
+	@Test
+	public void logsOutAndExits() throws Exception {
+		try (ImPeer zhang = zhang()) {
+			LoginManager.doAfterLogout(screen);
+			zhang.expect("user_status", p -> p.optLong("uid") == TEACHER && p.optInt("status") == 0);
+			waitFor(() -> !IMS.isOnline());
+			CallPlatformIImpl.getInstance().keepAlive();
+			assertFalse(IMS.isLoginingFlag());
+		}
+	}
+
+	@Test
+	public void sendsATextToOneUser() throws Exception {
+		try (ImPeer zhang = zhang()) {
+			ImsMessage msg = text(ZHANG, "明天见");
+			assertTrue(ImsSendCommand.getInstance().s_wy_msg(0, ZHANG, msg));
+			JSONObject got = zhang.expect("msg", p -> p.optString("body").equals("明天见"));
+			assertEquals(TEACHER, got.getLong("from"));
+			waitFor(() -> !IMS.getWsqMap().containsValue(msg.getGenerateId()));
+			assertEquals(Arrays.asList(Arrays.asList("20001", "20004", "明天见", "1", "0")),
+					rows("select uidfrom, uidto, message, ifread, extraflag from uu_chatrecord where msgseq = ?", msg.getGenerateId()));
+			assertEquals(ZHANG, RecentContacts.getInstance().getRecentContactList().get(0).getFid());
+		}
+	}
+
+	@Test
+	public void textSentOfflineGoesOutAfterTheLogin() throws Exception {
+		try (ImPeer zhang = zhang()) {
+			offline();
+			ImsMessage msg = text(ZHANG, "掉线时写的");
+			assertTrue(ImsSendCommand.getInstance().s_wy_msg(0, ZHANG, msg));
+			zhang.expect("msg", p -> p.optString("body").equals("掉线时写的"));
+			assertTrue(IMS.isOnline());
+			assertTrue(ChatGlobalVariable.getInstance().getOmsMsgList().isEmpty());
+			waitFor(() -> IMS.getWsqMap().isEmpty());
+		}
+	}
+
+	@Test
+	public void textSentWithoutNetworkIsMarkedFailed() throws Exception {
+		offline();
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ImsMessage msg = text(ZHANG, "发不出去");
+		assertFalse(ImsSendCommand.getInstance().s_wy_msg(0, ZHANG, msg));
+		assertEquals(Arrays.asList(Arrays.asList("32768")),
+				rows("select extraflag from uu_chatrecord where msgseq = ?", msg.getGenerateId()));
+		assertFalse(IMS.isLoginingFlag());
+	}
+
+	@Test
+	public void receivesAText() throws Exception {
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		try (ImPeer zhang = zhang()) {
+			zhang.send(packet("msg", "to", TEACHER, "type", 0, "body", "王老师好", "wseq", 7));
+			waitFor(() -> shadowOf(nm).getNotification(1) != null);
+			assertEquals(Arrays.asList(Arrays.asList("20004", "20001", "0")),
+					rows("select uidfrom, uidto, ifread from uu_chatrecord where message = ?", "王老师好"));
+			assertEquals(ZHANG, recentTop().getFid());
+			assertEquals(1, MessageQueue.getInstance().getMessageCount(recentTop()));
+			assertEquals(MessageQueue.getInstance().getMessageCount() + "条新消息",
+					shadowOf(nm).getNotification(1).extras.getString("android.text"));
+			assertTrue(cmds.contains("31"));
+		}
+	}
+
+	/** The latest conversation (an empty one while there is none). */
+	private static Contact recentTop() {
+		List<Contact> list = RecentContacts.getInstance().getRecentContactList();
+		return list.isEmpty() ? new Contact() : list.get(0);
+	}
+
+	/**
+	 * The user's groups, as the data sync fetches them (SynObtainService, which then logs into
+	 * them); group 30001 is the teacher's.
+	 */
+	private void groups() throws Exception {
+		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINGROUPTYPE);
+		waitFor(() -> SysParam.getInstance().getObtainGroup() == 1 && GroupVariable.contain("30001"));
+		// the server answers in order: once this answer is in, so are the group logins' acks
+		ImsSendCommand.getInstance().wy_srv_multi_online(1, new long[] { 29999 });
+		waitFor(() -> statuses().containsKey(29999L));
+	}
+
+	@Test
+	public void logsIntoTheUsersGroups() throws Exception {
+		groups();
+		assertTrue(GroupVariable.contain("96160-u"));
+	}
+
+	@Test
+	public void sendsToAGroup() throws Exception {
+		groups();
+		try (ImPeer zhang = zhang()) {
+			zhang.send(packet("group_login", "groups", new JSONArray().put(packet("g", "key", "30001", "type", 0))));
+			zhang.expect("group_login_ack", p -> p.optString("key").equals("30001"));
+			ImsMessage msg = groupText("30001", "各位老师好");
+			assertTrue(ImsSendGroupCommand.getInstance().sendGroupMsg("30001", 0, 0, 0, msg));
+			JSONObject got = zhang.expect("group_msg", p -> p.optString("body").equals("各位老师好"));
+			assertEquals(TEACHER, got.getLong("from"));
+			waitFor(() -> IMS.getWsqMap().isEmpty());
+			assertEquals(Arrays.asList(Arrays.asList("30001", "20001", "0")),
+					rows("select gid, uidfrom, extraflag from uu_chatgrouprecord where msgseq = ?", msg.getGenerateId()));
+		}
+	}
+
+	@Test
+	public void receivesAGroupMessage() throws Exception {
+		groups();
+		try (ImPeer zhang = zhang()) {
+			zhang.send(packet("group_msg", "key", "30001", "type", 0, "gmsgtype", 0, "level", 0, "body", "收到请回复", "wseq", 3));
+			waitFor(() -> !rows("select _id from uu_chatgrouprecord where message = ?", "收到请回复").isEmpty());
+			assertEquals(Arrays.asList(Arrays.asList("30001", "20004", "20001")),
+					rows("select gid, uidfrom, uid from uu_chatgrouprecord where message = ?", "收到请回复"));
+			assertEquals(Contact.GROUPTYPE, recentTop().getType());
+			assertEquals(30001, recentTop().getGid());
+			assertEquals(1, MessageQueue.getInstance().getMessageCount(recentTop()));
+		}
+	}
+
+	@Test
+	public void startsReceivingAGroup() throws Exception {
+		groups();
+		ImsSendGroupCommand.getInstance().groupReceiveMsg("30001", 0);
+		waitFor(() -> GroupVariable.containReceive("30001"));
+	}
+
+	@Test
+	public void logsOutOfAGroupAndBackIn() throws Exception {
+		groups();
+		ImsSendGroupCommand.getInstance().groupLogout("30001", 0);
+		assertFalse(GroupVariable.contain("30001"));
+		try (ImPeer zhang = zhang()) {
+			zhang.send(packet("group_msg", "key", "30001", "type", 0, "gmsgtype", 0, "level", 0, "body", "没人听", "wseq", 4));
+			zhang.expect("ack", p -> p.optInt("wseq") == 4);
+			Thread.sleep(200);
+			assertTrue(rows("select _id from uu_chatgrouprecord where message = ?", "没人听").isEmpty());
+			ImsSendGroupCommand.getInstance().groupLogin("30001", 0);
+			waitFor(() -> GroupVariable.contain("30001") && !rows("select _id from uu_chatgrouprecord where message = ?", "没人听").isEmpty());
+		}
+	}
+
+	@Test
+	public void noticeAndIntroductionComeBackAsGroupInfoChanged() throws Exception {
+		groups();
+		try (ImPeer zhang = zhang()) {
+			ImsSendGroupCommand.getInstance().sendModifyGroupNotice(30001, 0, "下周一开会");
+			ImsSendGroupCommand.getInstance().sendModifyIntroduction(30001, 0, "初一年级全体老师");
+			waitFor(() -> cmds.contains("GROUP_SYSMSG_TYPE_GROUP_INFO_CHANGED:初一年级全体老师"));
+			assertTrue(cmds.contains("GROUP_SYSMSG_TYPE_GROUP_INFO_CHANGED:下周一开会"));
+			assertEquals("下周一开会", GlobalVariable.getInstance().findGroupByGid(30001L).getNotice());
+			zhang.expect("group_info_changed", p -> p.optString("info").contains("下周一开会"));
+		}
+	}
+
+	/** As the member pickers and the member list's delete do. */
+	@Test
+	public void addsAndRemovesAMember() throws Exception {
+		groups();
+		CallPlatformIImpl.getInstance().group_cmd_c2n_add_member("30001", 0, new long[] { PARENT });
+		waitFor(() -> cmds.contains("GROUP_MEMBER_REFRESH"));
+		int wseq = AssemblyIMSCmdImpl.getInstance().getWseq();
+		IMS.getWsqMap().put(wseq, PARENT + ",30001");
+		ImsSendGroupCommand.getInstance().sendDeleteGroupMemeber(30001, 0, PARENT, wseq);
+		waitFor(() -> cmds.contains("65063") && !IMS.getWsqMap().containsKey(wseq));
+	}
+
+	@Test
+	public void joinRequestArrivesAndIsApproved() throws Exception {
+		groups();
+		try (ImPeer parent = parent()) {
+			parent.send(packet("group_join", "key", "30001", "type", 0, "auth", "我是家长"));
+			waitFor(() -> recentTop().getType() == Contact.SYSTEMMSGTYPE);
+			assertEquals(1, MessageQueue.getInstance().getMessageCount(recentTop()));
+			List<List<String>> request = rows("select message from uu_chatrecord where uidfrom = ? and gid = ?", "20002", "30001");
+			assertTrue(request.toString(), request.get(0).get(0).contains("申请加入群"));
+			ImsSendGroupCommand.getInstance().sendAgreeAddGroup("30001", 0, PARENT, 0);
+			parent.expect("group_msg", p -> p.optInt("gmsgtype") == 10008 && p.optInt("approval_result") == 1);
+			// put things back as they were
+			ImsSendGroupCommand.getInstance().sendDeleteGroupMemeber(30001, 0, PARENT, 99);
+			parent.expect("group_removed", p -> p.optString("key").equals("30001"));
+		}
+	}
+
+	@Test
+	public void refusedJoinRequestArrivesAsSystemMessage() throws Exception {
+		try (ImPeer zhang = zhang()) {
+			zhang.send(packet("group_login", "groups", new JSONArray().put(packet("g", "key", "39001", "type", 0))));
+			zhang.expect("group_login_ack", p -> true);
+			ImsSendGroupCommand.getInstance().addGroupRequest(39001, "我是王老师");
+			JSONObject req = zhang.expect("group_msg", p -> p.optInt("gmsgtype") == 10007);
+			assertEquals("我是王老师", req.getString("body"));
+			zhang.send(packet("group_approve", "key", "39001", "type", 0, "uid", TEACHER, "approval_type", 0, "result", 0, "text", "人满了"));
+			waitFor(() -> recentTop().getType() == Contact.SYSTEMMSGTYPE);
+			assertEquals(1, MessageQueue.getInstance().getMessageCount(recentTop()));
+			String text = rows("select message from uu_chatrecord where gid = ?", "39001").get(0).get(0);
+			assertTrue(text, text.contains("已拒绝了你加群的请求"));
+		}
+	}
+
+	private static File recording(String content) throws Exception {
+		File f = File.createTempFile("voice", ".amr");
+		Files.write(f.toPath(), content.getBytes("UTF-8"));
+		return f;
+	}
+
+	/** As the chat screen sends a recording; the other side sends it back, and the app fetches it. */
+	@Test
+	public void audioToOneUserIsUploadedSentAndFetched() throws Exception {
+		try (ImPeer zhang = zhang()) {
+			File f = recording("voice-1");
+			AudioUploadManager.getInstance().upload(f, (result, fileName, fileSize, fkey, url) -> {
+				assertEquals(0, result);
+				ImsSendCommand.getInstance().sendAudioMsg(ZHANG, fileName, fileSize, fkey, 3);
+			});
+			JSONObject got = zhang.expect("audio", p -> true);
+			assertEquals("3000", got.getString("duration"));
+			String url = Configuration.getShareFileServiceUrl() + "ofs/down.php?uid=" + got.getString("owner") + "&k=" + got.getString("fkey");
+			try (InputStream in = new URL(url).openStream()) {
+				assertEquals("voice-1", new String(in.readAllBytes(), "UTF-8"));
+			}
+			got.remove("to");
+			got.remove("from");
+			zhang.send(got.put("to", TEACHER));
+			waitFor(() -> recentTop().getFid() == ZHANG && MessageQueue.getInstance().getMessageCount(recentTop()) == 1);
+			assertEquals(Arrays.asList(Arrays.asList(url)), rows("select message from uu_chatrecord where uidfrom = ? and type = 20480", "20004"));
+		}
+	}
+
+	@Test
+	public void audioToManyGoesToEachReceiver() throws Exception {
+		try (ImPeer zhang = zhang(); ImPeer parent = parent()) {
+			ImsMessage msg = text(0, "");
+			msg.setAudioFileName(recording("voice-2").getPath());
+			AudioUploadManager.getInstance().uploadToMoreUser(msg, new ArrayList<Long>(Arrays.asList(ZHANG, PARENT)));
+			JSONObject a = zhang.expect("audio", p -> true);
+			JSONObject b = parent.expect("audio", p -> true);
+			assertEquals(a.getString("fkey"), b.getString("fkey"));
+			waitFor(() -> rows("select uidto from uu_chatrecord where type = 20480 and msgseq = ?", msg.getGenerateId()).size() == 2);
+		}
+	}
+
+	/** The statuses the IM server told (the cache keeps them for the contact lists). */
+	@SuppressWarnings("unchecked")
+	private static Map<Long, Integer> statuses() {
+		try {
+			Field f = StatusCacheManager.class.getDeclaredField("status");
+			f.setAccessible(true);
+			return (Map<Long, Integer>) f.get(StatusCacheManager.getInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void asksWhichFriendsAreOnline() throws Exception {
+		try (ImPeer zhang = zhang()) {
+			ImsSendCommand.getInstance().wy_srv_multi_online(2, new long[] { ZHANG, PARENT });
+			waitFor(() -> cmds.contains("UserStatus") && statuses().containsKey(PARENT));
+			assertEquals(Integer.valueOf(1), statuses().get(ZHANG));
+			assertEquals(Integer.valueOf(0), statuses().get(PARENT));
+		}
+	}
+
+	@Test
+	public void changesItsStatus() throws Exception {
+		try (ImPeer zhang = zhang()) {
+			ImsSendCommand.getInstance().wy_change_status(3, "忙碌");
+			zhang.expect("user_status", p -> p.optLong("uid") == TEACHER && p.optInt("status") == 3);
+		}
+	}
+
+	@Test
+	public void searchesUsers() throws Exception {
+		try (ImPeer zhang = zhang()) {
+			ImsSendCommand.getInstance().wy_search_condition_ims(1, new long[] { ZHANG });
+			waitFor(() -> Integer.valueOf(1).equals(statuses().get(ZHANG)));
+		}
+	}
+}

@@ -116,4 +116,28 @@ public class ActivationTest extends StartTestBase {
 		LoginActivity later = signInOnScreen(name);
 		assertTrue(started(later, MainFrameActivty.class));
 	}
+
+	@Test
+	public void laterSignsInWithoutActivating() throws Exception {
+		String name = boundAccount("1");
+		long uid = preregister(name, 3, "陈家长");
+		ActiveIdentity page = next(signInOnScreen(name), ActiveIdentity.class);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.no_active).getVisibility());
+		page.findViewById(R.id.no_active).performClick();
+		waitFor(() -> started(page, MainFrameActivty.class));
+		assertEquals(0, Accounts.get().member(uid).uapUid);
+	}
+
+	@Test
+	public void cancelHidesTheListAndStaysSignedOut() throws Exception {
+		String name = newAccount();
+		preregister(name, 1, "褚老师");
+		preregister(name, 2, "褚同学");
+		LoginActivity screen = signInOnScreen(name);
+		ListView list = (ListView) screen.findViewById(R.id.lvIdentity);
+		click(list, 3);
+		assertEquals(View.GONE, screen.findViewById(R.id.activeView).getVisibility());
+		assertFalse(screen.isFinishing());
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+	}
 }

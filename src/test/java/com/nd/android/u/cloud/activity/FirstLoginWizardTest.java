@@ -13,20 +13,27 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.TextView;
 
+import com.nd.android.u.cloud.bean.TagInfo;
+import com.nd.android.u.cloud.com.TagCom;
 import com.nd.android.u.cloud.data.FirstLoginOptionData;
 import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.oap.zxedu.R;
 import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 import com.nd.weibo.buss.type.PersonThirdInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The first sign-in: the wizard (portrait, my details, tags, people to follow), then the main frame. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +82,7 @@ public class FirstLoginWizardTest extends StartTestBase {
 		detail.findViewById(R.id.my_contact_rl_native_place).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_set).performClick();
 		detail.findViewById(2).performClick();
-		String bday = ((android.widget.TextView) detail.findViewById(R.id.my_contact_tx_birtyday)).getText().toString();
+		String bday = ((TextView) detail.findViewById(R.id.my_contact_tx_birtyday)).getText().toString();
 		assertFalse(bday.isEmpty());
 		detail.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
 		waitFor(() -> started(detail, PersonalityTag.class));
@@ -97,5 +104,58 @@ public class FirstLoginWizardTest extends StartTestBase {
 		friends.findViewById(R.id.btn_finish).performClick();
 		waitFor(() -> started(friends, MainFrameActivty.class));
 		assertEquals(grid.getAdapter().getCount() - 1, NdWeiboManager.getInstance(ctx).getRecommend().size());
+	}
+
+	@Test
+	public void tappedTagCardIsDroppedAndTheRestSent() throws Exception {
+		signIn(boundAccount("0"), "pass1234");
+		long uid = GlobalVariable.getInstance().getUid();
+		ArrayList<TagInfo> mine = new ArrayList<TagInfo>();
+		for (int id : new int[] { 7101, 7102 }) {
+			TagInfo tag = new TagInfo();
+			tag.setUid(uid);
+			tag.setTagid(id);
+			tag.setTagname("标签" + id);
+			mine.add(tag);
+		}
+		DaoFactory.getInstance().getTagDao().insertTagList(mine);
+		FirstLoginOptionData.getInstance().initData();
+		PersonalityTag tags = start(PersonalityTag.class, new Intent(ctx, PersonalityTag.class));
+		GridView cards = (GridView) tags.findViewById(R.id.tag_manager_layout_grid);
+		assertEquals(2, cards.getAdapter().getCount());
+		cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
+		assertEquals(1, cards.getAdapter().getCount());
+		assertEquals("已选择(1/20)个标签", ((TextView) tags.findViewById(R.id.tag_text_number)).getText().toString());
+		tags.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
+
+		ConcernFriends friends = next(tags, ConcernFriends.class);
+		settle();
+		friends.findViewById(R.id.btn_finish).performClick();
+		waitFor(() -> started(friends, MainFrameActivty.class));
+		ArrayList<Long> with = new ArrayList<Long>(), without = new ArrayList<Long>();
+		new TagCom().searchTagUserCount(7102, 0, with);
+		new TagCom().searchTagUserCount(7101, 0, without);
+		assertTrue(with.contains(uid));
+		assertFalse(without.contains(uid));
+		assertEquals(1, DaoFactory.getInstance().getTagDao().findTag(uid).size());
+	}
+
+	@Test
+	public void detailsMustAllBeSetAndTheBirthdayNotLater() throws Exception {
+		signIn(boundAccount("0"), "pass1234");
+		FirstSetMyDetail detail = start(FirstSetMyDetail.class, new Intent(ctx, FirstSetMyDetail.class));
+		settle();
+		detail.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
+		assertEquals(ctx.getString(R.string.err_msg_set_birthday), ShadowToast.getTextOfLatestToast());
+		detail.GetDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 1, 1);
+		assertEquals("生日大于当前日期", ShadowToast.getTextOfLatestToast());
+		detail.GetDate(2001, 3, 7);
+		assertEquals("2001-03-07", ((TextView) detail.findViewById(R.id.my_contact_tx_birtyday)).getText().toString());
+		detail.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
+		assertEquals(ctx.getString(R.string.err_msg_set_hometown), ShadowToast.getTextOfLatestToast());
+		detail.GetNativePlace("福建", "福州");
+		detail.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
+		assertEquals(ctx.getString(R.string.err_msg_set_gender), ShadowToast.getTextOfLatestToast());
+		assertFalse(started(detail, PersonalityTag.class));
 	}
 }

@@ -110,4 +110,17 @@ public class IdentitySwitchTest extends StartTestBase {
 		assertTrue((out.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(screen.isFinishing());
 	}
+
+	@Test
+	public void identityInUseLogsOutToTheSignInScreen() throws Exception {
+		signIn(boundAccount("1"), "pass1234");
+		IdentityselectActivity screen = open();
+		ListView list = list(screen);
+		int at = row(list, GlobalVariable.getInstance().getUid());
+		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+		Intent out = shadowOf(screen).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), out.getComponent().getClassName());
+		assertTrue((out.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertTrue(screen.isFinishing());
+	}
 }

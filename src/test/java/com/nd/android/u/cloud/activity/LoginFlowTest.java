@@ -2,6 +2,7 @@ package com.nd.android.u.cloud.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +15,22 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.nd.android.u.Configuration;
+import com.nd.android.u.cloud.OapApplication;
 import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.service.ReceiveMessageService;
 import com.nd.rj.common.login.LoginPro;
+import com.nd.rj.common.login.communication.OapCom;
 import com.nd.rj.common.login.view.NdOpenUrl;
 import com.nd.weibo.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sign-in screen (the launcher): last account, sign-in, its messages, experience, drop-down. */
@@ -34,6 +43,17 @@ public class LoginFlowTest extends StartTestBase {
 
 	@Test
 	public void startFillsInTheLastAccount() {
+		// The application's start: its database, image caches, message service and servers.
+		assertTrue(OapApplication.getuDatabase().getDb(false).isOpen());
+		assertNotNull(OapApplication.getmProfileHeadImageCacheManager());
+		List<String> services = new ArrayList<String>();
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			services.add(i.getComponent().getClassName());
+		}
+		assertTrue(services.contains(ReceiveMessageService.class.getName()));
+		assertEquals(Configuration.OUTOAPSERVICEURL, OapCom.getBaseUrl());
+		assertTrue(Configuration.OUTOAPSERVICEURL.contains(System.getProperty("nd.server")));
+
 		assertEquals(0, LoginPro.getInstance(ctx).userLogin(1, APPID, account("zhangsan", "zhang123"), new StringBuilder()));
 		LoginActivity screen = login();
 		assertEquals("zhangsan", ((EditText) screen.findViewById(R.id.etAccount)).getText().toString());
@@ -113,5 +133,15 @@ public class LoginFlowTest extends StartTestBase {
 		assertEquals(1, list.getAdapter().getCount());
 		((LinearLayout) list.getAdapter().getView(0, null, list)).getChildAt(0).performClick();
 		assertEquals("10000000002", ((EditText) screen.findViewById(R.id.etAccount)).getText().toString());
+	}
+
+	@Test
+	public void unknownAccountShowsItsMessage() throws Exception {
+		LoginActivity screen = login();
+		type(screen, R.id.etAccount, "nobody" + System.nanoTime());
+		type(screen, R.id.etPassword, "whatever1");
+		screen.findViewById(R.id.login).performClick();
+		waitFor(() -> ctx.getString(R.string.nd_login_account_not_exists).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(screen.isFinishing());
 	}
 }

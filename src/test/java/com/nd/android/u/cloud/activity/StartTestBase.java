@@ -33,8 +33,9 @@ public abstract class StartTestBase extends LoginTestBase {
 	public void signOut() {
 		GlobalVariable.getInstance().clear();
 		GlobalVariable.getInstance().setSysconfiguration(null);
-		// Kept by GlobalVariable past clear(); a new process starts without it.
+		// Kept by GlobalVariable past clear(); a new process starts without them.
 		GlobalVariable.getInstance().setBind_users_list(null);
+		GlobalVariable.getInstance().setHasCheckPreSid(false);
 	}
 
 	/** A new UAP account (password "pass1234"), with nothing bound to it. */

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ChatConfiguration;
+import com.nd.android.u.chat.NdChatCommplatform;
 import com.nd.android.u.chat.data.ContactQueue;
 import com.nd.android.u.chat.data.RecentContacts;
 import com.nd.android.u.chat.db.ChatDaoFactory;
@@ -34,6 +35,8 @@ import com.nd.android.u.cloud.activity.ChatConfigActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.RecentContactActivity;
 import com.nd.android.u.cloud.activity.SendMoreUserChatBottomActivity;
+import com.nd.android.u.cloud.business.SynOapClassPro;
+import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.com.impl.CallPlatformIImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.stubs.StubServer;
@@ -323,6 +326,47 @@ public class ChatScreensTest {
 		assertEquals("周五开会", got.getString("body"));
 		assertEquals("周五开会", ChatDaoFactory.getInstance().getChatGroupRecordDao()
 				.findLastMessage(ME, "30001", 0).getMessage());
+	}
+
+	/** The chat the group screens open (NdChatCommplatform), as they open it. */
+	private ChatActivity openedBy(Activity from) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+		return open(ChatActivity.class, new Intent().putExtras(started.getExtras()));
+	}
+
+	@Test
+	public void classAndDiscussionChatsReachTheirGroups() throws Exception {
+		SynOapClassPro.getInstance().loadOapClass(ME);
+		GlobalVariable.getInstance().initAllGroups();
+		Peer chen = new Peer(CHEN, "10000000002", "PASSWORD_PLACEHOLDER");
+		chen.send(new JSONObject().put("cmd", "group_login").put("groups", new JSONArray()
+				.put(new JSONObject().put("key", "31002").put("type", 10))));
+		chen.next("group_login_ack");
+		RecentContactActivity from = open(RecentContactActivity.class, null);
+		// the class's teachers-and-guardians group (its class gid is gid1)
+		NdChatCommplatform.openConversationByClassGroup(31002, from);
+		ChatActivity classChat = openedBy(from);
+		assertEquals("初一(1)班-老师家长群", ((TextView) classChat.findViewById(R.id.header_text_title)).getText().toString());
+		send(classChat, "家长会改到周六");
+		JSONObject got = chen.next("group_msg");
+		assertEquals("31002", got.getString("key"));
+		assertEquals(10, got.getInt("type"));
+
+		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		zhang.send(new JSONObject().put("cmd", "group_login").put("groups", new JSONArray()
+				.put(new JSONObject().put("key", "39001").put("type", 2))));
+		zhang.next("group_login_ack");
+		// the discussion's creator adds the teacher
+		zhang.send(new JSONObject().put("cmd", "group_add_member").put("key", "39001").put("type", 2)
+				.put("uids", new JSONArray().put(ME)));
+		zhang.next("group_member_changed");
+		NdChatCommplatform.openConversationByDiscussion(39001, from);
+		send(openedBy(from), "讨论一下");
+		got = zhang.next("group_msg");
+		assertEquals("39001", got.getString("key"));
+		assertEquals(2, got.getInt("type"));
+		assertEquals("讨论一下", got.getString("body"));
 	}
 
 	@Test

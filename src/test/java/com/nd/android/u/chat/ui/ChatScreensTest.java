@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -31,6 +32,8 @@ import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.ims.ImsSendCommand;
 import com.nd.android.u.chat.message.DetailEntity;
 import com.nd.android.u.chat.message.MessageQueue;
+import com.nd.android.u.chat.utils.FileHelper;
+import com.nd.android.u.chat.utils.MD5Arithmetic;
 import com.nd.android.u.cloud.activity.ChatConfigActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.RecentContactActivity;
@@ -65,6 +68,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The chat screens as the signed-in teacher (OAP uid 20001) on the IM stand-in, with a second IM
@@ -269,7 +274,7 @@ public class ChatScreensTest {
 	}
 
 	@Test
-	public void recordedAudioIsUploadedAndSent() throws Exception {
+	public void recordedAudioIsUploadedSentAndPlayed() throws Exception {
 		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
 		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("fid", ZHANG));
 		chat.findViewById(R.id.chat_layout_audio).performClick();
@@ -289,7 +294,17 @@ public class ChatScreensTest {
 		assertEquals(String.valueOf(ChatConfiguration.mUapUid), audio.getString("owner"));
 		waitFor(() -> shown(chat).size() == 1 && shown(chat).get(0).startsWith("http"));
 		assertEquals("[语音]", row(chat, 0, true).getText().toString());
-		assertTrue(shown(chat).get(0).endsWith("k=" + audio.getString("fkey")));
+		String url = shown(chat).get(0);
+		assertTrue(url.endsWith("k=" + audio.getString("fkey")));
+
+		// a tap plays it: the recording kept under the name a received one has
+		File kept = new File(FileHelper.getBasePath("Audio"), "androidVoice" + MD5Arithmetic.getMd5(url) + ".amr");
+		assertTrue(kept.exists());
+		MediaPlayer[] played = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0] = player);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kept.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		row(chat, 0, true).performClick();
+		assertTrue(played[0].isPlaying());
 	}
 
 	@Test

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeadImageTest {
-	private static final long ZHANG = 20004, NOFACE = 20003, ME = 20005, LATER = 20006, FILED = 20007;
+	private static final long ZHANG = 20004, NOFACE = 20003, ME = 20005, LATER = 20006, FILED = 20007, REUSED = 20008;
 	private static final int ZHANG_COLOR = Color.parseColor("#d9534f");
 	private ProfileHeadImageCacheManager heads;
 
@@ -142,6 +142,24 @@ public class HeadImageTest {
 		waitFor(() -> shown(view).getWidth() != 16);
 		assertEquals(50, shown(view).getWidth());
 		assertEquals(Color.RED, centre(shown(view)));
+	}
+
+	/** A list row reused for another user keeps that user's face when the first one arrives late. */
+	@Test
+	public void aReusedViewShowsOnlyTheLastUsersFace() throws Exception {
+		friend(REUSED, 1);
+		ImageApi.putFace(REUSED, png(30, java.awt.Color.YELLOW));
+		ImageView row = new ImageView(RuntimeEnvironment.getApplication());
+		SimpleHeadImageLoader.display(row, REUSED);
+		waitFor(() -> shown(row).getWidth() == 30);
+		SimpleHeadImageLoader.display(row, ZHANG); // fetched in the background
+		SimpleHeadImageLoader.display(row, REUSED); // from memory at once
+		HeadImageManager manager = heads.getHeadImageManager();
+		waitFor(() -> manager.isContains(new HeadImage(ZHANG, false)));
+		Thread.sleep(50); // its message
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(OapImageSupportCom.getFaceurl(REUSED), row.getTag());
+		assertEquals(Color.YELLOW, centre(shown(row)));
 	}
 
 	@Test

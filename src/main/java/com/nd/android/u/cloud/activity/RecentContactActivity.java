@@ -13,6 +13,7 @@ import com.nd.android.u.chat.NdChatCommplatform;
 import com.nd.android.u.chat.bean.Contact;
 import com.nd.android.u.chat.data.RecentContacts;
 import com.nd.android.u.chat.ui.adapter.RecentContactAdapter;
+import com.nd.android.u.cloud.business.service.SynObtainService;
 import com.nd.android.u.cloud.data.SysParam;
 import com.nd.android.u.cloud.ui.dialog.ContactHandlerDialog;
 import com.nd.android.u.oap.zxedu.R;
@@ -21,11 +22,13 @@ import com.nd.android.u.oap.zxedu.R;
  * Tab 0 of the main frame: the recent conversations, latest first, with their last message, time
  * and unread count, kept up to date as messages come. A tap opens the conversation, a long press
  * offers deleting it (or all); the search bar above searches contacts and conversations, and the
- * header's right button starts a message to many when the user may send one.
+ * header's right button starts a message to many when the user may send one (asked of the server
+ * until it is granted).
  */
 public class RecentContactActivity extends RecentContactHeaderActivity {
 	private ListView recentListView;
 	private RecentContactAdapter recentContactAdapter;
+	private Button sendMoreBtn;
 
 	private final Handler recentHandler = new Handler() {
 		@Override
@@ -52,19 +55,14 @@ public class RecentContactActivity extends RecentContactHeaderActivity {
 		recentContactAdapter = new RecentContactAdapter(this);
 		recentListView.setAdapter(recentContactAdapter);
 		setActivityTitle("消息");
-		Button rightBtn = (Button) findViewById(com.nd.weibo.R.id.header_btn_right);
-		if (SysParam.getInstance().getSendMulitMsgPerm() != 0) {
-			rightBtn.setText("群发");
-			rightBtn.setVisibility(View.VISIBLE);
-			rightBtn.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					startActivity(new Intent(RecentContactActivity.this, SendMoreUserChatBottomActivity.class));
-				}
-			});
-		} else {
-			rightBtn.setVisibility(View.GONE);
-		}
+		sendMoreBtn = (Button) findViewById(com.nd.weibo.R.id.header_btn_right);
+		sendMoreBtn.setText("群发");
+		sendMoreBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(RecentContactActivity.this, SendMoreUserChatBottomActivity.class));
+			}
+		});
 	}
 
 	@Override
@@ -91,6 +89,19 @@ public class RecentContactActivity extends RecentContactHeaderActivity {
 	protected void onStart() {
 		super.onStart();
 		refreshRecentContactList();
+		showSendMoreBtn();
+		if (SysParam.getInstance().getSendMulitMsgPerm() == 0) {
+			SynObtainService.getInstance().obtainService(SynObtainService.OBTAINSENDMULTIMSGPERM);
+		}
+	}
+
+	/** The permission to send to many came (SynObtainService). */
+	public void handler_CMD_630() {
+		showSendMoreBtn();
+	}
+
+	private void showSendMoreBtn() {
+		sendMoreBtn.setVisibility(SysParam.getInstance().getSendMulitMsgPerm() != 0 ? View.VISIBLE : View.GONE);
 	}
 
 	/** A message came or was read. */

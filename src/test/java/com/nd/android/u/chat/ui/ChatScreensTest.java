@@ -37,6 +37,7 @@ import com.nd.android.u.chat.utils.MD5Arithmetic;
 import com.nd.android.u.cloud.activity.ChatConfigActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.RecentContactActivity;
+import com.nd.android.u.cloud.activity.SelectUserActivity;
 import com.nd.android.u.cloud.activity.SendMoreUserChatBottomActivity;
 import com.nd.android.u.cloud.business.SynOapClassPro;
 import com.nd.android.u.cloud.data.GlobalVariable;
@@ -419,11 +420,20 @@ public class ChatScreensTest {
 	public void sendToManyReachesEachReceiverThenBackToTheMainFrame() throws Exception {
 		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
 		Peer chen = new Peer(CHEN, "10000000002", "PASSWORD_PLACEHOLDER");
+		RecentContactActivity recent = open(RecentContactActivity.class, null);
+		View sendMore = recent.findViewById(R.id.header_btn_right);
+		waitFor(() -> sendMore.getVisibility() == View.VISIBLE); // the permission came
+		sendMore.performClick();
+		assertEquals(SendMoreUserChatBottomActivity.class.getName(),
+				shadowOf(recent).getNextStartedActivity().getComponent().getClassName());
+		SendMoreUserChatBottomActivity many = open(SendMoreUserChatBottomActivity.class, null);
+		// the receivers are picked first
+		Intent pick = shadowOf(many).getNextStartedActivityForResult().intent;
+		assertEquals(SelectUserActivity.class.getName(), pick.getComponent().getClassName());
 		ArrayList<Long> members = new ArrayList<Long>();
 		members.add(ZHANG);
 		members.add(CHEN);
-		Intent extras = new Intent().putExtra("members", members);
-		SendMoreUserChatBottomActivity many = open(SendMoreUserChatBottomActivity.class, extras);
+		shadowOf(many).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("members", members));
 		((EditText) many.findViewById(R.id.chat_edit)).setText("明天放假");
 		many.findViewById(R.id.chat_btn_send).performClick();
 		assertEquals("明天放假", zhang.next("msg").getString("body"));

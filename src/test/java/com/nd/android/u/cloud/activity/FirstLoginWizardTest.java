@@ -158,4 +158,17 @@ public class FirstLoginWizardTest extends StartTestBase {
 		assertEquals(ctx.getString(R.string.err_msg_set_gender), ShadowToast.getTextOfLatestToast());
 		assertFalse(started(detail, PersonalityTag.class));
 	}
+
+	@Test
+	public void albumPhotoBecomesThePortrait() throws Exception {
+		signIn(boundAccount("0"), "pass1234");
+		FirstSetMyPortrait portrait = start(FirstSetMyPortrait.class, new Intent(ctx, FirstSetMyPortrait.class));
+		portrait.findViewById(R.id.select_image).performClick();
+		Intent pick = shadowOf(portrait).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(portrait).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+		Bitmap face = FirstLoginOptionData.getInstance().getPortraitBitmap();
+		assertEquals(100, face.getHeight());
+		assertEquals(150, FirstLoginOptionData.getInstance().getShowPicture().getWidth());
+	}
 }

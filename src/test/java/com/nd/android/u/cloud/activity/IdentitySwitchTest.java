@@ -1,6 +1,7 @@
 package com.nd.android.u.cloud.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.OapUser;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.oap.zxedu.R;
+import com.nd.stubs.Accounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Switching identity (IdentityselectActivity): the list, refresh, the switch, activation, its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +125,22 @@ public class IdentitySwitchTest extends StartTestBase {
 		assertEquals(LoginActivity.class.getName(), out.getComponent().getClassName());
 		assertTrue((out.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void identityTakenAwayMeanwhileIsNotSwitchedTo() throws Exception {
+		String name = boundAccount("1");
+		long other = bind(name, 96171, 3, "林家长");
+		signIn(name, "pass1234");
+		long first = GlobalVariable.getInstance().getUid();
+		IdentityselectActivity screen = open();
+		ListView list = list(screen);
+		if (other == first) other = ((BindUser) list.getAdapter().getItem(1 - row(list, first))).getUid();
+		Accounts.get().member(other).uapUid = 0;
+		int at = row(list, other);
+		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+		waitFor(() -> ctx.getString(R.string.oap_login_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(screen.isFinishing());
+		assertFalse(started(screen, MainFrameActivty.class));
 	}
 }

@@ -45,14 +45,14 @@ public abstract class StartTestBase extends LoginTestBase {
 		return name;
 	}
 
-	/** The tests' own school (unit 96170), so the seeded school's members stay as other tests expect. */
-	private static Accounts.Unit unit() throws Exception {
+	/** The tests' own schools (units 96170 on), so the seeded school's members stay as other tests expect. */
+	private static Accounts.Unit unit(int unitid) throws Exception {
 		synchronized (Accounts.get()) {
-			Accounts.Unit unit = Accounts.get().units.get(96170);
+			Accounts.Unit unit = Accounts.get().units.get(unitid);
 			if (unit == null) {
 				unit = new Accounts.Unit();
-				unit.unitid = 96170;
-				unit.unitname = "测试中学";
+				unit.unitid = unitid;
+				unit.unitname = "测试中学" + (unitid - 96169);
 				unit.unittype = 1;
 				Accounts.get().units.put(unit.unitid, unit);
 			}
@@ -61,18 +61,18 @@ public abstract class StartTestBase extends LoginTestBase {
 	}
 
 	/** A new member of the tests' school (bound to the UAP account uapUid, or 0): its OAP uid. */
-	private static long member(long uapUid, int type, String name) throws Exception {
+	private static long member(int unitid, long uapUid, int type, String name) throws Exception {
 		Accounts.Member m = new Accounts.Member();
 		synchronized (Accounts.get()) {
 			m.uid = 30000;
 			for (Accounts.Unit u : Accounts.get().units.values()) {
 				for (Accounts.Member o : u.members) m.uid = Math.max(m.uid, o.uid + 1);
 			}
-			m.unitid = unit().unitid;
+			m.unitid = unitid;
 			m.uapUid = uapUid;
 			m.type = type;
 			m.name = name;
-			unit().members.add(m);
+			unit(unitid).members.add(m);
 		}
 		return m.uid;
 	}
@@ -94,7 +94,12 @@ public abstract class StartTestBase extends LoginTestBase {
 
 	/** Another identity of the tests' school, bound to the account: its OAP uid. */
 	protected static long bind(String account, int type, String name) throws Exception {
-		return member(Accounts.get().userByName(account).uid, type, name);
+		return bind(account, 96170, type, name);
+	}
+
+	/** The same in the tests' school unitid (96170 on). */
+	protected static long bind(String account, int unitid, int type, String name) throws Exception {
+		return member(unitid, Accounts.get().userByName(account).uid, type, name);
 	}
 
 	/** Signs the account in as the sign-in screen's background step does (user loaded, micro-blog sid). */
@@ -108,7 +113,7 @@ public abstract class StartTestBase extends LoginTestBase {
 
 	/** An identity of the tests' school pre-registered for the account and not bound yet: its OAP uid. */
 	protected static long preregister(String account, int type, String name) throws Exception {
-		long uid = member(0, type, name);
+		long uid = member(96170, 0, type, name);
 		BindApi.preregister(account, uid);
 		return uid;
 	}

@@ -64,7 +64,7 @@ public class AsyncImageViewTest {
         assertTrue(new File(DownUtils.getImagePathByURL(first, true)).exists());
         assertSame(shown, ImageLoaderCache.getInstance().getImageCache(first));
 
-        String second = Configuration.getOAPServiceUrl() + "app/menuicon?appid=12&code=view";
+        String second = DownImageTask.appendSid2Url("s1", OapImageSupportCom.getShowurl(20001)); // as album views do
         Bitmap next = load(view, second);
         assertNotSame(shown, next);
         assertSame(next, ImageLoaderCache.getInstance().getImageCache(second));

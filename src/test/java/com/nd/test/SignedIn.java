@@ -6,14 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.nd.android.u.Configuration;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.UDatabase;
+import com.nd.android.u.cloud.manager.OapLoginManager;
 import com.nd.android.u.data.IMSGlobalVariable;
+import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.NdLoginComFun;
+import com.nd.rj.common.login.NdLoginplatform;
 import com.nd.rj.common.login.DataDef.NdLoginConst;
+import com.nd.rj.common.login.atomoperation.OperUserInfo;
+import com.nd.rj.common.login.dbreposit.CfgDBHelper;
 import com.nd.rj.common.login.entity.UserInfo;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +41,15 @@ public final class SignedIn {
 		// A fresh start: an identity that an earlier test let expire stays expired until the app
 		// process ends.
 		IMSGlobalVariable.getInstance().setIdentityExpired(false);
+		// Tests of the sign-in library close its database and drop its singletons, which later
+		// callers may then have made for another login type: start them afresh as the app does.
+		for (Object[] f : new Object[][] {{LoginPro.class, "mLoginPro"}, {CfgDBHelper.class, "mHelper"},
+				{OperUserInfo.class, "mAtom"}, {NdLoginplatform.class, "mLogin"}, {NdLoginConst.class, "curUser"}}) {
+			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		OapLoginManager.getInstance().setOapComUrl(RuntimeEnvironment.getApplication(), Configuration.OUTOAPSERVICEURL);
 		UserInfo user = new UserInfo();
 		user.setUserName(name);
 		user.setUserPass(NdLoginComFun.RSAEncrypt(password, NdLoginConst.MODULUS, NdLoginConst.PUBEXP));

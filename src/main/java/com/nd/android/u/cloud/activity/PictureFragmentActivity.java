@@ -786,6 +786,7 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
                         mPictureLists.get(mIndex).getFile_dna());
             }
             mPictureLists.remove(mIndex);
+            mMoreInfoList.remove(mIndex);
             if (mPictureLists.size() == 0) { // 没有图片
                 finish();
             } else { // 删除的不是最后一张图片
@@ -881,6 +882,7 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
                 DaoFactory.getInstance().getGroupAlbumDao().deleteImage(mImageid, mGid);
             }
             mPictureLists.remove(mIndex);
+            mMoreInfoList.remove(mIndex);
             if (mPictureLists.size() == 0) { // 没有图片
                 finish();
             } else { // 删除的不是最后一张图片

@@ -27,6 +27,7 @@ import com.nd.android.u.weibo.ui.TweetProfileActivity;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.stubs.Accounts;
 import com.nd.stubs.StubServer;
+import com.nd.test.SignedIn;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +35,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +50,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoWallAndTagsTest {
+	@After
+	public void signOut() {
+		SignedIn.signOut();
+	}
+
 	private static final long ME = 20004;
 
 	@BeforeClass

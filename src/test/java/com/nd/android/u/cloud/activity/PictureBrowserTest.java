@@ -1,0 +1,132 @@
+package com.nd.android.u.cloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nd.android.u.cloud.bean.BindUser;
+import com.nd.android.u.cloud.bean.Image;
+import com.nd.android.u.cloud.com.AlbumCom;
+import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.helper.PhotoUpload;
+import com.nd.android.u.cloud.helper.Utils;
+import com.nd.android.u.oap.zxedu.R;
+import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.stubs.Accounts;
+import com.nd.stubs.StubServer;
+import com.nd.test.SignedIn;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The picture browser over the signed-in user's own photos, and their comments. */
+@RunWith(RobolectricTestRunner.class)
+public class PictureBrowserTest {
+	@After
+	public void signOut() {
+		SignedIn.signOut();
+	}
+
+	private static final long ME = 20004;
+
+	@BeforeClass
+	public static void stubs() throws Exception {
+		StubServer.ensureStarted();
+	}
+
+	@Before
+	public void signIn() {
+		Accounts acc = Accounts.get();
+		UserInfo info = new UserInfo();
+		info.setSessionId(acc.newSession(acc.users.get(10004L), acc.member(ME)).sid);
+		info.setUapUid(10004);
+		info.setOapUid(ME);
+		GlobalVariable.getInstance().setSysconfiguration(info);
+		BindUser me = new BindUser();
+		me.setUid(ME);
+		me.setUnitid(96160);
+		me.setType(1);
+		GlobalVariable.getInstance().setCurrentUser(me);
+	}
+
+	/** A photo put in the user's album the way the album screen uploads it. */
+	private static Image upload(int color) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+		byte[] bytes = out.toByteArray();
+		String albumId = AlbumCom.getInstance().getDefaultAlbumId(10004);
+		long pid = PhotoUpload.upoadPhotoByte(Utils.getMD5OfBytes(bytes), bytes, albumId, "p.png").getLong("pic_id");
+		return AlbumCom.getInstance().getFixPhoto(10004, 0, 1, 0, pid, 0, 0, 0).get(0);
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	@Test
+	public void browsesCommentsAndDeletesOwnPhotos() throws Exception {
+		ArrayList<Image> album = new ArrayList<Image>();
+		album.add(upload(0xFF00FF00));
+		album.add(upload(0xFF0000FF));
+		final PictureFragmentActivity browser = Robolectric.buildActivity(PictureFragmentActivity.class,
+				new Intent().putExtra("albumlist", album).putExtra("position", 1).putExtra("oap_id", ME)).setup().get();
+		final TextView index = (TextView) browser.findViewById(R.id.pic_index);
+		waitFor(() -> "2/2".equals(index.getText().toString()));
+		((ViewPager) browser.findViewById(R.id.picture_pager)).setCurrentItem(0);
+		waitFor(() -> "1/2".equals(index.getText().toString()));
+
+		browser.findViewById(R.id.commentLayout).performClick();
+		Intent toComments = shadowOf(browser).getNextStartedActivity();
+		assertEquals(album.get(0).getImageId(), ((Image) toComments.getSerializableExtra("Image")).getImageId());
+		final PhotoCommentActivity comments = Robolectric.buildActivity(PhotoCommentActivity.class, toComments).setup().get();
+		((EditText) comments.findViewById(R.id.comment_content)).setText("好看");
+		comments.findViewById(R.id.send).performClick();
+		final ListView list = ((PullToRefreshListView) comments.findViewById(R.id.comment_list)).getRefreshableView();
+		// the header and the footer are rows of the list too
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		PhotoCommentActivity again = Robolectric.buildActivity(PhotoCommentActivity.class, toComments).setup().get();
+		final ListView listed = ((PullToRefreshListView) again.findViewById(R.id.comment_list)).getRefreshableView();
+		waitFor(() -> listed.getAdapter().getCount() == 3);
+
+		long shown = album.get(0).getImageId();
+		browser.findViewById(R.id.header_right_more).performClick();
+		Field popup = PictureFragmentActivity.class.getDeclaredField("mPopWindow");
+		popup.setAccessible(true);
+		ListView menu = (ListView) ((PopupWindow) popup.get(browser)).getContentView().findViewById(R.id.lvMore);
+		menu.performItemClick(null, 1, 1);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "1/1".equals(index.getText().toString()));
+		for (Image left : AlbumCom.getInstance().getAllphotoInfo(10004, 0, 0, 1, 0, 0, 0, 0)) {
+			assertTrue(left.getImageId() != shown);
+		}
+	}
+}

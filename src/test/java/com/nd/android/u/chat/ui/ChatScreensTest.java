@@ -43,6 +43,7 @@ import com.nd.android.u.cloud.business.SynOapClassPro;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.com.impl.CallPlatformIImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
+import com.nd.android.u.weibo.ui.TweetProfileActivity;
 import com.nd.stubs.StubServer;
 import com.nd.test.SignedIn;
 import com.nd.weibo.R;
@@ -403,12 +404,16 @@ public class ChatScreensTest {
 	}
 
 	@Test
-	public void chatSettingsClearTheHistory() throws Exception {
+	public void chatSettingsShowThePeerAndClearTheHistory() throws Exception {
 		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
 		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("fid", ZHANG));
 		send(chat, "要清掉的话");
 		zhang.next("msg");
 		ChatConfigActivity config = open(ChatConfigActivity.class, new Intent().putExtra("fid", ZHANG));
+		config.findViewById(com.nd.android.u.oap.zxedu.R.id.chat_config_layout_detail).performClick();
+		Intent profile = shadowOf(config).getNextStartedActivity();
+		assertEquals(TweetProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(ZHANG, profile.getLongExtra("uid", 0));
 		config.findViewById(com.nd.android.u.oap.zxedu.R.id.chat_config_layout_open_conversation).performClick();
 		tap(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(null, ChatDaoFactory.getInstance().getChatRecordDao().findLastMessage(ME, ZHANG, 0));

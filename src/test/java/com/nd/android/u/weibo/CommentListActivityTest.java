@@ -194,4 +194,54 @@ public class CommentListActivityTest extends WeiboUiTestBase {
 		assertEquals(AttachmentDownloadActivity.class.getName(), download.getComponent().getClassName());
 		assertEquals("作业.txt", download.getStringExtra("name"));
 	}
+
+	@Test
+	public void repliesToAnotherUsersCommentFromItsMenu() throws Exception {
+		Tweet tweet = post("周末作业");
+		switchTo("910000000002");
+		nd().postComment(301, tweet.getId(), "第三题不会", 0);
+		switchTo("10000000001");
+		final CommentListActivity activity = open(tweet);
+		await(() -> hasComment(activity, "第三题不会"));
+		longPress(activity, 1);
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(1, menu.getListView().getAdapter().getCount()); // not the author's: reply only
+		shadowOf(menu).clickOnItem(0);
+		EditText input = (EditText) activity.findViewById(R.id.comment_content);
+		assertEquals("回复 陈小明:", input.getText().toString());
+		activity.findViewById(R.id.send).performClick(); // the prefix alone is empty
+		assertEquals("评论内容不能为空, 请输入内容", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		input.append("看课本例题");
+		activity.findViewById(R.id.send).performClick();
+		await(() -> hasComment(activity, "看课本例题"));
+	}
+
+	@Test
+	public void anotherUsersTweetHasNoDeleteInItsMenu() throws Exception {
+		switchTo("10000000002");
+		Tweet tweet = post("家长的提问");
+		switchTo("10000000001");
+		CommentListActivity activity = open(tweet);
+		longPress(activity, 0);
+		assertEquals(3, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void anUnreadableTweetClosesTheScreen() {
+		Intent intent = new Intent(ctx, CommentListActivity.class).putExtra("tweet", "{").putExtra("tweet_type", 0);
+		assertTrue(Robolectric.buildActivity(CommentListActivity.class, intent).create().get().isFinishing());
+	}
+
+	@Test
+	public void deletingInTheDetailRemovesTheRowFromTheOpenTimeline() throws Exception {
+		final Tweet tweet = post("马上删除的通知");
+		final com.nd.android.u.weibo.ui.TweetListActivity timeline = TweetListActivityTest.launch();
+		TweetListActivityTest.switchCircle(timeline, 301);
+		await(() -> TweetListActivityTest.shows(timeline, "马上删除的通知"));
+		CommentListActivity activity = open(tweet);
+		longPress(activity, 0);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(TweetListActivityTest.shows(timeline, "马上删除的通知"));
+	}
 }

@@ -124,7 +124,9 @@ public class TweetComposeActivityTest extends WeiboUiTestBase {
 		assertTrue(compose.isFinishing());
 		Intent post = nextService();
 		assertEquals(301, post.getLongExtra("qid", 0));
-		Robolectric.buildService(PostTweetService.class, post).create().startCommand(0, 1);
+		final PostTweetService svc = Robolectric.buildService(PostTweetService.class, post).create().startCommand(0, 1).get();
+		await(() -> shadowOf(svc).isStoppedBySelf());
+
 		await(() -> TweetListActivityTest.shows(timeline, sent));
 		NdTweet tweet = null;
 		for (Tweet t : TweetListActivityTest.shown(timeline)) if (sent.equals(t.getText())) tweet = (NdTweet) t;
@@ -183,5 +185,30 @@ public class TweetComposeActivityTest extends WeiboUiTestBase {
 		shadowOf(list).performItemClick(list.getHeaderViewsCount());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals("@陈小明 ", shadowOf(picker).getResultIntent().getStringExtra("name"));
+	}
+
+	@Test
+	public void aPostTheCircleRefusesIsNotReportedAsSent() throws Exception {
+		switchTo("910000000002"); // the student is no member of the parents' circle
+		final boolean[] posted = new boolean[1];
+		android.support.v4.content.LocalBroadcastManager.getInstance(ctx).registerReceiver(new android.content.BroadcastReceiver() {
+			public void onReceive(android.content.Context context, Intent intent) {
+				posted[0] = true;
+			}
+		}, new android.content.IntentFilter("action_post_tweet"));
+		Intent intent = new Intent(ctx, PostTweetService.class).putExtra("qid", 302L).putExtra("content", "我也想进家长圈");
+		final PostTweetService service = Robolectric.buildService(PostTweetService.class, intent).create().startCommand(0, 1).get();
+		await(() -> shadowOf(service).isStoppedBySelf());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(posted[0]);
+	}
+
+	@Test
+	public void aRepostEndsTheService() throws Exception {
+		Tweet tweet = nd().postTweet(301, "值得转发", null, 0);
+		Intent intent = new Intent(ctx, PostTweetService.class).putExtra("qid", 301L).putExtra("retweet_id", tweet.getId())
+				.putExtra("content", "转给大家");
+		final PostTweetService service = Robolectric.buildService(PostTweetService.class, intent).create().startCommand(0, 1).get();
+		await(() -> shadowOf(service).isStoppedBySelf());
 	}
 }

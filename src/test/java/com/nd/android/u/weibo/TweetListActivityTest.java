@@ -174,4 +174,17 @@ public class TweetListActivityTest extends WeiboUiTestBase {
 		assertEquals(TweetComposeActivity.class.getName(), compose.getComponent().getClassName());
 		assertEquals(301, compose.getLongExtra("qid", 0));
 	}
+
+	@Test
+	public void aUnitChangeStartsAgainFromTheSchoolCircle() throws Exception {
+		final TweetListActivity activity = launch();
+		switchCircle(activity, 302);
+		android.support.v4.content.LocalBroadcastManager.getInstance(ctx)
+				.sendBroadcast(new Intent(com.nd.android.u.cloud.data.GlobalVariable.ACTION_REFRESH_UNIT));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		await(() -> !pull(activity).isRefreshing() && WeiboSharedPreferences.getInstance(ctx).getString("weiqun_list") != null);
+		assertEquals(0, WeiboSharedPreferences.getInstance(ctx).getLong("current_weiqun_id", 0));
+		assertEquals("我的学校", ((android.widget.TextView) activity.findViewById(R.id.list_type_selection)).getText().toString());
+		await(() -> shows(activity, "#学习# 下周的教研活动安排"));
+	}
 }

@@ -21,6 +21,15 @@ import org.junit.Before;
 public abstract class WeiboUiTestBase extends WeiboTestBase {
 
 	@Before
+	public void freshApp() throws Exception {
+		// A new app process has no receivers: earlier tests' screens stay registered with the
+		// support library's singleton (and would run their own reloads on our broadcasts).
+		java.lang.reflect.Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+		lbm.setAccessible(true);
+		lbm.set(null, null);
+		currentUser();
+	}
+
 	public void currentUser() throws Exception {
 		LoginManager.getMyInformation(NdLoginConst.getUserInfo(1, ctx).getOapUid());
 		LoginManager.getBusinessInfo(GlobalVariable.getInstance().getCurrentUser());

@@ -89,6 +89,10 @@ public class PostTweetService extends Service {
 
                         @Override
                         public void onComplete(int BusinessID, Object Content) {
+                            if (Content == null) { // NdWeiboManager.postTweet answers null when the post failed
+                                onError(BusinessID, new NdWeiboException("发送微博失败"));
+                                return;
+                            }
                             NotificationMng.showNotifyOnBar(
                                     PostTweetService.this, "发送微博成功", null);
                             NotificationMng.clearNotify(PostTweetService.this);
@@ -117,6 +121,7 @@ public class PostTweetService extends Service {
                                     PostTweetService.this, "转发微博失败", null);
                             NotificationMng.clearNotify(PostTweetService.this);
                             Log.e(TAG, e.getMessage());
+                            PostTweetService.this.stopSelf();
                         }
 
                         @Override
@@ -124,6 +129,7 @@ public class PostTweetService extends Service {
                             NotificationMng.showNotifyOnBar(
                                     PostTweetService.this, "转发微博成功", null);
                             NotificationMng.clearNotify(PostTweetService.this);
+                            PostTweetService.this.stopSelf();
                         }
                     });
         }

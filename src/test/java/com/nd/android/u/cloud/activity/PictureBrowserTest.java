@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The picture browser over the signed-in user's own photos, and their comments. */
+/** The picture browser over the signed-in user's own photos: info, likes, comments, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureBrowserTest {
 	@After
@@ -93,7 +93,7 @@ public class PictureBrowserTest {
 	}
 
 	@Test
-	public void browsesCommentsAndDeletesOwnPhotos() throws Exception {
+	public void browsesLikesCommentsAndDeletesOwnPhotos() throws Exception {
 		ArrayList<Image> album = new ArrayList<Image>();
 		album.add(upload(0xFF00FF00));
 		album.add(upload(0xFF0000FF));
@@ -103,6 +103,12 @@ public class PictureBrowserTest {
 		waitFor(() -> "2/2".equals(index.getText().toString()));
 		((ViewPager) browser.findViewById(R.id.picture_pager)).setCurrentItem(0);
 		waitFor(() -> "1/2".equals(index.getText().toString()));
+
+		final TextView likes = (TextView) browser.findViewById(R.id.parseNum);
+		browser.findViewById(R.id.parse).performClick();
+		waitFor(() -> "1".equals(likes.getText().toString()));
+		browser.findViewById(R.id.parse).performClick();
+		waitFor(() -> "0".equals(likes.getText().toString()));
 
 		browser.findViewById(R.id.commentLayout).performClick();
 		Intent toComments = shadowOf(browser).getNextStartedActivity();

@@ -76,6 +76,8 @@ public class SynOapAppTest {
 		SignedIn.waitFor(() -> "1.5".equals(text("select vername from uu_app where appid = 13")));
 		assertEquals("2", text("select ver from uu_app where appid = 12"));
 		assertTrue(text("select downurl from uu_app where appid = 13").endsWith("/oap/app/ver/pkg/13-5.apk"));
+		assertEquals(Integer.valueOf(5), DaoFactory.getInstance().getOapAppDao().getOapAppVer(ME, 13, "card"));
+		assertEquals(Integer.valueOf(-1), DaoFactory.getInstance().getOapAppDao().getOapAppVer(ME, 99, "old"));
 	}
 
 	@Test

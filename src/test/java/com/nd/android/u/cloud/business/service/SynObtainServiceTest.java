@@ -2,6 +2,7 @@ package com.nd.android.u.cloud.business.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Handler;
@@ -127,13 +128,17 @@ public class SynObtainServiceTest {
 	}
 
 	@Test
-	public void logoutDropsTheQueuedSyncs() throws Exception {
-		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINAPPTYPE);
-		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINGROUPTYPE);
-		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINSENDMULTIMSGPERM);
+	public void logoutLetsTheNextSignInSyncAgain() throws Exception {
+		sync(SynObtainService.OBTAINGROUPTYPE);
+		done.clear();
+		// Synced already: asking again is dropped.
+		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINGROUPTYPE, callback);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done.isEmpty());
 		GlobalVariable.getInstance().clear();
 		assertEquals(0, SynObtainService.getInstance().getListSize());
-		assertEquals(0, SysParam.getInstance().getObtainApp());
+		sync(SynObtainService.OBTAINGROUPTYPE);
 	}
 
 	@Test

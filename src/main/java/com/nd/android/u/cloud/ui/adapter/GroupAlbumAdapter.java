@@ -122,13 +122,18 @@ public class GroupAlbumAdapter extends BaseAdapter {
 	/** Opens the browser over all the album's pictures, at this one. */
 	private void openPicture(Image image) {
 		ArrayList<Image> all = new ArrayList<Image>();
+		int position = 0;
 		for (GroupImageList item : mGImageItems) {
-			if (item.imageList != null) {
-				all.addAll(item.imageList);
+			for (int i = 0; item.imageList != null && i < item.imageList.size(); i++) {
+				// by identity: Image.equals needs a file_dna, which group photos lack
+				if (item.imageList.get(i) == image) {
+					position = all.size();
+				}
+				all.add(item.imageList.get(i));
 			}
 		}
 		Intent intent = new Intent(mContext, PictureFragmentActivity.class);
-		intent.putExtra("position", all.indexOf(image));
+		intent.putExtra("position", position);
 		intent.putExtra("albumlist", all);
 		if (isGroup) {
 			intent.putExtra("category", mCategory);

@@ -1,0 +1,114 @@
+package com.nd.android.u.cloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nd.android.u.cloud.bean.BindUser;
+import com.nd.android.u.cloud.bean.Image;
+import com.nd.android.u.cloud.business.PickedCameraPhoto;
+import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.oap.zxedu.R;
+import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.stubs.Accounts;
+import com.nd.stubs.StubServer;
+import com.nd.test.SignedIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A circle's album: a photo picked from the library is uploaded, listed by day, opened and liked. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupAlbumTest {
+	private static final long ME = 20004;
+
+	@BeforeClass
+	public static void stubs() throws Exception {
+		StubServer.ensureStarted();
+	}
+
+	@Before
+	public void signIn() {
+		Accounts acc = Accounts.get();
+		UserInfo info = new UserInfo();
+		info.setSessionId(acc.newSession(acc.users.get(10004L), acc.member(ME)).sid);
+		info.setUapUid(10004);
+		info.setOapUid(ME);
+		GlobalVariable.getInstance().setSysconfiguration(info);
+		BindUser me = new BindUser();
+		me.setUid(ME);
+		me.setUnitid(96160);
+		me.setType(1);
+		GlobalVariable.getInstance().setCurrentUser(me);
+	}
+
+	@After
+	public void signOut() {
+		SignedIn.signOut();
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	@Test
+	public void pickedPhotoIsUploadedListedOpenedAndLiked() throws Exception {
+		GroupAlbumActivity album = Robolectric.buildActivity(GroupAlbumActivity.class,
+				new Intent().putExtra("gid", 30002L).putExtra("qid", 30002L).putExtra("category", 1)).setup().get();
+		final ListView days = (ListView) album.findViewById(R.id.group_album_list);
+		final TextView noData = (TextView) album.findViewById(com.nd.weibo.R.id.no_data);
+		waitFor(() -> noData.getVisibility() == View.VISIBLE);
+
+		File file = new File(album.getCacheDir(), "picked.png");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Method result = GroupAlbumActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		result.setAccessible(true);
+		result.invoke(album, PickedCameraPhoto.REQUEST_LIBRARY, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		// a year header and today's group
+		waitFor(() -> days.getVisibility() == View.VISIBLE && days.getAdapter().getCount() == 2);
+
+		View today = days.getAdapter().getView(1, null, days);
+		assertEquals("今天", ((TextView) today.findViewById(R.id.album_grid_label)).getText().toString());
+		GridView thumbs = (GridView) today.findViewById(R.id.album_grid_view);
+		assertEquals(1, thumbs.getAdapter().getCount());
+		thumbs.performItemClick(null, 0, 0);
+		Intent open = shadowOf(album).getNextStartedActivity();
+		assertEquals(PictureFragmentActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(30002L, open.getLongExtra("qid", 0));
+		assertEquals(1, ((ArrayList<?>) open.getSerializableExtra("albumlist")).size());
+
+		PictureFragmentActivity browser = Robolectric.buildActivity(PictureFragmentActivity.class, open).setup().get();
+		final TextView likes = (TextView) browser.findViewById(R.id.parseNum);
+		waitFor(() -> "0".equals(likes.getText().toString()));
+		browser.findViewById(R.id.parse).performClick();
+		waitFor(() -> "1".equals(likes.getText().toString()));
+		assertEquals(30002L, ((Image) ((ArrayList<?>) open.getSerializableExtra("albumlist")).get(0)).getGid());
+	}
+}

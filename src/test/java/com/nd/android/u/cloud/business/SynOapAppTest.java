@@ -98,7 +98,9 @@ public class SynOapAppTest {
 	public void iconAddressesServeImages() throws Exception {
 		String url = SynOapApp.getMenuIconUrl(11, "sms", "f64");
 		assertTrue(url.contains("unit_id=96160"));
-		for (String u : new String[] {url, SynOapApp.getMenuTypeIconUrl("edu", null)}) {
+		// An app of the user's own (no menu code) has its icon under appicon.
+		assertTrue(SynOapApp.getMenuOrAppUrl(13, "", "f64").endsWith("/app/appicon?appid=13&size=f64"));
+		for (String u : new String[] {url, SynOapApp.getMenuTypeIconUrl("edu", null), SynOapApp.getMenuOrAppUrl(13, "", "f64")}) {
 			InputStream in = new URL(u).openStream();
 			assertTrue(BitmapFactory.decodeStream(in) != null);
 			in.close();

@@ -1,7 +1,6 @@
 package com.nd.android.u.chat;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -11,33 +10,46 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.nd.android.u.chat.bean.Contact;
+import com.nd.android.u.chat.data.GroupVariable;
+import com.nd.android.u.chat.data.RecentContacts;
 import com.nd.android.u.chat.db.UDatabase;
 import com.nd.android.u.chat.ims.ImsSendCommand;
 import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.utils.CommUtil;
 import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.business.service.SynObtainService;
+import com.nd.android.u.cloud.cache.StatusCacheManager;
+import com.nd.android.u.cloud.data.SysParam;
 import com.nd.android.u.data.IMSGlobalVariable;
-import com.nd.rj.common.login.LoginPro;
-import com.nd.rj.common.login.LoginTestBase;
 import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.stubs.StubServer;
+import com.nd.test.SignedIn;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Signs the teacher demo account (OAP uid 20001, owner of group 30001) in as the app does after its
- * sign-in screen (LoginManager.onLoginProcess, then LoginSuccessToNext, which logs in to the IM
- * stand-in), records the command broadcasts the chat module sends, and logs out of IM after each
- * test.
+ * sign-in screen (SignedIn, then LoginManager.LoginSuccessToNext, which logs in to the IM
+ * stand-in), records the command broadcasts the chat module sends, and signs out after each test.
  */
-public abstract class ChatTestBase extends LoginTestBase {
+public abstract class ChatTestBase {
 	protected static final long TEACHER = 20001, PARENT = 20002, ZHANG = 20004;
+	protected final Context ctx = RuntimeEnvironment.getApplication();
 	/** The commands broadcast to the screens, as "cmd" or "cmd:text". */
 	protected final List<String> cmds = Collections.synchronizedList(new ArrayList<String>());
 	private final BroadcastReceiver recorder = new BroadcastReceiver() {
@@ -47,16 +59,18 @@ public abstract class ChatTestBase extends LoginTestBase {
 			cmds.add(intent.getStringExtra(com.nd.android.u.cloud.ui.base.Activity.EXTRA_CMD) + (data == null ? "" : ":" + data));
 		}
 	};
-	protected UserInfo user;
 	protected Activity screen;
+
+	@BeforeClass
+	public static void startStandIns() throws Exception {
+		StubServer.ensureStarted();
+	}
 
 	@Before
 	public void signIn() throws Exception {
 		LocalBroadcastManager.getInstance(ctx).registerReceiver(recorder,
 				new IntentFilter(com.nd.android.u.cloud.ui.base.Activity.ACTION_CMD));
-		user = account("10000000001", "PASSWORD_PLACEHOLDER");
-		assertEquals(0, LoginPro.getInstance(ctx).userLogin(1, APPID, user, new StringBuilder()));
-		assertTrue(LoginManager.onLoginProcess(user));
+		UserInfo user = SignedIn.signIn(SignedIn.TEACHER, SignedIn.PASSWORD);
 		screen = Robolectric.buildActivity(Activity.class).setup().get();
 		LoginManager.LoginSuccessToNext(screen, user, new StringBuilder());
 		waitFor(() -> IMSGlobalVariable.getInstance().isOnline());
@@ -67,8 +81,26 @@ public abstract class ChatTestBase extends LoginTestBase {
 		LocalBroadcastManager.getInstance(ctx).unregisterReceiver(recorder);
 		ImsSendCommand.getInstance().sendDoLogoutCode();
 		ImsSendCommand.getInstance().sendInitLogOffCode();
-		ChatConfiguration.clear();
 		UDatabase.getInstance(ctx).close();
+		SignedIn.signOut();
+	}
+
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		SignedIn.waitFor(condition);
+	}
+
+	/** Logs out of IM as the identity switch does (the device keeps its network). */
+	protected static void offline() throws Exception {
+		ImsSendCommand.getInstance().sendDoLogoutCode();
+		ImsSendCommand.getInstance().sendInitLogOffCode();
+		assertFalse(IMSGlobalVariable.getInstance().isOnline());
+	}
+
+	/** A recording on the device. */
+	protected static File recording(String content) throws Exception {
+		File f = File.createTempFile("voice", ".amr");
+		Files.write(f.toPath(), content.getBytes("UTF-8"));
+		return f;
 	}
 
 	/** Zhang San (20004, a member of group 30001) on a second client. */
@@ -106,6 +138,44 @@ public abstract class ChatTestBase extends LoginTestBase {
 			p.put((String) kv[i], kv[i + 1]);
 		}
 		return p;
+	}
+
+	/** The latest conversation (an empty one while there is none). */
+	protected static Contact recentTop() {
+		List<Contact> list = RecentContacts.getInstance().getRecentContactList();
+		return list.isEmpty() ? new Contact() : list.get(0);
+	}
+
+	/**
+	 * The user's groups, as the data sync fetches them (SynObtainService, which then logs into
+	 * them); group 30001 is the teacher's.
+	 */
+	protected void groups() throws Exception {
+		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINGROUPTYPE);
+		waitFor(() -> SysParam.getInstance().getObtainGroup() == 1 && GroupVariable.contain("30001"));
+		// the server answers in order: once this answer is in, so are the group logins' acks
+		barrier();
+	}
+
+	/** The statuses the IM server told (the cache keeps them for the contact lists). */
+	@SuppressWarnings("unchecked")
+	protected static Map<Long, Integer> statuses() {
+		try {
+			Field f = StatusCacheManager.class.getDeclaredField("status");
+			f.setAccessible(true);
+			return (Map<Long, Integer>) f.get(StatusCacheManager.getInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static long nextBarrier = 29000;
+
+	/** Waits for the answer to a presence query: the IM server answers in order, so all before it is in. */
+	protected static void barrier() throws Exception {
+		long uid = ++nextBarrier;
+		ImsSendCommand.getInstance().wy_srv_multi_online(1, new long[] { uid });
+		waitFor(() -> statuses().containsKey(uid));
 	}
 
 	/** The rows a query of the chat database gives, each column as text. */

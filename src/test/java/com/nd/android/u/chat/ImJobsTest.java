@@ -50,12 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 public class ImJobsTest extends ChatTestBase {
 	private static final IMSGlobalVariable IMS = IMSGlobalVariable.getInstance();
 
-	private static void offline() throws Exception {
-		ImsSendCommand.getInstance().sendDoLogoutCode();
-		ImsSendCommand.getInstance().sendInitLogOffCode();
-		assertFalse(IMS.isOnline());
-	}
-
 	@Test
 	public void logsInByUserName() throws Exception {
 		offline();
@@ -150,24 +144,6 @@ public class ImJobsTest extends ChatTestBase {
 					shadowOf(nm).getNotification(1).extras.getString("android.text"));
 			assertTrue(cmds.contains("31"));
 		}
-	}
-
-	/** The latest conversation (an empty one while there is none). */
-	private static Contact recentTop() {
-		List<Contact> list = RecentContacts.getInstance().getRecentContactList();
-		return list.isEmpty() ? new Contact() : list.get(0);
-	}
-
-	/**
-	 * The user's groups, as the data sync fetches them (SynObtainService, which then logs into
-	 * them); group 30001 is the teacher's.
-	 */
-	private void groups() throws Exception {
-		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINGROUPTYPE);
-		waitFor(() -> SysParam.getInstance().getObtainGroup() == 1 && GroupVariable.contain("30001"));
-		// the server answers in order: once this answer is in, so are the group logins' acks
-		ImsSendCommand.getInstance().wy_srv_multi_online(1, new long[] { 29999 });
-		waitFor(() -> statuses().containsKey(29999L));
 	}
 
 	@Test
@@ -286,12 +262,6 @@ public class ImJobsTest extends ChatTestBase {
 		}
 	}
 
-	private static File recording(String content) throws Exception {
-		File f = File.createTempFile("voice", ".amr");
-		Files.write(f.toPath(), content.getBytes("UTF-8"));
-		return f;
-	}
-
 	/** As the chat screen sends a recording; the other side sends it back, and the app fetches it. */
 	@Test
 	public void audioToOneUserIsUploadedSentAndFetched() throws Exception {
@@ -325,18 +295,6 @@ public class ImJobsTest extends ChatTestBase {
 			JSONObject b = parent.expect("audio", p -> true);
 			assertEquals(a.getString("fkey"), b.getString("fkey"));
 			waitFor(() -> rows("select uidto from uu_chatrecord where type = 20480 and msgseq = ?", msg.getGenerateId()).size() == 2);
-		}
-	}
-
-	/** The statuses the IM server told (the cache keeps them for the contact lists). */
-	@SuppressWarnings("unchecked")
-	private static Map<Long, Integer> statuses() {
-		try {
-			Field f = StatusCacheManager.class.getDeclaredField("status");
-			f.setAccessible(true);
-			return (Map<Long, Integer>) f.get(StatusCacheManager.getInstance());
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 

@@ -1,0 +1,192 @@
+package com.nd.android.u.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.nd.android.u.chat.audio.AudioUploadManager;
+import com.nd.android.u.chat.data.GroupVariable;
+import com.nd.android.u.chat.ims.ImsSendCommand;
+import com.nd.android.u.chat.ims.ImsSendGroupCommand;
+import com.nd.android.u.chat.message.ImsMessage;
+import com.nd.android.u.chat.message.MessageQueue;
+import com.nd.android.u.com.impl.CallPlatformIImpl;
+import com.nd.android.u.data.IMSGlobalVariable;
+import com.nd.android.u.ims.utils.impl.AssemblyIMSCmdImpl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules, branches and error paths under the IM jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class ImRulesTest extends ChatTestBase {
+	private static final IMSGlobalVariable IMS = IMSGlobalVariable.getInstance();
+
+	private static void joinAs(ImPeer peer, String key) throws Exception {
+		peer.send(packet("group_login", "groups", new JSONArray().put(packet("g", "key", key, "type", 0))));
+		peer.expect("group_login_ack", p -> p.optString("key").equals(key));
+	}
+
+	@Test
+	public void wrongPasswordLeavesTheUserOffline() throws Exception {
+		offline();
+		ImsSendCommand.getInstance().sendDoLoginCodeByPawssWord("10000000001", "wrong", 1, 0);
+		waitFor(() -> !IMS.isLoginingFlag() && cmds.contains("UserStatus"));
+		assertFalse(IMS.isOnline());
+	}
+
+	@Test
+	public void anotherLoginOfTheUserEndsThisOneForGood() throws Exception {
+		try (ImPeer other = new ImPeer(TEACHER, "10000000001", "PASSWORD_PLACEHOLDER")) {
+			waitFor(() -> !IMS.isOnline());
+			CallPlatformIImpl.getInstance().keepAlive();
+			assertFalse(IMS.isLoginingFlag());
+		}
+	}
+
+	@Test
+	public void sessionOlderThan25MinutesSignsInAgainBeforeTheImLogin() throws Exception {
+		offline();
+		long old = System.currentTimeMillis() - 30 * 60 * 1000;
+		IMS.setSidStartValidTime(old);
+		ImsSendCommand.getInstance().sendDoReconnectLogin();
+		waitFor(() -> IMS.isOnline());
+		assertTrue(IMS.getSidStartValidTime() > old + 29 * 60 * 1000);
+	}
+
+	@Test
+	public void messagesKeptWhileOfflineArriveAtLoginWithOneNotice() throws Exception {
+		try (ImPeer zhang = zhang()) {
+			offline();
+			zhang.expect("user_status", p -> p.optLong("uid") == TEACHER && p.optInt("status") == 0);
+			zhang.send(packet("msg", "to", TEACHER, "type", 0, "body", "你不在时发的", "wseq", 1));
+			zhang.send(packet("msg", "to", TEACHER, "type", 0, "body", "第二条", "wseq", 2));
+			zhang.expect("ack", p -> p.optInt("wseq") == 2);
+			ImsSendCommand.getInstance().sendDoReconnectLogin();
+			NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+			waitFor(() -> shadowOf(nm).getNotification(1) != null);
+			assertEquals(2, rows("select _id from uu_chatrecord where uidfrom = 20004 and ifread = 0").size());
+			assertEquals(2, MessageQueue.getInstance().getMessageCount(recentTop()));
+		}
+	}
+
+	@Test
+	public void messageTheServerRefusesIsMarkedFailed() throws Exception {
+		ImsMessage msg = text(0, "给谁");
+		assertTrue(ImsSendCommand.getInstance().s_wy_msg(0, 0, msg));
+		waitFor(() -> IMS.getWsqMap().isEmpty() && cmds.contains("31"));
+		assertEquals(Arrays.asList(Arrays.asList("32768")),
+				rows("select extraflag from uu_chatrecord where msgseq = ?", msg.getGenerateId()));
+	}
+
+	@Test
+	public void groupHistoryGotAgainIsStoredOnce() throws Exception {
+		groups();
+		try (ImPeer zhang = zhang()) {
+			joinAs(zhang, "30001");
+			zhang.send(packet("group_msg", "key", "30001", "type", 0, "gmsgtype", 0, "level", 0, "body", "只存一次", "wseq", 5));
+			waitFor(() -> !rows("select _id from uu_chatgrouprecord where message = ?", "只存一次").isEmpty());
+			ImsSendGroupCommand.getInstance().groupReceiveMsg("30001", 0);
+			waitFor(() -> GroupVariable.containReceive("30001"));
+			barrier();
+			assertEquals(1, rows("select _id from uu_chatgrouprecord where message = ?", "只存一次").size());
+		}
+	}
+
+	@Test
+	public void pendingGroupEditIsDoneWhenTheChangeComesBack() throws Exception {
+		groups();
+		IMS.getFackBackList().add("30001,0");
+		ImsSendGroupCommand.getInstance().sendModifyGroupNotice(30001, 0, "期中考试安排");
+		waitFor(() -> !IMS.getFackBackList().contains("30001,0"));
+	}
+
+	/** The member list's delete reads the entry still there as the failure. */
+	@Test
+	public void memberRemovalByOneNotTheOwnerIsRefused() throws Exception {
+		try (ImPeer zhang = zhang()) {
+			joinAs(zhang, "39002");
+			ImsSendGroupCommand.getInstance().groupLogin("39002", 0);
+			waitFor(() -> GroupVariable.contain("39002"));
+			int wseq = AssemblyIMSCmdImpl.getInstance().getWseq();
+			IMS.getWsqMap().put(wseq, ZHANG + ",39002");
+			ImsSendGroupCommand.getInstance().sendDeleteGroupMemeber(39002, 0, ZHANG, wseq);
+			barrier();
+			assertTrue(IMS.getWsqMap().containsKey(wseq));
+		}
+	}
+
+	@Test
+	public void dismissedGroupBecomesASystemMessageAndIsDropped() throws Exception {
+		try (ImPeer zhang = zhang()) {
+			joinAs(zhang, "39003");
+			ImsSendGroupCommand.getInstance().groupLogin("39003", 0);
+			waitFor(() -> GroupVariable.contain("39003"));
+			zhang.send(packet("group_dismiss", "key", "39003", "type", 0));
+			waitFor(() -> cmds.contains("RemoveGroup") && !GroupVariable.contain("39003"));
+			String text = rows("select message from uu_chatrecord where gid = ?", "39003").get(0).get(0);
+			assertTrue(text, text.endsWith("该群已解散"));
+		}
+	}
+
+	@Test
+	public void audioWhoseFileIsGoneIsNotStored() throws Exception {
+		try (ImPeer zhang = zhang()) {
+			zhang.send(packet("audio", "to", TEACHER, "filename", "a.amr", "size", 3, "fkey", "nofile", "owner", "10004", "duration", "1000"));
+			zhang.expect("ack", p -> true);
+			barrier();
+			assertTrue(rows("select _id from uu_chatrecord where type = 20480").isEmpty());
+		}
+	}
+
+	@Test
+	public void groupAudioIsFetchedIntoTheGroupsRecords() throws Exception {
+		groups();
+		AtomicReference<String[]> up = new AtomicReference<String[]>();
+		AudioUploadManager.getInstance().upload(recording("voice-3"), (result, fileName, fileSize, fkey, url) -> {
+			up.set(new String[] { fileName, fkey, url });
+		});
+		waitFor(() -> up.get() != null);
+		try (ImPeer zhang = zhang()) {
+			joinAs(zhang, "30001");
+			zhang.send(packet("group_audio", "key", "30001", "type", 0, "gmsgtype", 0, "filename", up.get()[0], "size", 7,
+					"fkey", up.get()[1], "owner", "10001", "duration", "2000"));
+			waitFor(() -> !rows("select _id from uu_chatgrouprecord where type = 20480 and uidfrom = 20004").isEmpty());
+			assertEquals(up.get()[2], rows("select message from uu_chatgrouprecord where type = 20480 and uidfrom = 20004").get(0).get(0));
+		}
+	}
+
+	@Test
+	public void audioToManyWhoseUploadFailsIsStoredFailedForEach() throws Exception {
+		ImsMessage msg = text(0, "");
+		msg.setAudioFileName("/no/such/voice.amr");
+		AudioUploadManager.getInstance().uploadToMoreUser(msg, new ArrayList<Long>(Arrays.asList(ZHANG, PARENT)));
+		waitFor(() -> rows("select uidto from uu_chatrecord where extraflag = -1 and msgseq = ?", msg.getGenerateId()).size() == 2);
+		assertTrue(msg.isUploadFault());
+	}
+
+	@Test
+	public void searchGoesOutInHundreds() throws Exception {
+		try (ImPeer zhang = zhang()) {
+			long[] ids = new long[150];
+			for (int i = 0; i < ids.length; i++) {
+				ids[i] = 28000 + i;
+			}
+			ids[120] = ZHANG;
+			ImsSendCommand.getInstance().wy_search_condition_ims(150, ids);
+			waitFor(() -> statuses().containsKey(28149L) && statuses().containsKey(28000L));
+			assertEquals(Integer.valueOf(1), statuses().get(ZHANG));
+		}
+	}
+}

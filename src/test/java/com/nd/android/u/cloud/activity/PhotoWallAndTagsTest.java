@@ -13,11 +13,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.nd.android.u.cloud.bean.BindUser;
+import com.nd.android.u.cloud.bean.OapDepart;
+import com.nd.android.u.cloud.bean.OapUnit;
 import com.nd.android.u.cloud.bean.OapUnitRelation;
 import com.nd.android.u.cloud.bean.OapUser;
 import com.nd.android.u.cloud.bean.TagInfo;
+import com.nd.android.u.cloud.bean.TreeNode;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.PhotoScreenCondition;
 import com.nd.android.u.cloud.db.DaoFactory;
@@ -135,11 +139,48 @@ public class PhotoWallAndTagsTest {
 		wall.findViewById(R.id.header_btn_search_control).performClick();
 		waitFor(() -> set(alumni.getUserList()).equals(set(20003L)));
 
+		wall.findViewById(R.id.header_bt_switch_view).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals(View.VISIBLE, wall.findViewById(R.id.waterfall_layout_grid_pager).getVisibility());
+		assertEquals(View.GONE, wall.findViewById(R.id.waterfall_layout_pager).getVisibility());
+		wall.findViewById(R.id.header_bt_switch_view).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals(View.VISIBLE, wall.findViewById(R.id.waterfall_layout_pager).getVisibility());
+
 		waitFor(() -> alumni.findViewById(R.id.flowview_item_image) != null);
 		alumni.findViewById(R.id.flowview_item_image).performClick();
 		Intent profile = shadowOf(wall).getNextStartedActivity();
 		assertEquals(TweetProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(20003L, profile.getLongExtra("uid", 0));
+	}
+
+	@Test
+	public void filterPicksADepartmentOfTheUnit() throws Exception {
+		OapUnit unit = new OapUnit();
+		unit.setUid(ME);
+		unit.setUnitid(96160);
+		unit.setName("示例实验学校");
+		DaoFactory.getInstance().getOapUnitDao().insertUnit(unit);
+		ArrayList<OapDepart> departs = new ArrayList<OapDepart>();
+		for (int id = 1; id <= 2; id++) {
+			OapDepart d = new OapDepart();
+			d.setUid(ME);
+			d.setUnitid(96160);
+			d.setDeptid(id);
+			d.setDeptname(id == 1 ? "教务处" : "初一年级");
+			departs.add(d);
+		}
+		DaoFactory.getInstance().getOapDepartDao().insertDepart(departs);
+		PhotoScreenUnitActivity pick = Robolectric.buildActivity(PhotoScreenUnitActivity.class,
+				new Intent().putExtra("unitid", 96160).putExtra("deptid", 0)).setup().get();
+		ListView rows = (ListView) pick.findViewById(R.id.photoscreen_unit_listview);
+		assertEquals(3, rows.getAdapter().getCount());
+		View grade = rows.getAdapter().getView(2, null, rows);
+		assertEquals("初一年级", ((TreeNode) rows.getAdapter().getItem(2)).getNodeName());
+		grade.findViewById(R.id.singleselect_unit_item_checkbox).performClick();
+		assertTrue(pick.isFinishing());
+		assertEquals(2, PhotoScreenCondition.getInstance().getNewStatusDeitid());
+		assertEquals("初一年级", PhotoScreenCondition.getInstance().getNewStatusSelectedNodeName());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.cloud.WeiBoModuler;
+import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
 import com.nd.rj.common.login.LoginTestBase;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.test.EmbeddedScreens;
@@ -31,6 +32,8 @@ public abstract class FrameTestBase extends LoginTestBase {
 		MessageQueue.getInstance().clear();
 		user = SignedIn.signIn("zhangsan", "zhang123");
 		WeiBoModuler.loginSid(new StringBuilder());
+		// No newer version found yet (the helper outlives the test's app).
+		SharedPreferenceHelper.getInstance(ctx).saveBooleanKey("version_code", false);
 		// MainFrameActivty.isFirstLobin: this uid has been in before.
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(user.getOapUid() + "-Login", false).commit();
 	}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nd.android.u.chat.message.ImsMessage;
+import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.chat.message.MessageReceiveHandler;
 import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
 import com.nd.android.u.oap.zxedu.R;
@@ -52,10 +53,21 @@ public class MainFrameTest extends FrameTestBase {
 	}
 
 	@Test
+	public void aNewStartWithoutIdGoesToTheFriendCircle() {
+		MainFrameActivty frame = openFrame(MainFrameActivty.SETTAB);
+		frame.onNewIntent(new android.content.Intent(ctx, MainFrameActivty.class).putExtra("id", MainFrameActivty.CONTACTSTAB));
+		assertTrue(frame.getLocalManager().getCurrentActivity() instanceof MainActivity);
+		frame.onNewIntent(new android.content.Intent(ctx, MainFrameActivty.class));
+		assertTrue(frame.getLocalManager().getCurrentActivity() instanceof TweetListActivity);
+	}
+
+	@Test
 	public void unreadBadgeShowsTheQueuedCount() {
 		MainFrameActivty frame = openFrame(MainFrameActivty.SETTAB);
 		TextView badge = (TextView) frame.findViewById(R.id.main_foot_chat_count_msg);
-		assertEquals(View.GONE, badge.getVisibility());
+		// A new user of unit 96160 may already have the client service's welcome message.
+		int before = MessageQueue.getInstance().getMessageCount();
+		assertEquals(before > 0 ? View.VISIBLE : View.GONE, badge.getVisibility());
 		for (int i = 1; i <= 3; i++) {
 			ImsMessage msg = new ImsMessage();
 			msg.setFromUid(20001);
@@ -67,7 +79,7 @@ public class MainFrameTest extends FrameTestBase {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals("3", badge.getText().toString());
+		assertEquals(String.valueOf(before + 3), badge.getText().toString());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.nd.android.u.cloud.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.service.ReceiveMessageService;
+import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.oap.zxedu.R;
 import com.nd.android.u.weibo.ui.TweetProfileActivity;
 
@@ -73,8 +75,29 @@ public class SettingsTest extends FrameTestBase {
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals("", GlobalVariable.getInstance().getWlSid());
 		assertTrue(tab.isFinishing());
+		// Offline: the sign-in in progress is stopped; nothing is dropped from memory.
+		assertTrue(GlobalVariable.getInstance().isLoginStopFlag());
+		assertFalse(next.hasExtra("clearmem"));
+		GlobalVariable.getInstance().setLoginStopFlag(false);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertNotNull(login.findViewById(com.nd.weibo.R.id.login));
+	}
+
+	@Test
+	public void logOffWhileOnlineDropsTheUsersDataFromMemory() {
+		IMSGlobalVariable.getInstance().setOnline(true);
+		try {
+			MainFrameActivty frame = openFrame(MainFrameActivty.SETTAB);
+			settingsTab(frame).findViewById(R.id.logoff_layout).performClick();
+			Intent next = shadowOf(frame).getNextStartedActivity();
+			assertTrue(next.getBooleanExtra("clearmem", false));
+			assertFalse(GlobalVariable.getInstance().isLoginStopFlag());
+			Object friends = GlobalVariable.getInstance().getFriendGroups();
+			Robolectric.buildActivity(LoginActivity.class, next).setup();
+			assertNotSame(friends, GlobalVariable.getInstance().getFriendGroups());
+		} finally {
+			IMSGlobalVariable.getInstance().setOnline(false);
+		}
 	}
 
 	@Test

@@ -40,11 +40,18 @@ public class OapLoginManager {
 		return platform().loginSync(context, Configuration.OAP_APPID, user, new StringBuilder());
 	}
 
-	/** Signs in as the identity orguid in unit orgid. */
+	/** Signs in as the identity orguid in unit orgid; a refused switch leaves the user's identity as it was. */
 	public int loginSync(UserInfo user, int orgid, long orguid) {
+		int unitid = user.getOapUnitId();
+		long uid = user.getOapUid();
 		user.setOapUnitId(orgid);
 		user.setOapUid(orguid);
-		return loginSync(user);
+		int ret = loginSync(user);
+		if (ret != 0) {
+			user.setOapUnitId(unitid);
+			user.setOapUid(uid);
+		}
+		return ret;
 	}
 
 	/** The account that signed in last, or null. */

@@ -142,5 +142,6 @@ public class IdentitySwitchTest extends StartTestBase {
 		waitFor(() -> ctx.getString(R.string.oap_login_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(screen.isFinishing());
 		assertFalse(started(screen, MainFrameActivty.class));
+		assertEquals(first, GlobalVariable.getInstance().getSysconfiguration().getOapUid());
 	}
 }

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -70,6 +72,28 @@ public class WebViewActivityTest extends FrameTestBase {
 		assertEquals(1, web.getReloadInvocations());
 		screen.findViewById(R.id.app_header_btn_left).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void backKeyWalksThePagesBeforeLeaving() {
+		WebViewActivity screen = open();
+		ShadowWebView web = shadowOf((WebView) screen.findViewById(R.id.webview));
+		web.pushEntryToHistory(PAGE);
+		web.pushEntryToHistory(PAGE + "?p=2");
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, web.getGoBackInvocations());
+		assertFalse(screen.isFinishing());
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, web.getGoBackInvocations());
+	}
+
+	@Test
+	public void anAppPageCanHideTheToolbar() {
+		Intent intent = new Intent(ctx, WebViewActivity.class).putExtra(WebViewActivity.EXTARS_WEBVIEW_URL, PAGE)
+				.putExtra(WebViewActivity.EXTARS_WEBVIEW_BOTTOMHIDE, true);
+		WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		assertEquals(View.GONE, screen.findViewById(R.id.webview_foot).getVisibility());
+		assertEquals(View.VISIBLE, open().findViewById(R.id.webview_foot).getVisibility());
 	}
 
 	/** Robolectric's web view keeps a history but can't say how far it reaches; this one can. */

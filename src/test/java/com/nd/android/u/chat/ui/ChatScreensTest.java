@@ -27,9 +27,11 @@ import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.NdChatCommplatform;
 import com.nd.android.u.chat.data.ContactQueue;
+import com.nd.android.u.chat.data.GroupVariable;
 import com.nd.android.u.chat.data.RecentContacts;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.ims.ImsSendCommand;
+import com.nd.android.u.chat.ims.ImsSendGroupCommand;
 import com.nd.android.u.chat.message.DetailEntity;
 import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.chat.utils.FileHelper;
@@ -372,24 +374,27 @@ public class ChatScreensTest {
 
 		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
 		zhang.send(new JSONObject().put("cmd", "group_login").put("groups", new JSONArray()
-				.put(new JSONObject().put("key", "39001").put("type", 2))));
+				.put(new JSONObject().put("key", "39201").put("type", 2))));
 		zhang.next("group_login_ack");
 		// the discussion's creator adds the teacher
-		zhang.send(new JSONObject().put("cmd", "group_add_member").put("key", "39001").put("type", 2)
+		zhang.send(new JSONObject().put("cmd", "group_add_member").put("key", "39201").put("type", 2)
 				.put("uids", new JSONArray().put(ME)));
 		zhang.next("group_member_changed");
-		NdChatCommplatform.openConversationByDiscussion(39001, from);
+		NdChatCommplatform.openConversationByDiscussion(39201, from);
 		send(openedBy(from), "讨论一下");
 		got = zhang.next("group_msg");
-		assertEquals("39001", got.getString("key"));
+		assertEquals("39201", got.getString("key"));
 		assertEquals(2, got.getInt("type"));
 		assertEquals("讨论一下", got.getString("body"));
 	}
 
 	@Test
 	public void joinRequestIsApprovedOverIm() throws Exception {
+		// a group of the teacher's own (the stand-in makes the first to log in its owner)
+		ImsSendGroupCommand.getInstance().groupLogin("39101", 0);
+		waitFor(() -> GroupVariable.contain("39101"));
 		Peer chen = new Peer(CHEN, "10000000002", "PASSWORD_PLACEHOLDER");
-		chen.send(new JSONObject().put("cmd", "group_join").put("key", "30001").put("type", 0).put("auth", "我是陈家长"));
+		chen.send(new JSONObject().put("cmd", "group_join").put("key", "39101").put("type", 0).put("auth", "我是陈家长"));
 		waitFor(() -> !ChatDaoFactory.getInstance().getChatRecordDao().findSystemMessages(ME).isEmpty());
 		SystemMsgListActivity system = open(SystemMsgListActivity.class, null);
 		ListView list = (ListView) system.findViewById(R.id.todo_message_list);

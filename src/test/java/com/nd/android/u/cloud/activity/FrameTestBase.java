@@ -40,6 +40,7 @@ public abstract class FrameTestBase extends LoginTestBase {
 
 	@After
 	public void signOut() {
+		SharedPreferenceHelper.getInstance(ctx).saveBooleanKey("version_code", false);
 		SignedIn.signOut();
 	}
 

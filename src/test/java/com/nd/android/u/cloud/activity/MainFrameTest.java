@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.chat.message.MessageReceiveHandler;
+import com.nd.android.u.cloud.helper.PubFunction;
 import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
 import com.nd.android.u.oap.zxedu.R;
 import com.nd.android.u.weibo.ui.TweetListActivity;
@@ -114,6 +115,16 @@ public class MainFrameTest extends FrameTestBase {
 		assertFalse(SharedPreferenceHelper.getInstance(ctx).loadBooleanKey("checkupgrade", true));
 		frame.findViewById(R.id.main_foot_layout_set).performClick();
 		assertEquals(View.GONE, mark.getVisibility());
+	}
+
+	@Test
+	public void aNewerVersionFoundBeforeIsMarkedWithoutAskingAgain() {
+		PubFunction.saveNewVersion(ctx);
+		MainFrameActivty frame = openFrame(MainFrameActivty.CHATTAB);
+		assertEquals(View.VISIBLE, frame.findViewById(R.id.bt_main_foot_img_appbox_message).getVisibility());
+		assertTrue(SharedPreferenceHelper.getInstance(ctx).loadBooleanKey("checkupgrade", false));
+		// Shown once per start.
+		assertFalse(SharedPreferenceHelper.getInstance(ctx).loadBooleanKey("isshow", true));
 	}
 
 	@Test

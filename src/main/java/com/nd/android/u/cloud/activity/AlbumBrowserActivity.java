@@ -102,6 +102,8 @@ public class AlbumBrowserActivity  extends Activity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		// the picture browser moved the image root to 480; thumbnails are cached under 160
+		DownUtils.setFileRoot("160");
 		// The list is reloaded from the database on every return. Regrouping is skipped after a
 		// picker result because the upload path maintains the groups itself.
 		mAlbumList = (ArrayList<Image>) DaoFactory.getInstance().getAlbumDao().findAlbum(fuap_uid);

@@ -120,6 +120,8 @@ public class GroupAlbumActivity extends Activity{
 	@Override
     protected void onRestart() {
     	super.onRestart(); 
+    	// the picture browser moved the image root to 480; thumbnails are cached under 160
+    	DownUtils.setFileRoot("160");
     	// Reloads from the database each time the activity comes back to the foreground.
     	mAlbumList = (ArrayList<Image>) DaoFactory.getInstance().getGroupAlbumDao().findImages(gid);
     	// onActivityResult sets this flag and it is cleared here after one check. While it is set,

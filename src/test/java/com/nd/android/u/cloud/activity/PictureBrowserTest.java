@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The picture browser over the signed-in user's own photos: info, likes, comments, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,11 +124,24 @@ public class PictureBrowserTest {
 		final ListView listed = ((PullToRefreshListView) again.findViewById(R.id.comment_list)).getRefreshableView();
 		waitFor(() -> listed.getAdapter().getCount() == 3);
 
-		long shown = album.get(0).getImageId();
+		Field path = PictureFragmentActivity.class.getDeclaredField("imgPath");
+		path.setAccessible(true);
+		waitFor(() -> {
+			try {
+				return new java.io.File((String) path.get(browser)).exists();
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
 		browser.findViewById(R.id.header_right_more).performClick();
 		Field popup = PictureFragmentActivity.class.getDeclaredField("mPopWindow");
 		popup.setAccessible(true);
 		ListView menu = (ListView) ((PopupWindow) popup.get(browser)).getContentView().findViewById(R.id.lvMore);
+		menu.performItemClick(null, 3, 3);
+		waitFor(() -> "形象照上传成功!".equals(ShadowToast.getTextOfLatestToast()));
+
+		long shown = album.get(0).getImageId();
+		browser.findViewById(R.id.header_right_more).performClick();
 		menu.performItemClick(null, 1, 1);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "1/1".equals(index.getText().toString()));

@@ -14,6 +14,7 @@ import com.nd.android.u.chat.ims.ImsSendCommand;
 import com.nd.android.u.chat.ims.ImsSendGroupCommand;
 import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.message.MessageQueue;
+import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
 import com.nd.android.u.com.impl.CallPlatformIImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.ims.utils.impl.AssemblyIMSCmdImpl;
@@ -174,6 +175,32 @@ public class ImRulesTest extends ChatTestBase {
 		AudioUploadManager.getInstance().uploadToMoreUser(msg, new ArrayList<Long>(Arrays.asList(ZHANG, PARENT)));
 		waitFor(() -> rows("select uidto from uu_chatrecord where extraflag = -1 and msgseq = ?", msg.getGenerateId()).size() == 2);
 		assertTrue(msg.isUploadFault());
+	}
+
+	@Test
+	public void groupMessageWrittenOfflineGoesOutAfterTheLogin() throws Exception {
+		groups();
+		try (ImPeer zhang = zhang()) {
+			joinAs(zhang, "30001");
+			offline();
+			ImsMessage msg = groupText("30001", "稍后发出");
+			assertTrue(ImsSendGroupCommand.getInstance().sendGroupMsg("30001", 0, 0, 0, msg));
+			zhang.expect("group_msg", p -> p.optString("body").equals("稍后发出"));
+			waitFor(() -> IMS.isOnline() && IMS.getWsqMap().isEmpty());
+		}
+	}
+
+	/** An app's messages are stored, but counted only while its reminder is on (the app settings screen). */
+	@Test
+	public void appMessagesCountOnlyWhileTheirReminderIsOn() throws Exception {
+		SharedPreferenceHelper.getInstance(ctx).saveBooleanKey(TEACHER + "-11-sms", false);
+		try (ImPeer zhang = zhang()) {
+			zhang.send(packet("msg", "to", TEACHER, "type", 100, "body", "{\"appid\":11,\"code\":\"sms\",\"text\":\"短信已送达\"}", "wseq", 1));
+			zhang.send(packet("msg", "to", TEACHER, "type", 100, "body", "{\"appid\":12,\"code\":\"score\",\"text\":\"成绩已出\"}", "wseq", 2));
+			waitFor(() -> MessageQueue.getInstance().getMessagesByAppid(100, 12, "score", true).size() == 1);
+			assertEquals(2, rows("select _id from uu_chatrecord where type = 100 and uidfrom = 20004").size());
+			assertTrue(MessageQueue.getInstance().getMessagesByAppid(100, 11, "sms", true).isEmpty());
+		}
 	}
 
 	@Test

@@ -197,6 +197,23 @@ public class PhotoWallAndTagsTest {
 	}
 
 	@Test
+	public void tagsAreKeptWhenTheServerRefusesTheChange() throws Exception {
+		// a session the server no longer knows
+		GlobalVariable.getInstance().getSysconfiguration().setSessionId("gone");
+		TagInfo basketball = new TagInfo();
+		basketball.setTagid(1);
+		ArrayList<TagInfo> chosen = new ArrayList<TagInfo>();
+		chosen.add(basketball);
+		TagManagerActivity editor = Robolectric.buildActivity(TagManagerActivity.class,
+				new Intent().putExtra("tag_list", chosen)).setup().get();
+		int before = DaoFactory.getInstance().getTagDao().findTag(ME).size();
+		editor.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
+		waitFor(() -> "保存失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertTrue(!editor.isFinishing());
+		assertEquals(before, DaoFactory.getInstance().getTagDao().findTag(ME).size());
+	}
+
+	@Test
 	public void ownTagsAreEditedShownAndListTheirPeople() throws Exception {
 		TagInfo calligraphy = new TagInfo();
 		calligraphy.setTagid(2);

@@ -115,6 +115,9 @@ public class PictureBrowserTest {
 		Intent toComments = shadowOf(browser).getNextStartedActivity();
 		assertEquals(album.get(0).getImageId(), ((Image) toComments.getSerializableExtra("Image")).getImageId());
 		final PhotoCommentActivity comments = Robolectric.buildActivity(PhotoCommentActivity.class, toComments).setup().get();
+		((EditText) comments.findViewById(R.id.comment_content)).setText("  ");
+		comments.findViewById(R.id.send).performClick();
+		assertEquals("请输入要评论的内容！", ShadowToast.getTextOfLatestToast());
 		((EditText) comments.findViewById(R.id.comment_content)).setText("好看");
 		comments.findViewById(R.id.send).performClick();
 		final ListView list = ((PullToRefreshListView) comments.findViewById(R.id.comment_list)).getRefreshableView();

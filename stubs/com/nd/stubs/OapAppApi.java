@@ -10,7 +10,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for the OAP app center (prefixes "oap/app" and "oap/adv"): app/unitmenu, app/typemenu,
  * app/userconf and app/saveconf (the user's desk, stored as sent), app/msgcounturl and
- * app/msgcount (an app's new messages), app/isperm and adv/list. Apps and types come from
+ * app/msgcount (an app's new messages), app/isperm, adv/list and the ads' pictures (adv/<name>, at
+ * this server's own address). All the unit's apps are on its menu; display 1 puts one on every
+ * user's desk. Apps and types come from
  * stubs/data/oap.json; app/ver (versions) is VersionApi's.
  */
 public class OapAppApi implements StubServer.Api {
@@ -23,7 +25,10 @@ public class OapAppApi implements StubServer.Api {
             if (req.area.equals("oap/adv")) {
                 JSONArray list = new JSONArray();
                 JSONArray adv = data.seed.getJSONArray("adv");
-                for (int i = 0; i < adv.length(); i++) list.put(new JSONObject().put("url", adv.getString(i)));
+                for (int i = 0; i < adv.length(); i++) {
+                    if (req.path.equals(adv.getString(i))) return Reply.bytes("image/png", ImageApi.square(java.awt.Color.ORANGE, 64));
+                    list.put(new JSONObject().put("url", base(req) + "adv/" + adv.getString(i)));
+                }
                 return Reply.json(new JSONObject().put("data", list));
             }
             if (req.path.equals("typemenu")) return Reply.json(data.seed.getJSONArray("apptypes"));
@@ -33,7 +38,7 @@ public class OapAppApi implements StubServer.Api {
                 case "unitmenu": {
                     JSONArray list = new JSONArray();
                     for (int i = 0; i < apps.length(); i++) {
-                        if (apps.getJSONObject(i).getInt("display") == 1) list.put(menu(apps.getJSONObject(i)));
+                        list.put(menu(apps.getJSONObject(i)));
                     }
                     return Reply.json(list);
                 }

@@ -122,4 +122,39 @@ public class MessageAndTopicTest extends WeiboUiTestBase {
 		assertEquals("#公告#", compose.getStringExtra("content"));
 		assertEquals(301, compose.getLongExtra("qid", 0));
 	}
+
+	/** Scrolls a tab's list to its end, as the user does to page on. */
+	private static void scrollToEnd(TweetMessageActivity activity, int tab) {
+		PullToRefreshListView list = find(tab(activity, tab).getView());
+		ListView rows = list.getRefreshableView();
+		list.onScroll(rows, 0, rows.getCount(), rows.getCount());
+		list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void likesTabPagesAndBothRefresh() throws Exception {
+		java.util.List<Tweet> tweets = new ArrayList<Tweet>();
+		for (int i = 0; i < 21; i++) tweets.add(nd().postTweet(301, "第" + i + "次作业", null, 0));
+		switchTo("10000000002");
+		for (Tweet t : tweets) {
+			nd().postComment(301, t.getId(), "收到" + t.getText(), 0);
+			nd().likeWeibo(t.getId());
+		}
+		switchTo("10000000001");
+		final TweetMessageActivity activity = Robolectric.buildActivity(TweetMessageActivity.class).setup().get();
+		((ViewPager) activity.findViewById(R.id.message_pager)).setCurrentItem(1);
+		await(() -> texts(activity, 1).size() == 20 && texts(activity, 2).size() == 20);
+		scrollToEnd(activity, 2);
+		await(() -> texts(activity, 2).containsAll(java.util.Arrays.asList("第0次作业", "第20次作业")));
+
+		Thread.sleep(1100); // likes are stamped by the second: the next one is the newest
+		Tweet last = nd().postTweet(301, "补充通知", null, 0);
+		switchTo("10000000002");
+		nd().postComment(301, last.getId(), "收到补充通知", 0);
+		nd().likeWeibo(last.getId());
+		switchTo("10000000001");
+		find(tab(activity, 1).getView()).setRefreshing(true);
+		find(tab(activity, 2).getView()).setRefreshing(true);
+		await(() -> texts(activity, 1).contains("收到补充通知") && texts(activity, 2).contains("补充通知"));
+	}
 }

@@ -129,7 +129,7 @@ public class TweetListActivityTest extends WeiboUiTestBase {
 		activity.findViewById(R.id.message).performClick();
 		assertEquals(View.GONE, mark.getVisibility());
 		assertEquals(TweetMessageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		await(() -> !db().HasNotReadAtList());
+		await(() -> !db().HasNotReadAtList() && !db().HasNotReadCommentList());
 
 		switchTo("910000000002");
 		nd().postTweet(301, "@王老师 明天考试吗", null, 0);

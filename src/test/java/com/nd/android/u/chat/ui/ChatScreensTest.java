@@ -23,8 +23,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ChatConfiguration;
+import com.nd.android.u.chat.ImPeer;
 import com.nd.android.u.chat.NdChatCommplatform;
 import com.nd.android.u.chat.data.ContactQueue;
 import com.nd.android.u.chat.data.GroupVariable;
@@ -50,13 +50,8 @@ import com.nd.stubs.StubServer;
 import com.nd.test.SignedIn;
 import com.nd.weibo.R;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -83,7 +78,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 	private static final long ME = 20001, ZHANG = 20004, CHEN = 20002;
-	private final ArrayList<Peer> peers = new ArrayList<Peer>();
+	private final ArrayList<ImPeer> peers = new ArrayList<ImPeer>();
 	private final ArrayList<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@BeforeClass
@@ -105,8 +100,8 @@ public class ChatScreensTest {
 		for (ActivityController<?> screen : screens) {
 			screen.pause().stop().destroy();
 		}
-		for (Peer peer : peers) {
-			peer.socket.close();
+		for (ImPeer peer : peers) {
+			peer.close();
 		}
 		MessageQueue.getInstance().clear();
 		RecentContacts.getInstance().clearList(true);
@@ -122,35 +117,11 @@ public class ChatScreensTest {
 		SignedIn.waitFor(condition);
 	}
 
-	/** A second IM client, speaking the stand-in's line protocol. */
-	class Peer {
-		final Socket socket;
-		final BufferedReader in;
-		final OutputStream out;
-
-		Peer(long uid, String user, String pwd) throws Exception {
-			socket = new Socket(Configuration.IM_HOST, Configuration.IM_PORT);
-			socket.setSoTimeout(5000);
-			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-			out = socket.getOutputStream();
-			peers.add(this);
-			send(new JSONObject().put("cmd", "login").put("uid", uid).put("user", user).put("pwd", pwd).put("status", 1));
-			next("login_ack");
-		}
-
-		void send(JSONObject p) throws Exception {
-			out.write((p + "\n").getBytes(StandardCharsets.UTF_8));
-			out.flush();
-		}
-
-		JSONObject next(String cmd) throws Exception {
-			for (;;) {
-				JSONObject p = new JSONObject(in.readLine());
-				if (p.getString("cmd").equals(cmd)) {
-					return p;
-				}
-			}
-		}
+	/** A second IM client, closed after the test. */
+	private ImPeer peer(long uid, String user, String pwd) throws Exception {
+		ImPeer peer = new ImPeer(uid, user, pwd);
+		peers.add(peer);
+		return peer;
 	}
 
 	private <T extends Activity> T open(Class<T> cls, Intent extras) {
@@ -186,7 +157,7 @@ public class ChatScreensTest {
 
 	@Test
 	public void conversationListShowsAnArrivingMessageAndOpensItsChat() throws Exception {
-		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		ImPeer zhang = peer(ZHANG, "zhangsan", "zhang123");
 		RecentContactActivity recent = open(RecentContactActivity.class, null);
 		ListView list = (ListView) recent.findViewById(com.nd.android.u.oap.zxedu.R.id.recentcontact_list);
 		zhang.send(new JSONObject().put("cmd", "msg").put("to", ME).put("type", 0).put("body", "在吗").put("wseq", 1));
@@ -204,7 +175,7 @@ public class ChatScreensTest {
 
 	@Test
 	public void conversationsAreSearchedAndDeletedByLongPress() throws Exception {
-		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		ImPeer zhang = peer(ZHANG, "zhangsan", "zhang123");
 		RecentContactActivity recent = open(RecentContactActivity.class, null);
 		ListView list = (ListView) recent.findViewById(com.nd.android.u.oap.zxedu.R.id.recentcontact_list);
 		zhang.send(new JSONObject().put("cmd", "msg").put("to", ME).put("type", 0).put("body", "找我").put("wseq", 1));
@@ -230,11 +201,11 @@ public class ChatScreensTest {
 
 	@Test
 	public void oneToOneChatSendsTextAndShowsTheReply() throws Exception {
-		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		ImPeer zhang = peer(ZHANG, "zhangsan", "zhang123");
 		Intent extras = new Intent().putExtra("fid", ZHANG);
 		ChatActivity chat = open(ChatActivity.class, extras);
 		send(chat, "你好&<img>1<img>&");
-		JSONObject got = zhang.next("msg");
+		JSONObject got = zhang.expect("msg", p -> true);
 		assertEquals("你好&<img>1<img>&", got.getString("body"));
 		assertEquals(ME, got.getLong("from"));
 
@@ -253,7 +224,7 @@ public class ChatScreensTest {
 
 	@Test
 	public void failedMessageIsResentOrDeletedByLongPress() throws Exception {
-		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		ImPeer zhang = peer(ZHANG, "zhangsan", "zhang123");
 		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("fid", ZHANG));
 		ConnectivityManager cm = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
@@ -267,7 +238,7 @@ public class ChatScreensTest {
 		row(chat, 0, true).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 重新发送
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("没网时的话", zhang.next("msg").getString("body"));
+		assertEquals("没网时的话", zhang.expect("msg", p -> true).getString("body"));
 
 		row(chat, 0, true).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 删除信息
@@ -279,7 +250,7 @@ public class ChatScreensTest {
 
 	@Test
 	public void recordedAudioIsUploadedSentAndPlayed() throws Exception {
-		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		ImPeer zhang = peer(ZHANG, "zhangsan", "zhang123");
 		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("fid", ZHANG));
 		chat.findViewById(R.id.chat_layout_audio).performClick();
 		View talk = chat.findViewById(R.id.chat_foot_layout_talk_btn);
@@ -294,7 +265,7 @@ public class ChatScreensTest {
 		Thread.sleep(1100);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 
-		JSONObject audio = zhang.next("audio");
+		JSONObject audio = zhang.expect("audio", p -> true);
 		assertEquals(String.valueOf(ChatConfiguration.mUapUid), audio.getString("owner"));
 		waitFor(() -> shown(chat).size() == 1 && shown(chat).get(0).startsWith("http"));
 		assertEquals("[语音]", row(chat, 0, true).getText().toString());
@@ -313,7 +284,7 @@ public class ChatScreensTest {
 
 	@Test
 	public void pictureFromTheGalleryIsSentAsItsAddress() throws Exception {
-		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		ImPeer zhang = peer(ZHANG, "zhangsan", "zhang123");
 		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("fid", ZHANG));
 		chat.findViewById(R.id.chat_img_type_selected).performClick();
 		GridView apps = (GridView) chat.findViewById(R.id.chat_grid_app);
@@ -326,7 +297,7 @@ public class ChatScreensTest {
 		out.close();
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
-		JSONObject got = zhang.next("msg");
+		JSONObject got = zhang.expect("msg", p -> true);
 		assertEquals(564, got.getInt("type"));
 		assertTrue(got.getString("body").startsWith("http"));
 		waitFor(() -> shown(chat).size() == 1 && shown(chat).get(0).equals(got.optString("body")));
@@ -334,13 +305,13 @@ public class ChatScreensTest {
 
 	@Test
 	public void groupChatReachesTheGroupsMembers() throws Exception {
-		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		ImPeer zhang = peer(ZHANG, "zhangsan", "zhang123");
 		zhang.send(new JSONObject().put("cmd", "group_login").put("groups",
 				new JSONArray().put(new JSONObject().put("key", "30001").put("type", 0))));
-		zhang.next("group_login_ack");
+		zhang.expect("group_login_ack", p -> true);
 		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("gid", 30001L));
 		send(chat, "周五开会");
-		JSONObject got = zhang.next("group_msg");
+		JSONObject got = zhang.expect("group_msg", p -> true);
 		assertEquals("30001", got.getString("key"));
 		assertEquals("周五开会", got.getString("body"));
 		assertEquals("周五开会", ChatDaoFactory.getInstance().getChatGroupRecordDao()
@@ -358,31 +329,31 @@ public class ChatScreensTest {
 	public void classAndDiscussionChatsReachTheirGroups() throws Exception {
 		SynOapClassPro.getInstance().loadOapClass(ME);
 		GlobalVariable.getInstance().initAllGroups();
-		Peer chen = new Peer(CHEN, "10000000002", "PASSWORD_PLACEHOLDER");
+		ImPeer chen = peer(CHEN, "10000000002", "PASSWORD_PLACEHOLDER");
 		chen.send(new JSONObject().put("cmd", "group_login").put("groups", new JSONArray()
 				.put(new JSONObject().put("key", "31002").put("type", 10))));
-		chen.next("group_login_ack");
+		chen.expect("group_login_ack", p -> true);
 		RecentContactActivity from = open(RecentContactActivity.class, null);
 		// the class's teachers-and-guardians group (its class gid is gid1)
 		NdChatCommplatform.openConversationByClassGroup(31002, from);
 		ChatActivity classChat = openedBy(from);
 		assertEquals("初一(1)班-老师家长群", ((TextView) classChat.findViewById(R.id.header_text_title)).getText().toString());
 		send(classChat, "家长会改到周六");
-		JSONObject got = chen.next("group_msg");
+		JSONObject got = chen.expect("group_msg", p -> true);
 		assertEquals("31002", got.getString("key"));
 		assertEquals(10, got.getInt("type"));
 
-		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		ImPeer zhang = peer(ZHANG, "zhangsan", "zhang123");
 		zhang.send(new JSONObject().put("cmd", "group_login").put("groups", new JSONArray()
 				.put(new JSONObject().put("key", "39201").put("type", 2))));
-		zhang.next("group_login_ack");
+		zhang.expect("group_login_ack", p -> true);
 		// the discussion's creator adds the teacher
 		zhang.send(new JSONObject().put("cmd", "group_add_member").put("key", "39201").put("type", 2)
 				.put("uids", new JSONArray().put(ME)));
-		zhang.next("group_member_changed");
+		zhang.expect("group_member_changed", p -> true);
 		NdChatCommplatform.openConversationByDiscussion(39201, from);
 		send(openedBy(from), "讨论一下");
-		got = zhang.next("group_msg");
+		got = zhang.expect("group_msg", p -> true);
 		assertEquals("39201", got.getString("key"));
 		assertEquals(2, got.getInt("type"));
 		assertEquals("讨论一下", got.getString("body"));
@@ -393,7 +364,7 @@ public class ChatScreensTest {
 		// a group of the teacher's own (the stand-in makes the first to log in its owner)
 		ImsSendGroupCommand.getInstance().groupLogin("39101", 0);
 		waitFor(() -> GroupVariable.contain("39101"));
-		Peer chen = new Peer(CHEN, "10000000002", "PASSWORD_PLACEHOLDER");
+		ImPeer chen = peer(CHEN, "10000000002", "PASSWORD_PLACEHOLDER");
 		chen.send(new JSONObject().put("cmd", "group_join").put("key", "39101").put("type", 0).put("auth", "我是陈家长"));
 		waitFor(() -> !ChatDaoFactory.getInstance().getChatRecordDao().findSystemMessages(ME).isEmpty());
 		SystemMsgListActivity system = open(SystemMsgListActivity.class, null);
@@ -401,7 +372,7 @@ public class ChatScreensTest {
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		tap(DialogInterface.BUTTON_POSITIVE);
-		JSONObject result = chen.next("group_msg");
+		JSONObject result = chen.expect("group_msg", p -> true);
 		assertEquals(10008, result.getInt("gmsgtype"));
 		assertEquals(1, result.getInt("approval_result"));
 		TextView state = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.system_message_item_cause);
@@ -410,10 +381,10 @@ public class ChatScreensTest {
 
 	@Test
 	public void chatSettingsShowThePeerAndClearTheHistory() throws Exception {
-		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
+		ImPeer zhang = peer(ZHANG, "zhangsan", "zhang123");
 		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("fid", ZHANG));
 		send(chat, "要清掉的话");
-		zhang.next("msg");
+		zhang.expect("msg", p -> true);
 		ChatConfigActivity config = open(ChatConfigActivity.class, new Intent().putExtra("fid", ZHANG));
 		config.findViewById(com.nd.android.u.oap.zxedu.R.id.chat_config_layout_detail).performClick();
 		Intent profile = shadowOf(config).getNextStartedActivity();
@@ -428,8 +399,8 @@ public class ChatScreensTest {
 
 	@Test
 	public void sendToManyReachesEachReceiverThenBackToTheMainFrame() throws Exception {
-		Peer zhang = new Peer(ZHANG, "zhangsan", "zhang123");
-		Peer chen = new Peer(CHEN, "10000000002", "PASSWORD_PLACEHOLDER");
+		ImPeer zhang = peer(ZHANG, "zhangsan", "zhang123");
+		ImPeer chen = peer(CHEN, "10000000002", "PASSWORD_PLACEHOLDER");
 		RecentContactActivity recent = open(RecentContactActivity.class, null);
 		View sendMore = recent.findViewById(R.id.header_btn_right);
 		waitFor(() -> sendMore.getVisibility() == View.VISIBLE); // the permission came
@@ -446,8 +417,8 @@ public class ChatScreensTest {
 		shadowOf(many).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("members", members));
 		((EditText) many.findViewById(R.id.chat_edit)).setText("明天放假");
 		many.findViewById(R.id.chat_btn_send).performClick();
-		assertEquals("明天放假", zhang.next("msg").getString("body"));
-		assertEquals("明天放假", chen.next("msg").getString("body"));
+		assertEquals("明天放假", zhang.expect("msg", p -> true).getString("body"));
+		assertEquals("明天放假", chen.expect("msg", p -> true).getString("body"));
 
 		many.findViewById(R.id.header_btn_right).performClick();
 		Intent next = shadowOf(many).getNextStartedActivity();

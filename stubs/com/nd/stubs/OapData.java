@@ -80,6 +80,7 @@ public class OapData {
         JSONObject u = new JSONObject().put("uid", m.uid).put("uap_uid", m.uapUid).put("unitid", m.unitid)
                 .put("username", m.name).put("nickname", account == null ? m.name : account.nickname)
                 .put("type", m.type).put("depts", new JSONArray().put(m.deptid)).put("sysavatar", 0)
+                .put("isactive", m.uapUid != 0 ? 1 : 0)
                 .put("unitname", accounts.units.get(m.unitid).unitname).put("updatetime", 1);
         if (more != null) {
             for (Iterator<String> it = more.keys(); it.hasNext();) {

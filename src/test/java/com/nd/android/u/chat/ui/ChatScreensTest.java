@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
@@ -376,6 +377,30 @@ public class ChatScreensTest {
 		assertEquals(1, result.getInt("approval_result"));
 		TextView state = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.system_message_item_cause);
 		assertEquals("已同意", state.getText().toString());
+	}
+
+	@Test
+	public void joinRequestIsRefusedWithItsReason() throws Exception {
+		ImsSendGroupCommand.getInstance().groupLogin("39102", 0);
+		waitFor(() -> GroupVariable.contain("39102"));
+		ImPeer zhang = peer(ZHANG, "zhangsan", "zhang123");
+		zhang.send(new JSONObject().put("cmd", "group_join").put("key", "39102").put("type", 0).put("auth", "我是张三"));
+		waitFor(() -> !ChatDaoFactory.getInstance().getChatRecordDao().findSystemMessages(ME).isEmpty());
+		SystemMsgListActivity system = open(SystemMsgListActivity.class, null);
+		ListView list = (ListView) system.findViewById(R.id.todo_message_list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Dialog dialog = ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.group_system_dialog_edit_reject)).setText("人满了");
+		tap(DialogInterface.BUTTON_NEGATIVE);
+
+		JSONObject result = zhang.expect("group_msg", p -> p.optInt("gmsgtype") == 10008);
+		assertEquals(0, result.getInt("approval_result"));
+		assertEquals("人满了", result.getString("body"));
+		TextView state = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.system_message_item_cause);
+		assertEquals("已拒绝", state.getText().toString());
+		// answered: a tap opens no dialog again
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertTrue(dialog == ShadowAlertDialog.getLatestDialog());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.text.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
@@ -53,6 +54,7 @@ import com.nd.weibo.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -213,6 +215,16 @@ public class ChatScreensTest {
 		waitFor(() -> shown(chat).contains("收到"));
 		assertEquals("你好&<img>1<img>&", shown(chat).get(0));
 		assertEquals(0, MessageQueue.getInstance().getMessageCount(ContactQueue.getInstance().addUserContact(ZHANG)));
+
+		// the reply copied by a long press
+		row(chat, 1, false).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 复制信息
+		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("收到", clipboard.getText().toString());
+
+		// the history is there when the chat opens again
+		ChatActivity again = open(ChatActivity.class, extras);
+		assertEquals(Arrays.asList("你好&<img>1<img>&", "收到"), shown(again));
 	}
 
 	/** The text view of the index-th message shown. */

@@ -638,8 +638,9 @@ public class FirstSetMyDetail extends HeaderActivity implements
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// The entries written here are the ones read back in onCreate. photoUri is written only
-		// when set.
+		// The entries written here are the ones read back in onCreate. photoUri is the
+		// modifier's camera file, so a capture started before recreation is found afterwards.
+		photoUri = mModifier.getPhotoUri();
 		if (photoUri != null) {
 			outState.putString("photoUri", photoUri.toString());
 		}

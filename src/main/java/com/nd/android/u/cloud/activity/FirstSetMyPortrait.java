@@ -277,10 +277,11 @@ public class FirstSetMyPortrait extends HeaderActivity implements PortraitModify
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Saved under the same keys that onCreate reads. photoUri is written only when set, and
-		// onCreate skips an empty string.
+		// Saved under the same keys that onCreate reads. photoUri is the modifier's camera file,
+		// so a capture started before recreation is found afterwards.
 		outState.putParcelable(FirstLoginOptionData.getInstance().getPortraitKey(), m_bmPortrait);
 		outState.putParcelable(FirstLoginOptionData.getInstance().getShowPictureKey(), m_bmShowPicture);
+		photoUri = mModifier.getPhotoUri();
 		if(photoUri != null){
 			outState.putString("photoUri", photoUri.toString());
 		}

@@ -127,6 +127,11 @@ public class PortraitModify {
 		return showAvatarBig;
 	}
 
+	/** The file a camera capture goes to, for the screen to keep across its recreation. */
+	public Uri getPhotoUri() {
+		return picker == null ? null : picker.getTempUri();
+	}
+
 	public void deleTempCameraFile() {
 		if (picker != null) {
 			picker.deleTempCameraFile();

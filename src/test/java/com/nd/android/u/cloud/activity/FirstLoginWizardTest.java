@@ -31,7 +31,9 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,5 +172,18 @@ public class FirstLoginWizardTest extends StartTestBase {
 		Bitmap face = FirstLoginOptionData.getInstance().getPortraitBitmap();
 		assertEquals(100, face.getHeight());
 		assertEquals(150, FirstLoginOptionData.getInstance().getShowPicture().getWidth());
+	}
+
+	@Test
+	public void cameraPhotoIsFoundAfterTheScreenWasRecreated() throws Exception {
+		signIn(boundAccount("0"), "pass1234");
+		ActivityController<FirstSetMyPortrait> controller = Robolectric.buildActivity(FirstSetMyPortrait.class,
+				new Intent(ctx, FirstSetMyPortrait.class)).setup();
+		controller.get().findViewById(R.id.take_photo).performClick();
+		Intent capture = shadowOf(controller.get()).getNextStartedActivity();
+		controller.recreate();
+		assertTrue(photo().renameTo(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())));
+		shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
+		assertNotNull(FirstLoginOptionData.getInstance().getPortraitBitmap());
 	}
 }

@@ -157,4 +157,28 @@ public class MessageAndTopicTest extends WeiboUiTestBase {
 		find(tab(activity, 2).getView()).setRefreshing(true);
 		await(() -> texts(activity, 1).contains("收到补充通知") && texts(activity, 2).contains("补充通知"));
 	}
+
+	@Test
+	public void topicListPagesWithoutRepeatsAndFollowsLikes() throws Exception {
+		switchTo("10000000002");
+		for (int i = 0; i < 21; i++) nd().postTweet(301, "#答疑# 问题" + i, null, 0);
+		switchTo("10000000001");
+		Intent intent = new Intent(ctx, HashtagsListActivity.class).putExtra("tags_name", "答疑").putExtra("qid", 301L);
+		final HashtagsListActivity activity = Robolectric.buildActivity(HashtagsListActivity.class, intent).setup().get();
+		final PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.tweet_list_view);
+		final HashTagListAdapter adapter = (HashTagListAdapter) ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
+		await(() -> adapter.getData() != null && adapter.getData().size() == 20);
+		ListView rows = pull.getRefreshableView();
+		pull.onScroll(rows, 0, rows.getCount(), rows.getCount());
+		pull.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> adapter.getData().size() > 20);
+		java.util.Set<Long> ids = new java.util.HashSet<Long>();
+		for (Tweet t : adapter.getData()) assertTrue("repeated " + t.getText(), ids.add(t.getId()));
+
+		Tweet first = adapter.getData().get(0);
+		android.support.v4.content.LocalBroadcastManager.getInstance(ctx).sendBroadcast(
+				new Intent("action_like_unlike").putExtra("id", first.getId()).putExtra("like", true));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(adapter.getData().get(0).isAttitude());
+	}
 }

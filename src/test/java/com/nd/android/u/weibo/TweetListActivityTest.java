@@ -187,4 +187,41 @@ public class TweetListActivityTest extends WeiboUiTestBase {
 		assertEquals("我的学校", ((android.widget.TextView) activity.findViewById(R.id.list_type_selection)).getText().toString());
 		await(() -> shows(activity, "#学习# 下周的教研活动安排"));
 	}
+
+	@Test
+	public void rowButtonsOpenTheAuthorCommentsAndRetweetAndLike() throws Exception {
+		switchTo("910000000002");
+		final Tweet tweet = nd().postTweet(301, "学生的新鲜事", null, 0);
+		switchTo("10000000001");
+		final TweetListActivity activity = launch();
+		switchCircle(activity, 301);
+		await(() -> shows(activity, "学生的新鲜事"));
+		ListView list = pull(activity).getRefreshableView();
+		TweetListAdapter adapter = (TweetListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		int row = shown(activity).indexOfTweet(tweet.getId());
+		View view = adapter.getView(row, null, list);
+
+		view.findViewById(R.id.avatar).performClick();
+		Intent profile = shadowOf(activity).getNextStartedActivity();
+		assertEquals(com.nd.android.u.weibo.ui.TweetProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(STUDENT, profile.getLongExtra("uid", 0));
+		assertEquals(301, profile.getLongExtra("qid", 0));
+
+		view.findViewById(R.id.reply_count).performClick();
+		assertEquals(CommentListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		view.findViewById(R.id.retweet_count).performClick();
+		Intent retweet = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TweetComposeActivity.class.getName(), retweet.getComponent().getClassName());
+		assertEquals(tweet.getId(), retweet.getLongExtra("retweet_id", 0));
+
+		view.findViewById(R.id.like_count).performClick();
+		assertEquals("1", ((android.widget.TextView) view.findViewById(R.id.like_count)).getText().toString());
+		await(() -> {
+			try {
+				return nd().getPraiseLatest3list(ctx, tweet.getId()).size() == 1;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
 }

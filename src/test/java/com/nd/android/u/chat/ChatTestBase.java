@@ -169,7 +169,12 @@ public abstract class ChatTestBase {
 		}
 	}
 
-	private static long nextBarrier = 29000;
+	private static long nextBarrier = 29000, nextGroup = 39500;
+
+	/** A group key the IM stand-in has not seen yet (its state lasts as long as the test run). */
+	protected static String newGroupKey() {
+		return String.valueOf(++nextGroup);
+	}
 
 	/** Waits for the answer to a presence query: the IM server answers in order, so all before it is in. */
 	protected static void barrier() throws Exception {

@@ -248,16 +248,17 @@ public class ImJobsTest extends ChatTestBase {
 
 	@Test
 	public void refusedJoinRequestArrivesAsSystemMessage() throws Exception {
+		String key = newGroupKey();
 		try (ImPeer zhang = zhang()) {
-			zhang.send(packet("group_login", "groups", new JSONArray().put(packet("g", "key", "39001", "type", 0))));
+			zhang.send(packet("group_login", "groups", new JSONArray().put(packet("g", "key", key, "type", 0))));
 			zhang.expect("group_login_ack", p -> true);
-			ImsSendGroupCommand.getInstance().addGroupRequest(39001, "我是王老师");
+			ImsSendGroupCommand.getInstance().addGroupRequest(Long.parseLong(key), "我是王老师");
 			JSONObject req = zhang.expect("group_msg", p -> p.optInt("gmsgtype") == 10007);
 			assertEquals("我是王老师", req.getString("body"));
-			zhang.send(packet("group_approve", "key", "39001", "type", 0, "uid", TEACHER, "approval_type", 0, "result", 0, "text", "人满了"));
+			zhang.send(packet("group_approve", "key", key, "type", 0, "uid", TEACHER, "approval_type", 0, "result", 0, "text", "人满了"));
 			waitFor(() -> recentTop().getType() == Contact.SYSTEMMSGTYPE);
 			assertEquals(1, MessageQueue.getInstance().getMessageCount(recentTop()));
-			String text = rows("select message from uu_chatrecord where gid = ?", "39001").get(0).get(0);
+			String text = rows("select message from uu_chatrecord where gid = ?", key).get(0).get(0);
 			assertTrue(text, text.contains("已拒绝了你加群的请求"));
 		}
 	}

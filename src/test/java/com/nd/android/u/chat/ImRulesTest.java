@@ -116,13 +116,14 @@ public class ImRulesTest extends ChatTestBase {
 	/** The member list's delete reads the entry still there as the failure. */
 	@Test
 	public void memberRemovalByOneNotTheOwnerIsRefused() throws Exception {
+		String key = newGroupKey();
 		try (ImPeer zhang = zhang()) {
-			joinAs(zhang, "39002");
-			ImsSendGroupCommand.getInstance().groupLogin("39002", 0);
-			waitFor(() -> GroupVariable.contain("39002"));
+			joinAs(zhang, key);
+			ImsSendGroupCommand.getInstance().groupLogin(key, 0);
+			waitFor(() -> GroupVariable.contain(key));
 			int wseq = AssemblyIMSCmdImpl.getInstance().getWseq();
-			IMS.getWsqMap().put(wseq, ZHANG + ",39002");
-			ImsSendGroupCommand.getInstance().sendDeleteGroupMemeber(39002, 0, ZHANG, wseq);
+			IMS.getWsqMap().put(wseq, ZHANG + "," + key);
+			ImsSendGroupCommand.getInstance().sendDeleteGroupMemeber(Long.parseLong(key), 0, ZHANG, wseq);
 			barrier();
 			assertTrue(IMS.getWsqMap().containsKey(wseq));
 		}
@@ -130,13 +131,14 @@ public class ImRulesTest extends ChatTestBase {
 
 	@Test
 	public void dismissedGroupBecomesASystemMessageAndIsDropped() throws Exception {
+		String key = newGroupKey();
 		try (ImPeer zhang = zhang()) {
-			joinAs(zhang, "39003");
-			ImsSendGroupCommand.getInstance().groupLogin("39003", 0);
-			waitFor(() -> GroupVariable.contain("39003"));
-			zhang.send(packet("group_dismiss", "key", "39003", "type", 0));
-			waitFor(() -> cmds.contains("RemoveGroup") && !GroupVariable.contain("39003"));
-			String text = rows("select message from uu_chatrecord where gid = ?", "39003").get(0).get(0);
+			joinAs(zhang, key);
+			ImsSendGroupCommand.getInstance().groupLogin(key, 0);
+			waitFor(() -> GroupVariable.contain(key));
+			zhang.send(packet("group_dismiss", "key", key, "type", 0));
+			waitFor(() -> cmds.contains("RemoveGroup") && !GroupVariable.contain(key));
+			String text = rows("select message from uu_chatrecord where gid = ?", key).get(0).get(0);
 			assertTrue(text, text.endsWith("该群已解散"));
 		}
 	}

@@ -125,12 +125,12 @@ public class ImsSendCommand {
 		boolean flag = true;
 		if (!IMSGlobalVariable.getInstance().isOnline()) { // 下线消息，等待重发
 			if(CommUtil.JudgeNetWorkStatus()){ //网络连接判断
+				ChatGlobalVariable.getInstance().getOmsMsgList().add(msg);
 				if (!IMSGlobalVariable.getInstance().isLoginingFlag()) {
 					sendDoReconnectLogin(); //重新登录发送消息
 				} else {
 					IMSGlobalVariable.getInstance().setDealMsglist(true);						
 				}
-				ChatGlobalVariable.getInstance().getOmsMsgList().add(msg);
 			} else{
 				msg.setExtraflag(32768);
 				flag = false;

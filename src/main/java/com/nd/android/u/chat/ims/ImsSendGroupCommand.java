@@ -228,12 +228,12 @@ public class ImsSendGroupCommand {
 		boolean flag = true;
 		if (!IMSGlobalVariable.getInstance().isOnline()) { // 下线消息，等待重发
 			if (CommUtil.JudgeNetWorkStatus()) {
+				ChatGlobalVariable.getInstance().getOmsMsgList().add(msg);
 				if (!IMSGlobalVariable.getInstance().isLoginingFlag()) {
 					ImsSendCommand.getInstance().sendDoReconnectLogin();
 				} else {
 					IMSGlobalVariable.getInstance().setDealMsglist(true);
 				}
-				ChatGlobalVariable.getInstance().getOmsMsgList().add(msg);
 			} else {
 				msg.setExtraflag(32768);
 				flag = false;

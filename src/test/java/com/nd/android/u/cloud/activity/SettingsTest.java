@@ -67,6 +67,7 @@ public class SettingsTest extends FrameTestBase {
 	@Test
 	public void logOffReturnsToTheSignInScreenWithTheSessionCleared() {
 		GlobalVariable.getInstance().setWlSid("wl-session");
+		IMSGlobalVariable.getInstance().setOnline(false);
 		MainFrameActivty frame = openFrame(MainFrameActivty.SETTAB);
 		SettingActivity tab = settingsTab(frame);
 		tab.findViewById(R.id.logoff_layout).performClick();

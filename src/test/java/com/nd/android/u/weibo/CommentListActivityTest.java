@@ -244,4 +244,19 @@ public class CommentListActivityTest extends WeiboUiTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertFalse(TweetListActivityTest.shows(timeline, "马上删除的通知"));
 	}
+
+	@Test
+	public void thePlaceOpensTheMap() throws Exception {
+		com.nd.weibo.buss.type.GeoInfo geo = new com.nd.weibo.buss.type.GeoInfo();
+		geo.setLatitude(26.08);
+		geo.setLongitude(119.3);
+		geo.setMore("西湖公园");
+		CommentListActivity activity = open(nd().postTweet(301, "在公园集合", geo, 0));
+		Button place = (Button) activity.findViewById(R.id.btn_location);
+		assertEquals("西湖公园", place.getText().toString());
+		place.performClick();
+		Intent map = shadowOf(activity).getNextStartedActivity();
+		assertEquals(com.nd.android.u.weibo.ui.MapLocationActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(26.08, map.getDoubleExtra("latitude", 0), 1e-6);
+	}
 }

@@ -142,6 +142,7 @@ public class TweetListActivityTest extends WeiboUiTestBase {
 	public void headerShortcutsOfAClassCircle() throws Exception {
 		TweetListActivity activity = launch();
 		assertEquals(View.GONE, activity.findViewById(R.id.gallery_contain).getVisibility()); // school circle
+		assertEquals(View.GONE, activity.findViewById(R.id.note_contain).getVisibility()); // a school has no logs
 		switchCircle(activity, 301);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.gallery_contain).getVisibility());
 

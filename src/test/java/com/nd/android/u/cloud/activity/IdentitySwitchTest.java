@@ -21,6 +21,7 @@ import com.nd.stubs.Accounts;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Switching identity (IdentityselectActivity): the list, refresh, the switch, activation, its menu. */
@@ -32,6 +33,13 @@ public class IdentitySwitchTest extends StartTestBase {
 		ListView list = list(screen);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		return screen;
+	}
+
+	/** Opens the menu (menu key): its grid of choices. */
+	private static GridView menu(IdentityselectActivity screen) {
+		screen.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		return (GridView) shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(com.nd.weibo.R.id.menu_gridview);
 	}
 
 	private static ListView list(IdentityselectActivity screen) {
@@ -91,23 +99,29 @@ public class IdentitySwitchTest extends StartTestBase {
 
 	@Test
 	public void menuHasRefreshHelpLogOutAndExit() throws Exception {
-		signIn(boundAccount("1"), "pass1234");
+		String name = boundAccount("1");
+		signIn(name, "pass1234");
 		IdentityselectActivity screen = open();
-		screen.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		PopupWindow menu = shadowOf(screen.getApplication()).getLatestPopupWindow();
-		GridView grid = (GridView) menu.getContentView().findViewById(com.nd.weibo.R.id.menu_gridview);
+		GridView grid = menu(screen);
 		String[] titles = new String[grid.getAdapter().getCount()];
 		for (int i = 0; i < titles.length; i++) {
 			titles[i] = ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(com.nd.weibo.R.id.menu_item_tv)).getText().toString();
 		}
 		assertEquals("[刷新, 帮助, 注销, 退出]", java.util.Arrays.toString(titles));
+		bind(name, 2, "林同学");
+		grid.performItemClick(null, 0, 0);
+		waitFor(() -> list(screen).getAdapter().getCount() == 2);
+		menu(screen).performItemClick(null, 3, 3);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		grid = menu(screen);
+		PopupWindow menu = shadowOf(screen.getApplication()).getLatestPopupWindow();
 		grid.performItemClick(null, 1, 1);
 		assertEquals(HelpActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(!menu.isShowing());
 
-		screen.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		grid = (GridView) shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.nd.weibo.R.id.menu_gridview);
-		grid.performItemClick(null, 2, 2);
+		menu(screen).performItemClick(null, 2, 2);
 		Intent out = shadowOf(screen).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), out.getComponent().getClassName());
 		assertTrue((out.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

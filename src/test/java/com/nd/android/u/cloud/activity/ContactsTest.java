@@ -23,6 +23,7 @@ import com.nd.android.u.cloud.bean.OapFriendGroup;
 import com.nd.android.u.cloud.business.service.SynObtainService;
 import com.nd.android.u.cloud.bean.OapUser;
 import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.data.SelectedMemberQueue;
 import com.nd.android.u.cloud.data.PhotoScreenCondition;
 import com.nd.android.u.cloud.db.UDatabase;
 import com.nd.android.u.cloud.manager.OapComFactory;
@@ -35,6 +36,9 @@ import com.nd.android.u.oap.zxedu.R;
 import com.nd.android.u.weibo.ui.TweetProfileActivity;
 import com.nd.test.SignedIn;
 import com.nd.weibo.buss.nd.manager.NdWeiboManager;
+import com.nd.weibo.buss.nd.sdk.NdSocietiesSdk;
+import com.nd.weibo.buss.type.MemberInfo;
+import com.nd.weibo.buss.type.SocietiesInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -261,6 +265,73 @@ public class ContactsTest extends FrameTestBase {
 		assertEquals(20001L, page.getLongExtra("uid", 0));
 		VisitorsListActivity none = open(VisitorsListActivity.class, new Intent(ctx, VisitorsListActivity.class).putExtra("UID", 20003L));
 		assertEquals(View.VISIBLE, none.findViewById(R.id.noData).getVisibility());
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The row of the club member uid. */
+	private static View clubRow(ListView list, long uid) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = row(list, i);
+			if (((MemberInfo) row.getTag(R.id.tag_second)).getuid() == uid) return row;
+		}
+		throw new AssertionError("no member " + uid);
+	}
+
+	@Test
+	public void clubMembersAddedRemovedHandedOverThenQuit() throws Exception {
+		long me = GlobalVariable.getInstance().getUid();
+		SocietiesInfo club = NdSocietiesSdk.createSociety(ctx, 303, me, "测试社");
+		ClubManageActivity manage = open(ClubManageActivity.class, new Intent(ctx, ClubManageActivity.class)
+				.putExtra("sid", (int) club.suid).putExtra("sname", "测试社"));
+		TextView manager = (TextView) manage.findViewById(R.id.tvName);
+		ListView list = (ListView) manage.findViewById(R.id.lvCubMember);
+		SignedIn.waitFor(() -> "张三".equals(manager.getText().toString()));
+		assertEquals(0, list.getAdapter().getCount());
+		// its manager manages it and may not leave it
+		assertEquals(View.VISIBLE, manage.findViewById(R.id.llManage).getVisibility());
+		assertEquals(View.GONE, manage.findViewById(R.id.ivExit).getVisibility());
+
+		// members picked in the member picker's club mode
+		manage.findViewById(R.id.ivAddMember).performClick();
+		Intent add = shadowOf(manage).getNextStartedActivityForResult().intent;
+		SelectUserActivity pick = open(SelectUserActivity.class, add);
+		SelectedMemberQueue.getInstance().toggle(20001L);
+		SelectedMemberQueue.getInstance().toggle(20003L);
+		pick.findViewById(R.id.btn).performClick();
+		assertTrue(pick.isFinishing());
+		shadowOf(manage).receiveResult(add, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		SignedIn.waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("新增2个成员", ShadowToast.getTextOfLatestToast());
+
+		manage.findViewById(R.id.ivEdit).performClick();
+		clubRow(list, 20003L).findViewById(R.id.club_member_btn_del).performClick();
+		SignedIn.waitFor(() -> "成功删除成员！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, list.getAdapter().getCount());
+
+		manage.findViewById(R.id.tvTransfer).performClick();
+		confirm();
+		Intent transfer = shadowOf(manage).getNextStartedActivityForResult().intent;
+		TransferClubActivity to = open(TransferClubActivity.class, transfer);
+		ListView candidates = (ListView) to.findViewById(R.id.lvCubMember);
+		View wang = clubRow(candidates, 20001L);
+		candidates.performItemClick(wang, 0, 0);
+		confirm();
+		shadowOf(manage).receiveResult(transfer, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+		SignedIn.waitFor(() -> "王老师".equals(manager.getText().toString()));
+		assertEquals(View.VISIBLE, manage.findViewById(R.id.ivExit).getVisibility());
+		assertEquals(View.GONE, manage.findViewById(R.id.llManage).getVisibility());
+
+		manage.findViewById(R.id.ivExit).performClick();
+		confirm();
+		SignedIn.waitFor(manage::isFinishing);
+		assertEquals("成功退出社团！", ShadowToast.getTextOfLatestToast());
+		ArrayList<Long> left = new ArrayList<Long>();
+		for (MemberInfo m : NdWeiboManager.getInstance(ctx).getSocietyMembers(club.suid)) left.add(m.getuid());
+		assertEquals(java.util.Collections.singletonList(20001L), left);
 	}
 
 	@Test

@@ -1,0 +1,226 @@
+package com.nd.android.u.cloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nd.android.u.chat.ChatTestBase;
+import com.nd.android.u.chat.ImPeer;
+import com.nd.android.u.chat.ui.ChatActivity;
+import com.nd.android.u.chat.bean.ChatGroup;
+import com.nd.android.u.chat.ims.ImsSendGroupCommand;
+import com.nd.android.u.cloud.bean.OapGroup;
+import com.nd.android.u.cloud.business.SynOapGroupPro;
+import com.nd.android.u.com.impl.CallPlatformIImpl;
+import com.nd.android.u.cloud.bean.OapGroupRelation;
+import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.data.SelectedMemberQueue;
+import com.nd.android.u.cloud.ui.adapter.ContactFragmentAdapter;
+import com.nd.android.u.cloud.ui.adapter.MyViewPager;
+import com.nd.android.u.oap.zxedu.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Groups and discussions of the teacher (20001, creator of group 30001 with 张三 20004), online at
+ * the IM stand-in. Changes to group 30001 are undone; discussions are made fresh by each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest extends ChatTestBase {
+
+	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks the teacher's friends 张三 and 陈家长 in the member picker (friend tab) and finishes. */
+	private long newDiscussion() throws Exception {
+		SelectedMemberQueue.getInstance().init();
+		SelectUserActivity pick = open(SelectUserActivity.class, new Intent(ctx, SelectUserActivity.class));
+		ContactFragmentAdapter pages = (ContactFragmentAdapter) ((MyViewPager) pick.findViewById(R.id.pager)).getAdapter();
+		ExpandableListView friends = (ExpandableListView) pages.getItem(0).getView().findViewById(R.id.friendlist_friend_list);
+		waitFor(() -> friends.getExpandableListAdapter() != null && friends.getExpandableListAdapter().getGroupCount() > 0);
+		for (int g = 0; g < friends.getExpandableListAdapter().getGroupCount(); g++) {
+			friends.expandGroup(g);
+		}
+		for (int i = 0; i < friends.getCount(); i++) {
+			if (ExpandableListView.getPackedPositionType(friends.getExpandableListPosition(i)) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+				friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, 0);
+			}
+		}
+		idle();
+		assertTrue(SelectedMemberQueue.getInstance().getList().contains(ZHANG));
+		assertTrue(SelectedMemberQueue.getInstance().getList().contains(PARENT));
+		pick.findViewById(R.id.btn).performClick();
+		waitFor(pick::isFinishing);
+		Intent chat = shadowOf(pick).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		return chat.getLongExtra("gid", 0);
+	}
+
+	/** The member's client logs into the discussion, as his app does once it has synced it. */
+	private static void joinIm(ImPeer peer, long gid) throws Exception {
+		peer.send(packet("group_login", "groups", new JSONArray().put(new JSONObject().put("key", String.valueOf(gid)).put("type", 3))));
+		peer.expect("group_login_ack", p -> p.optString("key").equals(String.valueOf(gid)));
+	}
+
+	@Test
+	public void pickerCreatesADiscussion() throws Exception {
+		long gid = newDiscussion();
+		OapGroup group = GlobalVariable.getInstance().findGroupByGid(gid);
+		assertEquals(3, group.getGroupType());
+		assertEquals(3, group.getGroupMemberList().size());
+		assertEquals(3, SynOapGroupPro.getInstance().getDiscussionMember(gid).size());
+	}
+
+	@Test
+	public void discussionTopicMembersAndQuit() throws Exception {
+		long gid = newDiscussion();
+		try (ImPeer zhang = zhang()) {
+			// 张三's client is in the discussion first (the IM stand-in takes the first member in as its
+			// owner, who may not leave it), then the teacher's list is fetched and logged into
+			joinIm(zhang, gid);
+			groups();
+			DiscussionManagerActivity manager = open(DiscussionManagerActivity.class, new Intent(ctx, DiscussionManagerActivity.class).putExtra("gid", gid));
+			ListView members = (ListView) manager.findViewById(R.id.discussion_manager_list_member);
+			waitFor(() -> members.getAdapter().getCount() == 3);
+
+			manager.findViewById(R.id.discussion_manager_layout_topic).performClick();
+			DiscussionNoticeActivity topic = open(DiscussionNoticeActivity.class, shadowOf(manager).getNextStartedActivity());
+			((EditText) topic.findViewById(R.id.group_introduction_text)).setText("春游安排");
+			topic.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
+			waitFor(topic::isFinishing);
+			assertEquals("春游安排", GlobalVariable.getInstance().findGroupByGid(gid).getNotice());
+
+			manager.findViewById(R.id.discussion_manager_btn_add).performClick();
+			Intent add = shadowOf(manager).getNextStartedActivity();
+			assertTrue(add.getBooleanExtra("addmember", false));
+			SelectUserActivity pick = open(SelectUserActivity.class, add);
+			SelectedMemberQueue.getInstance().toggle(20005L);
+			pick.findViewById(R.id.btn).performClick();
+			waitFor(pick::isFinishing);
+			assertEquals(4, SynOapGroupPro.getInstance().getDiscussionMember(gid).size());
+
+			manager.findViewById(R.id.discussion_manager_btn_quit).performClick();
+			assertTrue(manager.isFinishing());
+			JSONObject removed = zhang.expect("group_member_removed", p -> p.optString("key").equals(String.valueOf(gid)));
+			assertEquals(TEACHER, removed.getLong("uid"));
+		}
+	}
+
+	@Test
+	public void discussionHandedOver() throws Exception {
+		long gid = newDiscussion();
+		groups();
+		try (ImPeer zhang = zhang()) {
+			joinIm(zhang, gid);
+			TransferGroupActivity transfer = open(TransferGroupActivity.class, new Intent(ctx, TransferGroupActivity.class).putExtra("gid", gid));
+			ListView members = (ListView) transfer.findViewById(R.id.transfergroup_list_member);
+			assertEquals(2, members.getAdapter().getCount()); // all but the creator
+			int at = ((OapGroupRelation) members.getAdapter().getItem(0)).getFid() == ZHANG ? 0 : 1;
+			members.performItemClick(members.getAdapter().getView(at, null, members), at, 0);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+			assertEquals("已提交转让请求", ShadowToast.getTextOfLatestToast());
+			zhang.expect("group_member_changed", p -> p.optString("key").equals(String.valueOf(gid)));
+		}
+	}
+
+	@Test
+	public void groupIntroductionAndNoticeEditedByTheCreatorOverIm() throws Exception {
+		groups();
+		OapGroup group = GlobalVariable.getInstance().findGroupByGid(30001L);
+		String intro = group.getIntroduction(), notice = group.getNotice();
+		GroupManagerActivity details = open(GroupManagerActivity.class, new Intent(ctx, GroupManagerActivity.class).putExtra("gid", 30001L));
+		try (ImPeer zhang = zhang()) {
+			details.findViewById(R.id.group_manager_layout_introduction).performClick();
+			GroupIntroductionActivity edit = open(GroupIntroductionActivity.class, shadowOf(details).getNextStartedActivity());
+			assertEquals(intro, ((EditText) edit.findViewById(R.id.group_introduction_text)).getText().toString());
+			((EditText) edit.findViewById(R.id.group_introduction_text)).setText("初一年级全体老师");
+			edit.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
+			assertTrue(edit.isFinishing());
+			assertTrue(zhang.expect("group_info_changed", p -> p.optString("key").equals("30001")).getString("info").contains("初一年级全体老师"));
+
+			details.findViewById(R.id.group_manager_layout_notice).performClick();
+			GroupNoticesActivity notices = open(GroupNoticesActivity.class, shadowOf(details).getNextStartedActivity());
+			((EditText) notices.findViewById(R.id.group_notices_text)).setText("周四例会");
+			notices.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
+			assertTrue(zhang.expect("group_info_changed", p -> p.optString("key").equals("30001")).getString("info").contains("周四例会"));
+			assertEquals("周四例会", GlobalVariable.getInstance().findGroupByGid(30001L).getNotice());
+		} finally {
+			ImsSendGroupCommand.getInstance().sendModifyIntroduction(30001, ChatGroup.getNormalGroupType(), intro);
+			ImsSendGroupCommand.getInstance().sendModifyGroupNotice(30001, ChatGroup.getNormalGroupType(), notice);
+			group.setIntroduction(intro);
+			group.setNotice(notice);
+		}
+	}
+
+	@Test
+	public void groupMembersListedAndOneDeletedByTheManager() throws Exception {
+		groups();
+		GroupMemberActivity members = open(GroupMemberActivity.class, new Intent(ctx, GroupMemberActivity.class).putExtra("gid", 30001L));
+		ListView list = (ListView) members.findViewById(R.id.group_member_listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		int at = ((OapGroupRelation) list.getAdapter().getItem(0)).getFid() == ZHANG ? 0 : 1;
+		try (ImPeer zhang = zhang()) {
+			members.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
+			list.getAdapter().getView(at, null, list).findViewById(R.id.group_member_item_btn_del).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "删除群成员成功".equals(ShadowToast.getTextOfLatestToast()));
+			zhang.expect("group_removed", p -> p.optString("key").equals("30001"));
+		} finally {
+			CallPlatformIImpl.getInstance().group_cmd_c2n_add_member("30001", ChatGroup.getNormalGroupType(), new long[] { ZHANG });
+		}
+	}
+
+	@Test
+	public void joinRequestForAGroupAlreadyJoinedIsNotSent() throws Exception {
+		groups();
+		OapGroup found = GlobalVariable.getInstance().findGroupByGid(30001L);
+		GroupManagerActivity details = open(GroupManagerActivity.class, new Intent(ctx, GroupManagerActivity.class).putExtra("group", found));
+		Button join = (Button) details.findViewById(R.id.group_manager_btn_action);
+		assertEquals("申请加入", join.getText().toString());
+		join.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("你已经在该群了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void offlineIntroductionEditFails() throws Exception {
+		groups();
+		offline();
+		GroupIntroductionActivity edit = open(GroupIntroductionActivity.class, new Intent(ctx, GroupIntroductionActivity.class).putExtra("gid", 30001L));
+		((EditText) edit.findViewById(R.id.group_introduction_text)).setText("不会保存");
+		edit.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
+		assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		assertFalse("不会保存".equals(GlobalVariable.getInstance().findGroupByGid(30001L).getIntroduction()));
+	}
+}

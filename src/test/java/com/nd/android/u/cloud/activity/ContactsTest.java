@@ -95,9 +95,12 @@ public class ContactsTest extends FrameTestBase {
 	}
 
 	@Test
-	public void followingPageRefreshesFromTheServer() throws Exception {
+	public void followingPageRefreshesFromTheServerAndOffersToAddAFriend() throws Exception {
 		NdWeiboManager weibo = NdWeiboManager.getInstance(ctx);
-		assertTrue(weibo.follow(20001L));
+		// 陈小明 (20003), whom zhangsan follows but is no friend of; his user page has fetched him
+		assertTrue(weibo.follow(20003L));
+		UserCacheManager.getInstance().get(20003L, null);
+		SignedIn.waitFor(() -> UserCacheManager.getInstance().getUser(20003L) != null);
 		try {
 			MainActivity tab = contactsTab();
 			((MyViewPager) tab.findViewById(R.id.pager)).setCurrentItem(ContactFragmentAdapter.FOLLOW_TAB);
@@ -107,10 +110,15 @@ public class ContactsTest extends FrameTestBase {
 			// the refresh's progress closes when the server's list is in
 			SignedIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 			assertEquals(1, list.getAdapter().getCount());
-			assertEquals("王老师", ((TextView) row(list, 0).findViewById(com.nd.weibo.R.id.user_item_tx_name)).getText().toString());
-			assertTrue(weibo.checkUidIsMyFolling(20001L));
+			View row = row(list, 0);
+			assertEquals("陈小明", ((TextView) row.findViewById(com.nd.weibo.R.id.user_item_tx_name)).getText().toString());
+			list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+			AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(3, menu.getListView().getAdapter().getCount());
+			shadowOf(menu).clickOnItem(0);
+			assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.addfriend_dialog_edit_check));
 		} finally {
-			weibo.unFollow(20001L);
+			weibo.unFollow(20003L);
 		}
 	}
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the album service (prefix "album", and "thumb" for the thumbnails its photos'
- * hosts serve). Personal albums: photo (list, request an upload, DELETE photo/{pid}), album
+ * hosts serve). Personal albums: photo (list, or one by pid; request an upload, DELETE photo/{pid}), album
  * (the default album), upload/{id} (data, then the end). Group albums: galbum/create, del, info;
  * gphoto/upload1..3, info, get (the picture), del; gpliked/add, del, count, liked. Photos hold
  * the bytes uploaded; the session is ?sid=. The checkcode is not verified (its key is a
@@ -32,7 +32,9 @@ public class AlbumApi implements StubServer.Api {
     private static final Map<String, ByteArrayOutputStream> uploadData = new HashMap<String, ByteArrayOutputStream>();
     private static final Map<Long, Set<Long>> likes = new HashMap<Long, Set<Long>>();
     private static long nextId = 70000;
-    /** Photo times are seconds, each later than the one before. */
+    /** Photo times (ctime) are seconds, each later than the one before. Personal photos answer
+     *  create_time/update_time as yyyyMMddHHmmss and are asked for since a time in ms; group
+     *  photos answer and are asked in seconds. */
     private static long lastTime;
     private final Accounts accounts = Accounts.get();
 
@@ -71,10 +73,11 @@ public class AlbumApi implements StubServer.Api {
             switch (req.path) {
                 case "photo": {
                     if (req.method.equals("POST")) return Reply.json(newUpload(body, s, 0));
-                    long uid = req.longParam("uid", s.uapUid), ctime = req.longParam("ctime", 0), mtime = req.longParam("mtime", 0);
+                    long uid = req.longParam("uid", s.uapUid), ctime = req.longParam("ctime", 0), mtime = req.longParam("mtime", 0), pid = req.longParam("pid", 0);
                     List<JSONObject> list = new ArrayList<JSONObject>();
                     for (JSONObject photo : photos.values()) {
-                        if (photo.getLong("user_id") == uid && photo.getLong("ctime") > ctime && photo.getLong("ctime") > mtime) {
+                        if (photo.getLong("user_id") == uid && (pid == 0 || photo.getLong("pic_id") == pid)
+                                && photo.getLong("ctime") * 1000 > ctime && photo.getLong("ctime") * 1000 > mtime) {
                             list.add(0, photo);
                         }
                     }
@@ -180,7 +183,8 @@ public class AlbumApi implements StubServer.Api {
         byte[] data = uploadData.remove(id).toByteArray();
         long pid = ++nextId;
         lastTime = Math.max(System.currentTimeMillis() / 1000, lastTime + 1);
-        String now = String.valueOf(lastTime);
+        String now = up.optLong("gid") != 0 ? String.valueOf(lastTime)
+                : new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(lastTime * 1000));
         JSONObject photo = new JSONObject().put("user_id", s.uapUid).put("creator_uid", s.oapUid).put("pic_id", pid)
                 .put("nav_cnt", 0).put("file_url", host + "/album/file/" + pid + ".jpg").put("file_dna", up.optString("file_dna"))
                 .put("album_id", up.optLong("album_id")).put("gid", up.optLong("gid")).put("create_time", now)

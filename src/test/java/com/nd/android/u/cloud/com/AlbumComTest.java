@@ -15,6 +15,7 @@ import com.nd.test.SignedIn;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,7 +62,7 @@ public class AlbumComTest {
 		int before = album.getAllPhoto(uap, 0, 0).size();
 		long first = upload(albumId, "春游.jpg");
 		ArrayList<Image> all = album.getAllPhoto(uap, 0, 0);
-		long since = Long.parseLong(all.get(0).getCreateTime());
+		long since = new SimpleDateFormat("yyyyMMddHHmmss").parse(all.get(0).getCreateTime()).getTime();
 		long second = upload(albumId, "运动会.jpg");
 
 		all = album.getAllPhoto(uap, 0, 0);

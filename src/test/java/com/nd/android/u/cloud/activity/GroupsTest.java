@@ -26,6 +26,7 @@ import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.cloud.business.SynOapGroupPro;
 import com.nd.android.u.com.impl.CallPlatformIImpl;
 import com.nd.android.u.cloud.bean.OapGroupRelation;
+import com.nd.android.u.cloud.bean.SearchContract;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.SelectedMemberQueue;
 import com.nd.android.u.cloud.ui.adapter.ContactFragmentAdapter;
@@ -196,6 +197,34 @@ public class GroupsTest extends ChatTestBase {
 			zhang.expect("group_removed", p -> p.optString("key").equals("30001"));
 		} finally {
 			CallPlatformIImpl.getInstance().group_cmd_c2n_add_member("30001", ChatGroup.getNormalGroupType(), new long[] { ZHANG });
+		}
+	}
+
+	@Test
+	public void membersAddedToAGroupThroughTheRecipientPicker() throws Exception {
+		groups();
+		GroupMemberActivity members = open(GroupMemberActivity.class, new Intent(ctx, GroupMemberActivity.class).putExtra("gid", 30001L));
+		members.findViewById(R.id.group_member_addfriend).performClick();
+		Intent next = shadowOf(members).getNextStartedActivity();
+		assertEquals(30001L, ((OapGroup) next.getSerializableExtra("group")).getGid());
+		SelectRecipientActivity pick = open(SelectRecipientActivity.class, next);
+		ListView list = (ListView) pick.findViewById(R.id.selectrecipient_list);
+		try (ImPeer zhang = zhang()) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				long fid = ((SearchContract) list.getAdapter().getItem(i)).getFid();
+				View row = list.getAdapter().getView(i, null, list);
+				if (fid == ZHANG) {
+					row.findViewById(com.nd.weibo.R.id.user_item_layout).performClick();
+					assertEquals("当前联系人已是群组成员", ShadowToast.getTextOfLatestToast());
+				} else if (fid == PARENT) {
+					row.findViewById(com.nd.weibo.R.id.user_item_layout).performClick();
+				}
+			}
+			pick.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
+			assertEquals("已发送添加群成员请求", ShadowToast.getTextOfLatestToast());
+			zhang.expect("group_member_changed", p -> p.optString("key").equals("30001"));
+		} finally {
+			CallPlatformIImpl.getInstance().group_cmd_c2n_remove_member("30001", ChatGroup.getNormalGroupType(), PARENT, 1);
 		}
 	}
 

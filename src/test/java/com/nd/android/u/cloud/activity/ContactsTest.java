@@ -168,6 +168,26 @@ public class ContactsTest extends FrameTestBase {
 	}
 
 	@Test
+	public void peopleToFollowMarkWhoIsFollowed() throws Exception {
+		NdWeiboManager weibo = NdWeiboManager.getInstance(ctx);
+		assertTrue(weibo.follow(20001L));
+		try {
+			SearchMyFriendActivity search = open(SearchMyFriendActivity.class, new Intent(ctx, SearchMyFriendActivity.class));
+			ListView list = (ListView) search.findViewById(R.id.search_contact_list);
+			assertEquals(View.GONE, list.getVisibility());
+			search(search, "王");
+			assertEquals(View.VISIBLE, list.getVisibility());
+			assertEquals(View.GONE, search.findViewById(R.id.search_contact_recommend).getVisibility());
+			assertEquals(1, list.getAdapter().getCount());
+			assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.user_item_img_myCursor).getVisibility());
+			search(search, "陈家长");
+			assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.user_item_img_myCursor).getVisibility());
+		} finally {
+			weibo.unFollow(20001L);
+		}
+	}
+
+	@Test
 	public void userFoundByNumberGetsAFriendRequest() throws Exception {
 		SearchUserActivity search = open(SearchUserActivity.class, new Intent(ctx, SearchUserActivity.class));
 		search(search, "20005");

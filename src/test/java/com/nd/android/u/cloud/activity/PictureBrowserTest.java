@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.Image;
 import com.nd.android.u.cloud.com.AlbumCom;
+import com.nd.android.u.cloud.com.base.OapImageSupportCom;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.helper.PhotoUpload;
 import com.nd.android.u.cloud.helper.Utils;
@@ -29,6 +31,8 @@ import com.nd.stubs.StubServer;
 import com.nd.test.SignedIn;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URL;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -43,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The picture browser over the signed-in user's own photos: info, likes, comments, delete. */
+/** The picture browser over the signed-in user's own photos: info, likes, comments, share, head image, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureBrowserTest {
 	@After
@@ -91,6 +95,56 @@ public class PictureBrowserTest {
 			Thread.sleep(10);
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** The browser on one freshly uploaded photo of the signed-in user, once its 480 file is cached. */
+	private static PictureFragmentActivity browse(Image photo, long owner, long qid) throws Exception {
+		ArrayList<Image> album = new ArrayList<Image>();
+		album.add(photo);
+		final PictureFragmentActivity browser = Robolectric.buildActivity(PictureFragmentActivity.class, new Intent()
+				.putExtra("albumlist", album).putExtra("position", 0).putExtra("oap_id", owner).putExtra("qid", qid)).setup().get();
+		waitFor(() -> new File(imgPath(browser)).exists());
+		return browser;
+	}
+
+	private static String imgPath(PictureFragmentActivity browser) {
+		try {
+			Field path = PictureFragmentActivity.class.getDeclaredField("imgPath");
+			path.setAccessible(true);
+			return (String) path.get(browser);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void more(PictureFragmentActivity browser, int item) throws Exception {
+		browser.findViewById(R.id.header_right_more).performClick();
+		Field popup = PictureFragmentActivity.class.getDeclaredField("mPopWindow");
+		popup.setAccessible(true);
+		((ListView) ((PopupWindow) popup.get(browser)).getContentView().findViewById(R.id.lvMore)).performItemClick(null, item, item);
+	}
+
+	@Test
+	public void sharesThePhotoToTheCircle() throws Exception {
+		PictureFragmentActivity browser = browse(upload(0xFFFF0000), ME, 301);
+		browser.findViewById(R.id.header_right_share).performClick();
+		waitFor(() -> "分享图片到微博操作成功！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void setsThePhotoAsHeadImage() throws Exception {
+		// a face of its own: the seeded faces are what the head image tests expect
+		Accounts.Session other = Accounts.get().newSession(Accounts.get().users.get(10004L), null);
+		other.oapUid = 29904;
+		GlobalVariable.getInstance().getSysconfiguration().setSessionId(other.sid);
+		GlobalVariable.getInstance().getSysconfiguration().setOapUid(other.oapUid);
+		GlobalVariable.getInstance().getCurrentUser().setUid(other.oapUid);
+		PictureFragmentActivity browser = browse(upload(0xFF00FFFF), other.oapUid, 0);
+		more(browser, 2);
+		waitFor(() -> "头像上传成功!".equals(ShadowToast.getTextOfLatestToast()));
+		Bitmap face = BitmapFactory.decodeStream(new URL(OapImageSupportCom.getFaceurl(other.oapUid)).openStream());
+		assertEquals(100, Math.max(face.getWidth(), face.getHeight()));
+		assertEquals(0xFF00FFFF, face.getPixel(0, 0));
 	}
 
 	@Test

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
+import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.audio.AudioUploadManager;
 import com.nd.android.u.chat.data.GroupVariable;
 import com.nd.android.u.chat.ims.ImsSendCommand;
@@ -15,6 +20,8 @@ import com.nd.android.u.chat.ims.ImsSendGroupCommand;
 import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
+import com.nd.android.u.cloud.service.ReceiveMessageService;
+import com.nd.android.u.cloud.service.ServiceReceiver;
 import com.nd.android.u.com.impl.CallPlatformIImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.ims.utils.impl.AssemblyIMSCmdImpl;
@@ -27,7 +34,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /** The rules, branches and error paths under the IM jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +54,24 @@ public class ImRulesTest extends ChatTestBase {
 		ImsSendCommand.getInstance().sendDoLoginCodeByPawssWord("10000000001", "wrong", 1, 0);
 		waitFor(() -> !IMS.isLoginingFlag() && cmds.contains("UserStatus"));
 		assertFalse(IMS.isOnline());
+	}
+
+	/** The service's alarm wakes it through ServiceReceiver; offline, it logs in again. */
+	@Test
+	public void keepAliveAlarmLogsInAgainAfterARefusedLogin() throws Exception {
+		ServiceController<ReceiveMessageService> service = Robolectric.buildService(ReceiveMessageService.class).create();
+		offline();
+		ImsSendCommand.getInstance().sendDoLoginCodeByPawssWord("10000000001", "wrong", 1, 0);
+		waitFor(() -> !IMS.isLoginingFlag() && cmds.contains("UserStatus"));
+		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+		PendingIntent alarm = shadowOf(am).getNextScheduledAlarm().operation;
+		shadowOf((Application) ctx).clearStartedServices();
+		new ServiceReceiver().onReceive(ctx, shadowOf(alarm).getSavedIntent());
+		Intent wake = shadowOf((Application) ctx).getNextStartedService();
+		assertEquals(Configuration.ACTION_KEEPALIVE, wake.getAction());
+		service.withIntent(wake).startCommand(0, 1);
+		waitFor(() -> IMS.isOnline());
+		service.destroy();
 	}
 
 	@Test

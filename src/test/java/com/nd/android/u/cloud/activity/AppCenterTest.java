@@ -250,4 +250,28 @@ public class AppCenterTest {
 		}
 		assertEquals(1, pager.getCurrentItem());
 	}
+
+	@Test
+	public void myAppsTypeEntryOpensTheCategoryListWhoseAppOpens() throws Exception {
+		com.nd.android.u.cloud.business.SynOapApp.initAppInfo(ME);
+		GlobalVariable.getInstance().setAppList(com.nd.android.u.cloud.db.DaoFactory.getInstance().getOapAppDao().searchOapApps(ME));
+		GlobalVariable.getInstance().getAppAndTypeList().clear();
+		MainAppActivity mine = Robolectric.buildActivity(MainAppActivity.class).setup().get();
+		GridView types = (GridView) mine.findViewById(R.id.mainapp_grid);
+		int edu = -1;
+		for (int i = 0; i < types.getAdapter().getCount(); i++) {
+			if ("edu".equals(((OapApp) types.getAdapter().getItem(i)).getMenutype())) {
+				edu = i;
+			}
+		}
+		types.performItemClick(null, edu, edu);
+		Intent next = shadowOf(mine).getNextStartedActivity();
+		assertEquals(MainAppListActivity.class.getName(), next.getComponent().getClassName());
+		MainAppListActivity list = Robolectric.buildActivity(MainAppListActivity.class, next).setup().get();
+		assertEquals("教务助手", ((android.widget.TextView) list.findViewById(R.id.app_text_title)).getText().toString());
+		GridView apps = (GridView) list.findViewById(R.id.appsplug_grid);
+		assertEquals(2, apps.getAdapter().getCount());
+		tapApp(apps, 12);
+		assertEquals(WebViewActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.nd.android.u.cloud.LoginManager;
@@ -20,6 +22,8 @@ import com.nd.stubs.Accounts;
 import com.nd.stubs.BindApi;
 import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.After;
 import org.robolectric.Robolectric;
 
@@ -30,7 +34,13 @@ import org.robolectric.Robolectric;
  */
 public abstract class StartTestBase extends LoginTestBase {
 	@After
-	public void signOut() {
+	public void signOut() throws InterruptedException {
+		// Background steps still running end here, not in the next test's screens.
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		GlobalVariable.getInstance().clear();
 		GlobalVariable.getInstance().setSysconfiguration(null);
 		// Kept by GlobalVariable past clear(); a new process starts without them.

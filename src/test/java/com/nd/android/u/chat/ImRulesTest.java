@@ -2,6 +2,7 @@ package com.nd.android.u.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,15 @@ import com.nd.android.u.chat.ims.ImsSendCommand;
 import com.nd.android.u.chat.ims.ImsSendGroupCommand;
 import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.message.MessageQueue;
+import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
+import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.cloud.service.ReceiveMessageService;
 import com.nd.android.u.cloud.service.ServiceReceiver;
 import com.nd.android.u.com.impl.CallPlatformIImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.ims.utils.impl.AssemblyIMSCmdImpl;
+import com.nd.stubs.Accounts;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -230,6 +234,18 @@ public class ImRulesTest extends ChatTestBase {
 			assertEquals(2, rows("select _id from uu_chatrecord where type = 100 and uidfrom = 20004").size());
 			assertTrue(MessageQueue.getInstance().getMessagesByAppid(100, 11, "sms", true).isEmpty());
 		}
+	}
+
+	/** The chat module's handler, registered at the app's start, signs in again on a 401 and the call is made again. */
+	@Test
+	public void expiredSessionIsRenewedByTheChatModulesHandler() throws Exception {
+		String old = GlobalVariable.getInstance().getSysconfiguration().getSessionId();
+		synchronized (Accounts.get()) {
+			Accounts.get().sessions.remove(old);
+		}
+		assertTrue(OapComFactory.getInstance().getOapUserCom().getUserInfoUpdate().has("group_updatetime"));
+		assertNotEquals(old, GlobalVariable.getInstance().getSysconfiguration().getSessionId());
+		assertEquals(GlobalVariable.getInstance().getSysconfiguration().getSessionId(), ChatConfiguration.mSid);
 	}
 
 	@Test

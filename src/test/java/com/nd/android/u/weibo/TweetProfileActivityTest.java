@@ -70,6 +70,8 @@ public class TweetProfileActivityTest extends WeiboUiTestBase {
 		final TweetProfileActivity activity = open(TEACHER);
 		await(() -> "我的主页".equals(((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString()));
 		assertEquals(View.GONE, activity.findViewById(R.id.send_message).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.follow).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.add_to_blacklist).getVisibility());
 		activity.findViewById(R.id.detail_profile_info).performClick();
 		assertEquals(MyContact.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -274,4 +274,38 @@ public class AppCenterTest {
 		tapApp(apps, 12);
 		assertEquals(WebViewActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void anAppOfAChannelInstalledMeanwhileGoesOnTheDeskMarkedNew() throws Exception {
+		open();
+		install("com.example.card");
+		centre.sendBroadcast(new Intent("android.intent.action.PACKAGE_ADDED", Uri.parse("package:com.example.card")));
+		SignedIn.waitFor(() -> deskNames().endsWith("综合应用:校园卡"));
+		assertEquals("11 12 13", serverDesk());
+		GridView grid = deskGrid(1);
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_myapp_iv_new).getVisibility());
+	}
+
+	@Test
+	public void anInstalledAppOfAChannelOpensFromItsList() throws Exception {
+		install("com.example.card");
+		com.nd.android.u.cloud.business.SynOapApp.initAppInfo(ME);
+		AppChannelActivity channel = Robolectric.buildActivity(AppChannelActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				AppChannelActivity.class).putExtra("channel_name", "综合应用").putExtra("channel_code", "life")).setup().get();
+		ListView list = (ListView) channel.findViewById(R.id.appchannel_listview);
+		android.widget.Button open = (android.widget.Button) list.getAdapter().getView(0, null, list).findViewById(R.id.item_appchannel_btn_download);
+		assertEquals("打开", open.getText().toString());
+		open.performClick();
+		assertEquals("com.example.card", shadowOf(channel).getNextStartedActivity().getPackage());
+	}
+
+	@Test
+	public void backTwiceQuicklyLeavesTheApp() throws Exception {
+		open();
+		centre.onBackPressed();
+		assertEquals("再按一次将退出", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertFalse(centre.isFinishing());
+		centre.onBackPressed();
+		assertTrue(centre.isFinishing());
+	}
 }

@@ -46,6 +46,9 @@ public class AppMessagesTest extends ChatTestBase {
 	@Before
 	public void apps() throws Exception {
 		SynOapApp.initAppInfo(TEACHER);
+		while (shadowOf(screen).getNextStartedActivity() != null) {
+			// what the sign-in opened
+		}
 	}
 
 	private static void send(ImPeer from, int appid, String code, String bussid, String text) throws Exception {
@@ -179,5 +182,31 @@ public class AppMessagesTest extends ChatTestBase {
 		approval.findViewById(R.id.club_approval_btn_pass).performClick();
 		waitFor(() -> approval.findViewById(R.id.club_approval_layout_buttons).getVisibility() == android.view.View.GONE);
 		assertEquals(approval.getString(R.string.club_approval_pass), ((TextView) approval.findViewById(R.id.club_approval_state)).getText().toString());
+	}
+
+	@Test
+	public void aMessageArrivingWhileTheListIsOpenIsAdded() throws Exception {
+		AppMessageListActivity open = list(12, "score").get();
+		ListView lv = listView(open);
+		int before = lv.getAdapter().getCount();
+		try (ImPeer zhang = zhang()) {
+			send(zhang, 12, "score", "d1", "补考通知");
+			waitFor(() -> lv.getAdapter().getCount() == before + 1);
+		}
+		assertEquals("补考通知", item(lv, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - 1));
+	}
+
+	@Test
+	public void secretLoveMessagesHaveNoSettingsAndOpenNothing() throws Exception {
+		try (ImPeer zhang = zhang()) {
+			send(zhang, 102, "love", "e1", "有人暗恋你");
+			waitFor(() -> stored(102, "love") > 0);
+		}
+		AppMessageListActivity open = list(102, "love").get();
+		assertEquals("暗恋通知", ((TextView) open.findViewById(com.nd.weibo.R.id.header_text_title)).getText().toString());
+		assertEquals(android.view.View.GONE, open.findViewById(com.nd.weibo.R.id.header_btn_right).getVisibility());
+		ListView lv = listView(open);
+		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
+		org.junit.Assert.assertNull(shadowOf(open).getNextStartedActivity());
 	}
 }

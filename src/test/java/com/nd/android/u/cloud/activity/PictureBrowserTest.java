@@ -1,15 +1,22 @@
 package com.nd.android.u.cloud.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,14 +32,18 @@ import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.helper.PhotoUpload;
 import com.nd.android.u.cloud.helper.Utils;
 import com.nd.android.u.oap.zxedu.R;
+import com.nd.rj.common.login.DataDef.NdLoginConst;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.stubs.Accounts;
 import com.nd.stubs.StubServer;
 import com.nd.test.SignedIn;
+import com.nd.weibo.buss.nd.sdk.NdTweetSdk;
+import com.nd.weibo.buss.type.NdType.ImageNdTweet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -45,9 +56,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** The picture browser over the signed-in user's own photos: info, likes, comments, share, head image, delete. */
+/** The picture browser over the signed-in user's own photos: info, likes, comments, share, save, head image, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureBrowserTest {
 	@After
@@ -126,9 +138,48 @@ public class PictureBrowserTest {
 
 	@Test
 	public void sharesThePhotoToTheCircle() throws Exception {
-		PictureFragmentActivity browser = browse(upload(0xFFFF0000), ME, 301);
-		browser.findViewById(R.id.header_right_share).performClick();
-		waitFor(() -> "分享图片到微博操作成功！".equals(ShadowToast.getTextOfLatestToast()));
+		// the circle (303, which 20004 is in) is posted to with the sign-in library's session
+		NdLoginConst.setUserInfo(GlobalVariable.getInstance().getSysconfiguration());
+		try {
+			PictureFragmentActivity browser = browse(upload(0xFFFF0000), ME, 303);
+			browser.findViewById(R.id.header_right_share).performClick();
+			waitFor(() -> "分享图片到微博操作成功！".equals(ShadowToast.getTextOfLatestToast()));
+			ImageNdTweet shared = (ImageNdTweet) new NdTweetSdk().getPublicTweetList(browser, 303, Long.MAX_VALUE).get(0);
+			assertEquals("分享图片", shared.getText());
+			assertEquals(ME, shared.getUser().getId());
+			assertEquals(1, shared.getImage().size());
+		} finally {
+			Field user = NdLoginConst.class.getDeclaredField("curUser");
+			user.setAccessible(true);
+			user.set(null, null);
+		}
+	}
+
+	@Test
+	public void savesThePhotoToTheCameraFolder() throws Exception {
+		PictureFragmentActivity browser = browse(upload(0xFFFFFF00), ME, 0);
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/camera");
+		camera.mkdirs();
+		Gallery gallery = new Gallery();
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
+		more(browser, 0);
+		assertEquals("保存图片成功！", ShadowToast.getTextOfLatestToast());
+		File[] saved = camera.listFiles();
+		assertEquals(1, saved.length);
+		assertArrayEquals(Files.readAllBytes(new File(imgPath(browser)).toPath()), Files.readAllBytes(saved[0].toPath()));
+		assertEquals(saved[0].toString(), gallery.row.getAsString(MediaStore.Images.Media.DATA));
+	}
+
+	/** The gallery as the platforms the app was written for keep it (the newer one refuses a row naming its file). */
+	public static class Gallery extends ContentProvider {
+		ContentValues row;
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { row = values; return uri; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Test

@@ -183,6 +183,23 @@ public class GroupsTest extends ChatTestBase {
 	}
 
 	@Test
+	public void openNoticeShowsAChangeMadeByAnotherMember() throws Exception {
+		groups();
+		OapGroup group = GlobalVariable.getInstance().findGroupByGid(30001L);
+		String notice = group.getNotice();
+		GroupNoticesActivity screen = open(GroupNoticesActivity.class, new Intent(ctx, GroupNoticesActivity.class).putExtra("gid", 30001L));
+		EditText text = (EditText) screen.findViewById(R.id.group_notices_text);
+		assertEquals(notice, text.getText().toString());
+		try (ImPeer zhang = zhang()) {
+			zhang.send(packet("group_modify", "key", "30001", "type", 0, "info", new JSONObject().put("notice", "下周一升旗").toString()));
+			waitFor(() -> "下周一升旗".equals(text.getText().toString()));
+		} finally {
+			ImsSendGroupCommand.getInstance().sendModifyGroupNotice(30001, ChatGroup.getNormalGroupType(), notice);
+			group.setNotice(notice);
+		}
+	}
+
+	@Test
 	public void groupMembersListedAndOneDeletedByTheManager() throws Exception {
 		groups();
 		GroupMemberActivity members = open(GroupMemberActivity.class, new Intent(ctx, GroupMemberActivity.class).putExtra("gid", 30001L));

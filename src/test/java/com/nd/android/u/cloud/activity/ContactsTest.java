@@ -92,6 +92,10 @@ public class ContactsTest extends FrameTestBase {
 		assertEquals(2, menu.getListView().getAdapter().getCount());
 		shadowOf(menu).clickOnItem(0);
 		assertEquals(TweetProfileActivity.class.getName(), started(tab));
+		// the header's refresh fetches the friend groups again
+		tab.findViewById(R.id.main_header_btn_refresh).performClick();
+		SignedIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("同事", ((OapFriendGroup) friends.getExpandableListAdapter().getGroup(0)).getName());
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.nd.android.u.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -18,6 +20,7 @@ import com.nd.android.u.chat.ims.ImsSendCommand;
 import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.utils.CommUtil;
 import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.business.service.SynObtainService;
 import com.nd.android.u.cloud.cache.StatusCacheManager;
 import com.nd.android.u.cloud.data.SysParam;
@@ -73,6 +76,8 @@ public abstract class ChatTestBase {
 		UserInfo user = SignedIn.signIn(SignedIn.TEACHER, SignedIn.PASSWORD);
 		screen = Robolectric.buildActivity(Activity.class).setup().get();
 		LoginManager.LoginSuccessToNext(screen, user, new StringBuilder());
+		// the main screen it opens is taken off the queue of started screens
+		assertEquals(MainFrameActivty.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		waitFor(() -> IMSGlobalVariable.getInstance().isOnline());
 	}
 

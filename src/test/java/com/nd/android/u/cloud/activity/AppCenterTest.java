@@ -308,4 +308,17 @@ public class AppCenterTest {
 		centre.onBackPressed();
 		assertTrue(centre.isFinishing());
 	}
+
+	@Test
+	public void aFetchThatFailedBeforeIsRetriedWhenTheCentreOpens() throws Exception {
+		com.nd.android.u.cloud.helper.SharedPreferenceHelper prefs =
+				com.nd.android.u.cloud.helper.SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
+		prefs.saveBooleanKey("isgetappinfo", true);
+		screen = Robolectric.buildActivity(AppCenterActivity.class).setup();
+		centre = screen.get();
+		View progress = centre.findViewById(R.id.appcenter_progressbar);
+		SignedIn.waitFor(() -> progress.getVisibility() == View.GONE);
+		assertFalse(prefs.loadBooleanKey("isgetappinfo", true));
+		assertEquals("教务助手:短信群发 成绩查询", deskNames());
+	}
 }

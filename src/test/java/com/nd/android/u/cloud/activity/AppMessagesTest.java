@@ -131,6 +131,8 @@ public class AppMessagesTest extends ChatTestBase {
 		ListView entries = (ListView) settings.findViewById(R.id.applist);
 		assertEquals("成绩查询", ((com.nd.android.u.cloud.bean.OapApp) entries.getAdapter().getItem(0)).getName());
 		assertEquals("清空消息", ((com.nd.android.u.cloud.bean.OapApp) entries.getAdapter().getItem(1)).getName());
+		entries.performItemClick(entries.getAdapter().getView(0, null, entries), 0, 0);
+		assertEquals(WebViewActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
 		// reminder off, then on again
 		TextView reminder = (TextView) settings.findViewById(R.id.appplug_btn);

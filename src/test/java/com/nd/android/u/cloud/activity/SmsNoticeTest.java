@@ -187,4 +187,15 @@ public class SmsNoticeTest {
 		assertEquals(select.getString(R.string.select_receive_unit_none), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(select).getNextStartedActivity());
 	}
+
+	@Test
+	public void theTextLeavesRoomForTheSendersName() throws Exception {
+		DepartmentMessageActivity notice = Robolectric.buildActivity(DepartmentMessageActivity.class).setup().get();
+		// 140 less "王老师:"
+		assertEquals("/136", ((TextView) notice.findViewById(R.id.maxSignNumText)).getText().toString());
+		EditText text = (EditText) notice.findViewById(R.id.messageEditText);
+		text.setText(new String(new char[140]).replace('\0', '字'));
+		assertEquals(136, text.getText().length());
+		assertEquals("136", ((TextView) notice.findViewById(R.id.currentSignNumText)).getText().toString());
+	}
 }

@@ -321,4 +321,15 @@ public class AppCenterTest {
 		assertFalse(prefs.loadBooleanKey("isgetappinfo", true));
 		assertEquals("教务助手:短信群发 成绩查询", deskNames());
 	}
+
+	@Test
+	public void aDeskAppShowsItsNewMessagesCount() throws Exception {
+		open();
+		GridView grid = deskGrid(0);
+		SignedIn.waitFor(() -> "2".equals(((android.widget.TextView) grid.getAdapter().getView(0, null, grid)
+				.findViewById(R.id.item_myapp_tv_count)).getText().toString()));
+		View sms = grid.getAdapter().getView(0, null, grid);
+		assertEquals(View.VISIBLE, sms.findViewById(R.id.item_myapp_tv_count).getVisibility());
+		assertEquals(View.GONE, sms.findViewById(R.id.item_myapp_iv_new).getVisibility());
+	}
 }

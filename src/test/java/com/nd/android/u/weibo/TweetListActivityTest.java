@@ -155,7 +155,7 @@ public class TweetListActivityTest extends WeiboUiTestBase {
 		activity.findViewById(R.id.member).performClick();
 		Intent members = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MemberWaterFallActivity.class.getName(), members.getComponent().getClassName());
-		assertEquals(3, members.getIntExtra("classid", 0));
+		assertEquals(501, members.getIntExtra("classid", 0));
 		assertEquals(5, members.getIntExtra("classType", 0));
 
 		activity.findViewById(R.id.file_share).performClick();

@@ -103,6 +103,18 @@ public class OapGroupApi implements StubServer.Api {
         }
     }
 
+    /** Test hook: a new normal group of the creator with the given members; its gid. */
+    public static long newGroup(String gname, long creator, long... members) throws Exception {
+        OapGroupApi api = new OapGroupApi();
+        synchronized (api.data) {
+            JSONObject g = api.create(gname, creator, 0);
+            JSONArray uids = new JSONArray();
+            for (long m : members) uids.put(m);
+            api.addMembers(g, uids);
+            return g.getLong("gid");
+        }
+    }
+
     private JSONObject create(String gname, long creator, int type) throws Exception {
         JSONObject g = new JSONObject().put("gid", ++data.nextId).put("gname", gname).put("category", 0)
                 .put("creatorid", creator).put("notice", "").put("introduction", "").put("joinperm", 1).put("type", type)

@@ -21,6 +21,7 @@ import com.nd.android.u.chat.ChatTestBase;
 import com.nd.android.u.chat.ImPeer;
 import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.chat.bean.ChatGroup;
+import com.nd.android.u.chat.data.GroupVariable;
 import com.nd.android.u.chat.ims.ImsSendGroupCommand;
 import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.cloud.business.SynOapGroupPro;
@@ -32,6 +33,7 @@ import com.nd.android.u.cloud.data.SelectedMemberQueue;
 import com.nd.android.u.cloud.ui.adapter.ContactFragmentAdapter;
 import com.nd.android.u.cloud.ui.adapter.MyViewPager;
 import com.nd.android.u.oap.zxedu.R;
+import com.nd.stubs.OapGroupApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,6 +244,36 @@ public class GroupsTest extends ChatTestBase {
 			zhang.expect("group_member_changed", p -> p.optString("key").equals("30001"));
 		} finally {
 			CallPlatformIImpl.getInstance().group_cmd_c2n_remove_member("30001", ChatGroup.getNormalGroupType(), PARENT, 1);
+		}
+	}
+
+	/** Taps the bottom button of the group's details and confirms; the screen closes. */
+	private void tapAction(long gid, String label) {
+		GroupManagerActivity details = open(GroupManagerActivity.class, new Intent(ctx, GroupManagerActivity.class).putExtra("gid", gid));
+		Button action = (Button) details.findViewById(R.id.group_manager_btn_action);
+		assertEquals(label, action.getText().toString());
+		action.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(details.isFinishing());
+	}
+
+	@Test
+	public void groupsQuitAndDismissedFromTheirDetails() throws Exception {
+		// fresh groups: one of 张三's with the teacher in it, one of the teacher's with 张三 in it
+		long theirs = OapGroupApi.newGroup("备课组", ZHANG, TEACHER), mine = OapGroupApi.newGroup("兴趣组", TEACHER, ZHANG);
+		try (ImPeer zhang = zhang()) {
+			joinIm(zhang, theirs); // 张三's client is in first: the IM stand-in makes him its owner
+			groups();
+			joinIm(zhang, mine);
+
+			tapAction(theirs, "退出群");
+			assertEquals(TEACHER, zhang.expect("group_member_removed", p -> p.optString("key").equals(String.valueOf(theirs))).getLong("uid"));
+			waitFor(() -> !GroupVariable.contain(String.valueOf(theirs)));
+
+			tapAction(mine, "解散群");
+			zhang.expect("group_removed", p -> p.optString("key").equals(String.valueOf(mine)));
+			assertEquals(null, GlobalVariable.getInstance().findGroupByGid(mine));
 		}
 	}
 

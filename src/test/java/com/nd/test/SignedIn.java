@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.nd.android.u.Configuration;
 import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.UDatabase;
 import com.nd.android.u.cloud.manager.OapLoginManager;
@@ -19,6 +20,7 @@ import com.nd.rj.common.login.DataDef.NdLoginConst;
 import com.nd.rj.common.login.atomoperation.OperUserInfo;
 import com.nd.rj.common.login.dbreposit.CfgDBHelper;
 import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.stubs.Accounts;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -56,6 +58,25 @@ public final class SignedIn {
 		assertEquals(0, LoginManager.loginauthentication(user, new StringBuilder()));
 		assertTrue(LoginManager.onLoginProcess(user));
 		return user;
+	}
+
+	/**
+	 * The identity oapUid of the account uapUid signed in at the stand-in, made the app's current
+	 * user without the login-time sync.
+	 */
+	public static void asIdentity(long uapUid, long oapUid) {
+		Accounts acc = Accounts.get();
+		Accounts.Member member = acc.member(oapUid);
+		UserInfo info = new UserInfo();
+		info.setSessionId(acc.newSession(acc.users.get(uapUid), member).sid);
+		info.setUapUid(uapUid);
+		info.setOapUid(oapUid);
+		GlobalVariable.getInstance().setSysconfiguration(info);
+		BindUser me = new BindUser();
+		me.setUid(oapUid);
+		me.setUnitid(member.unitid);
+		me.setType(member.type);
+		GlobalVariable.getInstance().setCurrentUser(me);
 	}
 
 	/** Logs out (GlobalVariable.clear) and closes the app database the test opened. */

@@ -1,26 +1,21 @@
 package com.nd.android.u.cloud.activity;
 
+import static com.nd.test.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.Image;
 import com.nd.android.u.cloud.business.PickedCameraPhoto;
-import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.oap.zxedu.R;
-import com.nd.rj.common.login.entity.UserInfo;
-import com.nd.stubs.Accounts;
 import com.nd.stubs.StubServer;
 import com.nd.test.SignedIn;
 
@@ -28,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,30 +44,12 @@ public class GroupAlbumTest {
 
 	@Before
 	public void signIn() {
-		Accounts acc = Accounts.get();
-		UserInfo info = new UserInfo();
-		info.setSessionId(acc.newSession(acc.users.get(10004L), acc.member(ME)).sid);
-		info.setUapUid(10004);
-		info.setOapUid(ME);
-		GlobalVariable.getInstance().setSysconfiguration(info);
-		BindUser me = new BindUser();
-		me.setUid(ME);
-		me.setUnitid(96160);
-		me.setType(1);
-		GlobalVariable.getInstance().setCurrentUser(me);
+		SignedIn.asIdentity(10004, ME);
 	}
 
 	@After
 	public void signOut() {
 		SignedIn.signOut();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	@Test

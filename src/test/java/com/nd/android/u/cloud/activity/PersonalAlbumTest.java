@@ -1,27 +1,23 @@
 package com.nd.android.u.cloud.activity;
 
+import static com.nd.test.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.GroupImageList;
 import com.nd.android.u.cloud.business.PickedCameraPhoto;
 import com.nd.android.u.cloud.com.AlbumCom;
-import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.helper.PhotoUpload;
 import com.nd.android.u.cloud.helper.Utils;
 import com.nd.android.u.oap.zxedu.R;
-import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.stubs.Accounts;
 import com.nd.stubs.StubServer;
 import com.nd.test.SignedIn;
@@ -29,7 +25,6 @@ import com.nd.test.SignedIn;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,31 +48,13 @@ public class PersonalAlbumTest {
 
 	@Before
 	public void signIn() {
-		Accounts acc = Accounts.get();
-		UserInfo info = new UserInfo();
-		if (uap == 0) uap = (int) acc.add(0, "album" + System.nanoTime(), "album", null, 0).uid;
-		info.setSessionId(acc.newSession(acc.users.get((long) uap), acc.member(ME)).sid);
-		info.setUapUid(uap);
-		info.setOapUid(ME);
-		GlobalVariable.getInstance().setSysconfiguration(info);
-		BindUser me = new BindUser();
-		me.setUid(ME);
-		me.setUnitid(96160);
-		me.setType(1);
-		GlobalVariable.getInstance().setCurrentUser(me);
+		if (uap == 0) uap = (int) Accounts.get().add(0, "album" + System.nanoTime(), "album", null, 0).uid;
+		SignedIn.asIdentity(uap, ME);
 	}
 
 	@After
 	public void signOut() {
 		SignedIn.signOut();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	private static void pick(Activity screen, int color) throws Exception {

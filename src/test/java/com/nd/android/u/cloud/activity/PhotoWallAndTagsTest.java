@@ -1,5 +1,6 @@
 package com.nd.android.u.cloud.activity;
 
+import static com.nd.test.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.OapDepart;
 import com.nd.android.u.cloud.bean.OapUnit;
 import com.nd.android.u.cloud.bean.OapUnitRelation;
@@ -28,8 +28,6 @@ import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.view.widge.waterfall.WaterFallLayout;
 import com.nd.android.u.oap.zxedu.R;
 import com.nd.android.u.weibo.ui.TweetProfileActivity;
-import com.nd.rj.common.login.entity.UserInfo;
-import com.nd.stubs.Accounts;
 import com.nd.stubs.StubServer;
 import com.nd.test.SignedIn;
 
@@ -37,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,17 +65,7 @@ public class PhotoWallAndTagsTest {
 
 	@Before
 	public void signIn() {
-		Accounts acc = Accounts.get();
-		UserInfo info = new UserInfo();
-		info.setSessionId(acc.newSession(acc.users.get(10004L), acc.member(ME)).sid);
-		info.setUapUid(10004);
-		info.setOapUid(ME);
-		GlobalVariable.getInstance().setSysconfiguration(info);
-		BindUser me = new BindUser();
-		me.setUid(ME);
-		me.setUnitid(96160);
-		me.setType(1);
-		GlobalVariable.getInstance().setCurrentUser(me);
+		SignedIn.asIdentity(10004, ME);
 		PhotoScreenCondition.getInstance().reInitValue();
 	}
 
@@ -97,14 +84,6 @@ public class PhotoWallAndTagsTest {
 		r.setFid(fid);
 		r.setUnitid(96160);
 		DaoFactory.getInstance().getOapUnitRelationDao().insertUnitRelation(r);
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	private static HashSet<Long> set(List<Long> list) {

@@ -1,5 +1,6 @@
 package com.nd.android.u.cloud.activity;
 
+import static com.nd.test.SignedIn.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -24,7 +24,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.Image;
 import com.nd.android.u.cloud.com.AlbumCom;
 import com.nd.android.u.cloud.com.base.OapImageSupportCom;
@@ -33,7 +32,6 @@ import com.nd.android.u.cloud.helper.PhotoUpload;
 import com.nd.android.u.cloud.helper.Utils;
 import com.nd.android.u.oap.zxedu.R;
 import com.nd.rj.common.login.DataDef.NdLoginConst;
-import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.stubs.Accounts;
 import com.nd.stubs.StubServer;
 import com.nd.test.SignedIn;
@@ -46,7 +44,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,17 +73,7 @@ public class PictureBrowserTest {
 
 	@Before
 	public void signIn() {
-		Accounts acc = Accounts.get();
-		UserInfo info = new UserInfo();
-		info.setSessionId(acc.newSession(acc.users.get(10004L), acc.member(ME)).sid);
-		info.setUapUid(10004);
-		info.setOapUid(ME);
-		GlobalVariable.getInstance().setSysconfiguration(info);
-		BindUser me = new BindUser();
-		me.setUid(ME);
-		me.setUnitid(96160);
-		me.setType(1);
-		GlobalVariable.getInstance().setCurrentUser(me);
+		SignedIn.asIdentity(10004, ME);
 	}
 
 	/** A photo put in the user's album the way the album screen uploads it. */
@@ -99,14 +86,6 @@ public class PictureBrowserTest {
 		String albumId = AlbumCom.getInstance().getDefaultAlbumId(10004);
 		long pid = PhotoUpload.upoadPhotoByte(Utils.getMD5OfBytes(bytes), bytes, albumId, "p.png").getLong("pic_id");
 		return AlbumCom.getInstance().getFixPhoto(10004, 0, 1, 0, pid, 0, 0, 0).get(0);
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	/** The browser on one freshly uploaded photo of the signed-in user, once its 480 file is cached. */

@@ -135,14 +135,14 @@ public class ImJobsTest extends ChatTestBase {
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		try (ImPeer zhang = zhang()) {
 			zhang.send(packet("msg", "to", TEACHER, "type", 0, "body", "王老师好", "wseq", 7));
-			waitFor(() -> shadowOf(nm).getNotification(1) != null);
+			// the broadcast is handed over on the main looper, the notification on the IM thread
+			waitFor(() -> shadowOf(nm).getNotification(1) != null && cmds.contains("31"));
 			assertEquals(Arrays.asList(Arrays.asList("20004", "20001", "0")),
 					rows("select uidfrom, uidto, ifread from uu_chatrecord where message = ?", "王老师好"));
 			assertEquals(ZHANG, recentTop().getFid());
 			assertEquals(1, MessageQueue.getInstance().getMessageCount(recentTop()));
 			assertEquals(MessageQueue.getInstance().getMessageCount() + "条新消息",
 					shadowOf(nm).getNotification(1).extras.getString("android.text"));
-			assertTrue(cmds.contains("31"));
 		}
 	}
 

@@ -115,6 +115,45 @@ public class OapGroupApi implements StubServer.Api {
         }
     }
 
+    /**
+     * A change made at the IM stand-in to the group or discussion of that key (its gid), so both
+     * stand-ins keep one set of groups: "in" or "out" the member uid, "owner" uid, "info" the
+     * changed fields, "gone" (dismissed). Keys that are no gid here (a unit's group) are left.
+     */
+    public static void changedOverIm(String key, String what, long uid, JSONObject info) throws Exception {
+        OapGroupApi api = new OapGroupApi();
+        synchronized (api.data) {
+            JSONObject g = key.matches("\\d+") ? api.data.groups.get(Long.parseLong(key)) : null;
+            if (g == null) return;
+            JSONArray ms = g.getJSONArray("members");
+            for (int i = 0; i < ms.length(); i++) api.data.touchGroups(ms.getJSONObject(i).getLong("uid"));
+            switch (what) {
+                case "in":
+                    api.addMembers(g, new JSONArray().put(uid));
+                    break;
+                case "out":
+                    for (int i = ms.length() - 1; i >= 0; i--) {
+                        if (ms.getJSONObject(i).getLong("uid") == uid) ms.remove(i);
+                    }
+                    break;
+                case "owner":
+                    for (int i = 0; i < ms.length(); i++) {
+                        long m = ms.getJSONObject(i).getLong("uid");
+                        if (m == uid || m == g.getLong("creatorid")) ms.getJSONObject(i).put("grade", m == uid ? 3 : 1);
+                    }
+                    g.put("creatorid", uid);
+                    break;
+                case "info":
+                    for (String k : new String[] {"notice", "introduction", "gname", "joinperm"}) {
+                        if (info.has(k)) g.put(k, info.get(k));
+                    }
+                    break;
+                default:
+                    api.data.groups.remove(g.getLong("gid"));
+            }
+        }
+    }
+
     private JSONObject create(String gname, long creator, int type) throws Exception {
         JSONObject g = new JSONObject().put("gid", ++data.nextId).put("gname", gname).put("category", 0)
                 .put("creatorid", creator).put("notice", "").put("introduction", "").put("joinperm", 1).put("type", type)

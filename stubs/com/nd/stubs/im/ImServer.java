@@ -1,6 +1,7 @@
 package com.nd.stubs.im;
 
 import com.nd.stubs.Accounts;
+import com.nd.stubs.OapGroupApi;
 import com.nd.stubs.StubServer;
 
 import java.io.BufferedReader;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * their members (seeded from stubs/data/im.json; a group it doesn't know is opened by the first
  * member who logs into it), queues what is sent to a client that is offline until it logs in, and
  * sends the group events (info changed, member removed/changed, join request and result,
- * dismissal). State lives in memory.
+ * dismissal). State lives in memory; what changes a group is passed on to the OAP stand-in.
  * <p>
  * Client to server: login {uid, sid | user+pwd, status}; logout; ping; status {status}; online_list
  * {uids}; msg {to, type, body, wseq}; audio {to, filename, size, fkey, owner, duration}; image_change;
@@ -316,7 +317,10 @@ public class ImServer {
                 c.send(ack(req, 1));
                 return;
             }
-            if (yes) g.members.add(approvalType == 1 ? me : other);
+            if (yes) {
+                g.members.add(approvalType == 1 ? me : other);
+                oap(g, "in", approvalType == 1 ? me : other, null);
+            }
             deliver(other, groupPacket("group_msg", g).put("gmsgtype", JOIN_RESULT).put("from", me)
                     .put("approval_type", approvalType).put("approval_result", yes ? 1 : 0)
                     .put("body", req.optString("text")).put("msgid", ++msgid).put("time", now()));
@@ -329,6 +333,7 @@ public class ImServer {
                 String k = it.next();
                 if (!k.equals("gid")) g.info.put(k, change.get(k));
             }
+            oap(g, "info", 0, change);
             JSONObject p = groupPacket("group_info_changed", g).put("info", change.toString());
             for (long m : g.members) {
                 if (online.containsKey(m)) online.get(m).send(p);
@@ -347,7 +352,10 @@ public class ImServer {
         }
         case "group_add_member": {
             JSONArray uids = req.getJSONArray("uids");
-            for (int i = 0; i < uids.length(); i++) g.members.add(uids.getLong(i));
+            for (int i = 0; i < uids.length(); i++) {
+                g.members.add(uids.getLong(i));
+                oap(g, "in", uids.getLong(i), null);
+            }
             members(g, groupPacket("group_member_changed", g), -1);
             break;
         }
@@ -364,7 +372,10 @@ public class ImServer {
                 c.send(ack(req, 1));
                 return;
             }
-            if (req.getInt("role") == 16) g.owner = req.getLong("uid");
+            if (req.getInt("role") == 16) {
+                g.owner = req.getLong("uid");
+                oap(g, "owner", g.owner, null);
+            }
             members(g, groupPacket("group_member_changed", g), -1);
             break;
         case "group_quit":
@@ -383,6 +394,7 @@ public class ImServer {
                     .put("body", "").put("msgid", ++msgid).put("time", now()), -1);
             members(g, groupPacket("group_removed", g), -1);
             groups.remove(g.key);
+            oap(g, "gone", 0, null);
             break;
         default:
             c.send(packet("error").put("result", 400).put("msg", "unknown cmd " + cmd));
@@ -394,6 +406,16 @@ public class ImServer {
         g.in.remove(uid);
         deliver(uid, groupPacket("group_removed", g));
         members(g, groupPacket("group_member_removed", g).put("uid", uid), -1);
+        oap(g, "out", uid, null);
+    }
+
+    /** The OAP stand-in, which lists the groups, learns the change too. */
+    private static void oap(Group g, String what, long uid, JSONObject info) {
+        try {
+            OapGroupApi.changedOverIm(g.key, what, uid, info);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

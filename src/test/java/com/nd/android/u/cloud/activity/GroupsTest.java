@@ -30,6 +30,7 @@ import com.nd.android.u.cloud.bean.OapGroupRelation;
 import com.nd.android.u.cloud.bean.SearchContract;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.SelectedMemberQueue;
+import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.cloud.ui.adapter.ContactFragmentAdapter;
 import com.nd.android.u.cloud.ui.adapter.MyViewPager;
 import com.nd.android.u.oap.zxedu.R;
@@ -274,6 +275,10 @@ public class GroupsTest extends ChatTestBase {
 			tapAction(mine, "解散群");
 			zhang.expect("group_removed", p -> p.optString("key").equals(String.valueOf(mine)));
 			assertEquals(null, GlobalVariable.getInstance().findGroupByGid(mine));
+		}
+		// the server no longer lists either to the teacher
+		for (OapGroup g : OapComFactory.getInstance().getOapGroupCom().getGroupList()) {
+			assertTrue(g.getGid() != theirs && g.getGid() != mine);
 		}
 	}
 

@@ -24,7 +24,7 @@ import org.json.JSONException;
  * Sends a new note for one friend to the server. On success it stores the note in the user cache
  * and the local database, then sends what 0 to the handler.
  */
-class AlertFriendComment {
+public class AlertFriendComment {
 	private ProgressDialog m_dialog;
 	private Handler handler;
 	private Context context;

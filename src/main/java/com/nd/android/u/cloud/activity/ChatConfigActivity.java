@@ -2,6 +2,7 @@ package com.nd.android.u.cloud.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nd.android.u.chat.bean.Contact;
+import com.nd.android.u.chat.impl.AlertFriendComment;
 import com.nd.android.u.chat.ui.dialog.DeleteChatHistoryDialog;
 import com.nd.android.u.chat.utils.TextHelper;
 import com.nd.android.u.cloud.bean.OapGroupRelation;
@@ -26,6 +28,7 @@ import com.nd.android.u.cloud.ui.adapter.DiscussionMemberFaceAdapter;
 import com.nd.android.u.cloud.ui.base.Activity;
 import com.nd.android.u.cloud.ui.dialog.AddFriendRequestDialog;
 import com.nd.android.u.cloud.ui.dialog.DeleteUserDialog;
+import com.nd.android.u.cloud.ui.dialog.MyGroupDialog;
 import com.nd.android.u.cloud.view.widge.MyGridView;
 import com.nd.android.u.oap.zxedu.R;
 import com.nd.android.u.task.GenericTask;
@@ -219,6 +222,7 @@ public class ChatConfigActivity extends Activity{
 		super.initEvent();
 		MyImgOnClickListener myOnClickListener = new MyImgOnClickListener();
 		detailLayout.setOnClickListener(myOnClickListener);
+		findViewById(R.id.chat_config_layout_alertremark).setOnClickListener(myOnClickListener);
 		conversationLayout.setOnClickListener(myOnClickListener);
 		chathistoryLayout.setOnClickListener(myOnClickListener);
 		deletefriendLayout.setOnClickListener(myOnClickListener);
@@ -275,6 +279,24 @@ public class ChatConfigActivity extends Activity{
 							fid, TextHelper.getFliteStr(user.getUserName()), mHandler).create();
 					followDialog.show();
 				}
+				break;
+			case R.id.chat_config_layout_alertremark:
+			case R.id.chat_config_img_alertremark:
+				// AlertFriendComment sends the new note and hands what 0 to handler
+				alertCommentDialog = new MyGroupDialog(ChatConfigActivity.this, 0, fid, "修改备注",
+						user == null ? "" : TextHelper.getFliteStr(user.getNote())) {
+					@Override
+					public void setListener() {
+						setNegativeButton("取消", null);
+						setPositiveButton("确定", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface d, int which) {
+								new AlertFriendComment(ChatConfigActivity.this, fid, edit.getText().toString(), handler).alertName();
+							}
+						});
+					}
+				}.create();
+				alertCommentDialog.show();
 				break;
 			case R.id.chat_config_layout_open_conversation:
 			case R.id.chat_config_img_conversation:

@@ -43,7 +43,9 @@ import com.nd.android.u.cloud.activity.RecentContactActivity;
 import com.nd.android.u.cloud.activity.SelectUserActivity;
 import com.nd.android.u.cloud.activity.SendMoreUserChatBottomActivity;
 import com.nd.android.u.cloud.business.SynOapClassPro;
+import com.nd.android.u.cloud.business.SynOapUnitPro;
 import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.com.impl.CallPlatformIImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.weibo.ui.TweetProfileActivity;
@@ -338,8 +340,9 @@ public class ChatScreensTest {
 	}
 
 	@Test
-	public void classAndDiscussionChatsReachTheirGroups() throws Exception {
+	public void departmentClassAndDiscussionChatsReachTheirGroups() throws Exception {
 		SynOapClassPro.getInstance().loadOapClass(ME);
+		new SynOapUnitPro().initOapUnit(ME);
 		GlobalVariable.getInstance().initAllGroups();
 		ImPeer chen = peer(CHEN, "10000000002", "PASSWORD_PLACEHOLDER");
 		chen.send(new JSONObject().put("cmd", "group_login").put("groups", new JSONArray()
@@ -369,6 +372,18 @@ public class ChatScreensTest {
 		assertEquals("39201", got.getString("key"));
 		assertEquals(2, got.getInt("type"));
 		assertEquals("讨论一下", got.getString("body"));
+
+		// the group of the department 教务处, which 张三 is in too
+		zhang.send(new JSONObject().put("cmd", "group_login").put("groups", new JSONArray()
+				.put(new JSONObject().put("key", "32001").put("type", 10))));
+		zhang.expect("group_login_ack", p -> p.optString("key").equals("32001"));
+		NdChatCommplatform.openConversationByDepartGroup(32001, from);
+		ChatActivity deptChat = openedBy(from);
+		assertEquals("教务处", ((TextView) deptChat.findViewById(R.id.header_text_title)).getText().toString());
+		send(deptChat, "教务处开会");
+		got = zhang.expect("group_msg", p -> p.optString("key").equals("32001"));
+		assertEquals(10, got.getInt("type"));
+		assertEquals("教务处开会", got.getString("body"));
 	}
 
 	@Test
@@ -416,7 +431,7 @@ public class ChatScreensTest {
 	}
 
 	@Test
-	public void chatSettingsShowThePeerAndClearTheHistory() throws Exception {
+	public void chatSettingsShowThePeerEditTheNoteAndClearTheHistory() throws Exception {
 		ImPeer zhang = peer(ZHANG, "zhangsan", "zhang123");
 		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("fid", ZHANG));
 		send(chat, "要清掉的话");
@@ -426,6 +441,16 @@ public class ChatScreensTest {
 		Intent profile = shadowOf(config).getNextStartedActivity();
 		assertEquals(TweetProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(ZHANG, profile.getLongExtra("uid", 0));
+		// the friend's note, changed at the server, then shown
+		TextView note = (TextView) config.findViewById(com.nd.android.u.oap.zxedu.R.id.chat_config_tx_alertremark);
+		config.findViewById(com.nd.android.u.oap.zxedu.R.id.chat_config_layout_alertremark).performClick();
+		((EditText) ShadowAlertDialog.getLatestDialog().findViewById(com.nd.android.u.oap.zxedu.R.id.mydetail_modify_edit)).setText("张老师");
+		try {
+			tap(DialogInterface.BUTTON_POSITIVE);
+			waitFor(() -> "张老师".equals(note.getText().toString()));
+		} finally {
+			OapComFactory.getInstance().getOapFriendGroupcom().friendmodi(ZHANG, -1, "老张");
+		}
 		config.findViewById(com.nd.android.u.oap.zxedu.R.id.chat_config_layout_open_conversation).performClick();
 		tap(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(null, ChatDaoFactory.getInstance().getChatRecordDao().findLastMessage(ME, ZHANG, 0));

@@ -194,6 +194,9 @@ public class ImJobsTest extends ChatTestBase {
 		groups();
 		ImsSendGroupCommand.getInstance().groupLogout("30001", 0);
 		assertFalse(GroupVariable.contain("30001"));
+		// the answer to a later request on the same connection: the server has the logout
+		ImsSendGroupCommand.getInstance().sendGetGroupMemberStatus("30001", 0);
+		waitFor(() -> cmds.contains("39"));
 		try (ImPeer zhang = zhang()) {
 			zhang.send(packet("group_msg", "key", "30001", "type", 0, "gmsgtype", 0, "level", 0, "body", "没人听", "wseq", 4));
 			zhang.expect("ack", p -> p.optInt("wseq") == 4);

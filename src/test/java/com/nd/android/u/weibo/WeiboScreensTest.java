@@ -134,7 +134,8 @@ public class WeiboScreensTest extends WeiboTestBase {
 	public void attachmentDownloadPausesResumesAndKeepsTheFile() throws Exception {
 		File attach = new File(ctx.getCacheDir(), "lesson.txt");
 		FileOutputStream out = new FileOutputStream(attach);
-		byte[] data = new byte[64 * 1024];
+		// large enough that the pause below comes while it is still being read
+		byte[] data = new byte[2 * 1024 * 1024];
 		Arrays.fill(data, (byte) 'x');
 		out.write(data);
 		out.close();
@@ -205,7 +206,8 @@ public class WeiboScreensTest extends WeiboTestBase {
 	public void attachmentScreenDownloadsPausesResumesAndOpensTheFile() throws Exception {
 		File attach = new File(ctx.getCacheDir(), "plan.txt");
 		FileOutputStream out = new FileOutputStream(attach);
-		byte[] data = new byte[64 * 1024];
+		// large enough that the pause below comes while it is still being read
+		byte[] data = new byte[2 * 1024 * 1024];
 		Arrays.fill(data, (byte) 'y');
 		out.write(data);
 		out.close();

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A circle's album: a photo picked from the library is uploaded, listed by day, opened and liked. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,15 +48,25 @@ public class GroupAlbumTest {
 		SignedIn.asIdentity(10004, ME);
 	}
 
+	/** The screens the test opened, closed before the sign-out: work they started finds no window then. */
+	private final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<ActivityController<?>>();
+
+	private <T extends Activity> T open(Class<T> cls, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
 	@After
 	public void signOut() {
+		for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
 		SignedIn.signOut();
 	}
 
 	@Test
 	public void pickedPhotoIsUploadedListedOpenedAndLiked() throws Exception {
-		GroupAlbumActivity album = Robolectric.buildActivity(GroupAlbumActivity.class,
-				new Intent().putExtra("gid", 30002L).putExtra("qid", 30002L).putExtra("category", 1)).setup().get();
+		GroupAlbumActivity album = open(GroupAlbumActivity.class,
+				new Intent().putExtra("gid", 30002L).putExtra("qid", 30002L).putExtra("category", 1));
 		final ListView days = (ListView) album.findViewById(R.id.group_album_list);
 		final TextView noData = (TextView) album.findViewById(com.nd.weibo.R.id.no_data);
 		waitFor(() -> noData.getVisibility() == View.VISIBLE);
@@ -80,7 +91,7 @@ public class GroupAlbumTest {
 		assertEquals(30002L, open.getLongExtra("qid", 0));
 		assertEquals(1, ((ArrayList<?>) open.getSerializableExtra("albumlist")).size());
 
-		PictureFragmentActivity browser = Robolectric.buildActivity(PictureFragmentActivity.class, open).setup().get();
+		PictureFragmentActivity browser = open(PictureFragmentActivity.class, open);
 		final TextView likes = (TextView) browser.findViewById(R.id.parseNum);
 		waitFor(() -> "0".equals(likes.getText().toString()));
 		browser.findViewById(R.id.parse).performClick();

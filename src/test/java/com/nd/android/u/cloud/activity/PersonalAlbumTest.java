@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The personal album from a user's page: full and incremental fetch, a picked photo uploaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +53,18 @@ public class PersonalAlbumTest {
 		SignedIn.asIdentity(uap, ME);
 	}
 
+	/** The screens the test opened, closed before the sign-out: work they started finds no window then. */
+	private final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<ActivityController<?>>();
+
+	private <T extends Activity> T open(Class<T> cls, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
 	@After
 	public void signOut() {
+		for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
 		SignedIn.signOut();
 	}
 
@@ -83,7 +94,7 @@ public class PersonalAlbumTest {
 	public void ownAlbumIsFetchedTakesAPickedPhotoFirstAndFetchesWhatIsNewSince() throws Exception {
 		long elsewhere = uploadElsewhere("first" + uap);
 		Intent own = new Intent().putExtra("OAP_ID", ME).putExtra("UAP_ID", uap);
-		AlbumBrowserActivity album = Robolectric.buildActivity(AlbumBrowserActivity.class, own).setup().get();
+		AlbumBrowserActivity album = open(AlbumBrowserActivity.class, own);
 		final ListView days = (ListView) album.findViewById(R.id.group_album_list);
 		// full fetch: the year's header, then the day's photos
 		waitFor(() -> days.getVisibility() == View.VISIBLE && days.getAdapter().getCount() == 2);
@@ -97,7 +108,7 @@ public class PersonalAlbumTest {
 
 		// another start reads the cache and fetches only what is new since
 		long later = uploadElsewhere("later" + uap);
-		AlbumBrowserActivity again = Robolectric.buildActivity(AlbumBrowserActivity.class, own).setup().get();
+		AlbumBrowserActivity again = open(AlbumBrowserActivity.class, own);
 		final ListView listed = (ListView) again.findViewById(R.id.group_album_list);
 		waitFor(() -> listed.getVisibility() == View.VISIBLE && day(listed).imageList.size() == 3);
 		assertEquals(2, listed.getAdapter().getCount());

@@ -165,12 +165,17 @@ public class ImServer {
 
     private void drop(Conn c) throws JSONException {
         if (c.uid != 0 && online.get(c.uid) == c) {
-            online.remove(c.uid);
-            status.put(c.uid, 0);
-            for (Group g : groups.values()) g.in.remove(c.uid);
-            everyone(packet("user_status").put("uid", c.uid).put("status", 0), c.uid);
+            offline(c.uid);
         }
         c.close();
+    }
+
+    /** The user has no connection any more: out of his groups' rooms, and shown offline. */
+    private void offline(long uid) throws JSONException {
+        online.remove(uid);
+        status.put(uid, 0);
+        for (Group g : groups.values()) g.in.remove(uid);
+        everyone(packet("user_status").put("uid", uid).put("status", 0), uid);
     }
 
     private static JSONObject packet(String cmd) {
@@ -390,11 +395,11 @@ public class ImServer {
                 c.send(ack(req, 1));
                 return;
             }
+            oap(g, "gone", 0, null);
             members(g, groupPacket("group_msg", g).put("gmsgtype", DISMISSED).put("from", me)
                     .put("body", "").put("msgid", ++msgid).put("time", now()), -1);
             members(g, groupPacket("group_removed", g), -1);
             groups.remove(g.key);
-            oap(g, "gone", 0, null);
             break;
         default:
             c.send(packet("error").put("result", 400).put("msg", "unknown cmd " + cmd));
@@ -404,12 +409,12 @@ public class ImServer {
     private void leave(Group g, long uid) throws JSONException {
         g.members.remove(uid);
         g.in.remove(uid);
+        oap(g, "out", uid, null);
         deliver(uid, groupPacket("group_removed", g));
         members(g, groupPacket("group_member_removed", g).put("uid", uid), -1);
-        oap(g, "out", uid, null);
     }
 
-    /** The OAP stand-in, which lists the groups, learns the change too. */
+    /** The OAP stand-in, which lists the groups, learns the change too (before anyone is told). */
     private static void oap(Group g, String what, long uid, JSONObject info) {
         try {
             OapGroupApi.changedOverIm(g.key, what, uid, info);
@@ -430,7 +435,7 @@ public class ImServer {
             return;
         }
         if (c.uid != 0 && c.uid != uid && online.get(c.uid) == c) {
-            online.remove(c.uid);
+            offline(c.uid);
         }
         Conn old = online.get(uid);
         if (old != null && old != c) {

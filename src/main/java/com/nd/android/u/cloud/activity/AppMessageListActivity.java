@@ -278,8 +278,10 @@ public class AppMessageListActivity extends HeaderActivity{
 
 				if (content != null) {
 					List<ImsMessage> listTemp = MessageHelper.convertMessageByAppRecord(content);
-					// Older records go in front, so the list stays oldest-first.
-					msgList.addAll(0, listTemp);
+					// Older records go in front, so the list stays oldest-first. A new list: the
+					// adapter shows the old one until onPostExecute hands this one over.
+					listTemp.addAll(msgList);
+					msgList = listTemp;
 					newAddCount = content.size();
 					// This grows by the actual count, which can be below PAGESIZE on the last
 					// page.

@@ -112,6 +112,13 @@ public class StubServer {
         return server;
     }
 
+    /** Test hook: the state of an area back to its seed, for tests that read seeded pages. */
+    public static synchronized void reseed(String area) throws Exception {
+        for (String[] a : AREAS) {
+            if (a[0].equals(area)) running.apis.put(area, (Api) Class.forName(a[1]).getConstructor().newInstance());
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("nd.stubs.port", 8090);
         StubServer s = new StubServer(port);

@@ -43,6 +43,10 @@ public final class SignedIn {
 		// A fresh start: an identity that an earlier test let expire stays expired until the app
 		// process ends.
 		IMSGlobalVariable.getInstance().setIdentityExpired(false);
+		// nor may earlier tests' sessions renewed this minute use up its limit of three a minute
+		Field window = GlobalVariable.class.getDeclaredField("timeMillis");
+		window.setAccessible(true);
+		window.setLong(GlobalVariable.getInstance(), 0);
 		// Tests of the sign-in library close its database and drop its singletons, which later
 		// callers may then have made for another login type: start them afresh as the app does.
 		for (Object[] f : new Object[][] {{LoginPro.class, "mLoginPro"}, {CfgDBHelper.class, "mHelper"},

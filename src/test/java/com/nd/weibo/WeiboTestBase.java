@@ -7,6 +7,7 @@ import com.nd.rj.common.login.DataDef.NdLoginConst;
 import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.LoginTestBase;
 import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.stubs.StubServer;
 import com.nd.weibo.buss.Manager;
 import com.nd.weibo.buss.nd.db.NdWeiboDatabase;
 import com.nd.weibo.buss.nd.manager.NdWeiboManager;
@@ -21,6 +22,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 
 /**
  * Signs the teacher demo account (OAP uid 20001) in through the sign-in library against the
@@ -28,6 +30,12 @@ import org.junit.Before;
  */
 public abstract class WeiboTestBase extends LoginTestBase {
 	protected static final long TEACHER = 20001, PARENT = 20002, STUDENT = 20003, OTHER_TEACHER = 20004;
+
+	/** Each class starts from the micro-blog stand-in's seed: its tests read the first pages of seeded timelines. */
+	@BeforeClass
+	public static void reseedWeibo() throws Exception {
+		StubServer.reseed("weibo");
+	}
 
 	@Before
 	public void signIn() throws Exception {

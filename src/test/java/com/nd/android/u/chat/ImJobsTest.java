@@ -113,9 +113,8 @@ public class ImJobsTest extends ChatTestBase {
 			ImsMessage msg = text(ZHANG, "掉线时写的");
 			assertTrue(ImsSendCommand.getInstance().s_wy_msg(0, ZHANG, msg));
 			zhang.expect("msg", p -> p.optString("body").equals("掉线时写的"));
-			assertTrue(IMS.isOnline());
 			assertTrue(ChatGlobalVariable.getInstance().getOmsMsgList().isEmpty());
-			waitFor(() -> IMS.getWsqMap().isEmpty());
+			waitFor(() -> IMS.isOnline() && IMS.getWsqMap().isEmpty());
 		}
 	}
 

@@ -117,9 +117,9 @@ public class ImRulesTest extends ChatTestBase {
 	public void messageTheServerRefusesIsMarkedFailed() throws Exception {
 		ImsMessage msg = text(0, "给谁");
 		assertTrue(ImsSendCommand.getInstance().s_wy_msg(0, 0, msg));
-		waitFor(() -> IMS.getWsqMap().isEmpty() && cmds.contains("31"));
-		assertEquals(Arrays.asList(Arrays.asList("32768")),
-				rows("select extraflag from uu_chatrecord where msgseq = ?", msg.getGenerateId()));
+		// the login's own "31" may be there already, so the record is waited for too
+		waitFor(() -> IMS.getWsqMap().isEmpty() && cmds.contains("31") && Arrays.asList(Arrays.asList("32768")).equals(
+				rows("select extraflag from uu_chatrecord where msgseq = ?", msg.getGenerateId())));
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class SettingsTest extends FrameTestBase {
 	}
 
 	@Test
-	public void logOffReturnsToTheSignInScreenWithTheSessionCleared() {
+	public void logOffReturnsToTheSignInScreenWithTheSessionCleared() throws Exception {
 		GlobalVariable.getInstance().setWlSid("wl-session");
 		IMSGlobalVariable.getInstance().setOnline(false);
 		MainFrameActivty frame = openFrame(MainFrameActivty.SETTAB);
@@ -82,10 +82,17 @@ public class SettingsTest extends FrameTestBase {
 		GlobalVariable.getInstance().setLoginStopFlag(false);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertNotNull(login.findViewById(com.nd.weibo.R.id.login));
+		maskingDone();
+	}
+
+	/** The sign-in screen masks the saved password a second later, on a timer: here, not in the next test. */
+	private static void maskingDone() throws InterruptedException {
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
-	public void logOffWhileOnlineDropsTheUsersDataFromMemory() {
+	public void logOffWhileOnlineDropsTheUsersDataFromMemory() throws Exception {
 		IMSGlobalVariable.getInstance().setOnline(true);
 		try {
 			MainFrameActivty frame = openFrame(MainFrameActivty.SETTAB);
@@ -96,6 +103,7 @@ public class SettingsTest extends FrameTestBase {
 			Object friends = GlobalVariable.getInstance().getFriendGroups();
 			Robolectric.buildActivity(LoginActivity.class, next).setup();
 			assertNotSame(friends, GlobalVariable.getInstance().getFriendGroups());
+			maskingDone();
 		} finally {
 			IMSGlobalVariable.getInstance().setOnline(false);
 		}

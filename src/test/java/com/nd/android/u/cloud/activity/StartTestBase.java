@@ -33,9 +33,16 @@ import org.robolectric.Robolectric;
  * the tests that change an account (activation, binding), so no test depends on another's state.
  */
 public abstract class StartTestBase extends LoginTestBase {
+	/** A sign-in screen was started: it masks a typed password a second later, on a timer. */
+	private static boolean loginScreen;
+
 	@After
 	public void signOut() throws InterruptedException {
 		// Background steps still running end here, not in the next test's screens.
+		if (loginScreen) {
+			loginScreen = false;
+			Thread.sleep(1100);
+		}
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
 			Thread.sleep(10);
@@ -129,6 +136,7 @@ public abstract class StartTestBase extends LoginTestBase {
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		loginScreen |= cls == LoginActivity.class;
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 

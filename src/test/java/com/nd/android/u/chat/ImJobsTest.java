@@ -13,6 +13,7 @@ import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.audio.AudioUploadManager;
 import com.nd.android.u.chat.bean.Contact;
 import com.nd.android.u.chat.data.ChatGlobalVariable;
+import com.nd.android.u.chat.data.ContactQueue;
 import com.nd.android.u.chat.data.GroupVariable;
 import com.nd.android.u.chat.data.RecentContacts;
 import com.nd.android.u.chat.ims.ImsSendCommand;
@@ -134,14 +135,15 @@ public class ImJobsTest extends ChatTestBase {
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		try (ImPeer zhang = zhang()) {
 			zhang.send(packet("msg", "to", TEACHER, "type", 0, "body", "王老师好", "wseq", 7));
-			// the broadcast is handed over on the main looper, the notification on the IM thread
-			waitFor(() -> shadowOf(nm).getNotification(1) != null && cmds.contains("31"));
+			// queued, then broadcast (handed over on the main looper), then notified (on the IM
+			// thread); the login may have notified messages kept for the teacher already
+			Contact from = ContactQueue.getInstance().addUserContact(ZHANG);
+			waitFor(() -> MessageQueue.getInstance().getMessageCount(from) == 1 && cmds.contains("31")
+					&& shadowOf(nm).getNotification(1) != null && (MessageQueue.getInstance().getMessageCount() + "条新消息")
+							.equals(shadowOf(nm).getNotification(1).extras.getString("android.text")));
 			assertEquals(Arrays.asList(Arrays.asList("20004", "20001", "0")),
 					rows("select uidfrom, uidto, ifread from uu_chatrecord where message = ?", "王老师好"));
 			assertEquals(ZHANG, recentTop().getFid());
-			assertEquals(1, MessageQueue.getInstance().getMessageCount(recentTop()));
-			assertEquals(MessageQueue.getInstance().getMessageCount() + "条新消息",
-					shadowOf(nm).getNotification(1).extras.getString("android.text"));
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** A circle's album: a photo picked from the library is uploaded, listed by day, opened and liked. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,7 @@ public class GroupAlbumTest {
 	@Before
 	public void signIn() {
 		SignedIn.asIdentity(10004, ME);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // pictures are kept on the SD card
 	}
 
 	/** The screens the test opened, closed before the sign-out: work they started finds no window then. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The personal album from a user's page: full and incremental fetch, a picked photo uploaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,7 @@ public class PersonalAlbumTest {
 	public void signIn() {
 		if (uap == 0) uap = (int) Accounts.get().add(0, "album" + System.nanoTime(), "album", null, 0).uid;
 		SignedIn.asIdentity(uap, ME);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // pictures are kept on the SD card
 	}
 
 	/** The screens the test opened, closed before the sign-out: work they started finds no window then. */

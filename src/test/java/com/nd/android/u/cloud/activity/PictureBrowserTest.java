@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The picture browser over the signed-in user's own photos: info, likes, comments, share, save, head image, delete. */
@@ -74,6 +75,7 @@ public class PictureBrowserTest {
 	@Before
 	public void signIn() {
 		SignedIn.asIdentity(10004, ME);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // pictures are kept on the SD card
 	}
 
 	/** A photo put in the user's album the way the album screen uploads it. */

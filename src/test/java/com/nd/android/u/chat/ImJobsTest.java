@@ -136,10 +136,11 @@ public class ImJobsTest extends ChatTestBase {
 		try (ImPeer zhang = zhang()) {
 			zhang.send(packet("msg", "to", TEACHER, "type", 0, "body", "王老师好", "wseq", 7));
 			// queued, then broadcast (handed over on the main looper), then notified (on the IM
-			// thread); the login may have notified messages kept for the teacher already
+			// thread); the login may have brought and notified messages kept for the teacher already
 			Contact from = ContactQueue.getInstance().addUserContact(ZHANG);
-			waitFor(() -> MessageQueue.getInstance().getMessageCount(from) == 1 && cmds.contains("31")
-					&& shadowOf(nm).getNotification(1) != null && (MessageQueue.getInstance().getMessageCount() + "条新消息")
+			waitFor(() -> !rows("select _id from uu_chatrecord where message = ?", "王老师好").isEmpty()
+					&& MessageQueue.getInstance().getMessageCount(from) >= 1 && cmds.contains("31")
+					&& shadowOf(nm).getNotification(1) != null && (shadowOf(nm).getNotification(1).number + "条新消息")
 							.equals(shadowOf(nm).getNotification(1).extras.getString("android.text")));
 			assertEquals(Arrays.asList(Arrays.asList("20004", "20001", "0")),
 					rows("select uidfrom, uidto, ifread from uu_chatrecord where message = ?", "王老师好"));

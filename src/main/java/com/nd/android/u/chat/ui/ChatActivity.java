@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,6 +29,7 @@ import com.nd.android.u.chat.app.AppPro;
 import com.nd.android.u.chat.audio.AudioPlayer;
 import com.nd.android.u.chat.audio.AudioUploadCallback;
 import com.nd.android.u.chat.audio.AudioUploadManager;
+import com.nd.android.u.chat.audio.VoiceRecorder;
 import com.nd.android.u.chat.bean.ChatGroup;
 import com.nd.android.u.chat.bean.ChatGroupRecord;
 import com.nd.android.u.chat.bean.ChatRecord;
@@ -106,9 +106,7 @@ public class ChatActivity extends HeaderActivity {
 	private View smileyLayout;
 	private InputMethodManager imm;
 
-	private MediaRecorder recorder;
-	private File recordFile;
-	private long recordStart;
+	private final VoiceRecorder voice = new VoiceRecorder();
 
 	/** what 0: a smiley (arg1 id, arg2 picture); 5: delete the message (obj generated id); 6: resend (obj text). */
 	private final Handler handler = new Handler() {
@@ -261,7 +259,7 @@ public class ChatActivity extends HeaderActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					startRecord();
+					voice.start(ChatActivity.this);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					stopRecord();
 				}
@@ -451,41 +449,17 @@ public class ChatActivity extends HeaderActivity {
 		contentEdit.requestFocus();
 	}
 
-	private void startRecord() {
-		try {
-			recordFile = new File(FileHelper.getBasePath("Audio"), "androidVoice" + System.currentTimeMillis() + ".amr");
-			recorder = new MediaRecorder();
-			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			recorder.setOutputFile(recordFile.getPath());
-			recorder.prepare();
-			recorder.start();
-			recordStart = System.currentTimeMillis();
-		} catch (IOException e) {
-			recorder = null;
-			ToastUtils.display(this, "无法录音");
-		}
-	}
-
 	private void stopRecord() {
-		if (recorder == null) {
+		File recordFile = voice.stop();
+		if (recordFile == null) {
 			return;
 		}
-		try {
-			recorder.stop();
-		} catch (RuntimeException e) {
-			// stopped before any sound was taken
-		}
-		recorder.release();
-		recorder = null;
-		int seconds = (int) ((System.currentTimeMillis() - recordStart + 999) / 1000);
-		if (System.currentTimeMillis() - recordStart < 1000) {
+		if (voice.getMillis() < 1000) {
 			recordFile.delete();
 			ToastUtils.display(this, "录音时间太短");
 			return;
 		}
-		sendFile(AUDIO, recordFile, seconds);
+		sendFile(AUDIO, recordFile, (int) ((voice.getMillis() + 999) / 1000));
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.nd.android.u.cloud.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +23,7 @@ import com.nd.android.u.chat.ims.ImsSendCommand;
 import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.message.Smiley;
 import com.nd.android.u.chat.audio.AudioUploadManager;
+import com.nd.android.u.chat.audio.VoiceRecorder;
 import com.nd.android.u.chat.ui.adapter.CollectImageAdapter;
 import com.nd.android.u.chat.ui.adapter.ImageAdapter;
 import com.nd.android.u.chat.utils.CommUtil;
@@ -69,9 +69,7 @@ public abstract class SendMoreUserBaseChatActivity extends Activity {
 	/** The add tile opened the gallery: its picture is collected when it comes back. */
 	protected boolean showOpenPhotoDialog;
 
-	private MediaRecorder recorder;
-	private File recordFile;
-	private long recordStart;
+	private final VoiceRecorder voice = new VoiceRecorder();
 
 	/** what 0: put the smiley arg1 (picture arg2) into the text. */
 	protected Handler handler = new Handler() {
@@ -162,7 +160,7 @@ public abstract class SendMoreUserBaseChatActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					startRecord();
+					voice.start(SendMoreUserBaseChatActivity.this);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					stopRecord();
 				}
@@ -233,36 +231,13 @@ public abstract class SendMoreUserBaseChatActivity extends Activity {
 		return msg;
 	}
 
-	private void startRecord() {
-		try {
-			recordFile = new File(FileHelper.getBasePath("Audio"), "androidVoice" + System.currentTimeMillis() + ".amr");
-			recorder = new MediaRecorder();
-			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			recorder.setOutputFile(recordFile.getPath());
-			recorder.prepare();
-			recorder.start();
-			recordStart = System.currentTimeMillis();
-		} catch (IOException e) {
-			recorder = null;
-			ToastUtils.display(this, "无法录音");
-		}
-	}
-
 	/** A recording of a second or more is uploaded once and sent to every receiver. */
 	private void stopRecord() {
-		if (recorder == null) {
+		File recordFile = voice.stop();
+		if (recordFile == null) {
 			return;
 		}
-		try {
-			recorder.stop();
-		} catch (RuntimeException e) {
-			// stopped before any sound was taken
-		}
-		recorder.release();
-		recorder = null;
-		if (System.currentTimeMillis() - recordStart < 1000 || receivers.isEmpty()) {
+		if (voice.getMillis() < 1000 || receivers.isEmpty()) {
 			recordFile.delete();
 			ToastUtils.display(this, receivers.isEmpty() ? "请选择接收人" : "录音时间太短");
 			return;

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.ImPeer;
 import com.nd.android.u.chat.NdChatCommplatform;
+import com.nd.android.u.chat.audio.VoiceRecorder;
 import com.nd.android.u.chat.data.ContactQueue;
 import com.nd.android.u.chat.data.GroupVariable;
 import com.nd.android.u.chat.data.RecentContacts;
@@ -270,9 +271,10 @@ public class ChatScreensTest {
 		View talk = chat.findViewById(R.id.chat_foot_layout_talk_btn);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		// the recording (the shadow recorder writes none into its file)
-		java.lang.reflect.Field field = ChatActivity.class.getDeclaredField("recordFile");
+		java.lang.reflect.Field voice = ChatActivity.class.getDeclaredField("voice"), field = VoiceRecorder.class.getDeclaredField("file");
+		voice.setAccessible(true);
 		field.setAccessible(true);
-		File recording = (File) field.get(chat);
+		File recording = (File) field.get(voice.get(chat));
 		FileOutputStream out = new FileOutputStream(recording);
 		out.write(new byte[] { '#', '!', 'A', 'M', 'R', '\n' });
 		out.close();

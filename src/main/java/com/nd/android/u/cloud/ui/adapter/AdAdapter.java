@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Pages of the app centre's ad pictures. The list is the caller's: it is refilled when the ads
- * arrive, and notifyDataSetChanged then rebuilds every page.
+ * Pages of ready-made views, such as the app centre's ad pictures. The list is the caller's: it is
+ * refilled when the ads arrive, and notifyDataSetChanged then rebuilds every page.
  */
 public class AdAdapter extends PagerAdapter {
 	private final List<View> mViews;

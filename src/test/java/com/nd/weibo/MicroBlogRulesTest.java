@@ -104,13 +104,12 @@ public class MicroBlogRulesTest extends WeiboTestBase {
 	}
 
 	@Test
-	public void aNewReplyIsUnreadUntilMessagesAreRead() throws Exception {
-		nd().hasNewReply();
-		nd().setAllMessageRead();
+	public void aNewCommentIsUnreadUntilMessagesAreRead() throws Exception {
 		assertFalse(nd().hasNewReply());
 		signInAs("910000000002");
 		nd().postComment(0, 1, "老师好", 0);
 		signInAs("10000000001");
+		nd().getNewCommentList(1); // the tweet's comment screen loads them
 		assertTrue(nd().hasNewReply());
 		nd().setAllMessageRead();
 		assertFalse(nd().hasNewReply());

@@ -683,10 +683,10 @@ public class NdWeiboDatabase {
 	}
 	
 	public void setCommentListAllAreRead(){
-		// Marks every stored reply to the user read (the unread state lives in reply_tweet).
+		// Marks every comment in the table read, across all tweets, not just one.
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(CommentColumns.IS_READ, 1);
-		mDb.update(NdWeiboDataHelper.REPLY_TWEET_TABLE, initialValues, null, null);
+		mDb.update(NdWeiboDataHelper.COMMENT_TABLE, initialValues, null, null);
 	}
 	
 	/**
@@ -695,9 +695,8 @@ public class NdWeiboDatabase {
 	public boolean HasNotReadCommentList()
 	{
 		boolean bHasNotRead = false;
-		// Counts rows whose is_read is exactly 0. NULL does not match the comparison, so such rows
-		// are not counted.
-		Cursor cursor = mDb.query(NdWeiboDataHelper.REPLY_TWEET_TABLE, new String[]{"count(*)"}, CommentColumns.IS_READ + " = 0", null, null, null, null);        
+		// Counts rows whose is_read is exactly 0.
+		Cursor cursor = mDb.query(NdWeiboDataHelper.COMMENT_TABLE, new String[]{"count(*)"}, CommentColumns.IS_READ + " = 0", null, null, null, null);        
         if ((cursor != null) && cursor.moveToFirst()) {
         	int number = cursor.getInt(0);
         	if(number > 0)
@@ -763,6 +762,7 @@ public class NdWeiboDatabase {
 			// insert.
 			User user = comment.getUser();
 			initialValues.put(CommentColumns.UID, user.getId());
+			initialValues.put(CommentColumns.IS_READ, comment.isIsRead() ? 1 : 0);
 			mDb.insert(NdWeiboDataHelper.COMMENT_TABLE, null, initialValues);
 			setUser(user);
 		}
@@ -1002,7 +1002,6 @@ public class NdWeiboDatabase {
 					initialValues.put(ReplyColumns.ID, id);
 					initialValues.put(ReplyColumns.CONTENT, strContent);
 					initialValues.put(ReplyColumns.CREATE_AT, create_at);
-					initialValues.put(CommentColumns.IS_READ, 0);
 					mDb.insert(NdWeiboDataHelper.REPLY_TWEET_TABLE, null,
 							initialValues);
 				} catch (JSONException e) {
@@ -2570,8 +2569,7 @@ public class NdWeiboDatabase {
 				+ ReplyColumns.ID
 				+ " INTEGER PRIMARY KEY NOT NULL, "
 				+ ReplyColumns.CONTENT + " TEXT, "
-				+ ReplyColumns.CREATE_AT + " NUMERIC, "
-				+ CommentColumns.IS_READ + " INTEGER" + ");";
+				+ ReplyColumns.CREATE_AT + " NUMERIC" + ");";
 		
 		/**
 		 * Keyed by the access token. setSinaBind empties the table before inserting, so it holds

@@ -70,8 +70,6 @@ public class TweetProfileActivityTest extends WeiboUiTestBase {
 		final TweetProfileActivity activity = open(TEACHER);
 		await(() -> "我的主页".equals(((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString()));
 		assertEquals(View.GONE, activity.findViewById(R.id.send_message).getVisibility());
-		assertEquals(View.GONE, activity.findViewById(R.id.follow).getVisibility());
-		assertEquals(View.GONE, activity.findViewById(R.id.add_to_blacklist).getVisibility());
 		activity.findViewById(R.id.detail_profile_info).performClick();
 		assertEquals(MyContact.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -96,36 +94,6 @@ public class TweetProfileActivityTest extends WeiboUiTestBase {
 		assertTrue(!names(activity, 0).contains("陈家长"));
 	}
 
-	private static String label(TweetProfileActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private boolean fanOf(long uid) {
-		for (AttentionUserInfo fan : nd().getAttentionListFromNet(2, uid, 20, 1, 0)) if (fan.uid == TEACHER) return true;
-		return false;
-	}
-
-	@Test
-	public void unfollowsFollowsBlacklistsAndForgives() throws Exception {
-		final TweetProfileActivity activity = open(OTHER_TEACHER); // followed in the seed
-		await(() -> "取消关注".equals(label(activity, R.id.follow)));
-		activity.findViewById(R.id.follow).performClick();
-		await(() -> "关注TA".equals(label(activity, R.id.follow)));
-		assertTrue(!fanOf(OTHER_TEACHER));
-		activity.findViewById(R.id.follow).performClick();
-		await(() -> "取消关注".equals(label(activity, R.id.follow)));
-		assertTrue(fanOf(OTHER_TEACHER));
-
-		activity.findViewById(R.id.add_to_blacklist).performClick();
-		await(() -> "移出黑名单".equals(label(activity, R.id.add_to_blacklist)));
-		assertEquals("关注TA", label(activity, R.id.follow)); // a blacklisted user is no longer followed
-		assertTrue(!fanOf(OTHER_TEACHER));
-		activity.findViewById(R.id.add_to_blacklist).performClick();
-		await(() -> "加入黑名单".equals(label(activity, R.id.add_to_blacklist)));
-		activity.findViewById(R.id.follow).performClick();
-		await(() -> "取消关注".equals(label(activity, R.id.follow)));
-	}
-
 	@Test
 	public void followingAndFansOpenTheRelationshipTabs() {
 		TweetProfileActivity activity = open(STUDENT);
@@ -136,19 +104,5 @@ public class TweetProfileActivityTest extends WeiboUiTestBase {
 		assertEquals(1, fans.getIntExtra("pos", -1));
 		activity.findViewById(R.id.following).performClick();
 		assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("pos", -1));
-	}
-
-	@Test
-	public void followRefusedByWhoBlacklistedMeIsToasted() throws Exception {
-		switchTo("910000000002");
-		nd().addToBlackList(PARENT, 0);
-		switchTo("10000000002");
-		final TweetProfileActivity activity = open(STUDENT);
-		await(() -> "关注TA".equals(label(activity, R.id.follow)));
-		activity.findViewById(R.id.follow).performClick();
-		await(() -> "关注失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-		assertEquals("关注TA", label(activity, R.id.follow));
-		switchTo("910000000002");
-		nd().delFromBlackList(PARENT, 0);
 	}
 }

@@ -2555,7 +2555,6 @@ public static final int configmanager_lable_unitname=0x7f0a0507;
         public static final int chat_img_smiley=0x7f0a07cd;
         public static final int following=0x7f0a07ce;
         public static final int follower=0x7f0a07cf;
-        public static final int follow=0x7f0a07d0;
         public static final int tvRegist=0x7f0a07d1;
     }
     public static final class integer {

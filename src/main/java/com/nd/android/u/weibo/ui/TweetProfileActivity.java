@@ -38,9 +38,7 @@ import com.nd.android.u.oap.zxedu.R;
 import com.nd.android.u.weibo.util.ImageFetcher;
 import com.nd.android.u.weibo.util.WeiboImageHelper;
 import com.nd.weibo.GlobalSetting;
-import com.nd.weibo.WeiBoException;
 import com.nd.weibo.buss.Manager;
-import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 import com.nd.weibo.buss.nd.parser.json.TweetParser;
 import com.nd.weibo.buss.sina.NdWeiboException;
 import com.nd.weibo.buss.sina.NdWeiboListener;
@@ -236,9 +234,6 @@ public class TweetProfileActivity extends BaseReceiverFragmentActivity implement
 		Manager manager = Manager.getInstance(this);
         manager.refreshUserTimeline(mQid, mUid, mSinaUid, true, mCallback);
 		new GetUserTask().execute();
-		if (OTHER == mWhose) {
-			new RelationTask().execute(0);
-		}
 
 		// One receiver is registered for two actions. The single unregister in onDestroy removes
 		// both.
@@ -258,12 +253,9 @@ public class TweetProfileActivity extends BaseReceiverFragmentActivity implement
 		}
 		btnSendMsg.setOnClickListener(this);
 		// The page's following and fans open RelationshipActivity's tabs (the homepage events of
-		// FlurryConst); follow and blacklist act on another user only.
-		for (int id : new int[] { R.id.following, R.id.follower, R.id.follow, R.id.add_to_blacklist }) {
-			mHeaderView.findViewById(id).setOnClickListener(this);
-		}
-		mHeaderView.findViewById(R.id.follow).setVisibility(btnSendMsg.getVisibility());
-		mHeaderView.findViewById(R.id.add_to_blacklist).setVisibility(btnSendMsg.getVisibility());
+		// FlurryConst).
+		mHeaderView.findViewById(R.id.following).setOnClickListener(this);
+		mHeaderView.findViewById(R.id.follower).setOnClickListener(this);
 
 		mImgAvatar = (ImageView) mHeaderView.findViewById(R.id.avatar);
 		mImgAvatar.setOnClickListener(this);
@@ -422,10 +414,6 @@ public class TweetProfileActivity extends BaseReceiverFragmentActivity implement
 			relation.putExtra("pos", following ? 0 : 1);
 			startActivity(relation);
 			break;
-		case R.id.follow:
-		case R.id.add_to_blacklist:
-			new RelationTask().execute(view.getId());
-			break;
 		}
 
 	}
@@ -583,49 +571,6 @@ public class TweetProfileActivity extends BaseReceiverFragmentActivity implement
 							+ e.getLocalizedMessage());
 		}
 
-	}
-
-	/**
-	 * Follows or unfollows the user, or puts him on or takes him off the blacklist, as the local
-	 * lists say (action 0 fetches them and only reads the state). The buttons then name what a tap
-	 * does next; a refused request is toasted.
-	 */
-	private class RelationTask extends AsyncTask<Integer, Void, boolean[]> {
-		private int mAction;
-
-		@Override
-		protected boolean[] doInBackground(Integer... action) {
-			mAction = action[0];
-			NdWeiboManager manager = NdWeiboManager.getInstance(TweetProfileActivity.this);
-			if (mAction == 0) {
-				manager.updateMyAttentionUserList(1);
-				manager.updateMyBlackListFromNet();
-			}
-			boolean done = true;
-			try {
-				if (mAction == R.id.follow) {
-					FlurryAgent.onEvent(FlurryConst.HOMEPAGE_Follow);
-					done = manager.checkUidIsMyFolling(mUid) ? manager.unFollow(mUid) : manager.follow(mUid);
-				} else if (mAction == R.id.add_to_blacklist) {
-					boolean black = manager.checkUidIsBlackList(mUid);
-					FlurryAgent.onEvent(black ? FlurryConst.HOMEPAGE_REMOVE_BLACKLIST : FlurryConst.HOMEPAGE_ADD_BLACKLIST);
-					done = black ? manager.delFromBlackList(mUid, 0) : manager.addToBlackList(mUid, 0);
-				}
-			} catch (WeiBoException e) {
-				done = false;
-			}
-			return new boolean[] { done, manager.checkUidIsMyFolling(mUid), manager.checkUidIsBlackList(mUid) };
-		}
-
-		@Override
-		protected void onPostExecute(boolean[] result) {
-			((Button) mHeaderView.findViewById(R.id.follow)).setText(result[1] ? R.string.unfollow : R.string.followTa);
-			((Button) mHeaderView.findViewById(R.id.add_to_blacklist)).setText(result[2] ? "移出黑名单" : "加入黑名单");
-			if (!result[0]) {
-				Toast.makeText(TweetProfileActivity.this, mAction == R.id.follow ? R.string.follow_error
-						: R.string.add_blacklist_error, Toast.LENGTH_SHORT).show();
-			}
-		}
 	}
 
 	private class GetUserTask extends AsyncTask<Void, OapUser, Void> {

@@ -108,9 +108,7 @@ public class GroupMemberActivity extends HeaderActivity {
             if (bundle.containsKey("gid")) {
                 gid = bundle.getLong("gid");
                 group = GlobalVariable.getInstance().findGroupByGid(gid);
-                if (group != null) {
-                    synGroupInfo();
-                }
+                synGroupInfo();
             } else if (bundle.containsKey("deptid")) {
                 long depgid = bundle.getLong("deptid");
                 group = GlobalVariable.getInstance().findGroupByDeptid(depgid);

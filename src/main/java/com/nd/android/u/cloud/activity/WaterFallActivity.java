@@ -804,7 +804,7 @@ public class WaterFallActivity extends Activity implements View.OnClickListener
 						list1.add(au.uid);
 						OapUser user = UserCacheManager.getInstance().getUser(au.uid);
 						//判断姓名是否一致，不一致就添加缓存
-						if ( user != null && au.nickname != null && !au.nickname.equals(user.getUserName()) ) {
+						if ( au.nickname != null && !au.nickname.equals(user.getUserName()) ) {
 							user.setIsactive(1);
 							user.setUsername(au.nickname);
 							UserCacheManager.getInstance().putCache(au.uid, user);

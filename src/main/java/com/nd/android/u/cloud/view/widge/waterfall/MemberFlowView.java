@@ -78,10 +78,6 @@ public class MemberFlowView extends LinearLayout implements View.OnClickListener
 	public void initValue(){
 		if(flowTag!=null){
 			 OapUser tmpUser = UserCacheManager.getInstance().getUser(flowTag.getUid());
-			if(tmpUser==null){
-				mUserNameText.setText(String.valueOf(flowTag.getUid()));
-				return;
-			}
 			if(!TextUtils.isEmpty(tmpUser.getComment())){
 				mUserNameText.setVisibility(VISIBLE);
 				mUserNameText.setText(TextHelper.getFliteStr(tmpUser.getComment()));

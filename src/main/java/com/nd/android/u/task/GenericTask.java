@@ -4,11 +4,12 @@ import android.os.AsyncTask;
 
 /**
  * A background task that reports to a TaskListener. Subclasses do their work in _doInBackground and
- * may leave a text (usually a status code) in {@link #message} for the listener to read.
+ * may leave a text (usually a status code) in {@link #message} for the listener to read; it is empty
+ * until they do.
  */
 public abstract class GenericTask extends AsyncTask<TaskParams, Object, TaskResult> {
 	private TaskListener mListener;
-	protected String message;
+	protected String message = "";
 
 	protected abstract TaskResult _doInBackground(TaskParams... params);
 

@@ -246,7 +246,7 @@ public class FriendGroupManagerActivity extends HeaderActivity {
 			} else {
 				// message holds an HTTP status code; 409 is reported as the group limit being
 				// reached.
-				if ("409".equals(task.getMessage())){
+				if (task.getMessage().equals("409")){
 					ToastUtils.display(FriendGroupManagerActivity.this, "好友分组已达到上限");
 				}else{
 					ToastUtils.display(FriendGroupManagerActivity.this, "添加好友分组失败");

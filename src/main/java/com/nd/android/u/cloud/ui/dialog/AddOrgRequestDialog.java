@@ -141,15 +141,15 @@ public class AddOrgRequestDialog extends AlertDialog.Builder {
 			if (result == TaskResult.OK) {
 				ToastUtils.display(context, "请求已发送，请耐心等待!");
 			} else {
-				if ("403".equals(task.getMessage())) {
+				if (task.getMessage().equals("403")) {
 					ToastUtils.display(context, "没有权限或没有登录");//403: 没有权限或没有登录
-				} else if ("404".equals(task.getMessage())) {
+				} else if (task.getMessage().equals("404")) {
 					ToastUtils.display(context, "组织Id存在");//404: 组织Id存在
-				}else if ("401".equals(task.getMessage())) {
+				}else if (task.getMessage().equals("401")) {
 					ToastUtils.display(context, "未登录或会话过期 ");//401: 未登录或会话过期 
-				} else if ("405".equals(task.getMessage())) {
+				} else if (task.getMessage().equals("405")) {
 					ToastUtils.display(context, " 输入有误");//405: 输入有误
-				} else if ("500".equals(task.getMessage())) {
+				} else if (task.getMessage().equals("500")) {
 					ToastUtils.display(context, " 服务器错误");//500: 服务器错误
 				} else {
 					ToastUtils.display(context, "发送请求失败!");

@@ -62,7 +62,7 @@ public class DownImageTask implements Runnable {
 		imagePath = DownUtils.getImagePathByURL(mUrl,m_bCheckTempPath);
 
 		File file = new File(imagePath);
-		synchronized (imagePath.intern()) {
+		synchronized (file) {
 			final File orgfile = file;
 			if (orgfile.exists()) {
 				Bitmap bitmaptemp = getBitmap(imagePath, mImageProcessor, mUrl);

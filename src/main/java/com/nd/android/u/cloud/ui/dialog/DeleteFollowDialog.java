@@ -112,8 +112,8 @@ public class DeleteFollowDialog extends AlertDialog.Builder {
 		protected TaskResult _doInBackground(TaskParams... params) {
 			
 			try {
-				// A WeiBoException or a refused unfollow (false) is reported as FAILED.
-				if (!NdWeiboManager.getInstance(context).unFollow(fid)) return TaskResult.FAILED;
+				// Any WeiBoException is reported as FAILED.
+				NdWeiboManager.getInstance(context).unFollow(fid);
 			} catch (WeiBoException e) {
 				return TaskResult.FAILED;
 			}

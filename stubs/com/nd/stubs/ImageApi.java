@@ -61,11 +61,6 @@ public class ImageApi implements StubServer.Api {
         put(faces, uid, png);
     }
 
-    /** Sets a user's show photo. */
-    public static void putShow(long uid, byte[] png) {
-        put(shows, uid, png);
-    }
-
     @Override
     public StubServer.Reply handle(StubServer.Request req) throws Exception {
         String area = req.area;

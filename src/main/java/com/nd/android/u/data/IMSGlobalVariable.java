@@ -48,11 +48,6 @@ public class IMSGlobalVariable {
 		this.loginingFlag = loginingFlag;
 	}
 
-	/** Set when a message was queued while a login was under way: it goes out after the login. */
-	public boolean isDealMsglist() {
-		return dealMsglist;
-	}
-
 	public void setDealMsglist(boolean dealMsglist) {
 		this.dealMsglist = dealMsglist;
 	}
@@ -71,10 +66,6 @@ public class IMSGlobalVariable {
 
 	public void setSidStartValidTime(long sidStartValidTime) {
 		this.sidStartValidTime = sidStartValidTime;
-	}
-
-	public boolean isFailOapHeart() {
-		return failOapHeart;
 	}
 
 	public void setFailOapHeart(boolean failOapHeart) {

@@ -36,10 +36,6 @@ public class PicMoreInfo implements BaseType {
 		ispraise = info.ispraise;
 	}
 
-	public String getPid() {
-		return pid;
-	}
-
 	public int getCommentCount() {
 		return commentCount;
 	}

@@ -207,7 +207,6 @@ public class ImRulesTest extends ChatTestBase {
 		msg.setAudioFileName("/no/such/voice.amr");
 		AudioUploadManager.getInstance().uploadToMoreUser(msg, new ArrayList<Long>(Arrays.asList(ZHANG, PARENT)));
 		waitFor(() -> rows("select uidto from uu_chatrecord where extraflag = -1 and msgseq = ?", msg.getGenerateId()).size() == 2);
-		assertTrue(msg.isUploadFault());
 	}
 
 	@Test

@@ -221,10 +221,6 @@ public class ImsMessage {
 		}
 	}
 
-	public boolean isUploadFault() {
-		return uploadFault;
-	}
-
 	public void setUploadFault(boolean uploadFault) {
 		this.uploadFault = uploadFault;
 	}

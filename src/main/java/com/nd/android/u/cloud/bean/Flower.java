@@ -22,16 +22,8 @@ public class Flower implements Serializable {
 		this.uid = uid;
 	}
 
-	public long getTuid() {
-		return tuid;
-	}
-
 	public void setTuid(long tuid) {
 		this.tuid = tuid;
-	}
-
-	public long getFuid() {
-		return fuid;
 	}
 
 	public void setFuid(long fuid) {

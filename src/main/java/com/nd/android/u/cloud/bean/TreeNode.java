@@ -22,7 +22,6 @@ public class TreeNode {
 	/** 1: checked. */
 	private int nodeStatus;
 	private int onLineCount;
-	private VirtualNode virtualNode;
 	private TreeNode parent;
 	private final List<TreeNode> children = new ArrayList<TreeNode>();
 
@@ -48,13 +47,8 @@ public class TreeNode {
 	}
 
 	public void setVirtualNode(VirtualNode virtualNode) {
-		this.virtualNode = virtualNode;
 		node.setVirtualid(virtualNode.getVirtualId());
 		nodeName = virtualNode.getName();
-	}
-
-	public VirtualNode getVirtualNode() {
-		return virtualNode;
 	}
 
 	public Node getNode() {
@@ -92,10 +86,6 @@ public class TreeNode {
 
 	public void setExpand(boolean expand) {
 		this.expand = expand;
-	}
-
-	public boolean isFirstLoader() {
-		return firstLoader;
 	}
 
 	public void setFirstLoader(boolean firstLoader) {

@@ -1,19 +1,11 @@
 package com.nd.android.u.cloud.cache;
 
-import com.nd.android.u.cloud.bean.OapClassRelation;
-import com.nd.android.u.cloud.data.GlobalVariable;
-import com.nd.android.u.cloud.db.DaoFactory;
-
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 /**
- * The classes each member (fid) is in, read from uu_classrelation once and kept until clear.
+ * The cache of the classes each member is in. The screens read uu_classrelation directly, so it
+ * keeps nothing; GlobalVariable clears it at logout.
  */
 public class ClassRelationCache {
 	private static final ClassRelationCache instance = new ClassRelationCache();
-	private final Map<Long, List<OapClassRelation>> cache = new HashMap<Long, List<OapClassRelation>>();
 
 	private ClassRelationCache() {
 	}
@@ -22,17 +14,6 @@ public class ClassRelationCache {
 		return instance;
 	}
 
-	public synchronized List<OapClassRelation> getClassRelation(long fid) {
-		List<OapClassRelation> list = cache.get(fid);
-		if (list == null) {
-			list = DaoFactory.getInstance().getOapClassRelationDao()
-					.searchClassRelation(GlobalVariable.getInstance().getUid().longValue(), fid);
-			cache.put(fid, list);
-		}
-		return list;
-	}
-
 	public synchronized void clear() {
-		cache.clear();
 	}
 }

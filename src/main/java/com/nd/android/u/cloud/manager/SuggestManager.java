@@ -6,10 +6,6 @@ package com.nd.android.u.cloud.manager;
 public class SuggestManager {
 	private static boolean sugguestPer;
 
-	public static synchronized boolean isSugguestPer() {
-		return sugguestPer;
-	}
-
 	public static synchronized void setSugguestPer(boolean sugguestPer) {
 		SuggestManager.sugguestPer = sugguestPer;
 	}

@@ -19,8 +19,13 @@ public class ComfunHelp {
 
 	/** The MD5 of the UTF-8 text as hex, upper case when upperCase is set. */
 	public static String Md5Digest(String s, boolean upperCase) {
+		return Md5Digest(s.getBytes(StandardCharsets.UTF_8), upperCase);
+	}
+
+	/** The MD5 of the bytes as hex, upper case when upperCase is set. */
+	public static String Md5Digest(byte[] bytes, boolean upperCase) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(bytes);
 			StringBuilder hex = new StringBuilder();
 			for (byte b : digest)
 				hex.append(String.format(upperCase ? "%02X" : "%02x", b));

@@ -4,9 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.nd.rj.common.util.ComfunHelp;
+
 import java.util.regex.Pattern;
 
 /** Input checks, digests and the confirm dialog. */
@@ -46,19 +45,11 @@ public class Utils {
 
 	/** The MD5 of the text (UTF-8), lower-case hex. */
 	public static String md5(String text) {
-		return getMD5OfBytes(text.getBytes(StandardCharsets.UTF_8));
+		return ComfunHelp.Md5Digest(text, false);
 	}
 
 	/** The MD5 of the bytes, lower-case hex. */
 	public static String getMD5OfBytes(byte[] bytes) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
+		return ComfunHelp.Md5Digest(bytes, false);
 	}
 }

@@ -2,8 +2,6 @@ package com.nd.android.u.chat.audio;
 
 import android.util.Log;
 
-import com.nd.android.u.chat.ChatConfiguration;
-import com.nd.android.u.chat.bean.ChatGroupRecord;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.message.MessageHelper;
@@ -50,17 +48,7 @@ public class AudioDownloadManager {
 		if (!download(msg)) {
 			return false;
 		}
-		ChatGroupRecord record = new ChatGroupRecord();
-		record.setUid(ChatConfiguration.mUid);
-		record.setGid(msg.getGroupKey());
-		record.setGroupType(msg.getGroupType());
-		record.setUidFrom(msg.getFromUid());
-		record.setType(msg.getType());
-		record.setMessage(msg.getData());
-		record.setMsgid(msg.getMsgid());
-		record.setCreatedAt(msg.getTime());
-		record.setMsgseq(msg.getGenerateId());
-		ChatDaoFactory.getInstance().getChatGroupRecordDao().insertChatGroupRecord(record);
+		ChatDaoFactory.getInstance().getChatGroupRecordDao().insertChatGroupRecord(MessageHelper.messageTOChatGroupRecord(msg));
 		return true;
 	}
 

@@ -39,6 +39,21 @@ public class MessageHelper {
 		return cr;
 	}
 
+	/** A received group message as its uu_chatgrouprecord row. */
+	public static ChatGroupRecord messageTOChatGroupRecord(ImsMessage msg) {
+		ChatGroupRecord record = new ChatGroupRecord();
+		record.setUid(ChatConfiguration.mUid);
+		record.setGid(msg.getGroupKey());
+		record.setGroupType(msg.getGroupType());
+		record.setUidFrom(msg.getFromUid());
+		record.setType(msg.getType());
+		record.setMessage(msg.getData());
+		record.setMsgid(msg.getMsgid());
+		record.setCreatedAt(msg.getTime());
+		record.setMsgseq(msg.getGenerateId());
+		return record;
+	}
+
 	public static ImsMessage convertMessage(ChatRecord record) {
 		if (record == null) {
 			return null;

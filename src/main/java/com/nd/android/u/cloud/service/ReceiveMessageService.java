@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ChatConfiguration;
-import com.nd.android.u.chat.bean.ChatGroupRecord;
 import com.nd.android.u.chat.data.ChatGlobalVariable;
 import com.nd.android.u.chat.data.GroupVariable;
 import com.nd.android.u.chat.data.LastMessageCache;
@@ -16,6 +15,7 @@ import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.ims.ImsSendCommand;
 import com.nd.android.u.chat.ims.ImsSendGroupCommand;
 import com.nd.android.u.chat.message.ImsMessage;
+import com.nd.android.u.chat.message.MessageHelper;
 import com.nd.android.u.chat.message.MessageReceiveHandler;
 import com.nd.android.u.chat.pro.ReceiveA2AMessagePro;
 import com.nd.android.u.chat.service.SendBroadcastMsg;
@@ -222,17 +222,7 @@ public class ReceiveMessageService extends Service {
 			return;
 		}
 		MessageReceiveHandler.groupMsgHandler(msg, !offline);
-		ChatGroupRecord record = new ChatGroupRecord();
-		record.setUid(ChatConfiguration.mUid);
-		record.setGid(msg.getGroupKey());
-		record.setGroupType(msg.getGroupType());
-		record.setUidFrom(msg.getFromUid());
-		record.setType(msg.getType());
-		record.setMessage(msg.getData());
-		record.setMsgid(msg.getMsgid());
-		record.setCreatedAt(msg.getTime());
-		record.setMsgseq(msg.getGenerateId());
-		ChatDaoFactory.getInstance().getChatGroupRecordDao().insertChatGroupRecord(record);
+		ChatDaoFactory.getInstance().getChatGroupRecordDao().insertChatGroupRecord(MessageHelper.messageTOChatGroupRecord(msg));
 	}
 
 	/**

@@ -6,9 +6,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Reads a list of T from a JSON array and writes it back.
+ * JSON 数组解析器基类
  */
-public abstract class AbstractArrayParser<T> {
+public abstract class AbstractArrayParser<T>
+{
 
 	public abstract List<T> parse(JSONArray array) throws JSONException;
 

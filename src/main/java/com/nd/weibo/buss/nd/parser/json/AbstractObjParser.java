@@ -4,9 +4,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads one object of type T from JSON and writes it back.
+ * JSON 对象解析器基类
  */
-public abstract class AbstractObjParser<T> {
+public abstract class AbstractObjParser<T>
+{
 
 	public abstract T parse(JSONObject json) throws JSONException;
 

@@ -7,25 +7,31 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An @-mention: a topic that names the user. A topic of type "reply" is a comment (read with
- * CommentParser), any other a tweet (TweetParser).
+ * 提到我的解析器：type 为 reply 的话题是评论（CommentParser），其余是微博（TweetParser）
  */
-public class AtParser extends AbstractObjParser<At> {
+public class AtParser extends AbstractObjParser<At>
+{
 
 	@Override
-	public At parse(JSONObject json) throws JSONException {
+	public At parse(JSONObject json) throws JSONException
+	{
 		At at = new At();
-		if ("reply".equals(json.optString("type"))) {
+		if ("reply".equals(json.optString("type")))
+		{
 			at.setComment(new CommentParser().parse(json));
-		} else {
+		}
+		else
+		{
 			at.setTweet(new TweetParser().parse(json));
 		}
 		return at;
 	}
 
 	@Override
-	public JSONObject toJSONObject(At t) throws JSONException {
-		if (t.getComment() != null) {
+	public JSONObject toJSONObject(At t) throws JSONException
+	{
+		if (t.getComment() != null)
+		{
 			return new CommentParser().toJSONObject(t.getComment());
 		}
 		return new TweetParser().toJSONObject((NdTweet) t.getTweet());

@@ -9,15 +9,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A comment as the server sends it: a topic of type reply (tid, raw_content, from_html, addtime,
- * the author's uid, nickname, face, face_original, validate, an optional sinaid), with the id of the
- * tweet it belongs to (roottid), that tweet (root_topics) and the comment it answers
- * (reply_comment) when there is one. toJSONObject writes the same keys.
+ * 评论解析器：reply 类型的话题，roottid 为所属微博，root_topics 为该微博，
+ * reply_comment 为所回复的评论；toJSONObject 写出同样的键
  */
-public class CommentParser extends AbstractObjParser<Comment> {
+public class CommentParser extends AbstractObjParser<Comment>
+{
 
 	@Override
-	public Comment parse(JSONObject json) throws JSONException {
+	public Comment parse(JSONObject json) throws JSONException
+	{
 		Comment comment = new Comment();
 		comment.setId(json.getLong("tid"));
 		comment.setText(json.getString("raw_content"));
@@ -35,22 +35,26 @@ public class CommentParser extends AbstractObjParser<Comment> {
 
 		comment.setTweetId(json.optLong("roottid"));
 		JSONObject root = json.optJSONObject("root_topics");
-		if (root != null) {
+		if (root != null)
+		{
 			Tweet tweet = new TweetParser().parse(root);
 			comment.setTweet(tweet);
-			if (comment.getTweetId() == 0) {
+			if (comment.getTweetId() == 0)
+			{
 				comment.setTweetId(tweet.getId());
 			}
 		}
 		JSONObject reply = json.optJSONObject("reply_comment");
-		if (reply != null) {
+		if (reply != null)
+		{
 			comment.setReplyComment(parse(reply));
 		}
 		return comment;
 	}
 
 	@Override
-	public JSONObject toJSONObject(Comment t) throws JSONException {
+	public JSONObject toJSONObject(Comment t) throws JSONException
+	{
 		JSONObject json = new JSONObject();
 		json.put("tid", t.getId());
 		json.put("raw_content", t.getText());
@@ -65,10 +69,12 @@ public class CommentParser extends AbstractObjParser<Comment> {
 		json.put("face_original", user.getAvatarLarge());
 		json.put("validate", user.isVerified() ? 1 : 0);
 		json.put("roottid", t.getTweetId());
-		if (t.getTweet() instanceof NdTweet) {
+		if (t.getTweet() instanceof NdTweet)
+		{
 			json.put("root_topics", new TweetParser().toJSONObject((NdTweet) t.getTweet()));
 		}
-		if (t.getReplyComment() != null) {
+		if (t.getReplyComment() != null)
+		{
 			json.put("reply_comment", toJSONObject(t.getReplyComment()));
 		}
 		return json;

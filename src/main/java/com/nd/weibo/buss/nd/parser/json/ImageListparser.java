@@ -10,15 +10,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The image_list of a topic: per picture its id and the URLs of its middle, large and original
- * sizes.
+ * 话题图片列表（image_list）解析器：每张图的 id 及中图、大图、原图地址
  */
-public class ImageListparser extends AbstractArrayParser<NdImage> {
+public class ImageListparser extends AbstractArrayParser<NdImage>
+{
 
 	@Override
-	public NdImageList parse(JSONArray array) throws JSONException {
+	public NdImageList parse(JSONArray array) throws JSONException
+	{
 		NdImageList list = new NdImageList();
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; i < array.length(); i++)
+		{
 			JSONObject json = array.getJSONObject(i);
 			NdImage image = new NdImage();
 			image.setId(json.optLong("id"));
@@ -31,9 +33,11 @@ public class ImageListparser extends AbstractArrayParser<NdImage> {
 	}
 
 	@Override
-	public JSONArray toJSONArray(List<NdImage> group) throws JSONException {
+	public JSONArray toJSONArray(List<NdImage> group) throws JSONException
+	{
 		JSONArray array = new JSONArray();
-		for (NdImage image : group) {
+		for (NdImage image : group)
+		{
 			JSONObject json = new JSONObject();
 			json.put("id", image.getId());
 			json.put("image_middle", image.getMiddleImageUrl());

@@ -8,23 +8,28 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class UserListParser extends AbstractArrayParser<User> {
+public class UserListParser extends AbstractArrayParser<User>
+{
 
 	@Override
-	public UserList parse(JSONArray array) throws JSONException {
+	public UserList parse(JSONArray array) throws JSONException
+	{
 		UserList list = new UserList();
 		UserParser parser = new UserParser();
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; i < array.length(); i++)
+		{
 			list.add(parser.parse(array.getJSONObject(i)));
 		}
 		return list;
 	}
 
 	@Override
-	public JSONArray toJSONArray(List<User> group) throws JSONException {
+	public JSONArray toJSONArray(List<User> group) throws JSONException
+	{
 		JSONArray array = new JSONArray();
 		UserParser parser = new UserParser();
-		for (User user : group) {
+		for (User user : group)
+		{
 			array.put(parser.toJSONObject(user));
 		}
 		return array;

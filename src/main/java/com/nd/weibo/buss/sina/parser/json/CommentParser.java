@@ -7,8 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A Sina v2 comment (comments/* answers): id, text, created_at, source, the author, the status it
- * is on and the comment it replies to. Marked Sina-only, its Sina id is its id.
+ * 新浪 v2 评论解析器（comments/* 的返回）：标为仅新浪，新浪 id 即其 id
  */
 public class CommentParser extends AbstractObjParser<Comment> {
 

@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sina's account/rate_limit_status: the IP and user limits of the current period, and per API
- * (api_rate_limits) those of statuses/update and comments/create.
+ * 新浪 account/rate_limit_status 解析器：本时段的 IP 与用户限额，
+ * 以及 statuses/update、comments/create 的限额
  */
 public class RateLimitStatusParser extends AbstractObjParser<RateLimitStatus> {
 

@@ -13,10 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A Sina v2 status (statuses/* answers): a Tweet marked Sina-only, with its Sina id as id and
- * sinaId, the author, the reposted status and the counts. created_at ("EEE MMM dd HH:mm:ss Z yyyy")
- * becomes createAt in seconds, the unit of the ND server's addtime, so the two timelines merge.
- * toJSONObject writes the same keys.
+ * 新浪 v2 微博解析器（statuses/* 的返回）：标为仅新浪，created_at 换算为秒，
+ * 与本站 addtime 同单位，两条时间线才能合并；toJSONObject 写出同样的键
  */
 public class StatusParser extends AbstractObjParser<Tweet> {
 

@@ -28,7 +28,8 @@ import java.net.URL;
  * view given a new URL drops the load of its old one. Work can pause (while a list flings) and
  * stop early (while the screen is hidden).
  */
-public class ImageFetcher {
+public class ImageFetcher
+{
     private static final String DEFAULT_CACHE_TAG = "ImageFetcher";
     private static final int FADE_IN_TIME = 200;
 
@@ -43,50 +44,62 @@ public class ImageFetcher {
     private boolean mPauseWork;
     private final Object mPauseWorkLock = new Object();
 
-    public ImageFetcher(Context context, int imageSize) {
+    public ImageFetcher(Context context, int imageSize)
+    {
         mContext = context;
         mImageSize = imageSize;
     }
 
-    public void addImageCache(FragmentManager fragmentManager, ImageCache.ImageCacheParams cacheParams) {
+    public void addImageCache(FragmentManager fragmentManager, ImageCache.ImageCacheParams cacheParams)
+    {
         addImageCache(fragmentManager, cacheParams, DEFAULT_CACHE_TAG);
     }
 
-    public void addImageCache(FragmentManager fragmentManager, ImageCache.ImageCacheParams cacheParams, String tag) {
+    public void addImageCache(FragmentManager fragmentManager, ImageCache.ImageCacheParams cacheParams, String tag)
+    {
         mImageCache = ImageCache.findOrCreateCache(fragmentManager, cacheParams, tag);
     }
 
-    public void setImageFadeIn(boolean fadeIn) {
+    public void setImageFadeIn(boolean fadeIn)
+    {
         mFadeInBitmap = fadeIn;
     }
 
-    public void setLoadingImage(int resId) {
+    public void setLoadingImage(int resId)
+    {
         mLoadingBitmap = BitmapFactory.decodeResource(mContext.getResources(), resId);
     }
 
-    public void setRounded(boolean rounded) {
+    public void setRounded(boolean rounded)
+    {
         mRounded = rounded;
     }
 
-    public void setRoundRadius(int radius) {
+    public void setRoundRadius(int radius)
+    {
         mRoundRadius = radius;
     }
 
-    public void loadImage(String url, ImageView imageView) {
-        if (TextUtils.isEmpty(url)) {
+    public void loadImage(String url, ImageView imageView)
+    {
+        if (TextUtils.isEmpty(url))
+        {
             cancelWork(imageView);
             imageView.setImageBitmap(mLoadingBitmap);
             return;
         }
         Bitmap bitmap = mImageCache == null ? null : mImageCache.getBitmapFromMemCache(url);
-        if (bitmap != null) {
+        if (bitmap != null)
+        {
             cancelWork(imageView);
             imageView.setImageBitmap(bitmap);
             return;
         }
         BitmapWorkerTask task = getBitmapWorkerTask(imageView);
-        if (task != null) {
-            if (url.equals(task.mUrl)) {
+        if (task != null)
+        {
+            if (url.equals(task.mUrl))
+            {
                 return;
             }
             task.cancel(true);
@@ -96,47 +109,60 @@ public class ImageFetcher {
         task.executeOnExecutor(FileAsyncTask.DUAL_THREAD_EXECUTOR);
     }
 
-    public void setPauseWork(boolean pauseWork) {
-        synchronized (mPauseWorkLock) {
+    public void setPauseWork(boolean pauseWork)
+    {
+        synchronized (mPauseWorkLock)
+        {
             mPauseWork = pauseWork;
-            if (!mPauseWork) {
+            if (!mPauseWork)
+            {
                 mPauseWorkLock.notifyAll();
             }
         }
     }
 
-    public void setExitTasksEarly(boolean exitTasksEarly) {
+    public void setExitTasksEarly(boolean exitTasksEarly)
+    {
         mExitTasksEarly = exitTasksEarly;
         setPauseWork(false);
     }
 
-    public void flushCache() {
-        if (mImageCache != null) {
+    public void flushCache()
+    {
+        if (mImageCache != null)
+        {
             mImageCache.flush();
         }
     }
 
-    public void closeCache() {
-        if (mImageCache != null) {
+    public void closeCache()
+    {
+        if (mImageCache != null)
+        {
             mImageCache.close();
         }
     }
 
-    private static void cancelWork(ImageView imageView) {
+    private static void cancelWork(ImageView imageView)
+    {
         BitmapWorkerTask task = getBitmapWorkerTask(imageView);
-        if (task != null) {
+        if (task != null)
+        {
             task.cancel(true);
         }
     }
 
-    private static BitmapWorkerTask getBitmapWorkerTask(ImageView imageView) {
+    private static BitmapWorkerTask getBitmapWorkerTask(ImageView imageView)
+    {
         Drawable drawable = imageView == null ? null : imageView.getDrawable();
         return drawable instanceof AsyncDrawable ? ((AsyncDrawable) drawable).mTaskReference.get() : null;
     }
 
     /** Fetches a URL into a file of the http cache folder, or returns the local file it names. */
-    private File fetch(String url) throws IOException {
-        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+    private File fetch(String url) throws IOException
+    {
+        if (!url.startsWith("http://") && !url.startsWith("https://"))
+        {
             return new File(url);
         }
         File dir = new File(mContext.getCacheDir(), "http");
@@ -146,19 +172,25 @@ public class ImageFetcher {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         InputStream in = null;
         OutputStream out = null;
-        try {
+        try
+        {
             in = connection.getInputStream();
             out = new FileOutputStream(tmp);
             byte[] buffer = new byte[8192];
             int n;
-            while ((n = in.read(buffer)) != -1) {
+            while ((n = in.read(buffer)) != -1)
+            {
                 out.write(buffer, 0, n);
             }
-        } finally {
-            if (in != null) {
+        }
+        finally
+        {
+            if (in != null)
+            {
                 in.close();
             }
-            if (out != null) {
+            if (out != null)
+            {
                 out.close();
             }
             connection.disconnect();
@@ -167,40 +199,55 @@ public class ImageFetcher {
         return file;
     }
 
-    private class BitmapWorkerTask extends FileAsyncTask<Void, Void, Bitmap> {
+    private class BitmapWorkerTask extends FileAsyncTask<Void, Void, Bitmap>
+    {
         private final String mUrl;
         private final WeakReference<ImageView> mImageViewReference;
 
-        BitmapWorkerTask(ImageView imageView, String url) {
+        BitmapWorkerTask(ImageView imageView, String url)
+        {
             mImageViewReference = new WeakReference<ImageView>(imageView);
             mUrl = url;
         }
 
         @Override
-        protected Bitmap doInBackground(Void... params) {
-            synchronized (mPauseWorkLock) {
-                while (mPauseWork && !isCancelled()) {
-                    try {
+        protected Bitmap doInBackground(Void... params)
+        {
+            synchronized (mPauseWorkLock)
+            {
+                while (mPauseWork && !isCancelled())
+                {
+                    try
+                    {
                         mPauseWorkLock.wait();
-                    } catch (InterruptedException e) {
+                    }
+                    catch (InterruptedException e)
+                    {
                         return null;
                     }
                 }
             }
-            if (isCancelled() || mExitTasksEarly || getAttachedImageView() == null) {
+            if (isCancelled() || mExitTasksEarly || getAttachedImageView() == null)
+            {
                 return null;
             }
             Bitmap bitmap = mImageCache == null ? null : mImageCache.getBitmapFromDiskCache(mUrl);
-            if (bitmap == null) {
-                try {
+            if (bitmap == null)
+            {
+                try
+                {
                     bitmap = ImageResizer.decodeSampledBitmapFromFile(fetch(mUrl).getPath(), mImageSize, mImageSize, mImageCache);
-                } catch (IOException e) {
+                }
+                catch (IOException e)
+                {
                     return null;
                 }
-                if (mRounded) {
+                if (mRounded)
+                {
                     bitmap = ImageResizer.roundBitmap(bitmap, mRoundRadius);
                 }
-                if (bitmap != null && mImageCache != null) {
+                if (bitmap != null && mImageCache != null)
+                {
                     mImageCache.addBitmapToCache(mUrl, bitmap);
                 }
             }
@@ -208,33 +255,41 @@ public class ImageFetcher {
         }
 
         @Override
-        protected void onPostExecute(Bitmap bitmap) {
+        protected void onPostExecute(Bitmap bitmap)
+        {
             ImageView imageView = getAttachedImageView();
-            if (bitmap == null || isCancelled() || mExitTasksEarly || imageView == null) {
+            if (bitmap == null || isCancelled() || mExitTasksEarly || imageView == null)
+            {
                 return;
             }
-            if (mFadeInBitmap) {
+            if (mFadeInBitmap)
+            {
                 TransitionDrawable drawable = new TransitionDrawable(new Drawable[] {
                         new ColorDrawable(0), new BitmapDrawable(mContext.getResources(), bitmap) });
                 imageView.setImageDrawable(drawable);
                 drawable.startTransition(FADE_IN_TIME);
-            } else {
+            }
+            else
+            {
                 imageView.setImageBitmap(bitmap);
             }
         }
 
         /** The view, while it still waits for this task. */
-        private ImageView getAttachedImageView() {
+        private ImageView getAttachedImageView()
+        {
             ImageView imageView = mImageViewReference.get();
             return getBitmapWorkerTask(imageView) == this ? imageView : null;
         }
     }
 
     /** The loading image of a view, remembering the task that loads the view's picture. */
-    private static class AsyncDrawable extends BitmapDrawable {
+    private static class AsyncDrawable extends BitmapDrawable
+    {
         private final WeakReference<BitmapWorkerTask> mTaskReference;
 
-        AsyncDrawable(Resources res, Bitmap bitmap, BitmapWorkerTask task) {
+        AsyncDrawable(Resources res, Bitmap bitmap, BitmapWorkerTask task)
+        {
             super(res, bitmap);
             mTaskReference = new WeakReference<BitmapWorkerTask>(task);
         }

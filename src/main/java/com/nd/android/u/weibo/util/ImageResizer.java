@@ -11,19 +11,22 @@ import android.graphics.RectF;
 /**
  * Decodes pictures at a reduced size and rounds their corners.
  */
-public class ImageResizer {
+public class ImageResizer
+{
 
     /**
      * Decodes the file sampled down by a power of two so that it is still at least reqWidth by
      * reqHeight. cache is the fetcher's cache (may be null); decoding does not reuse its bitmaps.
      * Returns null when the file can't be decoded.
      */
-    public static Bitmap decodeSampledBitmapFromFile(String filename, int reqWidth, int reqHeight, ImageCache cache) {
+    public static Bitmap decodeSampledBitmapFromFile(String filename, int reqWidth, int reqHeight, ImageCache cache)
+    {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filename, options);
         int sampleSize = 1;
-        while (options.outHeight / (sampleSize * 2) >= reqHeight && options.outWidth / (sampleSize * 2) >= reqWidth) {
+        while (options.outHeight / (sampleSize * 2) >= reqHeight && options.outWidth / (sampleSize * 2) >= reqWidth)
+        {
             sampleSize *= 2;
         }
         options.inSampleSize = sampleSize;
@@ -32,8 +35,10 @@ public class ImageResizer {
     }
 
     /** A copy of the bitmap with corners rounded by radius pixels; null stays null. */
-    public static Bitmap roundBitmap(Bitmap bitmap, int radius) {
-        if (bitmap == null) {
+    public static Bitmap roundBitmap(Bitmap bitmap, int radius)
+    {
+        if (bitmap == null)
+        {
             return null;
         }
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);

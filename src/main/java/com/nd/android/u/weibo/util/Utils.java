@@ -39,40 +39,48 @@ import java.util.regex.Pattern;
  * Helpers of the micro-blog screens: tweet text made into spans (smileys, @mentions, #topics#,
  * web links), times as the lists show them, the soft keyboard, the cached circles, files.
  */
-public class Utils {
+public class Utils
+{
     private static final Pattern AT_PATTERN = Pattern.compile("@[^\\s@:：,，]+");
     private static final Pattern TOPIC_PATTERN = Pattern.compile("#([^#]+)#");
     private static final int LINK_COLOR = 0xFF2B7BBF;
 
     /** The text with smileys, mentions, topics and web links. */
-    public static CharSequence resolveAll(Context context, String text) {
+    public static CharSequence resolveAll(Context context, String text)
+    {
         SpannableString spannable = resolveWithoutUrl(context, text);
         Linkify.addLinks(spannable, Linkify.WEB_URLS);
         return spannable;
     }
 
     /** The text with smileys, mentions and topics; web addresses stay plain. */
-    public static SpannableString resolveWithoutUrl(Context context, String text) {
+    public static SpannableString resolveWithoutUrl(Context context, String text)
+    {
         SpannableString spannable = resolveSmiley(context, text);
         Matcher at = AT_PATTERN.matcher(spannable);
-        while (at.find()) {
+        while (at.find())
+        {
             spannable.setSpan(new ForegroundColorSpan(LINK_COLOR), at.start(), at.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         Matcher topic = TOPIC_PATTERN.matcher(spannable);
-        while (topic.find()) {
+        while (topic.find())
+        {
             spannable.setSpan(new TopicSpan(topic.group(1)), topic.start(), topic.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannable;
     }
 
     /** The text with each smiley code (a value of SmileyMap.SMILEY_MAP) shown as its picture. */
-    public static SpannableString resolveSmiley(Context context, String text) {
+    public static SpannableString resolveSmiley(Context context, String text)
+    {
         SpannableString spannable = new SpannableString(text == null ? "" : text);
         String str = spannable.toString();
         int size = (int) (20 * context.getResources().getDisplayMetrics().density);
-        for (Map.Entry<Integer, String> smiley : SmileyMap.SMILEY_MAP.entrySet()) {
+        for (Map.Entry<Integer, String> smiley : SmileyMap.SMILEY_MAP.entrySet())
+        {
             String code = smiley.getValue();
-            for (int i = str.indexOf(code); code.length() > 0 && i >= 0; i = str.indexOf(code, i + code.length())) {
+            for (int i = str.indexOf(code); code.length() > 0 && i >= 0; i = str.indexOf(code, i + code.length()))
+            {
                 Drawable drawable = context.getResources().getDrawable(smiley.getKey());
                 drawable.setBounds(0, 0, size, size);
                 spannable.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), i, i + code.length(),
@@ -83,11 +91,13 @@ public class Utils {
     }
 
     /** time in seconds (the server's) or milliseconds. */
-    private static long toMillis(long time) {
+    private static long toMillis(long time)
+    {
         return time < 100000000000L ? time * 1000 : time;
     }
 
-    public static boolean isToday(long time) {
+    public static boolean isToday(long time)
+    {
         Calendar then = Calendar.getInstance();
         then.setTimeInMillis(toMillis(time));
         Calendar now = Calendar.getInstance();
@@ -96,65 +106,87 @@ public class Utils {
     }
 
     /** "HH:mm" today, "MM-dd HH:mm" this year, else "yyyy-MM-dd HH:mm". */
-    public static String format2WeiboTime(long time) {
+    public static String format2WeiboTime(long time)
+    {
         Calendar then = Calendar.getInstance();
         then.setTimeInMillis(toMillis(time));
         String pattern;
-        if (isToday(time)) {
+        if (isToday(time))
+        {
             pattern = "HH:mm";
-        } else if (then.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
+        }
+        else if (then.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR))
+        {
             pattern = "MM-dd HH:mm";
-        } else {
+        }
+        else
+        {
             pattern = "yyyy-MM-dd HH:mm";
         }
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(toMillis(time)));
     }
 
     /** "刚刚" within a minute, "N分钟前" within an hour, "N小时前" today, else as format2WeiboTime. */
-    public static String format2HumanTime(long time) {
+    public static String format2HumanTime(long time)
+    {
         long seconds = (System.currentTimeMillis() - toMillis(time)) / 1000;
-        if (seconds < 60) {
+        if (seconds < 60)
+        {
             return "刚刚";
-        } else if (seconds < 3600) {
+        }
+        else if (seconds < 3600)
+        {
             return (seconds / 60) + "分钟前";
-        } else if (isToday(time)) {
+        }
+        else if (isToday(time))
+        {
             return (seconds / 3600) + "小时前";
         }
         return format2WeiboTime(time);
     }
 
-    public static void showSoftInputMethod(Context context, EditText editText) {
+    public static void showSoftInputMethod(Context context, EditText editText)
+    {
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    public static void collapseSoftInputMethod(Context context, IBinder windowToken) {
+    public static void collapseSoftInputMethod(Context context, IBinder windowToken)
+    {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(windowToken, 0);
     }
 
     /** The circle qid among the user's cached circles (WeiboSharedPreferences "weiqun_list"), or null. */
-    public static WeiQunInfo getWeiqunInfo(Context context, long qid) {
+    public static WeiQunInfo getWeiqunInfo(Context context, long qid)
+    {
         String json = WeiboSharedPreferences.getInstance(context).getString("weiqun_list");
-        if (json == null) {
+        if (json == null)
+        {
             return null;
         }
-        try {
+        try
+        {
             WeiQunList list = new WeiQunListParser().parse(new JSONArray(json));
-            for (WeiQunInfo info : list) {
-                if (info.getQid() == qid) {
+            for (WeiQunInfo info : list)
+            {
+                if (info.getQid() == qid)
+                {
                     return info;
                 }
             }
-        } catch (JSONException e) {
+        }
+        catch (JSONException e)
+        {
             e.printStackTrace();
         }
         return null;
     }
 
     /** Opens the file with an app that views its type, or says none can. */
-    public static void openFile(Context context, String path) {
+    public static void openFile(Context context, String path)
+    {
         File file = new File(path);
         String name = file.getName();
         String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
@@ -162,22 +194,28 @@ public class Utils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
+        try
+        {
             context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        }
+        catch (ActivityNotFoundException e)
+        {
             Toast.makeText(context, "没有可以打开该文件的应用", Toast.LENGTH_SHORT).show();
         }
     }
 
     /** A byte count as "512B", "1.5KB", "2.3MB" or "1.1GB". */
-    public static String getSize(long size) {
-        if (size < 1024) {
+    public static String getSize(long size)
+    {
+        if (size < 1024)
+        {
             return size + "B";
         }
         String[] units = { "KB", "MB", "GB" };
         double value = size / 1024.0;
         int unit = 0;
-        while (value >= 1024 && unit < units.length - 1) {
+        while (value >= 1024 && unit < units.length - 1)
+        {
             value /= 1024;
             unit++;
         }
@@ -185,20 +223,24 @@ public class Utils {
     }
 
     /** A #topic#: a tap opens the topic's tweets in the circle whose qid the text view's tag holds. */
-    private static class TopicSpan extends ClickableSpan {
+    private static class TopicSpan extends ClickableSpan
+    {
         private final String mTopic;
 
-        TopicSpan(String topic) {
+        TopicSpan(String topic)
+        {
             mTopic = topic;
         }
 
         @Override
-        public void onClick(View widget) {
+        public void onClick(View widget)
+        {
             // Named, not imported: the topic screen comes with the micro-blog screens, while these
             // helpers also serve screens outside them.
             Intent intent = new Intent().setClassName(widget.getContext(), "com.nd.android.u.weibo.ui.HashtagsListActivity");
             intent.putExtra("tags_name", mTopic);
-            if (widget.getTag() instanceof Long) {
+            if (widget.getTag() instanceof Long)
+            {
                 intent.putExtra("qid", (Long) widget.getTag());
             }
             widget.getContext().startActivity(intent);

@@ -1,20 +1,24 @@
 package com.nd.android.u.cloud.business.service;
 
 /**
- * The contact tree's unit loading service. GlobalVariable loads a unit as it builds the tree
- * (LoadUnitPro), so nothing waits here; the service is made at the start and cleared at logout.
+ * 通讯录树的单位加载服务：GlobalVariable 建树时已由 LoadUnitPro 加载单位，这里不排队，
+ * 启动时创建，注销时清空
  */
-public class SynLoadUnitNodeService {
+public class SynLoadUnitNodeService
+{
 	private static final SynLoadUnitNodeService instance = new SynLoadUnitNodeService();
 
-	private SynLoadUnitNodeService() {
+	private SynLoadUnitNodeService()
+	{
 	}
 
-	public static SynLoadUnitNodeService getInstance() {
+	public static SynLoadUnitNodeService getInstance()
+	{
 		return instance;
 	}
 
-	/** Nothing is queued, so there is nothing to drop (logout). */
-	public synchronized void clear() {
+	/** 没有排队的单位，注销时无可清空 */
+	public synchronized void clear()
+	{
 	}
 }

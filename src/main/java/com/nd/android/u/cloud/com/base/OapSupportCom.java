@@ -11,14 +11,17 @@ import org.apache.http.client.methods.HttpRequestBase;
  * Base of the OAP server calls. oapApi sends the OAP session: the one given to setSid, else the
  * signed-in user's.
  */
-public class OapSupportCom {
+public class OapSupportCom
+{
 	private String sid;
 
 	protected final HttpComExt oapApi = new HttpComExt() {
 		@Override
-		protected Response send(HttpRequestBase request) throws HttpException {
+		protected Response send(HttpRequestBase request) throws HttpException
+		{
 			String session = sid;
-			if (session == null && GlobalVariable.getInstance().getSysconfiguration() != null) {
+			if (session == null && GlobalVariable.getInstance().getSysconfiguration() != null)
+			{
 				session = GlobalVariable.getInstance().getSysconfiguration().getSessionId();
 			}
 			setSid(session);
@@ -27,13 +30,16 @@ public class OapSupportCom {
 	};
 
 	/** Sends this session instead of the signed-in user's (before sign-in completes). */
-	public void setSid(String sid) {
+	public void setSid(String sid)
+	{
 		this.sid = sid;
 	}
 
 	/** Appends "&name=value" unless the value is -1 (not given). */
-	protected static void param(StringBuilder url, String name, long value) {
-		if (value != -1) {
+	protected static void param(StringBuilder url, String name, long value)
+	{
+		if (value != -1)
+		{
 			url.append(url.indexOf("?") < 0 ? '?' : '&').append(name).append('=').append(value);
 		}
 	}

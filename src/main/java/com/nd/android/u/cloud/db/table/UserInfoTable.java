@@ -5,7 +5,8 @@ import android.provider.BaseColumns;
 /**
  * 登录用户信息表 uu_userInfo: its columns (as built by UDatabase).
  */
-public class UserInfoTable implements BaseColumns {
+public class UserInfoTable implements BaseColumns
+{
     public static final String TABLE_NAME = "uu_userInfo";
 
     public static final String[] TABLE_COLUMNS = new String[] { _ID, "uid", "username", "type", "workid",

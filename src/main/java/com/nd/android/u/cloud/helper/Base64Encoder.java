@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 
-/** A picture as Base64 text of its PNG or JPEG file, as the portrait calls send it. */
+/** 图片文件（PNG或JPEG）的Base64文本，上传头像、形象照时使用 */
 public class Base64Encoder {
 
 	public static String encodeToPNG(Bitmap bitmap) {

@@ -3,12 +3,11 @@ package com.nd.android.u.cloud.helper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-/** Pictures read and scaled for upload. */
+/** 上传前读取、缩放图片 */
 public class BitmapToolkit {
 
 	/**
-	 * Reads a picture file, cut down by a power of two so that its longer side is at most
-	 * maxSide (roughly: between maxSide/2 and maxSide); null when it is no picture.
+	 * 读取图片文件，按2的幂缩小，使长边不超过maxSide（约在maxSide/2与maxSide之间）；不是图片时返回null
 	 */
 	public static Bitmap loadLocalBitmapRoughScaled(String path, int maxSide) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -24,7 +23,7 @@ public class BitmapToolkit {
 		return BitmapFactory.decodeFile(path, opts);
 	}
 
-	/** The picture scaled to fit in width by height, keeping its proportions. */
+	/** 按原比例缩放图片，使其放得进width×height */
 	public static Bitmap zoomBitmap(Bitmap bitmap, int width, int height) {
 		float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
 		return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),

@@ -20,9 +20,8 @@ import java.net.URL;
 import java.util.HashMap;
 
 /**
- * Downloads a file (an app, a new version, a web page's download) in the background into a
- * folder, showing its progress in a status bar notification; when done, the notification opens
- * the file (or the named activity). Running downloads are listed by app id in getDownTaskMap.
+ * 后台下载文件（应用、新版本、网页中的下载）到指定目录，在状态栏通知中显示进度；
+ * 下载完成后点通知打开该文件（或指定的界面）。进行中的下载按应用id列在getDownTaskMap中
  */
 public class DownloadModule {
 	private static final String CHANNEL = "download";
@@ -55,7 +54,7 @@ public class DownloadModule {
 		this.softUrl = softUrl;
 	}
 
-	/** The folder: an absolute path, or one relative to external storage. */
+	/** 下载目录：绝对路径，或相对于SD卡的路径 */
 	public void setDownloadDirPath(String downloadDirPath) {
 		this.downloadDirPath = downloadDirPath;
 	}
@@ -64,7 +63,7 @@ public class DownloadModule {
 		this.downloadFileName = downloadFileName;
 	}
 
-	/** The activity the finished download's notification opens; null opens the file. */
+	/** 下载完成后通知打开的界面；为null时打开文件 */
 	public void setIntentClassName(String intentClassName) {
 		this.intentClassName = intentClassName;
 	}
@@ -73,12 +72,12 @@ public class DownloadModule {
 		this.downloadIco = downloadIco;
 	}
 
-	/** true: connect directly, not through a proxy. */
+	/** true：直接连接，不经代理 */
 	public void setNuseProxy(boolean nuseProxy) {
 		this.nuseProxy = nuseProxy;
 	}
 
-	/** The notification's id, so that several downloads show apart. */
+	/** 通知的id，多个下载各自显示 */
 	public void setSoftUid(int softUid) {
 		this.softUid = softUid;
 	}
@@ -87,7 +86,7 @@ public class DownloadModule {
 		this.appId = appId;
 	}
 
-	/** Starts the download in the background. */
+	/** 在后台开始下载 */
 	public void Start() {
 		synchronized (downTaskMap) {
 			downTaskMap.put(appId, this);

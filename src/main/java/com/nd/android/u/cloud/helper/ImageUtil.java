@@ -2,10 +2,10 @@ package com.nd.android.u.cloud.helper;
 
 import android.content.DialogInterface;
 
-/** Image screens' shared types. */
+/** 图片界面共用的类型 */
 public class ImageUtil {
 
-	/** The answer to a confirm dialog (Utils.showAlertDialog). */
+	/** 确认对话框（Utils.showAlertDialog）的回应 */
 	public interface DoDialogListener {
 		void onPositiveClick(DialogInterface dialog, int which);
 

@@ -6,12 +6,11 @@ import com.nd.android.u.http.HttpException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Uploads a photo to the album service; the answer holds the new photo's pic_id. */
+/** 上传照片到相册服务，返回结果中含新照片的pic_id */
 public class PhotoUpload {
 
 	/**
-	 * Into the user's album: asks for an upload (by the file's md5), sends the bytes and has the
-	 * service take them in. A file the service already holds is answered at once.
+	 * 上传到个人相册：按文件md5申请上传、发送数据，再由服务收入相册；服务已有的文件直接返回
 	 */
 	public static JSONObject upoadPhotoByte(String md5, byte[] bytes, String albumId, String name)
 			throws HttpException, JSONException {
@@ -25,7 +24,7 @@ public class PhotoUpload {
 		return com.sendUploadEnd(uploadId, bytes.length, 0);
 	}
 
-	/** Into a group's album. */
+	/** 上传到群相册 */
 	public static JSONObject upoadGPhotoByte(String md5, byte[] bytes, String albumId, String name, String gid)
 			throws HttpException, JSONException {
 		return AlbumCom.getInstance().uploadGImage(md5, albumId, name, "", bytes.length, gid, bytes);

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.nd.android.u.cloud.OapApplication;
 import com.nd.android.u.weibo.ui.TweetProfileActivity;
 
-/** Small shared steps of the screens: keyboard, version, strings, network settings, profile page. */
+/** 界面共用的小功能：软键盘、版本、字符串、网络设置、个人主页 */
 public class PubFunction {
 
 	public static void hideKeyboard(Context context, View view) {
@@ -31,8 +31,7 @@ public class PubFunction {
 	}
 
 	/**
-	 * Whether the version check saved a newer version while this one runs: the saved flag counts
-	 * only while the saved version name equals the running one.
+	 * 版本检查是否记下了比当前运行版本新的版本：只有记下的版本名与当前运行的版本名相同时，该标记才有效
 	 */
 	public static boolean isNewVersion(Context context) {
 		SharedPreferenceHelper prefs = SharedPreferenceHelper.getInstance(context);
@@ -67,7 +66,7 @@ public class PubFunction {
 		return OapApplication.getContext().getString(resId);
 	}
 
-	/** Tells that the network is down and offers the system's network settings. */
+	/** 提示网络不可用，并可打开系统的网络设置 */
 	public static void ShowSettingNetWork(final Context context) {
 		new AlertDialog.Builder(context).setTitle("网络设置").setMessage("网络不可用，是否设置网络？")
 				.setPositiveButton("设置", new DialogInterface.OnClickListener() {
@@ -78,7 +77,7 @@ public class PubFunction {
 				}).setNegativeButton("取消", null).show();
 	}
 
-	/** Opens the micro-blog profile page of the user uid. */
+	/** 打开用户uid的微博个人主页 */
 	public static void toTweetProfileActivity(Context context, long uid) {
 		Intent intent = new Intent(context, TweetProfileActivity.class);
 		intent.putExtra("uid", uid);

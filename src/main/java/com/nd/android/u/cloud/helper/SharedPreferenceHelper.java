@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-/** The app's own settings (the default preferences): flags and values under plain keys. */
+/** 应用自身的设置（默认SharedPreferences）：按键保存的标记和值 */
 public class SharedPreferenceHelper {
 	private static SharedPreferenceHelper instance;
 	private final SharedPreferences mPrefs;
@@ -28,7 +28,7 @@ public class SharedPreferenceHelper {
 		mPrefs.edit().putBoolean(key, value).commit();
 	}
 
-	/** The text under key, or "" when none was saved. */
+	/** key对应的文本，未保存时为"" */
 	public String loadKey(String key) {
 		return mPrefs.getString(key, "");
 	}

@@ -8,9 +8,8 @@ import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.UDatabase;
 
 /**
- * Before the first unit load of an identity: when another identity on this device stored the
- * same unit, its unit rows (uu_unit, uu_depart, uu_unitrelation and the members in uu_user) are
- * copied to the new identity, which then shows its contacts at once.
+ * 身份第一次加载单位前：本机另一身份已保存同一单位时，把该单位的数据（uu_unit、uu_depart、
+ * uu_unitrelation及uu_user中的成员）复制给新身份，通讯录即可立即显示
  */
 public class UnitDataCopyHelper {
 
@@ -49,7 +48,7 @@ public class UnitDataCopyHelper {
 		}
 	}
 
-	/** Copies the rows of user from matching the condition to user to (rows there already stay). */
+	/** 把用户from符合条件的行复制给用户to（to已有的行保留） */
 	private static void copy(SQLiteDatabase db, String table, String columns, String where, String to, String from,
 			String arg) {
 		db.execSQL("insert or ignore into " + table + " (uid, " + columns + ") select ?, " + columns + " from "

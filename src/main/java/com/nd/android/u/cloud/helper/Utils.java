@@ -8,25 +8,25 @@ import com.nd.rj.common.util.ComfunHelp;
 
 import java.util.regex.Pattern;
 
-/** Input checks, digests and the confirm dialog. */
+/** 输入检查、摘要和确认对话框 */
 public class Utils {
 
-	/** A mainland mobile number: 11 digits starting with 1. */
+	/** 大陆手机号：以1开头的11位数字 */
 	public static boolean CheckIsMobileNum(String phone) {
 		return phone != null && phone.matches("1[3-9]\\d{9}");
 	}
 
-	/** A password of 6 to 16 letters, digits or underscores. */
+	/** 密码：6到16位字母、数字或下划线 */
 	public static boolean CkeckPass(String password) {
 		return password != null && password.matches("\\w{6,16}");
 	}
 
-	/** Whether the pattern is found in the text. */
+	/** 文本中是否含有该正则 */
 	public static boolean checkRegex(String regex, String text) {
 		return text != null && Pattern.compile(regex).matcher(text).find();
 	}
 
-	/** Asks to confirm; the listener gets the answer. */
+	/** 弹出确认对话框，由listener接收回应 */
 	public static void showAlertDialog(Context context, String title, String message,
 			final ImageUtil.DoDialogListener listener) {
 		new AlertDialog.Builder(context).setTitle(title).setMessage(message)
@@ -43,12 +43,12 @@ public class Utils {
 				}).show();
 	}
 
-	/** The MD5 of the text (UTF-8), lower-case hex. */
+	/** 文本（UTF-8）的MD5，小写十六进制 */
 	public static String md5(String text) {
 		return ComfunHelp.Md5Digest(text, false);
 	}
 
-	/** The MD5 of the bytes, lower-case hex. */
+	/** 字节的MD5，小写十六进制 */
 	public static String getMD5OfBytes(byte[] bytes) {
 		return ComfunHelp.Md5Digest(bytes, false);
 	}

@@ -21,10 +21,9 @@ import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.rj.common.util.ProgressTask;
 
 /**
- * Registration, opened from NdLogin with its extras. With a check code the account is a phone
- * number registered through the SMS code (LoginPro.regPhone); without one it is a name
- * (LoginPro.userRegist). Success returns to NdLogin with the new account in "USER" (and
- * REGIST_MOBILE for a phone); back returns to NdLogin as it was.
+ * 用户注册界面，由NdLogin带参数打开。有验证码时以短信验证码注册手机号（LoginPro.regPhone），
+ * 否则注册用户名（LoginPro.userRegist）。成功后把新账号放在"USER"中（手机号另带REGIST_MOBILE）
+ * 返回NdLogin；按返回键则原样回到NdLogin
  */
 public class NdCommonRegist extends Activity {
 	private EditText etAccount;

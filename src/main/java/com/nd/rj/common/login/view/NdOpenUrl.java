@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-/** Shows the web page named by the extra "WEB" (forgotten password, terms), titled by "TITLE". */
+/** 显示参数"WEB"指定的网页（忘记密码、服务条款），标题为"TITLE" */
 public class NdOpenUrl extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -19,9 +19,8 @@ import com.nd.rj.common.login.entity.UserInfo;
 import java.util.ArrayList;
 
 /**
- * The account drop-down under the sign-in form: lists the saved accounts (newest sign-in first).
- * Tapping a name hands that account to the form; the delete button removes the saved account and
- * clears the form.
+ * 登录框下的账号下拉列表：列出保存的账号（最近登录的在前）。点账号名把该账号填入登录框；
+ * 删除按钮删除保存的账号并清空登录框
  */
 public class NdUserPopup extends PopupWindow {
 	private final View mAnchor;

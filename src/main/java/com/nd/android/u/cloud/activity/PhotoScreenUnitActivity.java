@@ -5,17 +5,15 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.nd.android.u.cloud.bean.OapDepart;
-import com.nd.android.u.cloud.bean.OapUnit;
 import com.nd.android.u.cloud.bean.TreeNode;
+import com.nd.android.u.cloud.business.TreeNodePro;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.PhotoScreenCondition;
-import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.ui.adapter.SingleSelectUnitAdapter;
 import com.nd.android.u.cloud.ui.base.PhotoScreenUnitHeaderActivity;
 import com.nd.android.u.oap.zxedu.R;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
 
 /**
  * Picks the unit or department the photo wall shows (extras unitid, deptid: the one picked so
@@ -51,29 +49,11 @@ public class PhotoScreenUnitActivity extends PhotoScreenUnitHeaderActivity {
 
 	@Override
 	protected void initComponentValue() {
-		long uid = GlobalVariable.getInstance().getUid();
-		List<TreeNode> nodes = new ArrayList<TreeNode>();
-		for (OapUnit unit : DaoFactory.getInstance().getOapUnitDao().searchUnit(uid)) {
-			TreeNode root = new TreeNode(unit);
-			nodes.add(root);
-			addDeparts(root, DaoFactory.getInstance().getOapDepartDao().searchDeparts(uid, unit.getUnitid()), 0, nodes);
-		}
 		mAdapter.setSelectedUnitid(unitid);
 		mAdapter.setSelectedDeptid(deptid);
-		mAdapter.setNodeList(nodes);
+		mAdapter.setNodeList(TreeNodePro.getInstance().listUnits(GlobalVariable.getInstance().getUid(),
+				new HashMap<TreeNode, OapDepart>()));
 		mAdapter.refresh();
-	}
-
-	/** Lists the departments under parentid below their parent, each followed by its own. */
-	private void addDeparts(TreeNode parent, List<OapDepart> departs, int parentid, List<TreeNode> nodes) {
-		for (OapDepart depart : departs) {
-			if (depart.getParentid() == parentid && depart.getDeptid() != parentid) {
-				TreeNode node = new TreeNode(depart);
-				parent.addChild(node);
-				nodes.add(node);
-				addDeparts(node, departs, depart.getDeptid(), nodes);
-			}
-		}
 	}
 
 	@Override

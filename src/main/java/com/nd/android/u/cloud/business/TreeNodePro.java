@@ -10,7 +10,9 @@ import com.nd.android.u.cloud.cache.TreeNodeCacheManager;
 import com.nd.android.u.cloud.cache.TreeNodeNumberCacheManager;
 import com.nd.android.u.cloud.db.DaoFactory;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Builds the contact tree from the stored classes and units: one root per unit (its departments
@@ -66,6 +68,34 @@ public class TreeNodePro {
 				TreeNode child = cached(new TreeNode(depart), false);
 				node.addChild(child);
 				addDeparts(child, departs, depart.getDeptid());
+			}
+		}
+	}
+
+	/**
+	 * The user's stored units as the unit pickers list them: each unit followed by its departments,
+	 * each department by its own; each department's node is put in departOfNode with it.
+	 */
+	public List<TreeNode> listUnits(long uid, Map<TreeNode, OapDepart> departOfNode) {
+		List<TreeNode> nodes = new ArrayList<TreeNode>();
+		for (OapUnit unit : DaoFactory.getInstance().getOapUnitDao().searchUnit(uid)) {
+			TreeNode root = new TreeNode(unit);
+			nodes.add(root);
+			listDeparts(root, DaoFactory.getInstance().getOapDepartDao().searchDeparts(uid, unit.getUnitid()), 0, nodes,
+					departOfNode);
+		}
+		return nodes;
+	}
+
+	private void listDeparts(TreeNode parent, List<OapDepart> departs, int parentid, List<TreeNode> nodes,
+			Map<TreeNode, OapDepart> departOfNode) {
+		for (OapDepart depart : departs) {
+			if (depart.getParentid() == parentid && depart.getDeptid() != parentid) {
+				TreeNode node = new TreeNode(depart);
+				parent.addChild(node);
+				nodes.add(node);
+				departOfNode.put(node, depart);
+				listDeparts(node, departs, depart.getDeptid(), nodes, departOfNode);
 			}
 		}
 	}

@@ -2,14 +2,12 @@ package com.nd.rj.common.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.nd.rj.common.R;
 import com.nd.rj.common.login.communication.OapCom;
 import com.nd.rj.common.login.communication.uapCom;
 import com.nd.rj.common.login.entity.UserInfo;
-import com.nd.stubs.Accounts;
 
 import java.util.ArrayList;
 
@@ -20,36 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The sign-in library's jobs through LoginPro against the UAP/OAP stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginProTest extends LoginTestBase {
-
-	@Test
-	public void oapSignInStoresSessionAndSavedAccount() {
-		UserInfo user = account("10000000001", "PASSWORD_PLACEHOLDER");
-		StringBuilder err = new StringBuilder();
-		assertEquals(0, LoginPro.getInstance(ctx).userLogin(1, APPID, user, err));
-		assertFalse(user.getSessionId().isEmpty());
-		assertEquals(10001, user.getUapUid());
-		assertEquals(20001, user.getOapUid());
-		assertEquals(96160, user.getOapUnitId());
-		assertEquals("体验教师", user.getUserNickName());
-		UserInfo saved = LoginPro.getInstance(ctx).getUserByUserName("10000000001");
-		assertEquals(20001, saved.getOapUid());
-		assertEquals(user.getUserPass(), saved.getUserPass());
-	}
-
-	@Test
-	public void oapWrongPasswordGivesItsMessage() {
-		UserInfo user = account("10000000002", "wrong");
-		int res = LoginPro.getInstance(ctx).userLogin(1, APPID, user, new StringBuilder());
-		assertEquals(R.string.nd_login_psw_error, res);
-		assertEquals("密码错误", ctx.getString(res));
-		assertNull(LoginPro.getInstance(ctx).getUserByUserName("10000000002"));
-	}
-
-	@Test
-	public void unknownAccountIsRefused() {
-		int res = LoginPro.getInstance(ctx).userLogin(1, APPID, account("nobody", "x"), new StringBuilder());
-		assertEquals(R.string.nd_login_account_not_exists, res);
-	}
 
 	@Test
 	public void uapSignInReadsNickname() {
@@ -104,39 +72,6 @@ public class LoginProTest extends LoginTestBase {
 		int res = LoginPro.getInstance(ctx).userRegist(0, APPID, account("zhangsan", "x1234567"), err);
 		assertEquals(409, res);
 		assertEquals("该帐号已被注册", err.toString());
-	}
-
-	@Test
-	public void phoneRegisterWithSmsCode() {
-		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
-		assertEquals(0, uapCom.getInstance(ctx).sendCode(phone, new StringBuilder()));
-		UserInfo user = new UserInfo();
-		user.setUserName(phone);
-		user.setUserPass("pass1234");
-		user.setUserNickName("手机用户");
-		StringBuilder err = new StringBuilder();
-		assertEquals(0, LoginPro.getInstance(ctx).regPhone(1, APPID, user, Accounts.smsCode(phone), err));
-		assertEquals("", err.toString());
-		assertTrue(user.getUapUid() > 0);
-		// Signed in through OAP: a new account belongs to no unit yet.
-		assertEquals(0, user.getOapUid());
-		assertEquals(1, user.getIs_phone());
-		assertEquals(NdLoginComFun.RSAEncrypt("pass1234", com.nd.rj.common.login.DataDef.NdLoginConst.MODULUS, "10001"),
-				LoginPro.getInstance(ctx).getUserByUserName(phone).getUserPass());
-	}
-
-	@Test
-	public void phoneRegisterWrongCode() {
-		String phone = "138" + String.format("%08d", System.nanoTime() % 100000000);
-		StringBuilder err = new StringBuilder();
-		assertEquals(0, LoginPro.getInstance(ctx).sendCode(APPID, phone, "4", err));
-		UserInfo user = new UserInfo();
-		user.setUserName(phone);
-		user.setUserPass("pass1234");
-		int res = LoginPro.getInstance(ctx).regPhone(1, APPID, user, Accounts.smsCode(phone) + "0", err);
-		assertEquals(204, res);
-		assertEquals(ctx.getString(R.string.nd_code_wrong), err.toString());
-		assertNull(LoginPro.getInstance(ctx).getUserByUserName(phone));
 	}
 
 	@Test

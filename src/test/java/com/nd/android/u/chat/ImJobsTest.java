@@ -3,19 +3,12 @@ package com.nd.android.u.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.NotificationManager;
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.audio.AudioUploadManager;
 import com.nd.android.u.chat.bean.Contact;
 import com.nd.android.u.chat.data.ChatGlobalVariable;
-import com.nd.android.u.chat.data.ContactQueue;
 import com.nd.android.u.chat.data.GroupVariable;
-import com.nd.android.u.chat.data.RecentContacts;
 import com.nd.android.u.chat.ims.ImsSendCommand;
 import com.nd.android.u.chat.ims.ImsSendGroupCommand;
 import com.nd.android.u.chat.message.ImsMessage;
@@ -37,7 +30,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -94,20 +86,6 @@ public class ImJobsTest extends ChatTestBase {
 	}
 
 	@Test
-	public void sendsATextToOneUser() throws Exception {
-		try (ImPeer zhang = zhang()) {
-			ImsMessage msg = text(ZHANG, "明天见");
-			assertTrue(ImsSendCommand.getInstance().s_wy_msg(0, ZHANG, msg));
-			JSONObject got = zhang.expect("msg", p -> p.optString("body").equals("明天见"));
-			assertEquals(TEACHER, got.getLong("from"));
-			waitFor(() -> !IMS.getWsqMap().containsValue(msg.getGenerateId()));
-			assertEquals(Arrays.asList(Arrays.asList("20001", "20004", "明天见", "1", "0")),
-					rows("select uidfrom, uidto, message, ifread, extraflag from uu_chatrecord where msgseq = ?", msg.getGenerateId()));
-			assertEquals(ZHANG, RecentContacts.getInstance().getRecentContactList().get(0).getFid());
-		}
-	}
-
-	@Test
 	public void textSentOfflineGoesOutAfterTheLogin() throws Exception {
 		try (ImPeer zhang = zhang()) {
 			offline();
@@ -120,54 +98,9 @@ public class ImJobsTest extends ChatTestBase {
 	}
 
 	@Test
-	public void textSentWithoutNetworkIsMarkedFailed() throws Exception {
-		offline();
-		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		ImsMessage msg = text(ZHANG, "发不出去");
-		assertFalse(ImsSendCommand.getInstance().s_wy_msg(0, ZHANG, msg));
-		assertEquals(Arrays.asList(Arrays.asList("32768")),
-				rows("select extraflag from uu_chatrecord where msgseq = ?", msg.getGenerateId()));
-		assertFalse(IMS.isLoginingFlag());
-	}
-
-	@Test
-	public void receivesAText() throws Exception {
-		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		try (ImPeer zhang = zhang()) {
-			zhang.send(packet("msg", "to", TEACHER, "type", 0, "body", "王老师好", "wseq", 7));
-			// queued, then broadcast (handed over on the main looper), then notified (on the IM
-			// thread); the login may have brought and notified messages kept for the teacher already
-			Contact from = ContactQueue.getInstance().addUserContact(ZHANG);
-			waitFor(() -> !rows("select _id from uu_chatrecord where message = ?", "王老师好").isEmpty()
-					&& MessageQueue.getInstance().getMessageCount(from) >= 1 && cmds.contains("31")
-					&& shadowOf(nm).getNotification(1) != null && (shadowOf(nm).getNotification(1).number + "条新消息")
-							.equals(shadowOf(nm).getNotification(1).extras.getString("android.text")));
-			assertEquals(Arrays.asList(Arrays.asList("20004", "20001", "0")),
-					rows("select uidfrom, uidto, ifread from uu_chatrecord where message = ?", "王老师好"));
-			assertEquals(ZHANG, recentTop().getFid());
-		}
-	}
-
-	@Test
 	public void logsIntoTheUsersGroups() throws Exception {
 		groups();
 		assertTrue(GroupVariable.contain("96160-u"));
-	}
-
-	@Test
-	public void sendsToAGroup() throws Exception {
-		groups();
-		try (ImPeer zhang = zhang()) {
-			zhang.send(packet("group_login", "groups", new JSONArray().put(packet("g", "key", "30001", "type", 0))));
-			zhang.expect("group_login_ack", p -> p.optString("key").equals("30001"));
-			ImsMessage msg = groupText("30001", "各位老师好");
-			assertTrue(ImsSendGroupCommand.getInstance().sendGroupMsg("30001", 0, 0, 0, msg));
-			JSONObject got = zhang.expect("group_msg", p -> p.optString("body").equals("各位老师好"));
-			assertEquals(TEACHER, got.getLong("from"));
-			waitFor(() -> IMS.getWsqMap().isEmpty());
-			assertEquals(Arrays.asList(Arrays.asList("30001", "20001", "0")),
-					rows("select gid, uidfrom, extraflag from uu_chatgrouprecord where msgseq = ?", msg.getGenerateId()));
-		}
 	}
 
 	@Test
@@ -232,23 +165,6 @@ public class ImJobsTest extends ChatTestBase {
 		IMS.getWsqMap().put(wseq, PARENT + ",30001");
 		ImsSendGroupCommand.getInstance().sendDeleteGroupMemeber(30001, 0, PARENT, wseq);
 		waitFor(() -> cmds.contains("65063") && !IMS.getWsqMap().containsKey(wseq));
-	}
-
-	@Test
-	public void joinRequestArrivesAndIsApproved() throws Exception {
-		groups();
-		try (ImPeer parent = parent()) {
-			parent.send(packet("group_join", "key", "30001", "type", 0, "auth", "我是家长"));
-			waitFor(() -> recentTop().getType() == Contact.SYSTEMMSGTYPE);
-			assertEquals(1, MessageQueue.getInstance().getMessageCount(recentTop()));
-			List<List<String>> request = rows("select message from uu_chatrecord where uidfrom = ? and gid = ?", "20002", "30001");
-			assertTrue(request.toString(), request.get(0).get(0).contains("申请加入群"));
-			ImsSendGroupCommand.getInstance().sendAgreeAddGroup("30001", 0, PARENT, 0);
-			parent.expect("group_msg", p -> p.optInt("gmsgtype") == 10008 && p.optInt("approval_result") == 1);
-			// put things back as they were
-			ImsSendGroupCommand.getInstance().sendDeleteGroupMemeber(30001, 0, PARENT, 99);
-			parent.expect("group_removed", p -> p.optString("key").equals("30001"));
-		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.text.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Context;
@@ -171,6 +172,10 @@ public class ChatScreensTest {
 				.getView(0, null, list).findViewById(R.id.user_item_tx_msg)).getText().toString()));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("1", ((TextView) row.findViewById(R.id.user_item_tx_msgcount)).getText().toString());
+		// and the status bar tells of the new messages
+		NotificationManager nm = (NotificationManager) recent.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getNotification(1) != null && (shadowOf(nm).getNotification(1).number + "条新消息")
+				.equals(shadowOf(nm).getNotification(1).extras.getString("android.text")));
 
 		list.performItemClick(row, 0, 0);
 		Intent next = shadowOf(recent).getNextStartedActivity();

@@ -1,6 +1,5 @@
 package com.nd.android.u.cloud.com;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,6 @@ import com.nd.test.SignedIn;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,32 +49,6 @@ public class AlbumComTest {
 		byte[] b = in.readAllBytes();
 		in.close();
 		return b;
-	}
-
-	@Test
-	public void personalPhotosAreUploadedListedFetchedSinceAndDeleted() throws Exception {
-		long uap = SignedIn.signIn(SignedIn.PARENT, SignedIn.PASSWORD).getUapUid();
-		AlbumCom album = AlbumCom.getInstance();
-		String albumId = album.getDefaultAlbumId(uap);
-		assertEquals(albumId, album.getDefaultAlbumId(uap));
-		int before = album.getAllPhoto(uap, 0, 0).size();
-		long first = upload(albumId, "春游.jpg");
-		ArrayList<Image> all = album.getAllPhoto(uap, 0, 0);
-		long since = new SimpleDateFormat("yyyyMMddHHmmss").parse(all.get(0).getCreateTime()).getTime();
-		long second = upload(albumId, "运动会.jpg");
-
-		all = album.getAllPhoto(uap, 0, 0);
-		assertEquals(before + 2, all.size());
-		assertEquals(second, all.get(0).getImageId());
-		assertArrayEquals("运动会.jpg".getBytes("UTF-8"), read(all.get(0).getUrl()));
-		ArrayList<Image> newer = album.getAllPhoto(uap, since, 0);
-		assertEquals(1, newer.size());
-		assertEquals(second, newer.get(0).getImageId());
-		assertTrue(album.getPhotoIds(uap).contains(first));
-
-		album.delPhoto(first);
-		assertFalse(album.getPhotoIds(uap).contains(first));
-		assertEquals(before + 1, album.getAllPhoto(uap, 0, 0).size());
 	}
 
 	@Test

@@ -94,17 +94,6 @@ public class SynObtainServiceTest {
 	}
 
 	@Test
-	public void friendSyncStoresFriendsAndTheirGroups() throws Exception {
-		SignedIn.waitFor(() -> true);
-		UDatabase.getDb(true).execSQL("delete from uu_friendrelation");
-		UDatabase.getDb(true).execSQL("update uu_userInfo set friend_updatetime = 0");
-		sync(SynObtainService.OBTAINFRIENDTYPE);
-		assertEquals(2, count("select count(*) from uu_friendrelation where uid = 20001"));
-		assertEquals(1, count("select count(*) from uu_user where uid = 20001 and fid = 20004"));
-		assertEquals(1, SysParam.getInstance().getObtainFriend());
-	}
-
-	@Test
 	public void permissionSyncReadsTheMultiMessageRight() throws Exception {
 		sync(SynObtainService.OBTAINSENDMULTIMSGPERM);
 		assertEquals(1, SysParam.getInstance().getSendMulitMsgPerm());

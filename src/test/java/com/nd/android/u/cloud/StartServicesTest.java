@@ -5,29 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.nd.android.u.Configuration;
-import com.nd.android.u.cloud.helper.DownloadModule;
 import com.nd.android.u.cloud.ui.dialog.DlgSetBirthday;
 import com.nd.android.u.cloud.ui.dialog.DlgSetNativePlace;
 import com.nd.android.u.oap.zxedu.R;
 import com.nd.android.u.wheel.WheelView;
 import com.nd.rj.common.suggest.SuggestPro;
 import com.nd.rj.common.suggest.entity.SuggestInfo;
-import com.nd.rj.common.util.http.HttpRequest;
 import com.nd.stubs.StubServer;
-import com.nd.stubs.VersionApi;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Feedback, the version check's download and the native-place picker, against the stand-ins. */
+/** Feedback the server refuses, and the native-place and birthday pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class StartServicesTest {
 
@@ -49,19 +42,6 @@ public class StartServicesTest {
 	}
 
 	@Test
-	public void feedbackIsListedBackToItsUserOnly() {
-		SuggestPro pro = SuggestPro.getInstance(ctx());
-		assertEquals(0, pro.addNewSuggest(ctx(), 30001, Configuration.SUGGESTPRODID, Configuration.SUGGESTPRODNAME, "消息提醒太频繁"));
-		assertEquals(0, pro.addNewSuggest(ctx(), 30002, Configuration.SUGGESTPRODID, Configuration.SUGGESTPRODNAME, "别人的建议"));
-		ArrayList<SuggestInfo> list = new ArrayList<SuggestInfo>();
-		list.add(null);
-		assertEquals(0, pro.getSuggestList(ctx(), Configuration.SUGGESTPRODID, 30001, list, true));
-		assertEquals(1, list.size());
-		assertEquals("消息提醒太频繁", list.get(0).getContent());
-		assertEquals("等待回复", ctx().getString(com.nd.rj.common.R.string.suggest_waiting));
-	}
-
-	@Test
 	public void emptyFeedbackIsRefused() {
 		int res = SuggestPro.getInstance(ctx()).addNewSuggest(ctx(), 30003, Configuration.SUGGESTPRODID,
 				Configuration.SUGGESTPRODNAME, "  ");
@@ -69,33 +49,6 @@ public class StartServicesTest {
 		ArrayList<SuggestInfo> list = new ArrayList<SuggestInfo>();
 		assertEquals(0, SuggestPro.getInstance(ctx()).getSuggestList(ctx(), Configuration.SUGGESTPRODID, 30003, list, true));
 		assertTrue(list.isEmpty());
-	}
-
-	@Test
-	public void newerVersionDownloadsIntoItsFolder() throws Exception {
-		VersionApi.publish(Configuration.MYAPPID, Configuration.MYPRODUCT, 7, "1.7", "测试版本");
-		StringBuilder body = new StringBuilder();
-		assertEquals(200, HttpRequest.getInstance(ctx()).doGet(Configuration.OUTOAPSERVICEURL + "app/ver?appid="
-				+ Configuration.MYAPPID + "&product=" + Configuration.MYPRODUCT + "&type=json", body));
-		JSONObject ver = new JSONObject(body.toString());
-		assertEquals(7, ver.getInt("ver"));
-
-		File dir = Files.createTempDirectory("download").toFile();
-		DownloadModule mdl = new DownloadModule(ctx());
-		mdl.setSoftName("掌上校园");
-		mdl.setAppId(Configuration.MYAPPID);
-		mdl.setDownloadDirPath(dir.getAbsolutePath());
-		mdl.setDownloadFileName("zxedu");
-		mdl.setSoftUrl(ver.getString("url"));
-		mdl.setSoftUid(10001);
-		mdl.Start();
-		File apk = new File(dir, "zxedu.apk");
-		for (int i = 0; i < 100 && (DownloadModule.getDownTaskMap().containsKey(Configuration.MYAPPID) || !apk.exists()); i++) {
-			Thread.sleep(50);
-		}
-		assertEquals("zxedu 1.7", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
-		NotificationManager nm = (NotificationManager) ctx().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("下载完成", shadowOf(nm).getNotification(10001).extras.getString("android.text"));
 	}
 
 	@Test

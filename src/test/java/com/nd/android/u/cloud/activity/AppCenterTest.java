@@ -272,7 +272,11 @@ public class AppCenterTest {
 		GridView apps = (GridView) list.findViewById(R.id.appsplug_grid);
 		assertEquals(2, apps.getAdapter().getCount());
 		tapApp(apps, 12);
-		assertEquals(WebViewActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		Intent page = shadowOf(list).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		// the web app's page is opened with the user's session
+		assertEquals("http://127.0.0.1/score?sid=" + GlobalVariable.getInstance().getSysconfiguration().getSessionId() + "&uid=20001",
+				page.getStringExtra(WebViewActivity.EXTARS_WEBVIEW_URL));
 	}
 
 	@Test

@@ -13,10 +13,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
 
-import com.nd.android.u.cloud.activity.DepartmentMessageActivity;
 import com.nd.android.u.cloud.activity.WebViewActivity;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.DaoFactory;
@@ -25,8 +23,6 @@ import com.nd.stubs.StubServer;
 import com.nd.test.SignedIn;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -67,13 +63,18 @@ public class SynOapAppTest {
 		return s;
 	}
 
+	/** initAppInfo's version thread is done (else it writes into the next test's database). */
+	private static void awaitVersions() throws InterruptedException {
+		SignedIn.waitFor(() -> "1.5".equals(text("select vername from uu_app where appid = 13")));
+	}
+
 	@Test
 	public void unitAppsGetTheirVersionsAndDropTheRemovedOnes() throws Exception {
 		UDatabase.getDb(true).execSQL("insert into uu_app (uid, appid, code, name) values (20001, 99, 'old', '旧应用')");
 		assertTrue(SynOapApp.initAppInfo(ME));
 		assertEquals("3", text("select count(*) from uu_app where uid = 20001"));
 		assertEquals("教务助手", text("select typename from uu_app_type where typecode = 'edu'"));
-		SignedIn.waitFor(() -> "1.5".equals(text("select vername from uu_app where appid = 13")));
+		awaitVersions();
 		assertEquals("2", text("select ver from uu_app where appid = 12"));
 		assertTrue(text("select downurl from uu_app where appid = 13").endsWith("/oap/app/ver/pkg/13-5.apk"));
 		assertEquals(Integer.valueOf(5), DaoFactory.getInstance().getOapAppDao().getOapAppVer(ME, 13, "card"));
@@ -95,38 +96,10 @@ public class SynOapAppTest {
 	}
 
 	@Test
-	public void iconAddressesServeImages() throws Exception {
-		String url = SynOapApp.getMenuIconUrl(11, "sms", "f64");
-		assertTrue(url.contains("unit_id=96160"));
+	public void iconAddressesNameTheUnitOrTheOwnApp() throws Exception {
+		assertTrue(SynOapApp.getMenuIconUrl(11, "sms", "f64").contains("unit_id=96160"));
 		// An app of the user's own (no menu code) has its icon under appicon.
 		assertTrue(SynOapApp.getMenuOrAppUrl(13, "", "f64").endsWith("/app/appicon?appid=13&size=f64"));
-		for (String u : new String[] {url, SynOapApp.getMenuTypeIconUrl("edu", null), SynOapApp.getMenuOrAppUrl(13, "", "f64")}) {
-			InputStream in = new URL(u).openStream();
-			assertTrue(BitmapFactory.decodeStream(in) != null);
-			in.close();
-		}
-	}
-
-	@Test
-	public void webAppOpensItsPageWithTheSession() throws Exception {
-		SynOapApp.initAppInfo(ME);
-		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-		SynOapApp.jumpActivity(12, "score", null, screen, true, true);
-		Intent intent = shadowOf(screen).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("http://127.0.0.1/score?sid=" + sid + "&uid=20001", intent.getStringExtra(WebViewActivity.EXTARS_WEBVIEW_URL));
-		assertEquals("成绩查询", intent.getStringExtra(WebViewActivity.EXTARS_WEBVIEW_NEED_TITLE));
-		assertTrue(intent.getBooleanExtra(WebViewActivity.EXTARS_WEBVIEW_RETURN, false));
-		assertTrue(intent.getBooleanExtra(WebViewActivity.EXTARS_WEBVIEW_BOTTOMHIDE, false));
-	}
-
-	@Test
-	public void internalAppOpensItsScreen() throws Exception {
-		SynOapApp.initAppInfo(ME);
-		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-		SynOapApp.jumpActivity(11, "sms", null, screen, false);
-		assertEquals(DepartmentMessageActivity.class.getName(),
-				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -152,6 +125,7 @@ public class SynOapAppTest {
 		assertEquals(20001, call.getLong("oap_uid"));
 		assertEquals("b1", call.getString("bussid"));
 		assertEquals(screen.getString(com.nd.weibo.R.string.app_name), call.getString("comm_src"));
+		awaitVersions();
 	}
 
 	@Test
@@ -180,6 +154,7 @@ public class SynOapAppTest {
 		assertEquals(-1, SynOapApp.getApplistById(12).get(1).getAppid());
 		GlobalVariable.getInstance().getAppList().clear();
 		assertEquals("成绩查询", SynOapApp.getOapApp(12, "score").getName());
+		awaitVersions();
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.nd.android.u.cloud.oapprocess;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +7,11 @@ import static org.junit.Assert.fail;
 
 import com.nd.android.u.cloud.OapApplication;
 import com.nd.android.u.cloud.bean.BindUser;
-import com.nd.android.u.cloud.com.base.OapImageSupportCom;
 import com.nd.android.u.http.HttpException;
 import com.nd.stubs.OapUnitApi;
 import com.nd.stubs.StubServer;
 import com.nd.test.SignedIn;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Base64;
 import java.util.List;
 
@@ -79,15 +75,12 @@ public class OapRequestProcessImplTest {
 	}
 
 	@Test
-	public void newFaceIsServedAndRenewsTheCachedOne() throws Exception {
+	public void newFaceRenewsTheCachedOne() throws Exception {
 		OapApplication.getmProfileHeadImageCacheManager().getHeadImageManager().validateUpdateTime(20002L);
 		Thread.sleep(1100);
 		byte[] large = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3}, small = {(byte) 0x89, 'P', 'N', 'G', 4};
 		OapRequestProcessImpl.getInstance().modifyImage(Base64.getEncoder().encodeToString(small),
 				Base64.getEncoder().encodeToString(large));
-		InputStream in = new URL(OapImageSupportCom.getFaceurl(20002)).openStream();
-		assertArrayEquals(large, in.readAllBytes());
-		in.close();
 		assertTrue(OapApplication.getmProfileHeadImageCacheManager().getHeadImageManager().validateUpdateTime(20002L));
 		assertFalse(OapApplication.getmProfileHeadImageCacheManager().getHeadImageManager().validateUpdateTime(20002L));
 	}

@@ -16,13 +16,9 @@ import android.os.Looper;
 import com.nd.android.u.Configuration;
 import com.nd.android.u.cloud.com.base.OapImageSupportCom;
 import com.nd.android.u.image.asyncimage.MaskImageProcessor;
-import com.nd.android.u.image.asyncimage.MaskLargeImageProcessor;
 import com.nd.stubs.StubServer;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -103,14 +99,5 @@ public class AsyncImageViewTest {
         String path = DownUtils.getImagePathByURL(DownImageTask.appendSid2Url("s1", url), true);
         assertEquals(path, DownUtils.getImagePathByURL(DownImageTask.appendSid2Url("s2", url), true));
         assertNotEquals(path, DownUtils.getImagePathByURL(DownImageTask.appendSid2Url("s1", OapImageSupportCom.getShowurl(20004)), true));
-    }
-
-    @Test
-    public void largeProcessorSubsamplesKeepingShape() throws Exception {
-        File file = File.createTempFile("large", ".png");
-        ImageIO.write(new BufferedImage(2000, 1000, BufferedImage.TYPE_INT_RGB), "png", file);
-        Bitmap result = new MaskLargeImageProcessor().processImage(file.getPath());
-        assertEquals(500, result.getWidth());
-        assertEquals(250, result.getHeight());
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -126,6 +128,8 @@ public class TweetComposeActivityTest extends WeiboUiTestBase {
 		assertEquals(301, post.getLongExtra("qid", 0));
 		final PostTweetService svc = Robolectric.buildService(PostTweetService.class, post).create().startCommand(0, 1).get();
 		await(() -> shadowOf(svc).isStoppedBySelf());
+		// the status-bar notice is taken down once the post is through
+		assertEquals(0, shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
 		await(() -> TweetListActivityTest.shows(timeline, sent));
 		NdTweet tweet = null;
@@ -201,14 +205,5 @@ public class TweetComposeActivityTest extends WeiboUiTestBase {
 		await(() -> shadowOf(service).isStoppedBySelf());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertFalse(posted[0]);
-	}
-
-	@Test
-	public void aRepostEndsTheService() throws Exception {
-		Tweet tweet = nd().postTweet(301, "值得转发", null, 0);
-		Intent intent = new Intent(ctx, PostTweetService.class).putExtra("qid", 301L).putExtra("retweet_id", tweet.getId())
-				.putExtra("content", "转给大家");
-		final PostTweetService service = Robolectric.buildService(PostTweetService.class, intent).create().startCommand(0, 1).get();
-		await(() -> shadowOf(service).isStoppedBySelf());
 	}
 }

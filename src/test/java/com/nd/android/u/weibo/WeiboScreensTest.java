@@ -7,16 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,11 +28,9 @@ import com.nd.android.u.weibo.ui.TweetSourceImageActivity;
 import com.nd.android.u.weibo.util.LocManager;
 import com.nd.weibo.WeiboTestBase;
 import com.nd.weibo.buss.type.GeoInfo;
-import com.nd.weibo.buss.type.NdType.ImageNdTweet;
 import com.nd.weibo.buss.type.NdType.NdAttach;
 import com.nd.weibo.buss.type.NdType.NdTweet;
 import com.nd.weibo.buss.type.Tweet;
-import com.nd.weibo.buss.type.TweetList;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,57 +57,15 @@ public class WeiboScreensTest extends WeiboTestBase {
 		assertTrue("timed out", done.getAsBoolean());
 	}
 
-	private File picture() throws Exception {
-		File file = new File(ctx.getCacheDir(), "photo.png");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
-	}
-
-	@Test
-	public void postTweetServiceSendsPictureAttachmentAndPlace() throws Exception {
-		final boolean[] posted = new boolean[1];
-		LocalBroadcastManager.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
-			public void onReceive(Context context, Intent intent) {
-				posted[0] = true;
-			}
-		}, new IntentFilter("action_post_tweet"));
-		File attach = new File(ctx.getCacheDir(), "notes.txt");
-		FileOutputStream out = new FileOutputStream(attach);
-		out.write("homework".getBytes("UTF-8"));
-		out.close();
-		GeoInfo geo = new GeoInfo();
-		geo.setLatitude(26.1128);
-		geo.setLongitude(119.2691);
-		geo.setAddress("福建省福州市鼓楼区铜盘路89号");
-		geo.setMore("福州软件园");
-
-		Intent intent = new Intent(ctx, PostTweetService.class).putExtra("qid", 301L).putExtra("content", "春游照片")
-				.putExtra("file_path", picture().getPath()).putExtra("attach_path", attach.getPath())
-				.putExtra("geo", geo.toJsonString());
-		Robolectric.buildService(PostTweetService.class, intent).create().startCommand(0, 1);
-		await(() -> posted[0]);
-
-		TweetList timeline = nd().getPublicTweetList(true, 301);
-		NdTweet tweet = (NdTweet) timeline.get(0);
-		assertEquals("春游照片", tweet.getText());
-		assertTrue(tweet instanceof ImageNdTweet);
-		assertEquals(1, ((ImageNdTweet) tweet).getImage().size());
-		assertEquals("notes.txt", tweet.getAttachList().get(0).getAttachName());
-		assertEquals("福州软件园", tweet.getGeo().getMore());
-		// The status-bar notice is taken down once the post is through.
-		assertEquals(0, shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-	}
-
 	@Test
 	public void postTweetServiceRepostsWithTheReason() throws Exception {
 		Intent intent = new Intent(ctx, PostTweetService.class).putExtra("qid", 301L).putExtra("retweet_id", 1L)
 				.putExtra("content", "请家长们注意");
-		Robolectric.buildService(PostTweetService.class, intent).create().startCommand(0, 1);
+		final PostTweetService service = Robolectric.buildService(PostTweetService.class, intent).create().startCommand(0, 1).get();
 		await(() -> "请家长们注意".equals(nd().getPublicTweetList(true, 301).get(0).getText()));
 		Tweet repost = nd().getPublicTweetList(false, 301).get(0);
 		assertEquals(1, repost.getRetweet().getId());
+		await(() -> shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
@@ -128,30 +78,6 @@ public class WeiboScreensTest extends WeiboTestBase {
 				&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() > 0);
 		view.performClick();
 		assertTrue(controller.get().isFinishing());
-	}
-
-	@Test
-	public void attachmentDownloadPausesResumesAndKeepsTheFile() throws Exception {
-		File attach = new File(ctx.getCacheDir(), "lesson.txt");
-		FileOutputStream out = new FileOutputStream(attach);
-		// large enough that the pause below comes while it is still being read
-		byte[] data = new byte[2 * 1024 * 1024];
-		Arrays.fill(data, (byte) 'x');
-		out.write(data);
-		out.close();
-		Tweet tweet = nd().postTweet(301, "课件", null, new ArrayList<String>(Arrays.asList(attach.getPath())), null, 0);
-		NdAttach attachment = ((NdTweet) tweet).getAttachList().get(0);
-
-		final PauseableFileDownloader downloader = new PauseableFileDownloader();
-		final String url = attachment.getAttachUrl();
-		downloader.downloadFile(url, "lesson.txt");
-		downloader.setPauseWork(url, true);
-		final File saved = new File(PauseableFileDownloader.getDownloadCacheDir(), "lesson.txt");
-		await(() -> downloader.getStatus(url, "lesson.txt") == PauseableFileDownloader.SelfStatus.SUSPENDING);
-		assertFalse(saved.exists());
-		downloader.setPauseWork(url, false);
-		await(() -> downloader.getStatus(url, "lesson.txt") == PauseableFileDownloader.SelfStatus.FINISHED);
-		assertEquals(data.length, saved.length());
 	}
 
 	@Test

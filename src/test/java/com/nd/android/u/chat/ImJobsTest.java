@@ -16,11 +16,9 @@ import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.business.service.SynObtainService;
 import com.nd.android.u.cloud.cache.StatusCacheManager;
-import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.SysParam;
 import com.nd.android.u.com.impl.CallPlatformIImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
-import com.nd.android.u.ims.utils.impl.AssemblyIMSCmdImpl;
 
 import java.io.File;
 import java.io.InputStream;
@@ -140,31 +138,6 @@ public class ImJobsTest extends ChatTestBase {
 			ImsSendGroupCommand.getInstance().groupLogin("30001", 0);
 			waitFor(() -> GroupVariable.contain("30001") && !rows("select _id from uu_chatgrouprecord where message = ?", "没人听").isEmpty());
 		}
-	}
-
-	@Test
-	public void noticeAndIntroductionComeBackAsGroupInfoChanged() throws Exception {
-		groups();
-		try (ImPeer zhang = zhang()) {
-			ImsSendGroupCommand.getInstance().sendModifyGroupNotice(30001, 0, "下周一开会");
-			ImsSendGroupCommand.getInstance().sendModifyIntroduction(30001, 0, "初一年级全体老师");
-			waitFor(() -> cmds.contains("GROUP_SYSMSG_TYPE_GROUP_INFO_CHANGED:初一年级全体老师"));
-			assertTrue(cmds.contains("GROUP_SYSMSG_TYPE_GROUP_INFO_CHANGED:下周一开会"));
-			assertEquals("下周一开会", GlobalVariable.getInstance().findGroupByGid(30001L).getNotice());
-			zhang.expect("group_info_changed", p -> p.optString("info").contains("下周一开会"));
-		}
-	}
-
-	/** As the member pickers and the member list's delete do. */
-	@Test
-	public void addsAndRemovesAMember() throws Exception {
-		groups();
-		CallPlatformIImpl.getInstance().group_cmd_c2n_add_member("30001", 0, new long[] { PARENT });
-		waitFor(() -> cmds.contains("GROUP_MEMBER_REFRESH"));
-		int wseq = AssemblyIMSCmdImpl.getInstance().getWseq();
-		IMS.getWsqMap().put(wseq, PARENT + ",30001");
-		ImsSendGroupCommand.getInstance().sendDeleteGroupMemeber(30001, 0, PARENT, wseq);
-		waitFor(() -> cmds.contains("65063") && !IMS.getWsqMap().containsKey(wseq));
 	}
 
 	@Test

@@ -30,7 +30,8 @@ import org.json.JSONObject;
  * seeded from stubs/data/weibo.json. Lists are newest first, 20 a page; id_max is inclusive,
  * id_min exclusive. Errors are HTTP 400 with {"code":400,"result":msg,"msg":msg}. Also serves the
  * uploaded pictures (pic/ID) and attachments (attach/ID). Also photo likes (interf.php
- * facepraiseadd/facepraisedel) and the flower rankings (flowers_info).
+ * facepraiseadd/facepraisedel) and the flower rankings (flowers_info). alumnus_version is "0" until
+ * the first-login wizard sets it ("1"); the seed names the users who have been through it.
  */
 public class WeiboApi implements StubServer.Api {
     private static final int PAGE = 20;
@@ -101,6 +102,8 @@ public class WeiboApi implements StubServer.Api {
         for (String k : names(ws)) wallets.put(Long.parseLong(k), ws.getJSONObject(k));
         JSONObject ph = seed.getJSONObject("photos");
         for (String k : names(ph)) photos.put(k, ph.getJSONObject(k));
+        JSONObject vs = seed.getJSONObject("versions");
+        for (String k : names(vs)) versions.put(Long.parseLong(k), vs.getString(k));
     }
 
     @Override
@@ -230,7 +233,7 @@ public class WeiboApi implements StubServer.Api {
                 JSONObject q = qunById(req.longParam("id", 0));
                 return q == null ? error("微群不存在") : ok(qun(q));
             }
-            case "alumnus_login&loginsid": return ok(new JSONObject().put("alumnus_version", versions.getOrDefault(me, "")));
+            case "alumnus_login&loginsid": return ok(new JSONObject().put("alumnus_version", versions.getOrDefault(me, "0")));
             case "alumnus_info&setversion": versions.put(me, req.param("alumnus_version", "")); return ok(new JSONObject());
             case "alumnus_info&thirdinfo": {
                 long uid = req.longParam("uid", me);

@@ -61,7 +61,8 @@ public class ActivationTest extends StartTestBase {
 		assertEquals(Accounts.get().userByName(name).uid, Accounts.get().member(uid).uapUid);
 		waitFor(() -> done.findViewById(R.id.tvActiveOther).getVisibility() == View.GONE);
 		done.findViewById(R.id.finish).performClick();
-		waitFor(() -> started(done, MainFrameActivty.class));
+		// the identity's first sign-in opens the first-login wizard
+		waitFor(() -> started(done, FirstSetMyPortrait.class));
 		assertEquals(uid, GlobalVariable.getInstance().getCurrentUser().getUid());
 	}
 

@@ -56,9 +56,12 @@ public class FirstLoginWizardTest extends StartTestBase {
 
 	@Test
 	public void firstSignInOpensTheWizard() throws Exception {
-		String name = boundAccount("0");
+		// a teacher's identity the micro-blog has never seen
+		String name = newAccount();
+		bind(name, 1, "林老师");
 		LoginActivity screen = start(LoginActivity.class, new Intent(ctx, LoginActivity.class));
-		assertEquals(name, ((android.widget.EditText) screen.findViewById(com.nd.weibo.R.id.etAccount)).getText().toString());
+		type(screen, com.nd.weibo.R.id.etAccount, name);
+		type(screen, com.nd.weibo.R.id.etPassword, "pass1234");
 		screen.findViewById(com.nd.weibo.R.id.login).performClick();
 		waitFor(() -> started(screen, FirstSetMyPortrait.class));
 	}

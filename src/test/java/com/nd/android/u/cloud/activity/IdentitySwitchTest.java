@@ -71,8 +71,8 @@ public class IdentitySwitchTest extends StartTestBase {
 
 		int at = row(list, parent);
 		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
-		waitFor(() -> started(screen, MainFrameActivty.class));
-		assertEquals(2, shadowOf(screen).getNextStartedActivity().getIntExtra("id", -1));
+		// the parent's first sign-in: the micro-blog has not seen the wizard done for it
+		waitFor(() -> started(screen, FirstSetMyPortrait.class));
 		assertEquals(parent, GlobalVariable.getInstance().getSysconfiguration().getOapUid());
 		assertEquals(parent, GlobalVariable.getInstance().getCurrentUser().getUid());
 	}

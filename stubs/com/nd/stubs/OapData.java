@@ -30,6 +30,7 @@ public class OapData {
     final Map<Long, JSONArray> friends = new HashMap<Long, JSONArray>();
     /** Groups and discussions by gid: {gid, gname, ..., type 0|3, members:[{uid, grade}]}. */
     final Map<Long, JSONObject> groups = new HashMap<Long, JSONObject>();
+    /** Per user: his tag ids, those of the app's catalogue (Taghelper). */
     final Map<Long, JSONArray> tags = new HashMap<Long, JSONArray>();
     final Map<String, JSONObject> sms = new HashMap<String, JSONObject>();
     final List<JSONObject> bindApplies = new ArrayList<JSONObject>();

@@ -76,4 +76,10 @@ public class TagInfo implements Serializable, Parcelable {
 	public void setTagname(String tagname) {
 		this.tagname = tagname;
 	}
+
+	/** The tag screens show a tag by its name. */
+	@Override
+	public String toString() {
+		return tagname;
+	}
 }

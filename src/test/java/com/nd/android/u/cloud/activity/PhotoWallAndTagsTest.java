@@ -5,16 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nd.android.u.cloud.bean.OapDepart;
 import com.nd.android.u.cloud.bean.OapUnit;
@@ -193,24 +196,25 @@ public class PhotoWallAndTagsTest {
 	}
 
 	@Test
-	public void ownTagsAreEditedShownAndListTheirPeople() throws Exception {
-		TagInfo calligraphy = new TagInfo();
-		calligraphy.setTagid(2);
-		calligraphy.setTagname("书法");
-		ArrayList<TagInfo> chosen = new ArrayList<TagInfo>();
-		chosen.add(calligraphy);
-		final TagManagerActivity editor = Robolectric.buildActivity(TagManagerActivity.class,
-				new Intent().putExtra("tag_list", chosen)).setup().get();
-		editor.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
-		waitFor(() -> editor.isFinishing());
-		assertEquals(1, ((ArrayList<?>) shadowOf(editor).getResultIntent().getSerializableExtra("TAG_LIST")).size());
-		assertEquals(2, DaoFactory.getInstance().getTagDao().findTag(ME).get(0).getTagid());
-
+	public void ownTagsArePickedFromTheCatalogueShownByNameAndListTheirPeople() throws Exception {
 		TagDetailActivity detail = Robolectric.buildActivity(TagDetailActivity.class,
 				new Intent().putExtra("OAP_ID", ME)).setup().get();
+		detail.findViewById(com.nd.weibo.R.id.header_layout_right).performClick();
+		Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+		final TagManagerActivity editor = Robolectric.buildActivity(TagManagerActivity.class, edit).setup().get();
+		GridView catalogue = (GridView) ((ViewGroup) editor.findViewById(R.id.tag_manager_viewflow)).getChildAt(0);
+		@SuppressWarnings("unchecked")
+		int calligraphy = ((ArrayAdapter<String>) catalogue.getAdapter()).getPosition("书法");
+		catalogue.performItemClick(catalogue.getAdapter().getView(calligraphy, null, catalogue), calligraphy, calligraphy);
+		editor.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
+		waitFor(() -> editor.isFinishing());
+		shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+		// the card reads the tag's name, and its people are those the stand-in holds with that tag
 		GridView grid = (GridView) detail.findViewById(R.id.tag_manager_layout_grid);
-		assertEquals(1, grid.getAdapter().getCount());
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		View card = grid.getAdapter().getView(0, null, grid);
+		assertEquals("书法", ((TextView) card.findViewById(R.id.tag_card_item_name)).getText().toString());
+		grid.performItemClick(card, 0, 0);
 		Intent people = shadowOf(detail).getNextStartedActivity();
 		assertEquals(TagWaterFallActivity.class.getName(), people.getComponent().getClassName());
 

@@ -329,7 +329,7 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 						Intent intent = new Intent( CommentListActivity.this, WebViewActivity.class );
 						intent.putExtra( WebViewActivity.EXTARS_WEBVIEW_RETURN, false );
 						intent.putExtra( WebViewActivity.EXTARS_WEBVIEW_URL, url );
-						intent.putExtra( WebViewActivity.EXTARS_WEBVIEW_NEED_TITLE , false);
+						intent.putExtra( WebViewActivity.EXTARS_WEBVIEW_NEED_TITLE , tweet.getUser().getName());
 						startActivity( intent );
 					}
 				} );

@@ -83,7 +83,7 @@ public class CommentListAdapter extends BaseAdapter {
 					Intent i = new Intent(mContext, WebViewActivity.class);
 					i.putExtra(WebViewActivity.EXTARS_WEBVIEW_RETURN, false);
 					i.putExtra(WebViewActivity.EXTARS_WEBVIEW_URL, url);
-					i.putExtra(WebViewActivity.EXTARS_WEBVIEW_NEED_TITLE, false);
+					i.putExtra(WebViewActivity.EXTARS_WEBVIEW_NEED_TITLE, comment.getUser().getName());
 					mContext.startActivity(i);
 				} else {
 					Intent i = new Intent(mContext, TweetProfileActivity.class);

@@ -64,7 +64,7 @@ public class TweetAtListFragment extends PullToRefreshListFragment implements
         mPullToRefreshListView.setOnLastItemVisibleListener(this);
         mPullToRefreshListView.getRefreshableView().setDivider(null);
 
-        new GetAtListTask(false).execute();
+        new GetAtListTask(true).execute();
         return mPullToRefreshListView;
     }
 

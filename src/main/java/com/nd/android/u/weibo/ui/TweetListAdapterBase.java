@@ -210,7 +210,7 @@ public class TweetListAdapterBase extends BaseAdapter {
                         Intent intent = new Intent(mContext, WebViewActivity.class);
                         intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_RETURN, false);
                         intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_URL, url);
-                        intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_NEED_TITLE, false);
+                        intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_NEED_TITLE, tweet.getUser().getName());
                         mContext.startActivity(intent);
                     }
                 });

@@ -50,6 +50,8 @@ public class Accounts {
         public String unitname;
         public int unittype;
         public JSONArray depts;
+        /** Short messages the unit may still send; -1: it has no right to send them. */
+        public int smsQuota = -1;
         public final List<Member> members = new ArrayList<Member>();
     }
 
@@ -99,6 +101,7 @@ public class Accounts {
                 unit.unitname = n.getString("unitname");
                 unit.unittype = n.optInt("unittype");
                 unit.depts = n.optJSONArray("depts");
+                unit.smsQuota = n.optInt("smsquota", -1);
                 JSONArray ms = n.getJSONArray("members");
                 for (int j = 0; j < ms.length(); j++) {
                     JSONObject m = ms.getJSONObject(j);

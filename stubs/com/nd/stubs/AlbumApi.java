@@ -20,8 +20,8 @@ import org.json.JSONObject;
  * hosts serve). Personal albums: photo (list, or one by pid; request an upload, DELETE photo/{pid}), album
  * (the default album), upload/{id} (data, then the end). Group albums: galbum/create, del, info;
  * gphoto/upload1..3, info, get (the picture), del; gpliked/add, del, count, liked. Photos hold
- * the bytes uploaded; the session is ?sid=. The checkcode is not verified (its key is a
- * placeholder in the app).
+ * the bytes uploaded and count their views (nav_cnt); the session is ?sid=. The checkcode is not
+ * verified (its key is a placeholder in the app).
  */
 public class AlbumApi implements StubServer.Api {
     private static final Map<Long, JSONObject> photos = new LinkedHashMap<Long, JSONObject>();
@@ -42,12 +42,15 @@ public class AlbumApi implements StubServer.Api {
     public Reply handle(Request req) throws Exception {
         synchronized (AlbumApi.class) {
             if (req.area.equals("thumb")) {
-                byte[] b = bytes.get(Long.parseLong(req.path.substring(0, req.path.indexOf('_'))));
+                long pid = Long.parseLong(req.path.substring(0, req.path.indexOf('_')));
+                if (req.path.contains("_480") && photos.containsKey(pid)) viewed(pid);
+                byte[] b = bytes.get(pid);
                 return b == null ? Reply.status(404, "no such photo") : Reply.bytes("image/jpeg", b);
             }
             String[] p = req.path.split("/");
             if (p[0].equals("file") || req.path.equals("gphoto/get")) {
                 long pid = p[0].equals("file") ? Long.parseLong(p[1].replace(".jpg", "")) : req.longParam("pic_id", 0);
+                if ("3".equals(req.param("type")) && photos.containsKey(pid)) viewed(pid);
                 byte[] b = bytes.get(pid);
                 return b == null ? Reply.status(404, "no such photo") : Reply.bytes("image/jpeg", b);
             }
@@ -168,6 +171,11 @@ public class AlbumApi implements StubServer.Api {
             default:
                 return Reply.status(404, "no such call");
         }
+    }
+
+    /** A view of a photo: the browser fetches its large picture (480 thumb, or type 3 of a group photo). */
+    private static void viewed(long pid) throws Exception {
+        photos.get(pid).put("nav_cnt", photos.get(pid).getInt("nav_cnt") + 1);
     }
 
     private static JSONObject newUpload(JSONObject body, Session s, long gid) throws Exception {

@@ -23,7 +23,8 @@ import org.json.JSONObject;
  * userbind/setdispbind sets; userbind/join (staff, type 1) and login/preregjoin (parents and
  * students) check the identity's real name (vali_name) and bind it to the account in Accounts.
  * The staff service answers errors in the body's code, the student service in the HTTP status.
- * Pre-registrations (account name, OAP uid) are seeded from stubs/data/bind.json.
+ * Pre-registrations (account name, OAP uid) are seeded from stubs/data/bind.json; those under a
+ * phone number are bound when that number registers (UapApi).
  */
 public class BindApi implements StubServer.Api {
     /** Shared by the two areas: pre-registrations and the accounts not to be hinted. */
@@ -52,6 +53,15 @@ public class BindApi implements StubServer.Api {
     public static synchronized void preregister(String username, long uid) throws Exception {
         new BindApi();
         prereg.put(uid, username);
+    }
+
+    /** A phone registered: the identities a school entered under that number are bound to it. */
+    static synchronized void registered(User user) throws Exception {
+        new BindApi();
+        for (Map.Entry<Long, String> e : prereg.entrySet()) {
+            Member m = Accounts.get().member(e.getKey());
+            if (e.getValue().equals(user.username) && m != null && m.uapUid == 0) m.uapUid = user.uid;
+        }
     }
 
     @Override

@@ -92,7 +92,8 @@ public class OapUnitApi implements StubServer.Api {
 
     /**
      * Sends to the members of the departments named (msgtype 1) or to the users named: a
-     * receiver with a mobile phone counts as reached.
+     * receiver with a mobile phone counts as reached. Each receiver takes one of the sender's
+     * unit's short messages; a unit without the right, or without enough left, is refused.
      */
     private Reply send(long me, JSONObject body) throws Exception {
         JSONArray receivers = body.getJSONArray("receivers");
@@ -112,6 +113,11 @@ public class OapUnitApi implements StubServer.Api {
                 }
             }
         }
+        // the statuses DepartmentMessageActivity explains: 403 no right to send, 411 quota used up
+        Unit unit = data.unit(sender.unitid);
+        if (unit.smsQuota < 0) return Reply.status(403, "该单位没有发送短信的权限");
+        if (unit.smsQuota < total) return Reply.status(411, "单位可发送短信条数不足");
+        unit.smsQuota -= total;
         String smsid = "sms" + (++data.nextId);
         // every receipt is in at once: replynum 2 is a complete delivery report
         data.sms.put(smsid, new JSONObject().put("smsid", smsid).put("msg", body.optString("msg")).put("totalnum", total)

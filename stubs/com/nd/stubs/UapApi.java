@@ -12,9 +12,10 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the UAP account service (prefix "uap") that the sign-in library calls through
- * uapCom: login, user (register by name, or by phone with an SMS code), user/{uid},
- * sms/sendregcode, checksession, logout/{uid}, user/changepwd/{uid}, login/charge. Bodies are
- * JSON; the session goes as ?sid=. State lives in Accounts.
+ * uapCom: login, user (register by name, or by phone with an SMS code, which binds the identities
+ * a school entered under that number), user/{uid}, sms/sendregcode, checksession, logout/{uid},
+ * user/changepwd/{uid}, login/charge. Bodies are JSON; the session goes as ?sid=. State lives in
+ * Accounts.
  */
 public class UapApi implements StubServer.Api {
     private final Accounts accounts = Accounts.get();
@@ -68,6 +69,7 @@ public class UapApi implements StubServer.Api {
         User user = accounts.add(0, name, body.optString("nickname", name),
                 "1".equals(body.optString("rsa")) ? new BigInteger(password, 16) : Accounts.encrypt(password),
                 byPhone ? 1 : 0);
+        if (byPhone) BindApi.registered(user);
         Session s = accounts.newSession(user, null);
         return Reply.json(201, user.toJson().put("sid", s.sid));
     }

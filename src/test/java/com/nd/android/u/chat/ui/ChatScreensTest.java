@@ -353,16 +353,16 @@ public class ChatScreensTest {
 		GlobalVariable.getInstance().initAllGroups();
 		ImPeer chen = peer(CHEN, "10000000002", "PASSWORD_PLACEHOLDER");
 		chen.send(new JSONObject().put("cmd", "group_login").put("groups", new JSONArray()
-				.put(new JSONObject().put("key", "31002").put("type", 10))));
+				.put(new JSONObject().put("key", "7002").put("type", 10))));
 		chen.expect("group_login_ack", p -> true);
 		RecentContactActivity from = open(RecentContactActivity.class, null);
 		// the class's teachers-and-guardians group (its class gid is gid1)
-		NdChatCommplatform.openConversationByClassGroup(31002, from);
+		NdChatCommplatform.openConversationByClassGroup(7002, from);
 		ChatActivity classChat = openedBy(from);
 		assertEquals("初一(1)班-老师家长群", ((TextView) classChat.findViewById(R.id.header_text_title)).getText().toString());
 		send(classChat, "家长会改到周六");
 		JSONObject got = chen.expect("group_msg", p -> true);
-		assertEquals("31002", got.getString("key"));
+		assertEquals("7002", got.getString("key"));
 		assertEquals(10, got.getInt("type"));
 
 		ImPeer zhang = peer(ZHANG, "zhangsan", "zhang123");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.oap.zxedu.R;
 import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.entity.UserInfo;
@@ -32,9 +33,8 @@ public class RegistrationTest extends StartTestBase {
 		return next(login, Regist_input.class);
 	}
 
-	@Test
-	public void registersByPhoneAndWelcomes() throws Exception {
-		String phone = phone();
+	/** Registers the number from the sign-in screen as 钱同学: its last screen. */
+	private Regist_finish register(String phone) throws Exception {
 		Regist_input input = input();
 		type(input, R.id.etInputPhone, phone);
 		input.findViewById(R.id.next).performClick();
@@ -47,7 +47,13 @@ public class RegistrationTest extends StartTestBase {
 		type(check, R.id.etInputPassword, "qian_2024");
 		check.findViewById(R.id.next).performClick();
 		waitFor(() -> started(check, Regist_finish.class));
-		Regist_finish finish = next(check, Regist_finish.class);
+		return next(check, Regist_finish.class);
+	}
+
+	@Test
+	public void registersByPhoneAndWelcomes() throws Exception {
+		String phone = phone();
+		Regist_finish finish = register(phone);
 		assertEquals("钱同学" + ctx.getString(R.string.regist_success) + " " + phone,
 				((TextView) finish.findViewById(R.id.tvWelcome)).getText().toString());
 		UserInfo saved = LoginPro.getInstance(ctx).getUserByUserName(phone);
@@ -61,13 +67,12 @@ public class RegistrationTest extends StartTestBase {
 	}
 
 	@Test
-	public void finishGoesOnToTheWizardForAnAccountInASchool() throws Exception {
-		String name = boundAccount("0");
-		UserInfo user = signIn(name, "pass1234");
-		Regist_finish finish = start(Regist_finish.class, new Intent(ctx, Regist_finish.class)
-				.putExtra("phone", name).putExtra("postuser", user));
+	public void aNumberASchoolEnteredGoesOnToTheWizard() throws Exception {
+		// 示例实验小学 entered 钱同学 under this number (stubs/data/bind.json)
+		Regist_finish finish = register("13900000007");
 		finish.findViewById(R.id.finish).performClick();
 		assertTrue(started(finish, FirstSetMyPortrait.class));
+		assertEquals(20007L, GlobalVariable.getInstance().getSysconfiguration().getOapUid());
 	}
 
 	@Test

@@ -177,6 +177,18 @@ public class SmsNoticeTest {
 	}
 
 	@Test
+	public void aUnitWithoutTheSmsRightIsRefused() throws Exception {
+		SignedIn.signOut();
+		SignedIn.signIn("sunls", "sun12345"); // 孙老师 of 示例实验小学, which may send no SMS
+		new com.nd.android.u.cloud.business.SynOapUnitPro().loadOapUnit();
+		DepartmentMessageActivity notice = write("明天春游", "一年级").get();
+		notice.findViewById(R.id.sendSMSButton).performClick();
+		SignedIn.waitFor(() -> "对不起,您没有权限发送".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!notice.isFinishing());
+		assertEquals(-1, records().get(0).getIssuccess());
+	}
+
+	@Test
 	public void noticeNeedsATextAndAChosenDepartment() throws Exception {
 		DepartmentMessageActivity notice = write("", "教务处").get();
 		notice.findViewById(R.id.sendSMSButton).performClick();

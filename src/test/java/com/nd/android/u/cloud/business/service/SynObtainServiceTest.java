@@ -79,7 +79,7 @@ public class SynObtainServiceTest {
 		sync(SynObtainService.OBTAINGROUPTYPE);
 		assertEquals(1, count("select count(*) from uu_group where uid = 20001 and gid = 30001 and type = 0"));
 		assertEquals(2, count("select count(*) from uu_grouprelation where uid = 20001 and gid = 30001"));
-		assertEquals("初一教师群", GlobalVariable.getInstance().getOapGroupsList().get(0).getOapGroupList().get(0).getGroupName());
+		assertEquals("初一教师群", GlobalVariable.getInstance().findGroupByGid(30001L).getGroupName());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -90,13 +91,14 @@ public class PictureBrowserTest {
 		return AlbumCom.getInstance().getFixPhoto(10004, 0, 1, 0, pid, 0, 0, 0).get(0);
 	}
 
-	/** The browser on one freshly uploaded photo of the signed-in user, once its 480 file is cached. */
+	/** The browser on one freshly uploaded photo of the signed-in user, once its 480 file is cached and its info shown. */
 	private static PictureFragmentActivity browse(Image photo, long owner, long qid) throws Exception {
 		ArrayList<Image> album = new ArrayList<Image>();
 		album.add(photo);
 		final PictureFragmentActivity browser = Robolectric.buildActivity(PictureFragmentActivity.class, new Intent()
 				.putExtra("albumlist", album).putExtra("position", 0).putExtra("oap_id", owner).putExtra("qid", qid)).setup().get();
-		waitFor(() -> new File(imgPath(browser)).exists());
+		// the picture's info shown too: the more button's menu depends on it
+		waitFor(() -> new File(imgPath(browser)).exists() && browser.findViewById(R.id.browserLayout).getVisibility() == View.VISIBLE);
 		return browser;
 	}
 

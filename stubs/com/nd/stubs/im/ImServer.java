@@ -49,6 +49,8 @@ import org.json.JSONObject;
 public class ImServer {
     /** Group message types the client handles. */
     static final int JOIN_REQUEST = 10007, JOIN_RESULT = 10008, DISMISSED = 10001;
+    /** The client's type of a discussion, which has no dismissal: its owner may leave it too. */
+    static final int DISCUSSION = 2;
 
     private final ServerSocket server;
     /** Logged-in connections by uid. */
@@ -384,7 +386,7 @@ public class ImServer {
             members(g, groupPacket("group_member_changed", g), -1);
             break;
         case "group_quit":
-            if (me == g.owner) {
+            if (me == g.owner && g.type != DISCUSSION) {
                 c.send(ack(req, 1));
                 return;
             }

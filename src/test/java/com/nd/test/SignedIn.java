@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.nd.android.u.Configuration;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.bean.BindUser;
+import com.nd.android.u.cloud.business.service.SynObtainService;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.UDatabase;
 import com.nd.android.u.cloud.manager.OapLoginManager;
@@ -85,9 +86,21 @@ public final class SignedIn {
 
 	/** Logs out (GlobalVariable.clear) and closes the app database the test opened. */
 	public static void signOut() {
+		syncEnded();
 		GlobalVariable.getInstance().clear();
 		GlobalVariable.getInstance().setSysconfiguration(null);
 		UDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
+	}
+
+	/** Waits for the data sync's worker (a sign-in's fetch of the groups...) to end its passes in the test that asked. */
+	public static void syncEnded() {
+		try {
+			Field task = SynObtainService.class.getDeclaredField("mTask");
+			task.setAccessible(true);
+			((Thread) task.get(SynObtainService.getInstance())).join(5000);
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background work posts its results there). */

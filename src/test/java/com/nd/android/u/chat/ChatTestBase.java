@@ -21,9 +21,7 @@ import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.utils.CommUtil;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
-import com.nd.android.u.cloud.business.service.SynObtainService;
 import com.nd.android.u.cloud.cache.StatusCacheManager;
-import com.nd.android.u.cloud.data.SysParam;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.stubs.StubServer;
@@ -152,12 +150,11 @@ public abstract class ChatTestBase {
 	}
 
 	/**
-	 * The user's groups, as the data sync fetches them (SynObtainService, which then logs into
-	 * them); group 30001 is the teacher's.
+	 * Waits for the user's groups, which the app fetches after the sign-in and logs into; group
+	 * 30001 is the teacher's.
 	 */
 	protected void groups() throws Exception {
-		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINGROUPTYPE);
-		waitFor(() -> SysParam.getInstance().getObtainGroup() == 1 && GroupVariable.contain("30001"));
+		waitFor(() -> GroupVariable.contain("30001"));
 		// the server answers in order: once this answer is in, so are the group logins' acks
 		barrier();
 	}

@@ -238,6 +238,7 @@ public class ImRulesTest extends ChatTestBase {
 	/** The chat module's handler, registered at the app's start, signs in again on a 401 and the call is made again. */
 	@Test
 	public void expiredSessionIsRenewedByTheChatModulesHandler() throws Exception {
+		groups(); // the sign-in's fetch, which would renew the session too, is done
 		String old = GlobalVariable.getInstance().getSysconfiguration().getSessionId();
 		synchronized (Accounts.get()) {
 			Accounts.get().sessions.remove(old);

@@ -466,6 +466,7 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity
 				group.setGroupMemberList(memberList);
 				OapGroupPro.getInstance().addDiscussion(group);
 				DaoFactory.getInstance().getOapGroupDao().insertGroup(group);
+				CallPlatformIImpl.getInstance().group_cmd_c2n_login(group.getGroupKey(), group.getChatGroupType());
 				CallPlatformIImpl
 						.getInstance()
 						.group_cmd_c2n_add_member(group.getGroupKey(),

@@ -64,7 +64,7 @@ public class OapGroupPro {
 		}
 	}
 
-	/** The user disbanded the normal group gid: it goes from the lists and the database. */
+	/** The normal group gid is gone (disbanded or left): it leaves the lists and the database. */
 	public void dismissGroup(long gid) {
 		long uid = GlobalVariable.getInstance().getUid();
 		DaoFactory.getInstance().getOapGroupDao().deleteGroup(uid, gid, OapGroup.NORMALGROUP);

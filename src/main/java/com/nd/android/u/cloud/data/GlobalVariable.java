@@ -848,11 +848,13 @@ public class GlobalVariable {
 
 	/**
 	 * Reloads all three slots, but unlike initAllGroups() it does not re-register the group keys.
+	 * The user, logged into his groups, receives their messages.
 	 */
 	public void setGroupList(){
 		initNormalGroups();
     	initDepartGroups();
 		initDiscussionGroup();
+		currentUser.setReceivegroupmsg(1);
     	ImsSendGroupCommand.getInstance().groupsLogin();
 	}
 	

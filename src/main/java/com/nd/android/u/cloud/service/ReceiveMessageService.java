@@ -22,6 +22,7 @@ import com.nd.android.u.chat.service.SendBroadcastMsg;
 import com.nd.android.u.chat.utils.CommUtil;
 import com.nd.android.u.chat.utils.NotificationMsg;
 import com.nd.android.u.cloud.bean.OapGroup;
+import com.nd.android.u.cloud.business.OapGroupPro;
 import com.nd.android.u.cloud.cache.StatusCacheManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.com.impl.CallPlatformIImpl;
@@ -130,6 +131,7 @@ public class ReceiveMessageService extends Service {
 			SendBroadcastMsg.getInstance().sendNotifyCmd("GROUP_MEMBER_REFRESH");
 		} else if (cmd.equals("group_removed")) {
 			GroupVariable.removeGroupKey(p.getString("key"));
+			OapGroupPro.getInstance().dismissGroup(parseGid(p.getString("key")));
 			Bundle b = new Bundle();
 			b.putLong("gid", parseGid(p.getString("key")));
 			SendBroadcastMsg.getInstance().sendNotifyCmd("RemoveGroup", b);
@@ -200,8 +202,8 @@ public class ReceiveMessageService extends Service {
 	}
 
 	/**
-	 * Group chat is stored in uu_chatgrouprecord (once: the server may send a message again), under
-	 * the generated id the handler gives it; the group's system messages are stored by the handler.
+	 * Group chat is stored in uu_chatgrouprecord (once: the server may send a message again) before
+	 * the handler tells the screens; the group's system messages are stored by the handler.
 	 */
 	private static void onGroupMsg(JSONObject p, boolean offline) throws JSONException {
 		ImsMessage msg = message(p);
@@ -221,8 +223,8 @@ public class ReceiveMessageService extends Service {
 				msg.getFromUid(), msg.getData())) {
 			return;
 		}
-		MessageReceiveHandler.groupMsgHandler(msg, !offline);
 		ChatDaoFactory.getInstance().getChatGroupRecordDao().insertChatGroupRecord(MessageHelper.messageTOChatGroupRecord(msg));
+		MessageReceiveHandler.groupMsgHandler(msg, !offline);
 	}
 
 	/**

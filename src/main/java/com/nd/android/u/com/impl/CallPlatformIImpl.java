@@ -8,6 +8,7 @@ import com.nd.android.u.chat.bean.ChatGroup;
 import com.nd.android.u.chat.data.ChatGlobalVariable;
 import com.nd.android.u.chat.ims.ImsSendCommand;
 import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.business.service.SynObtainService;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.proxy.LoginCallbackListener;
 import com.nd.android.u.cloud.service.ReceiveMessageService;
@@ -133,8 +134,9 @@ public class CallPlatformIImpl {
 		login(loginPacket(IMSGlobalVariable.getInstance().getNextStatusId(), 0));
 	}
 
-	/** After the sign-in: logs the user in to the IM server. */
+	/** After the sign-in: fetches the user's groups (the sync logs into them) and logs in to the IM server. */
 	public void getupdateAndlogin() {
+		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINGROUPTYPE);
 		imsLogin();
 	}
 

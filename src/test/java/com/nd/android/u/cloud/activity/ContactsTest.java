@@ -99,6 +99,17 @@ public class ContactsTest extends FrameTestBase {
 	}
 
 	@Test
+	public void friendPageIsMadeAgainAfterTheGroupsPage() throws Exception {
+		MainActivity tab = contactsTab();
+		// 群组, then back to 关注 (the host does not animate the slide): the pager made page 0 again
+		MyViewPager pager = (MyViewPager) tab.findViewById(R.id.pager);
+		pager.setCurrentItem(ContactFragmentAdapter.GROUP_TAB, false);
+		pager.setCurrentItem(ContactFragmentAdapter.FOLLOW_TAB, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("同事", ((OapFriendGroup) friendList(tab).getExpandableListAdapter().getGroup(0)).getName());
+	}
+
+	@Test
 	public void followingPageRefreshesFromTheServerAndOffersToAddAFriend() throws Exception {
 		NdWeiboManager weibo = NdWeiboManager.getInstance(ctx);
 		// 陈小明 (20003), whom zhangsan follows but is no friend of; his user page has fetched him

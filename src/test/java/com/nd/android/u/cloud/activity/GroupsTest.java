@@ -23,6 +23,7 @@ import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.chat.bean.ChatGroup;
 import com.nd.android.u.chat.data.GroupVariable;
 import com.nd.android.u.chat.ims.ImsSendGroupCommand;
+import com.nd.android.u.chat.message.DetailEntity;
 import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.cloud.business.SynOapGroupPro;
 import com.nd.android.u.com.impl.CallPlatformIImpl;
@@ -63,8 +64,11 @@ public class GroupsTest extends ChatTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Picks the teacher's friends 张三 and 陈家长 in the member picker (friend tab) and finishes. */
-	private long newDiscussion() throws Exception {
+	/**
+	 * Picks the teacher's friends 张三 and 陈家长 in the member picker (friend tab) and finishes;
+	 * answers the chat it opens, once the app is in the discussion at the IM server.
+	 */
+	private Intent newDiscussion() throws Exception {
 		SelectedMemberQueue.getInstance().init();
 		SelectUserActivity pick = open(SelectUserActivity.class, new Intent(ctx, SelectUserActivity.class));
 		ContactFragmentAdapter pages = (ContactFragmentAdapter) ((MyViewPager) pick.findViewById(R.id.pager)).getAdapter();
@@ -85,7 +89,38 @@ public class GroupsTest extends ChatTestBase {
 		waitFor(pick::isFinishing);
 		Intent chat = shadowOf(pick).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		return chat.getLongExtra("gid", 0);
+		waitFor(() -> GroupVariable.contain(String.valueOf(chat.getLongExtra("gid", 0))));
+		return chat;
+	}
+
+	/** 联系人 → 群组 (the host does not animate the slide): the groups page's list, 我的群组 first. */
+	private static ExpandableListView groupsPage(MainActivity contacts) {
+		MyViewPager pager = (MyViewPager) contacts.findViewById(R.id.pager);
+		pager.setCurrentItem(ContactFragmentAdapter.GROUP_TAB, false);
+		idle();
+		ContactFragmentAdapter pages = (ContactFragmentAdapter) pager.getAdapter();
+		return (ExpandableListView) pages.getItem(ContactFragmentAdapter.GROUP_TAB).getView().findViewById(R.id.groups_list_listview);
+	}
+
+	@Test
+	public void myGroupsAreFetchedAfterTheSignInAndTheirChatWorks() throws Exception {
+		try (ImPeer zhang = zhang()) {
+			zhang.send(packet("group_login", "groups", new JSONArray().put(packet("g", "key", "30001", "type", 0))));
+			zhang.expect("group_login_ack", p -> p.optString("key").equals("30001"));
+			MainActivity contacts = open(MainActivity.class, new Intent(ctx, MainActivity.class));
+			ExpandableListView page = groupsPage(contacts);
+			waitFor(() -> page.getExpandableListAdapter().getChildrenCount(0) > 0);
+			page.expandGroup(0);
+			assertEquals("初一教师群", ((OapGroup) page.getExpandableListAdapter().getChild(0, 0)).getGroupName());
+			page.performItemClick(page.getAdapter().getView(1, null, page), 1, 0);
+			ChatActivity chat = open(ChatActivity.class, shadowOf(contacts).getNextStartedActivity());
+			((EditText) chat.findViewById(R.id.chat_edit)).setText("周五开会");
+			chat.findViewById(R.id.chat_btn_send).performClick();
+			assertEquals("周五开会", zhang.expect("group_msg", p -> p.optString("key").equals("30001")).getString("body"));
+			zhang.send(packet("group_msg", "key", "30001", "type", 0, "gmsgtype", 0, "level", 0, "body", "收到", "wseq", 6));
+			ListView shown = (ListView) chat.findViewById(com.nd.weibo.R.id.lv_chat);
+			waitFor(() -> "收到".equals(((DetailEntity) shown.getAdapter().getItem(shown.getAdapter().getCount() - 1)).getMsg().getData()));
+		}
 	}
 
 	/** The member's client logs into the discussion, as his app does once it has synced it. */
@@ -95,22 +130,31 @@ public class GroupsTest extends ChatTestBase {
 	}
 
 	@Test
-	public void pickerCreatesADiscussion() throws Exception {
-		long gid = newDiscussion();
-		OapGroup group = GlobalVariable.getInstance().findGroupByGid(gid);
-		assertEquals(3, group.getGroupType());
-		assertEquals(3, group.getGroupMemberList().size());
-		assertEquals(3, SynOapGroupPro.getInstance().getDiscussionMember(gid).size());
+	public void pickerCreatesADiscussionWhoseChatReachesItsMembers() throws Exception {
+		try (ImPeer zhang = zhang()) {
+			Intent started = newDiscussion();
+			long gid = started.getLongExtra("gid", 0);
+			OapGroup group = GlobalVariable.getInstance().findGroupByGid(gid);
+			assertEquals(3, group.getGroupType());
+			assertEquals(3, group.getGroupMemberList().size());
+			assertEquals(3, SynOapGroupPro.getInstance().getDiscussionMember(gid).size());
+			// 张三's app, told he is in it, logs into it
+			zhang.expect("group_member_changed", p -> p.optString("key").equals(String.valueOf(gid)));
+			joinIm(zhang, gid);
+			ChatActivity chat = open(ChatActivity.class, started);
+			((EditText) chat.findViewById(R.id.chat_edit)).setText("明天春游");
+			chat.findViewById(R.id.chat_btn_send).performClick();
+			assertEquals("明天春游", zhang.expect("group_msg", p -> p.optString("key").equals(String.valueOf(gid))).getString("body"));
+			zhang.send(packet("group_msg", "key", String.valueOf(gid), "type", 2, "gmsgtype", 0, "level", 0, "body", "几点集合", "wseq", 7));
+			waitFor(() -> !rows("select _id from uu_chatgrouprecord where gid = ? and message = ?", String.valueOf(gid), "几点集合").isEmpty());
+		}
 	}
 
 	@Test
 	public void discussionTopicMembersAndQuit() throws Exception {
-		long gid = newDiscussion();
+		long gid = newDiscussion().getLongExtra("gid", 0);
 		try (ImPeer zhang = zhang()) {
-			// 张三's client is in the discussion first (the IM stand-in takes the first member in as its
-			// owner, who may not leave it), then the teacher's list is fetched and logged into
 			joinIm(zhang, gid);
-			groups();
 			DiscussionManagerActivity manager = open(DiscussionManagerActivity.class, new Intent(ctx, DiscussionManagerActivity.class).putExtra("gid", gid));
 			ListView members = (ListView) manager.findViewById(R.id.discussion_manager_list_member);
 			waitFor(() -> members.getAdapter().getCount() == 3);
@@ -140,8 +184,7 @@ public class GroupsTest extends ChatTestBase {
 
 	@Test
 	public void discussionHandedOver() throws Exception {
-		long gid = newDiscussion();
-		groups();
+		long gid = newDiscussion().getLongExtra("gid", 0);
 		try (ImPeer zhang = zhang()) {
 			joinIm(zhang, gid);
 			TransferGroupActivity transfer = open(TransferGroupActivity.class, new Intent(ctx, TransferGroupActivity.class).putExtra("gid", gid));
@@ -265,12 +308,20 @@ public class GroupsTest extends ChatTestBase {
 		long theirs = OapGroupApi.newGroup("备课组", ZHANG, TEACHER), mine = OapGroupApi.newGroup("兴趣组", TEACHER, ZHANG);
 		try (ImPeer zhang = zhang()) {
 			joinIm(zhang, theirs); // 张三's client is in first: the IM stand-in makes him its owner
-			groups();
+			// the teacher signs in again: the app fetches them with his groups and logs into them
+			signOut();
+			signIn();
+			waitFor(() -> GroupVariable.contain(String.valueOf(theirs)) && GroupVariable.contain(String.valueOf(mine)));
 			joinIm(zhang, mine);
+			ExpandableListView page = groupsPage(open(MainActivity.class, new Intent(ctx, MainActivity.class)));
+			int listed = page.getExpandableListAdapter().getChildrenCount(0);
 
 			tapAction(theirs, "退出群");
 			assertEquals(TEACHER, zhang.expect("group_member_removed", p -> p.optString("key").equals(String.valueOf(theirs))).getLong("uid"));
-			waitFor(() -> !GroupVariable.contain(String.valueOf(theirs)));
+			// it leaves the app as a dismissed group does
+			waitFor(() -> cmds.contains("RemoveGroup"));
+			assertFalse(GroupVariable.contain(String.valueOf(theirs)));
+			assertEquals(listed - 1, page.getExpandableListAdapter().getChildrenCount(0));
 
 			tapAction(mine, "解散群");
 			zhang.expect("group_removed", p -> p.optString("key").equals(String.valueOf(mine)));
@@ -280,6 +331,26 @@ public class GroupsTest extends ChatTestBase {
 		for (OapGroup g : OapComFactory.getInstance().getOapGroupCom().getGroupList()) {
 			assertTrue(g.getGid() != theirs && g.getGid() != mine);
 		}
+	}
+
+	@Test
+	public void blockedGroupsNextMessageIsHeld() throws Exception {
+		groups();
+		ExpandableListView page = groupsPage(open(MainActivity.class, new Intent(ctx, MainActivity.class)));
+		page.expandGroup(0);
+		assertEquals(30001L, ((OapGroup) page.getExpandableListAdapter().getChild(0, 0)).getGid());
+		page.getOnItemLongClickListener().onItemLongClick(page, null, 1, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 屏蔽群消息
+		barrier(); // the server has it
+		try (ImPeer zhang = zhang()) {
+			zhang.send(packet("group_msg", "key", "30001", "type", 0, "gmsgtype", 0, "level", 0, "body", "屏蔽后的话", "wseq", 8));
+			zhang.expect("ack", p -> p.optInt("wseq") == 8);
+			barrier(); // all the server sent the teacher before is in
+			assertTrue(rows("select _id from uu_chatgrouprecord where message = ?", "屏蔽后的话").isEmpty());
+		}
+		page.getOnItemLongClickListener().onItemLongClick(page, null, 1, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 接收群消息: the held message comes
+		waitFor(() -> !rows("select _id from uu_chatgrouprecord where message = ?", "屏蔽后的话").isEmpty());
 	}
 
 	@Test

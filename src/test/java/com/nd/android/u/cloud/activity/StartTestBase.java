@@ -20,6 +20,7 @@ import com.nd.rj.common.login.LoginTestBase;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.stubs.Accounts;
 import com.nd.stubs.BindApi;
+import com.nd.test.SignedIn;
 import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -47,6 +48,7 @@ public abstract class StartTestBase extends LoginTestBase {
 		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
 			Thread.sleep(10);
 		}
+		SignedIn.syncEnded();
 		shadowOf(Looper.getMainLooper()).idle();
 		GlobalVariable.getInstance().clear();
 		GlobalVariable.getInstance().setSysconfiguration(null);

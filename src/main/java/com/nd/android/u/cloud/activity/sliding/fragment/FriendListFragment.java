@@ -537,7 +537,7 @@ public class FriendListFragment extends Fragment {
             supernatantLayout.setVisibility(View.GONE);
             promptLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            // The adapter is built once. Later refreshes only swap its data.
+            // The adapter is built once (a view made again takes it too). Later refreshes only swap its data.
             if (friendGroupAdapter == null) {
                 friendGroupAdapter = new FriendGroupAdapter(getActivity(), GlobalVariable.getInstance().getFriendGroupList());
                 // Select mode and the parent handler reach the adapter only here, when it is first
@@ -545,6 +545,8 @@ public class FriendListFragment extends Fragment {
                 // non-empty refresh.
                 friendGroupAdapter.setSelectModule(selectModule);
                 friendGroupAdapter.setHandler(parentHandler);
+            }
+            if (listView.getExpandableListAdapter() == null) {
                 listView.setAdapter(friendGroupAdapter);
             }
             friendGroupAdapter.refresh(GlobalVariable.getInstance().getFriendGroupList());

@@ -92,13 +92,13 @@ public class ChatScreensTest {
 		StubServer.ensureStarted();
 	}
 
-	/** The teacher signed in, then logged in to the IM server (as LoginSuccessToNext does). */
+	/** The teacher signed in, then logged in to the IM server and his groups (as LoginSuccessToNext does). */
 	@Before
 	public void signIn() throws Exception {
 		SignedIn.signIn(SignedIn.TEACHER, SignedIn.PASSWORD);
 		assertEquals(ME, ChatConfiguration.mUid);
 		CallPlatformIImpl.getInstance().getupdateAndlogin();
-		waitFor(() -> IMSGlobalVariable.getInstance().isOnline());
+		waitFor(() -> IMSGlobalVariable.getInstance().isOnline() && GroupVariable.contain("30001"));
 	}
 
 	@After

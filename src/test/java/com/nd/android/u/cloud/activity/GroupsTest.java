@@ -69,6 +69,7 @@ public class GroupsTest extends ChatTestBase {
 	 * answers the chat it opens, once the app is in the discussion at the IM server.
 	 */
 	private Intent newDiscussion() throws Exception {
+		groups(); // the sign-in's fetch, which rereads the lists, is done
 		SelectedMemberQueue.getInstance().init();
 		SelectUserActivity pick = open(SelectUserActivity.class, new Intent(ctx, SelectUserActivity.class));
 		ContactFragmentAdapter pages = (ContactFragmentAdapter) ((MyViewPager) pick.findViewById(R.id.pager)).getAdapter();
@@ -304,6 +305,7 @@ public class GroupsTest extends ChatTestBase {
 
 	@Test
 	public void groupsQuitAndDismissedFromTheirDetails() throws Exception {
+		groups(); // the sign-in's fetch is done before these are made
 		// fresh groups: one of 张三's with the teacher in it, one of the teacher's with 张三 in it
 		long theirs = OapGroupApi.newGroup("备课组", ZHANG, TEACHER), mine = OapGroupApi.newGroup("兴趣组", TEACHER, ZHANG);
 		try (ImPeer zhang = zhang()) {

@@ -103,6 +103,17 @@ public class GroupsTest extends ChatTestBase {
 		return (ExpandableListView) pages.getItem(ContactFragmentAdapter.GROUP_TAB).getView().findViewById(R.id.groups_list_listview);
 	}
 
+	/** The list position of the group gid under 我的群组 (opened). */
+	private static int row(ExpandableListView page, long gid) {
+		page.expandGroup(0);
+		for (int i = 0; i < page.getExpandableListAdapter().getChildrenCount(0); i++) {
+			if (((OapGroup) page.getExpandableListAdapter().getChild(0, i)).getGid() == gid) {
+				return i + 1;
+			}
+		}
+		throw new AssertionError(gid + " not listed");
+	}
+
 	@Test
 	public void myGroupsAreFetchedAfterTheSignInAndTheirChatWorks() throws Exception {
 		try (ImPeer zhang = zhang()) {
@@ -111,9 +122,9 @@ public class GroupsTest extends ChatTestBase {
 			MainActivity contacts = open(MainActivity.class, new Intent(ctx, MainActivity.class));
 			ExpandableListView page = groupsPage(contacts);
 			waitFor(() -> page.getExpandableListAdapter().getChildrenCount(0) > 0);
-			page.expandGroup(0);
-			assertEquals("初一教师群", ((OapGroup) page.getExpandableListAdapter().getChild(0, 0)).getGroupName());
-			page.performItemClick(page.getAdapter().getView(1, null, page), 1, 0);
+			int at = row(page, 30001L);
+			assertEquals("初一教师群", ((OapGroup) page.getExpandableListAdapter().getChild(0, at - 1)).getGroupName());
+			page.performItemClick(page.getAdapter().getView(at, null, page), at, 0);
 			ChatActivity chat = open(ChatActivity.class, shadowOf(contacts).getNextStartedActivity());
 			((EditText) chat.findViewById(R.id.chat_edit)).setText("周五开会");
 			chat.findViewById(R.id.chat_btn_send).performClick();
@@ -339,9 +350,8 @@ public class GroupsTest extends ChatTestBase {
 	public void blockedGroupsNextMessageIsHeld() throws Exception {
 		groups();
 		ExpandableListView page = groupsPage(open(MainActivity.class, new Intent(ctx, MainActivity.class)));
-		page.expandGroup(0);
-		assertEquals(30001L, ((OapGroup) page.getExpandableListAdapter().getChild(0, 0)).getGid());
-		page.getOnItemLongClickListener().onItemLongClick(page, null, 1, 0);
+		int at = row(page, 30001L);
+		page.getOnItemLongClickListener().onItemLongClick(page, null, at, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 屏蔽群消息
 		barrier(); // the server has it
 		try (ImPeer zhang = zhang()) {
@@ -350,7 +360,7 @@ public class GroupsTest extends ChatTestBase {
 			barrier(); // all the server sent the teacher before is in
 			assertTrue(rows("select _id from uu_chatgrouprecord where message = ?", "屏蔽后的话").isEmpty());
 		}
-		page.getOnItemLongClickListener().onItemLongClick(page, null, 1, 0);
+		page.getOnItemLongClickListener().onItemLongClick(page, null, at, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 接收群消息: the held message comes
 		waitFor(() -> !rows("select _id from uu_chatgrouprecord where message = ?", "屏蔽后的话").isEmpty());
 	}

@@ -36,6 +36,7 @@ import com.nd.android.u.cloud.ui.adapter.ContactFragmentAdapter;
 import com.nd.android.u.cloud.ui.adapter.MyViewPager;
 import com.nd.android.u.oap.zxedu.R;
 import com.nd.stubs.OapGroupApi;
+import com.nd.test.SignedIn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,10 +95,15 @@ public class GroupsTest extends ChatTestBase {
 		return chat;
 	}
 
-	/** 联系人 → 群组 (the host does not animate the slide): the groups page's list, 我的群组 first. */
-	private static ExpandableListView groupsPage(MainActivity contacts) {
+	/**
+	 * 联系人 → 群组 (the host does not animate the slide): the groups page's list, 我的群组 first, once
+	 * the tab's fetch of the friends (which logs into the groups again) is done.
+	 */
+	private static ExpandableListView groupsPage(MainActivity contacts) throws Exception {
 		MyViewPager pager = (MyViewPager) contacts.findViewById(R.id.pager);
 		pager.setCurrentItem(ContactFragmentAdapter.GROUP_TAB, false);
+		SignedIn.syncEnded();
+		barrier();
 		idle();
 		ContactFragmentAdapter pages = (ContactFragmentAdapter) pager.getAdapter();
 		return (ExpandableListView) pages.getItem(ContactFragmentAdapter.GROUP_TAB).getView().findViewById(R.id.groups_list_listview);

@@ -106,7 +106,9 @@ public class ImJobsTest extends ChatTestBase {
 		groups();
 		try (ImPeer zhang = zhang()) {
 			zhang.send(packet("group_msg", "key", "30001", "type", 0, "gmsgtype", 0, "level", 0, "body", "收到请回复", "wseq", 3));
-			waitFor(() -> !rows("select _id from uu_chatgrouprecord where message = ?", "收到请回复").isEmpty());
+			// stored first, then handed on to the conversation list and its count
+			waitFor(() -> !rows("select _id from uu_chatgrouprecord where message = ?", "收到请回复").isEmpty()
+					&& MessageQueue.getInstance().getMessageCount(recentTop()) == 1);
 			assertEquals(Arrays.asList(Arrays.asList("30001", "20004", "20001")),
 					rows("select gid, uidfrom, uid from uu_chatgrouprecord where message = ?", "收到请回复"));
 			assertEquals(Contact.GROUPTYPE, recentTop().getType());

@@ -3,7 +3,9 @@ package com.nd.android.u.cloud.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.nd.android.u.Configuration;
@@ -185,19 +187,25 @@ public class ReceiveMessageService extends Service {
 
 	/**
 	 * The ack clears the send's wseq entry. A refused message is marked failed (32768) in the
-	 * stores and the cache; a refused group-member removal ("fid,gid") keeps its entry, which its
-	 * screen reads as the failure.
+	 * stores and the cache, on the main thread: the chat screens send there and store the record
+	 * just after the send, so the mark comes after the record. A refused group-member removal
+	 * ("fid,gid") keeps its entry, which its screen reads as the failure.
 	 */
 	private static void onAck(int wseq, int result) {
-		String id = IMSGlobalVariable.getInstance().getWsqMap().get(wseq);
+		final String id = IMSGlobalVariable.getInstance().getWsqMap().get(wseq);
 		if (result == 0) {
 			IMSGlobalVariable.getInstance().getWsqMap().remove(wseq);
 		} else if (id != null && !id.contains(",")) {
 			IMSGlobalVariable.getInstance().getWsqMap().remove(wseq);
-			ChatDaoFactory.getInstance().getChatRecordDao().updateChatRecordBySeq(id);
-			ChatDaoFactory.getInstance().getChatGroupRecordDao().updateChatGroupRecordBySeq(id);
-			LastMessageCache.getInstance().setFailLastMessageCache(id);
-			SendBroadcastMsg.getInstance().sendNotifyMsg();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					ChatDaoFactory.getInstance().getChatRecordDao().updateChatRecordBySeq(id);
+					ChatDaoFactory.getInstance().getChatGroupRecordDao().updateChatGroupRecordBySeq(id);
+					LastMessageCache.getInstance().setFailLastMessageCache(id);
+					SendBroadcastMsg.getInstance().sendNotifyMsg();
+				}
+			});
 		}
 	}
 

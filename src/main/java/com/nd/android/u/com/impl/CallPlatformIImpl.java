@@ -53,7 +53,7 @@ public class CallPlatformIImpl {
 			return t;
 		}
 	});
-	private Socket socket;
+	private volatile Socket socket;
 	/** The status to log in with again after a dropped connection; -1 when logged out. */
 	private volatile int loginStatus = -1;
 	private volatile boolean exited;
@@ -468,10 +468,14 @@ public class CallPlatformIImpl {
 		reader.start();
 	}
 
+	/**
+	 * Hands on what the server sends on s while s is the connection: a replaced connection's last
+	 * packets (the server kicks it when the new one logs in first) are dropped.
+	 */
 	private void read(final Socket s) {
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
-			for (String line; (line = in.readLine()) != null;) {
+			for (String line; (line = in.readLine()) != null && s == socket;) {
 				try {
 					ReceiveMessageService.onPacket(new JSONObject(line));
 				} catch (Exception e) {

@@ -103,9 +103,9 @@ public final class SignedIn {
 		}
 	}
 
-	/** Runs the main looper until the condition holds (background work posts its results there). */
+	/** Runs the main looper until the condition holds (background work posts its results there), within 10 s. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !condition.getAsBoolean();) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}

@@ -1,5 +1,7 @@
 package com.nd.android.u.chat.ims;
 
+import android.preference.PreferenceManager;
+
 import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.bean.ChatGroup;
 import com.nd.android.u.chat.bean.ChatGroupRecord;
@@ -101,7 +103,9 @@ public class ImsSendGroupCommand {
 				}
 
 				groupKey = chatGroup.getGroupKey();
-				if (groupKey != null && !GroupVariable.contain(groupKey)) {
+				// A group blocked in GroupFunctionAlertDialog (false under its getGroupKeyPre) stays out.
+				if (groupKey != null && !GroupVariable.contain(groupKey) && PreferenceManager
+						.getDefaultSharedPreferences(ChatConfiguration.mContext).getBoolean(chatGroup.getGroupKeyPre(), true)) {
 					// A 10-byte key adds 42, so about 48 such keys push a batch past 2000. Null
 					// keys and keys already logged in are skipped.
 					len += DataNarrow.getStrUtflen(groupKey) + 32;

@@ -11,6 +11,7 @@ import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.DaoFactory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -64,15 +65,17 @@ public class OapGroupPro {
 		}
 	}
 
-	/** The normal group gid is gone (disbanded or left): it leaves the lists and the database. */
+	/** The normal group or discussion gid is gone (disbanded or left): it leaves the lists and the database. */
 	public void dismissGroup(long gid) {
 		long uid = GlobalVariable.getInstance().getUid();
 		DaoFactory.getInstance().getOapGroupDao().deleteGroup(uid, gid, OapGroup.NORMALGROUP);
+		DaoFactory.getInstance().getOapGroupDao().deleteGroup(uid, gid, OapGroup.DISCUSSIONGROUP);
 		DaoFactory.getInstance().getOapGroupRelationDao().deleteGroupRelation(uid, gid);
-		List<OapGroup> groups = getNormalGroupList();
-		for (int i = groups == null ? -1 : groups.size() - 1; i >= 0; i--) {
-			if (groups.get(i).getGid() == gid) {
-				groups.remove(i);
+		for (List<OapGroup> groups : Arrays.asList(getNormalGroupList(), getDiscussionGroupList())) {
+			for (int i = groups == null ? -1 : groups.size() - 1; i >= 0; i--) {
+				if (groups.get(i).getGid() == gid) {
+					groups.remove(i);
+				}
 			}
 		}
 	}

@@ -17,11 +17,13 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.ChatTestBase;
 import com.nd.android.u.chat.ImPeer;
 import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.chat.bean.ChatGroup;
 import com.nd.android.u.chat.data.GroupVariable;
+import com.nd.android.u.chat.ims.ImsSendCommand;
 import com.nd.android.u.chat.ims.ImsSendGroupCommand;
 import com.nd.android.u.chat.message.DetailEntity;
 import com.nd.android.u.cloud.bean.OapGroup;
@@ -193,11 +195,27 @@ public class GroupsTest extends ChatTestBase {
 			waitFor(pick::isFinishing);
 			assertEquals(4, SynOapGroupPro.getInstance().getDiscussionMember(gid).size());
 
+			ExpandableListView page = groupsPage(open(MainActivity.class, new Intent(ctx, MainActivity.class)));
+			assertTrue(discussionListed(page, gid));
 			manager.findViewById(R.id.discussion_manager_btn_quit).performClick();
 			assertTrue(manager.isFinishing());
 			JSONObject removed = zhang.expect("group_member_removed", p -> p.optString("key").equals(String.valueOf(gid)));
 			assertEquals(TEACHER, removed.getLong("uid"));
+			// gone from the groups page at once, and after another tap on 联系人 rereads the stored groups
+			waitFor(() -> cmds.contains("RemoveGroup"));
+			assertFalse(discussionListed(page, gid));
+			assertFalse(discussionListed(groupsPage(open(MainActivity.class, new Intent(ctx, MainActivity.class))), gid));
 		}
+	}
+
+	/** Whether the groups page lists gid under 讨论组. */
+	private static boolean discussionListed(ExpandableListView page, long gid) {
+		for (int i = 0; i < page.getExpandableListAdapter().getChildrenCount(2); i++) {
+			if (((OapGroup) page.getExpandableListAdapter().getChild(2, i)).getGid() == gid) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -366,6 +384,13 @@ public class GroupsTest extends ChatTestBase {
 			barrier(); // all the server sent the teacher before is in
 			assertTrue(rows("select _id from uu_chatgrouprecord where message = ?", "屏蔽后的话").isEmpty());
 		}
+		// nor do another tap on 联系人 (its fetch logs into the groups) and an IM reconnect bring it
+		groupsPage(open(MainActivity.class, new Intent(ctx, MainActivity.class)));
+		offline();
+		ImsSendCommand.getInstance().sendDoReconnectLogin();
+		waitFor(() -> GroupVariable.contain(ChatConfiguration.mUnitid + "-u")); // its groups' login is sent
+		barrier();
+		assertTrue(rows("select _id from uu_chatgrouprecord where message = ?", "屏蔽后的话").isEmpty());
 		page.getOnItemLongClickListener().onItemLongClick(page, null, at, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 接收群消息: the held message comes
 		waitFor(() -> !rows("select _id from uu_chatgrouprecord where message = ?", "屏蔽后的话").isEmpty());

@@ -32,7 +32,10 @@ public class OapApi implements StubServer.Api {
                 Member m = accounts.member(req.longParam("uid", session.oapUid));
                 if (m == null) return Reply.status(404, "no such user");
                 User u = accounts.users.get(m.uapUid);
-                return Reply.json(m.toJson().put("nickname", u == null ? m.name : u.nickname));
+                // with his OAP data that a photo wall shows: gender, signature and the name (comment)
+                JSONObject more = OapData.get().user(m.uid);
+                return Reply.json(m.toJson().put("nickname", u == null ? m.name : u.nickname).put("comment", m.name)
+                        .put("gender", more.optInt("gender")).put("signature", more.optString("signature")));
             }
             if (req.path.equals("user/list")) {
                 JSONArray list = new JSONArray();

@@ -36,8 +36,15 @@ public class UserCacheManager {
 		cache.put(fid, user);
 	}
 
-	/** The user from memory or the database; null when neither has him. */
+	/**
+	 * The user from memory or the database; off the main thread one that neither holds is fetched
+	 * from the server (synGetUser). Null when he is not to be had.
+	 */
 	public OapUser getUser(long fid) {
+		return Looper.myLooper() == Looper.getMainLooper() ? findUser(fid) : synGetUser(fid);
+	}
+
+	private OapUser findUser(long fid) {
 		synchronized (this) {
 			if (cache.containsKey(fid)) {
 				return cache.get(fid);
@@ -78,7 +85,7 @@ public class UserCacheManager {
 
 	/** The user, fetched from the server (blocking) when not known here; null when that fails. */
 	public OapUser synGetUser(long fid) {
-		OapUser user = getUser(fid);
+		OapUser user = findUser(fid);
 		if (user != null) {
 			return user;
 		}

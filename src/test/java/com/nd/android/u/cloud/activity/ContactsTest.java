@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.cloud.activity.sliding.fragment.MyFriendListFragment;
+import com.nd.android.u.cloud.WeiBoModuler;
 import com.nd.android.u.cloud.bean.OapFriendGroup;
 import com.nd.android.u.cloud.business.service.SynObtainService;
 import com.nd.android.u.cloud.bean.OapUser;
@@ -41,6 +42,7 @@ import com.nd.weibo.buss.type.MemberInfo;
 import com.nd.weibo.buss.type.SocietiesInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -135,6 +137,22 @@ public class ContactsTest extends FrameTestBase {
 		} finally {
 			weibo.unFollow(20003L);
 		}
+	}
+
+	@Test
+	public void photoWallShowsAFollowedUserWhoIsNoContact() throws Exception {
+		// 孙老师 (unit 96180) follows 张三 of the other unit; his 关注 page's refresh fetches whom he follows
+		SignedIn.signOut();
+		SignedIn.signIn("sunls", "sun12345");
+		WeiBoModuler.loginSid(new StringBuilder());
+		MainActivity tab = open(MainActivity.class, new Intent(ctx, MainActivity.class));
+		((MyViewPager) tab.findViewById(R.id.pager)).setCurrentItem(ContactFragmentAdapter.FOLLOW_TAB);
+		tab.findViewById(R.id.main_header_btn_refresh).performClick();
+		SignedIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// the photo wall's friends, in the default order, are those he follows
+		WaterFallActivity wall = open(WaterFallActivity.class, new Intent(ctx, WaterFallActivity.class));
+		View friends = wall.findViewById(R.id.container).findViewWithTag(WaterFallActivity.FIRST_INTENT_TAG);
+		SignedIn.waitFor(() -> PhotoWallAndTagsTest.texts(friends).containsAll(Arrays.asList("张三", "张三在此")));
 	}
 
 	@Test

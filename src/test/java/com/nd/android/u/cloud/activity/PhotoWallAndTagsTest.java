@@ -50,7 +50,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The photo wall (alumni, filter, search, member wall, profile on tap) and the tag screens, as
- * zhangsan (OAP 20004, unit 96160) against the stand-ins.
+ * zhangsan (OAP 20004, unit 96160), the tags' people as 孙老师 (20006, unit 96180), against the
+ * stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoWallAndTagsTest {
@@ -197,30 +198,48 @@ public class PhotoWallAndTagsTest {
 
 	@Test
 	public void ownTagsArePickedFromTheCatalogueShownByNameAndListTheirPeople() throws Exception {
+		// 孙老师 of the other unit, signed in as the sign-in screen does: the tags' people are none of his contacts
+		SignedIn.signOut();
+		SignedIn.signIn("sunls", "sun12345");
 		TagDetailActivity detail = Robolectric.buildActivity(TagDetailActivity.class,
-				new Intent().putExtra("OAP_ID", ME)).setup().get();
+				new Intent().putExtra("OAP_ID", 20006L)).setup().get();
 		detail.findViewById(com.nd.weibo.R.id.header_layout_right).performClick();
 		Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
 		final TagManagerActivity editor = Robolectric.buildActivity(TagManagerActivity.class, edit).setup().get();
-		GridView catalogue = (GridView) ((ViewGroup) editor.findViewById(R.id.tag_manager_viewflow)).getChildAt(0);
-		@SuppressWarnings("unchecked")
-		int calligraphy = ((ArrayAdapter<String>) catalogue.getAdapter()).getPosition("书法");
-		catalogue.performItemClick(catalogue.getAdapter().getView(calligraphy, null, catalogue), calligraphy, calligraphy);
+		String[][] walls = {{"书法", "王老师", "教书育人"}, {"篮球", "张三", "张三在此"}};
+		for (int page = 0; page < 2; page++) {
+			GridView catalogue = (GridView) ((ViewGroup) editor.findViewById(R.id.tag_manager_viewflow)).getChildAt(page);
+			@SuppressWarnings("unchecked")
+			int at = ((ArrayAdapter<String>) catalogue.getAdapter()).getPosition(walls[page][0]);
+			catalogue.performItemClick(catalogue.getAdapter().getView(at, null, catalogue), at, at);
+		}
 		editor.findViewById(com.nd.weibo.R.id.header_btn_right).performClick();
 		waitFor(() -> editor.isFinishing());
 		shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 
-		// the card reads the tag's name, and its people are those the stand-in holds with that tag
+		// each card reads its tag's name, and its wall shows the people the stand-in holds with it
 		GridView grid = (GridView) detail.findViewById(R.id.tag_manager_layout_grid);
-		View card = grid.getAdapter().getView(0, null, grid);
-		assertEquals("书法", ((TextView) card.findViewById(R.id.tag_card_item_name)).getText().toString());
-		grid.performItemClick(card, 0, 0);
-		Intent people = shadowOf(detail).getNextStartedActivity();
-		assertEquals(TagWaterFallActivity.class.getName(), people.getComponent().getClassName());
+		for (int i = 0; i < walls.length; i++) {
+			View card = grid.getAdapter().getView(i, null, grid);
+			assertEquals(walls[i][0], ((TextView) card.findViewById(R.id.tag_card_item_name)).getText().toString());
+			grid.performItemClick(card, i, i);
+			Intent people = shadowOf(detail).getNextStartedActivity();
+			assertEquals(TagWaterFallActivity.class.getName(), people.getComponent().getClassName());
+			TagWaterFallActivity wall = Robolectric.buildActivity(TagWaterFallActivity.class, people).setup().get();
+			List<String> shown = Arrays.asList(walls[i][1], walls[i][2]);
+			waitFor(() -> texts(wall.findViewById(R.id.tag_waterfall_layout_contain)).containsAll(shown));
+		}
+	}
 
-		TagWaterFallActivity wall = Robolectric.buildActivity(TagWaterFallActivity.class, people).setup().get();
-		final WaterFallLayout layout = (WaterFallLayout) ((LinearLayout) wall.findViewById(R.id.tag_waterfall_layout_contain)).getChildAt(0);
-		waitFor(() -> set(layout.getUserList()).equals(set(20001L, ME)));
-		assertEquals(View.VISIBLE, layout.getVisibility());
+	/** The texts the view's shown text views hold. */
+	static List<String> texts(View v) {
+		List<String> texts = new ArrayList<String>();
+		if (v instanceof TextView && v.isShown()) {
+			texts.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return texts;
 	}
 }

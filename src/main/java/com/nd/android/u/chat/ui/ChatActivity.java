@@ -418,6 +418,7 @@ public class ChatActivity extends HeaderActivity {
 			talkBtn.setVisibility(View.VISIBLE);
 			imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
 			audioImg.setImageResource(R.drawable.bt_text_btn);
+			((TextView) findViewById(com.nd.android.u.oap.zxedu.R.id.chat_tx_audio)).setText(com.nd.android.u.oap.zxedu.R.string.chat_to_text);
 			appGrid.setVisibility(View.GONE);
 			smileyLayout.setVisibility(View.GONE);
 		} else {
@@ -425,6 +426,7 @@ public class ChatActivity extends HeaderActivity {
 			sendBtn.setVisibility(View.VISIBLE);
 			talkBtn.setVisibility(View.GONE);
 			audioImg.setImageResource(R.drawable.bt_audio_btn);
+			((TextView) findViewById(com.nd.android.u.oap.zxedu.R.id.chat_tx_audio)).setText(com.nd.android.u.oap.zxedu.R.string.chat_to_audio);
 		}
 	}
 

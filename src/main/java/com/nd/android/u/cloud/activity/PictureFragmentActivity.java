@@ -320,8 +320,10 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
         }
         if (isMy) { // 本人图片
             ivMore.setImageResource(R.drawable.bt_more);
+            ((TextView) findViewById(R.id.header_right_more_tx)).setText(R.string.more);
         } else { // 其他人的图片
             ivMore.setImageResource(R.drawable.bt_save);
+            ((TextView) findViewById(R.id.header_right_more_tx)).setText(R.string.save);
         }
     }
     

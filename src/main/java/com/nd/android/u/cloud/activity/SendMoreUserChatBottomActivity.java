@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.app.AppPro;
@@ -144,6 +145,7 @@ public class SendMoreUserChatBottomActivity extends SendMoreUserChatHeaderActivi
 			sendbtn.setVisibility(View.GONE);
 			imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
 			audioImg.setImageResource(R.drawable.bt_text_btn);
+			((TextView) findViewById(com.nd.android.u.oap.zxedu.R.id.chat_tx_audio)).setText(com.nd.android.u.oap.zxedu.R.string.chat_to_text);
 			if(appGrid.getVisibility() == View.VISIBLE) {
 				appGrid.setVisibility(View.GONE);
 			}
@@ -156,6 +158,7 @@ public class SendMoreUserChatBottomActivity extends SendMoreUserChatHeaderActivi
 			talkBtn.setVisibility(View.GONE);
 			imm.showSoftInput(contentEdit, 0);
 			audioImg.setImageResource(R.drawable.bt_audio_btn);
+			((TextView) findViewById(com.nd.android.u.oap.zxedu.R.id.chat_tx_audio)).setText(com.nd.android.u.oap.zxedu.R.string.chat_to_audio);
 		}
 	}
 

@@ -2556,6 +2556,8 @@ public static final int configmanager_lable_unitname=0x7f0a0507;
         public static final int following=0x7f0a07ce;
         public static final int follower=0x7f0a07cf;
         public static final int tvRegist=0x7f0a07d1;
+        public static final int chat_tx_audio=0x7f0a07d2;
+        public static final int header_right_more_tx=0x7f0a07d3;
     }
     public static final class integer {
 		 public static final int default_circle_indicator_orientation=2131492864;
@@ -3468,6 +3470,12 @@ public static final int configmanager_lable_unitname=0x7f0a0507;
         public static final int club_approval_pass=0x7f080383;
         public static final int club_approval_waiting=0x7f080384;
         public static final int regist_input_checkcode_null=0x7f080385;
+        public static final int friend_group=0x7f080386;
+        public static final int chat_to_audio=0x7f080387;
+        public static final int chat_to_text=0x7f080388;
+        public static final int praise=0x7f080389;
+        public static final int share=0x7f08038a;
+        public static final int add_member=0x7f08038b;
     }
     public static final class style {
 		public static final int APPUILayout = 2131296273;
@@ -3562,6 +3570,7 @@ public static final int configmanager_lable_unitname=0x7f0a0507;
 		public static final int group_contact_column_value = 2131296372;
 		public static final int group_face = 2131296383;
 		public static final int header = 2131296414;
+		public static final int header_back_word = 2131296442;
 		public static final int header_btn_title = 2131296280;
 		public static final int header_centent_title = 2131296281;
 		public static final int helpupdateText = 2131296375;
@@ -3593,6 +3602,7 @@ public static final int configmanager_lable_unitname=0x7f0a0507;
 		public static final int normal_text_style = 2131296291;
 		public static final int nux_field_edit_text = 2131296366;
 		public static final int nux_field_text = 2131296367;
+		public static final int placeholder_word = 2131296441;
 		public static final int preference_item = 2131296420;
 		public static final int purchase_btn = 2131296418;
 		public static final int purchase_text = 2131296415;

@@ -273,6 +273,7 @@ public class ChatScreensTest {
 		ImPeer zhang = peer(ZHANG, "zhangsan", "zhang123");
 		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("fid", ZHANG));
 		chat.findViewById(R.id.chat_layout_audio).performClick();
+		assertEquals("文字", ((TextView) chat.findViewById(com.nd.android.u.oap.zxedu.R.id.chat_tx_audio)).getText().toString());
 		View talk = chat.findViewById(R.id.chat_foot_layout_talk_btn);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		// the recording (the shadow recorder writes none into its file)

@@ -75,6 +75,7 @@ public class DiscussionMemberFaceAdapter extends BaseAdapter {
 			cell.setTag(R.id.face, fid);
 		} else {
 			face.setImageResource(R.drawable.bt_add_friend);
+			name.setText(R.string.add_member);
 			cell.setTag(R.id.face, ADD_UID);
 		}
 		cell.setOnClickListener(listener);

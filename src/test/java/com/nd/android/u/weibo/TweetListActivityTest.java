@@ -208,6 +208,9 @@ public class TweetListActivityTest extends WeiboUiTestBase {
 		assertEquals(STUDENT, profile.getLongExtra("uid", 0));
 		assertEquals(301, profile.getLongExtra("qid", 0));
 
+		// each count says what it counts
+		assertEquals("评论 0", ((android.widget.TextView) view.findViewById(R.id.reply_count)).getText().toString());
+		assertEquals("转发 0", ((android.widget.TextView) view.findViewById(R.id.retweet_count)).getText().toString());
 		view.findViewById(R.id.reply_count).performClick();
 		assertEquals(CommentListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		view.findViewById(R.id.retweet_count).performClick();

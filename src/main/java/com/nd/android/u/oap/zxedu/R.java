@@ -3476,6 +3476,7 @@ public static final int configmanager_lable_unitname=0x7f0a0507;
         public static final int praise=0x7f080389;
         public static final int share=0x7f08038a;
         public static final int add_member=0x7f08038b;
+        public static final int retweet_count_label=0x7f08038c;
     }
     public static final class style {
 		public static final int APPUILayout = 2131296273;

@@ -275,8 +275,8 @@ public class TweetListAdapterBase extends BaseAdapter {
             }
                 
             holder.btnLike.setText(String.valueOf(tweet.getAttitudesCount()));
-            holder.btnReply.setText(String.valueOf(tweet.getCommentCount()));
-            holder.btnForward.setText(String.valueOf(tweet.getRetweetCount()));
+            holder.btnReply.setText(mContext.getString(R.string.comment_count, tweet.getCommentCount()));
+            holder.btnForward.setText(mContext.getString(R.string.retweet_count_label, tweet.getRetweetCount()));
             holder.btnReply.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -219,7 +219,7 @@ public class TweetListActivityTest extends WeiboUiTestBase {
 		assertEquals(tweet.getId(), retweet.getLongExtra("retweet_id", 0));
 
 		view.findViewById(R.id.like_count).performClick();
-		assertEquals("1", ((android.widget.TextView) view.findViewById(R.id.like_count)).getText().toString());
+		assertEquals("赞 1", ((android.widget.TextView) view.findViewById(R.id.like_count)).getText().toString());
 		await(() -> {
 			try {
 				return nd().getPraiseLatest3list(ctx, tweet.getId()).size() == 1;

@@ -3477,6 +3477,11 @@ public static final int configmanager_lable_unitname=0x7f0a0507;
         public static final int share=0x7f08038a;
         public static final int add_member=0x7f08038b;
         public static final int retweet_count_label=0x7f08038c;
+        public static final int web_home=0x7f08038d;
+        public static final int web_back=0x7f08038e;
+        public static final int web_forward=0x7f08038f;
+        public static final int web_reload=0x7f080390;
+        public static final int like_count_label=0x7f080391;
     }
     public static final class style {
 		public static final int APPUILayout = 2131296273;

@@ -274,7 +274,7 @@ public class TweetListAdapterBase extends BaseAdapter {
                     holder.txtSourceQunName.setText(GlobalVariable.getInstance().getCurrentUser().getUnitname());
             }
                 
-            holder.btnLike.setText(String.valueOf(tweet.getAttitudesCount()));
+            holder.btnLike.setText(mContext.getString(R.string.like_count_label, tweet.getAttitudesCount()));
             holder.btnReply.setText(mContext.getString(R.string.comment_count, tweet.getCommentCount()));
             holder.btnForward.setText(mContext.getString(R.string.retweet_count_label, tweet.getRetweetCount()));
             holder.btnReply.setOnClickListener(new View.OnClickListener() {
@@ -299,14 +299,14 @@ public class TweetListAdapterBase extends BaseAdapter {
                         tweet.setAttitude(false);
                         ((Button)v).setCompoundDrawablesWithIntrinsicBounds(R.drawable.like_background, 0, 0, 0);
                         tweet.setAttitudesCount(tweet.getAttitudesCount() - 1);
-                        ((TextView)v).setText(String.valueOf(tweet.getAttitudesCount()));
+                        ((TextView)v).setText(mContext.getString(R.string.like_count_label, tweet.getAttitudesCount()));
                         action = LikeAsyncTask.ACTION_UNLIKE;
                     }
                     else {
                         tweet.setAttitude(true);
                         ((Button)v).setCompoundDrawablesWithIntrinsicBounds(R.drawable.like_press, 0, 0, 0);
                         tweet.setAttitudesCount(tweet.getAttitudesCount() + 1);
-                        ((TextView)v).setText(String.valueOf(tweet.getAttitudesCount()));
+                        ((TextView)v).setText(mContext.getString(R.string.like_count_label, tweet.getAttitudesCount()));
                         action = LikeAsyncTask.ACTION_LIKE;
                     }
                     new LikeAsyncTask(tweet.getId(), action).execute();

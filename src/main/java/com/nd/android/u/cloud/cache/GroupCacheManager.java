@@ -61,7 +61,7 @@ public class GroupCacheManager {
 		return null;
 	}
 
-	/** Fetches the group in the background, stores it and tells the callback (may be null). */
+	/** Fetches the group in the background, stores it as a recent chat's (not one of the user's) and tells the callback (may be null). */
 	public void loadGroup(final long gid, final ProfileGroupCallback callback) {
 		new Thread() {
 			@Override
@@ -71,6 +71,7 @@ public class GroupCacheManager {
 					if (group == null || group.getGid() != gid) {
 						return;
 					}
+					group.setGroupType(OapGroup.RECENTGROUP);
 					DaoFactory.getInstance().getOapGroupDao().insertGroup(group);
 					synchronized (GroupCacheManager.this) {
 						cache.put(gid, group);

@@ -175,6 +175,7 @@ public class GroupsTest extends ChatTestBase {
 		long gid = newDiscussion().getLongExtra("gid", 0);
 		try (ImPeer zhang = zhang()) {
 			joinIm(zhang, gid);
+			say(zhang, gid, "春游去哪", 1);
 			DiscussionManagerActivity manager = open(DiscussionManagerActivity.class, new Intent(ctx, DiscussionManagerActivity.class).putExtra("gid", gid));
 			ListView members = (ListView) manager.findViewById(R.id.discussion_manager_list_member);
 			waitFor(() -> members.getAdapter().getCount() == 3);
@@ -196,26 +197,56 @@ public class GroupsTest extends ChatTestBase {
 			assertEquals(4, SynOapGroupPro.getInstance().getDiscussionMember(gid).size());
 
 			ExpandableListView page = groupsPage(open(MainActivity.class, new Intent(ctx, MainActivity.class)));
-			assertTrue(discussionListed(page, gid));
+			assertTrue(listed(page, gid));
+			String name = GlobalVariable.getInstance().findGroupByGid(gid).getGroupName();
 			manager.findViewById(R.id.discussion_manager_btn_quit).performClick();
 			assertTrue(manager.isFinishing());
 			JSONObject removed = zhang.expect("group_member_removed", p -> p.optString("key").equals(String.valueOf(gid)));
 			assertEquals(TEACHER, removed.getLong("uid"));
 			// gone from the groups page at once, and after another tap on 联系人 rereads the stored groups
 			waitFor(() -> cmds.contains("RemoveGroup"));
-			assertFalse(discussionListed(page, gid));
-			assertFalse(discussionListed(groupsPage(open(MainActivity.class, new Intent(ctx, MainActivity.class))), gid));
+			assertFalse(listed(page, gid));
+			assertFalse(listed(groupsPage(open(MainActivity.class, new Intent(ctx, MainActivity.class))), gid));
+			staysGone(zhang, gid, name);
 		}
 	}
 
-	/** Whether the groups page lists gid under 讨论组. */
-	private static boolean discussionListed(ExpandableListView page, long gid) {
-		for (int i = 0; i < page.getExpandableListAdapter().getChildrenCount(2); i++) {
-			if (((OapGroup) page.getExpandableListAdapter().getChild(2, i)).getGid() == gid) {
-				return true;
+	/** Whether the groups page lists gid under 我的群组 or 讨论组. */
+	private static boolean listed(ExpandableListView page, long gid) {
+		for (int section : new int[] { 0, 2 }) {
+			for (int i = 0; i < page.getExpandableListAdapter().getChildrenCount(section); i++) {
+				if (((OapGroup) page.getExpandableListAdapter().getChild(section, i)).getGid() == gid) {
+					return true;
+				}
 			}
 		}
 		return false;
+	}
+
+	/** 张三 says something in gid; the server has it. */
+	private static void say(ImPeer zhang, long gid, String body, int wseq) throws Exception {
+		zhang.send(packet("group_msg", "key", String.valueOf(gid), "type", 0, "gmsgtype", 0, "level", 0, "body", body, "wseq", wseq));
+		zhang.expect("ack", p -> p.optInt("wseq") == wseq);
+	}
+
+	/**
+	 * The teacher has left gid: once the 消息 tab has shown its conversation by name, another tap on
+	 * 联系人 lists it nowhere and logs into it no more, so 张三's next word misses him.
+	 */
+	private void staysGone(ImPeer zhang, long gid, String name) throws Exception {
+		ListView recent = (ListView) open(RecentContactActivity.class, new Intent(ctx, RecentContactActivity.class)).findViewById(R.id.recentcontact_list);
+		waitFor(() -> {
+			for (int i = 0; i < recent.getAdapter().getCount(); i++) {
+				if (name.equals(((TextView) recent.getAdapter().getView(i, null, recent).findViewById(com.nd.weibo.R.id.user_item_tx_name)).getText().toString())) {
+					return true;
+				}
+			}
+			return false;
+		});
+		assertFalse(listed(groupsPage(open(MainActivity.class, new Intent(ctx, MainActivity.class))), gid));
+		say(zhang, gid, "走后的话", 9);
+		barrier();
+		assertTrue(rows("select _id from uu_chatgrouprecord where gid = ? and message = ?", String.valueOf(gid), "走后的话").isEmpty());
 	}
 
 	@Test
@@ -344,12 +375,15 @@ public class GroupsTest extends ChatTestBase {
 		// fresh groups: one of 张三's with the teacher in it, one of the teacher's with 张三 in it
 		long theirs = OapGroupApi.newGroup("备课组", ZHANG, TEACHER), mine = OapGroupApi.newGroup("兴趣组", TEACHER, ZHANG);
 		try (ImPeer zhang = zhang()) {
-			joinIm(zhang, theirs); // 张三's client is in first: the IM stand-in makes him its owner
+			// 张三's client is in first: the IM stand-in makes him its owner (of a normal group)
+			zhang.send(packet("group_login", "groups", new JSONArray().put(packet("g", "key", String.valueOf(theirs), "type", 0))));
+			zhang.expect("group_login_ack", p -> p.optString("key").equals(String.valueOf(theirs)));
 			// the teacher signs in again: the app fetches them with his groups and logs into them
 			signOut();
 			signIn();
 			waitFor(() -> GroupVariable.contain(String.valueOf(theirs)) && GroupVariable.contain(String.valueOf(mine)));
 			joinIm(zhang, mine);
+			say(zhang, theirs, "明天备课", 1);
 			ExpandableListView page = groupsPage(open(MainActivity.class, new Intent(ctx, MainActivity.class)));
 			int listed = page.getExpandableListAdapter().getChildrenCount(0);
 
@@ -359,6 +393,7 @@ public class GroupsTest extends ChatTestBase {
 			waitFor(() -> cmds.contains("RemoveGroup"));
 			assertFalse(GroupVariable.contain(String.valueOf(theirs)));
 			assertEquals(listed - 1, page.getExpandableListAdapter().getChildrenCount(0));
+			staysGone(zhang, theirs, "备课组");
 
 			tapAction(mine, "解散群");
 			zhang.expect("group_removed", p -> p.optString("key").equals(String.valueOf(mine)));

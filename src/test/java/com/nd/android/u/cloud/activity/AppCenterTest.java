@@ -121,7 +121,7 @@ public class AppCenterTest {
 	}
 
 	/** The row of a select-app channel, as its list shows it. */
-	private View channelRow(String name) {
+	private static View channelRow(AppCenterActivity centre, String name) {
 		ListView list = (ListView) centre.findViewById(R.id.appcenter_lv_selectapp);
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -130,6 +130,17 @@ public class AppCenterTest {
 			}
 		}
 		throw new AssertionError("no channel " + name);
+	}
+
+	/** What a tap on the app, in its channel of a freshly opened centre's select tab, starts. */
+	static Intent tapOnSelectTab(String channel, int appid) throws Exception {
+		org.robolectric.android.controller.ActivityController<AppCenterActivity> screen = Robolectric.buildActivity(AppCenterActivity.class).setup();
+		AppCenterActivity centre = screen.get();
+		SignedIn.waitFor(() -> centre.findViewById(R.id.appcenter_progressbar).getVisibility() == View.GONE);
+		centre.findViewById(R.id.appcenter_rbtn_selectapp).performClick();
+		tapApp((GridView) channelRow(centre, channel).findViewById(R.id.appchannel_gv_app), appid);
+		screen.pause(); // under the screen it starts (which parks its ads' wheel)
+		return shadowOf(centre).getNextStartedActivity();
 	}
 
 	private static void tapApp(GridView grid, int appid) {
@@ -162,7 +173,7 @@ public class AppCenterTest {
 		open();
 		assertEquals("教务助手:短信群发 成绩查询", deskNames());
 		((android.widget.RadioButton) centre.findViewById(R.id.appcenter_rbtn_selectapp)).performClick();
-		tapApp((GridView) channelRow("综合应用").findViewById(R.id.appchannel_gv_app), 13);
+		tapApp((GridView) channelRow(centre, "综合应用").findViewById(R.id.appchannel_gv_app), 13);
 		assertEquals("com.example.card", shadowOf(centre).getNextStartedActivity().getPackage());
 		SignedIn.waitFor(() -> deskNames().endsWith("综合应用:校园卡"));
 		assertEquals("11 12 13", serverDesk());
@@ -221,12 +232,15 @@ public class AppCenterTest {
 	public void moreOpensTheChannelWithAllItsApps() throws Exception {
 		open();
 		((android.widget.RadioButton) centre.findViewById(R.id.appcenter_rbtn_selectapp)).performClick();
-		channelRow("综合应用").findViewById(R.id.appchannel_ibtn_more).performClick();
+		// the photo wall is one of the unit's own screens
+		tapApp((GridView) channelRow(centre, "综合应用").findViewById(R.id.appchannel_gv_app), 14);
+		assertEquals(WaterFallActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+		channelRow(centre, "综合应用").findViewById(R.id.appchannel_ibtn_more).performClick();
 		Intent next = shadowOf(centre).getNextStartedActivity();
 		assertEquals(AppChannelActivity.class.getName(), next.getComponent().getClassName());
 		AppChannelActivity channel = Robolectric.buildActivity(AppChannelActivity.class, next).setup().get();
 		ListView list = (ListView) channel.findViewById(R.id.appchannel_listview);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("校园卡", ((android.widget.TextView) row.findViewById(R.id.item_appchannel_tv_appname)).getText().toString());
 		assertEquals("下载", ((android.widget.Button) row.findViewById(R.id.item_appchannel_btn_download)).getText().toString());

@@ -149,8 +149,8 @@ public class ContactsTest extends FrameTestBase {
 		((MyViewPager) tab.findViewById(R.id.pager)).setCurrentItem(ContactFragmentAdapter.FOLLOW_TAB);
 		tab.findViewById(R.id.main_header_btn_refresh).performClick();
 		SignedIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		// the photo wall's friends, in the default order, are those he follows
-		WaterFallActivity wall = open(WaterFallActivity.class, new Intent(ctx, WaterFallActivity.class));
+		// the photo wall, opened from the app centre: its friends, in the default order, are those he follows
+		WaterFallActivity wall = open(WaterFallActivity.class, AppCenterTest.tapOnSelectTab("综合应用", 14));
 		View friends = wall.findViewById(R.id.container).findViewWithTag(WaterFallActivity.FIRST_INTENT_TAG);
 		SignedIn.waitFor(() -> PhotoWallAndTagsTest.texts(friends).containsAll(Arrays.asList("张三", "张三在此")));
 	}

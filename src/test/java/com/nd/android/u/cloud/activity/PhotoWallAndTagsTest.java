@@ -103,7 +103,8 @@ public class PhotoWallAndTagsTest {
 		storeMember(20001, "王老师", 1);
 		storeMember(20002, "陈家长", 2);
 		storeMember(20003, "陈小明", 2);
-		WaterFallActivity wall = Robolectric.buildActivity(WaterFallActivity.class).setup().get();
+		// the wall opens from the app centre
+		WaterFallActivity wall = Robolectric.buildActivity(WaterFallActivity.class, AppCenterTest.tapOnSelectTab("综合应用", 14)).setup().get();
 		final WaterFallLayout alumni = (WaterFallLayout) wall.findViewById(R.id.container)
 				.findViewWithTag(WaterFallActivity.SECOND_INTENT_TAG);
 		waitFor(() -> set(alumni.getUserList()).equals(set(20001L, 20002L, 20003L)));

@@ -72,7 +72,7 @@ public class SynOapAppTest {
 	public void unitAppsGetTheirVersionsAndDropTheRemovedOnes() throws Exception {
 		UDatabase.getDb(true).execSQL("insert into uu_app (uid, appid, code, name) values (20001, 99, 'old', '旧应用')");
 		assertTrue(SynOapApp.initAppInfo(ME));
-		assertEquals("3", text("select count(*) from uu_app where uid = 20001"));
+		assertEquals("4", text("select count(*) from uu_app where uid = 20001"));
 		assertEquals("教务助手", text("select typename from uu_app_type where typecode = 'edu'"));
 		awaitVersions();
 		assertEquals("2", text("select ver from uu_app where appid = 12"));
@@ -147,7 +147,7 @@ public class SynOapAppTest {
 	public void storedAppsAreListedByTypeAndFoundAgain() throws Exception {
 		SynOapApp.initAppInfo(ME);
 		SynOapApp.getAppInfoByDB();
-		assertEquals(3, GlobalVariable.getInstance().getAppList().size());
+		assertEquals(4, GlobalVariable.getInstance().getAppList().size());
 		// Apps of a known type are shown as one entry per type.
 		assertEquals(2, GlobalVariable.getInstance().getAppAndTypeList().size());
 		assertEquals("成绩查询", SynOapApp.getApplistById(12).get(0).getName());

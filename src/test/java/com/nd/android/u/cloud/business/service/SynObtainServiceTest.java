@@ -68,10 +68,10 @@ public class SynObtainServiceTest {
 	@Test
 	public void appSyncStoresTheUnitAppsAndTheirTypes() throws Exception {
 		sync(SynObtainService.OBTAINAPPTYPE);
-		assertEquals(3, count("select count(*) from uu_app where uid = 20001"));
+		assertEquals(4, count("select count(*) from uu_app where uid = 20001"));
 		assertEquals(2, count("select count(*) from uu_app_type"));
 		assertEquals(1, SysParam.getInstance().getObtainApp());
-		SignedIn.waitFor(() -> GlobalVariable.getInstance().getAppList().size() == 3);
+		SignedIn.waitFor(() -> GlobalVariable.getInstance().getAppList().size() == 4);
 	}
 
 	@Test

@@ -359,7 +359,7 @@ public class OapUser implements Serializable {
 	}
 
 	public String getComment() {
-		return comment;
+		return comment != null && comment.length() > 0 ? comment : username;
 	}
 
 	public void setComment(String comment) {

@@ -32,6 +32,7 @@ import com.nd.android.u.cloud.view.widge.waterfall.WaterFallLayout;
 import com.nd.android.u.oap.zxedu.R;
 import com.nd.android.u.weibo.ui.TweetProfileActivity;
 import com.nd.stubs.StubServer;
+import com.nd.test.EmbeddedScreens;
 import com.nd.test.SignedIn;
 
 import java.util.ArrayList;
@@ -58,6 +59,8 @@ public class PhotoWallAndTagsTest {
 	@After
 	public void signOut() {
 		SignedIn.signOut();
+		// the sign-in screen's check at the bind service, kept by GlobalVariable past clear(); a new process starts without it
+		GlobalVariable.getInstance().setHasCheckPreSid(false);
 	}
 
 	private static final long ME = 20004;
@@ -230,6 +233,26 @@ public class PhotoWallAndTagsTest {
 			List<String> shown = Arrays.asList(walls[i][1], walls[i][2]);
 			waitFor(() -> texts(wall.findViewById(R.id.tag_waterfall_layout_contain)).containsAll(shown));
 		}
+
+		// 设置 › 注销 and in again on the sign-in screen: the 书法 wall's people, now read from his database, keep their names
+		EmbeddedScreens.allow();
+		MainFrameActivty frame = Robolectric.buildActivity(MainFrameActivty.class).setup().get();
+		frame.findViewById(R.id.main_foot_layout_set).performClick();
+		frame.getLocalManager().getCurrentActivity().findViewById(R.id.logoff_layout).performClick();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(frame).getNextStartedActivity()).setup().get();
+		((TextView) login.findViewById(com.nd.weibo.R.id.etAccount)).setText("sunls");
+		((TextView) login.findViewById(com.nd.weibo.R.id.etPassword)).setText("sun12345");
+		login.findViewById(com.nd.weibo.R.id.login).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		detail = Robolectric.buildActivity(TagDetailActivity.class, new Intent().putExtra("OAP_ID", 20006L)).setup().get();
+		grid = (GridView) detail.findViewById(R.id.tag_manager_layout_grid);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		TagWaterFallActivity again = Robolectric.buildActivity(TagWaterFallActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		waitFor(() -> texts(again.findViewById(R.id.tag_waterfall_layout_contain)).containsAll(Arrays.asList("王老师", "孙老师")));
+		// the sign-in screen masks the typed password a second later, on a timer: here, not in the next test
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts the view's shown text views hold. */

@@ -8,6 +8,7 @@ import com.nd.stubs.StubServer.Request;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
  * phone number are bound when that number registers (UapApi).
  */
 public class BindApi implements StubServer.Api {
-    /** Shared by the two areas: pre-registrations and the accounts not to be hinted. */
+    /** Shared by the two areas: pre-registrations (listed in the order made) and the accounts not to be hinted. */
     private static Map<Long, String> prereg;
     private static Set<Long> nodisp;
     private static final Map<String, Long> uapcs = new HashMap<String, Long>();
@@ -37,7 +38,7 @@ public class BindApi implements StubServer.Api {
         synchronized (BindApi.class) {
             if (prereg == null) {
                 JSONObject seed = StubServer.seed("bind.json");
-                prereg = new HashMap<Long, String>();
+                prereg = new LinkedHashMap<Long, String>();
                 JSONArray list = seed.getJSONArray("prereg");
                 for (int i = 0; i < list.length(); i++) {
                     prereg.put(list.getJSONObject(i).getLong("uid"), list.getJSONObject(i).getString("username"));

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,15 +82,19 @@ public class ContactsTest extends FrameTestBase {
 	public void contactsTabListsFriendGroupsAndOpensThePeople() throws Exception {
 		MainActivity tab = contactsTab();
 		ExpandableListView friends = friendList(tab);
-		OapFriendGroup group = (OapFriendGroup) friends.getExpandableListAdapter().getGroup(0);
+		// his group comes last: 未分组 (recent chat partners in none, as the client service once known) comes first
+		int last = friends.getExpandableListAdapter().getGroupCount() - 1;
+		OapFriendGroup group = (OapFriendGroup) friends.getExpandableListAdapter().getGroup(last);
 		assertEquals("同事", group.getName());
-		assertEquals(20001L, friends.getExpandableListAdapter().getChild(0, 0));
+		assertEquals(20001L, friends.getExpandableListAdapter().getChild(last, 0));
 		// a tap chats with the friend
-		View row = friends.getExpandableListAdapter().getChildView(0, 0, false, null, friends);
-		friends.performItemClick(row, 1, 0);
+		friends.expandGroup(last);
+		View row = friends.getExpandableListAdapter().getChildView(last, 0, false, null, friends);
+		int at = friends.getFlatListPosition(ExpandableListView.getPackedPositionForChild(last, 0));
+		friends.performItemClick(row, at, 0);
 		assertEquals(ChatActivity.class.getName(), started(tab));
 		// a long press offers his profile and a chat (he is a friend already)
-		assertFalse(friends.getOnItemLongClickListener().onItemLongClick(friends, row, 1, 0));
+		assertFalse(friends.getOnItemLongClickListener().onItemLongClick(friends, row, at, 0));
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, menu.getListView().getAdapter().getCount());
 		shadowOf(menu).clickOnItem(0);
@@ -97,7 +102,7 @@ public class ContactsTest extends FrameTestBase {
 		// the header's refresh fetches the friend groups again
 		tab.findViewById(R.id.main_header_btn_refresh).performClick();
 		SignedIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("同事", ((OapFriendGroup) friends.getExpandableListAdapter().getGroup(0)).getName());
+		assertEquals("同事", ((OapFriendGroup) friends.getExpandableListAdapter().getGroup(friends.getExpandableListAdapter().getGroupCount() - 1)).getName());
 	}
 
 	@Test
@@ -108,7 +113,8 @@ public class ContactsTest extends FrameTestBase {
 		pager.setCurrentItem(ContactFragmentAdapter.GROUP_TAB, false);
 		pager.setCurrentItem(ContactFragmentAdapter.FOLLOW_TAB, false);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("同事", ((OapFriendGroup) friendList(tab).getExpandableListAdapter().getGroup(0)).getName());
+		ExpandableListAdapter groups = friendList(tab).getExpandableListAdapter();
+		assertEquals("同事", ((OapFriendGroup) groups.getGroup(groups.getGroupCount() - 1)).getName());
 	}
 
 	@Test

@@ -26,11 +26,13 @@ import com.nd.android.u.chat.data.GroupVariable;
 import com.nd.android.u.chat.ims.ImsSendCommand;
 import com.nd.android.u.chat.ims.ImsSendGroupCommand;
 import com.nd.android.u.chat.message.DetailEntity;
+import com.nd.android.u.cloud.bean.OapFriendGroup;
 import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.cloud.business.SynOapGroupPro;
 import com.nd.android.u.com.impl.CallPlatformIImpl;
 import com.nd.android.u.cloud.bean.OapGroupRelation;
 import com.nd.android.u.cloud.bean.SearchContract;
+import com.nd.android.u.cloud.data.FriendGroups;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.SelectedMemberQueue;
 import com.nd.android.u.cloud.manager.OapComFactory;
@@ -82,7 +84,10 @@ public class GroupsTest extends ChatTestBase {
 			friends.expandGroup(g);
 		}
 		for (int i = 0; i < friends.getCount(); i++) {
-			if (ExpandableListView.getPackedPositionType(friends.getExpandableListPosition(i)) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+			long at = friends.getExpandableListPosition(i);
+			// his friends, not 未分组's recent chat partners (the client service, once known)
+			if (ExpandableListView.getPackedPositionType(at) == ExpandableListView.PACKED_POSITION_TYPE_CHILD && ((OapFriendGroup) friends
+					.getExpandableListAdapter().getGroup(ExpandableListView.getPackedPositionGroup(at))).getFgid() != FriendGroups.UNGROUPEDFGID) {
 				friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, 0);
 			}
 		}

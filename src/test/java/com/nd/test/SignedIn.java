@@ -13,6 +13,7 @@ import com.nd.android.u.cloud.business.service.SynObtainService;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.UDatabase;
 import com.nd.android.u.cloud.manager.OapLoginManager;
+import com.nd.android.u.com.impl.CallPlatformIImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.NdLoginComFun;
@@ -24,6 +25,8 @@ import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.stubs.Accounts;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -101,6 +104,23 @@ public final class SignedIn {
 		} catch (ReflectiveOperationException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * After the IM logout: lets the connection's threads end (the close on the io thread, the
+	 * reader's last packets) and runs what they handed to the screens. A broadcast posted after the
+	 * test would run while the next test sets up, before it has an application.
+	 */
+	public static void imClosed() throws Exception {
+		Field io = CallPlatformIImpl.class.getDeclaredField("io");
+		io.setAccessible(true);
+		((ExecutorService) io.get(CallPlatformIImpl.getInstance())).submit(() -> { }).get(5, TimeUnit.SECONDS);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("ims-read")) {
+				t.join(5000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds (background work posts its results there), within 10 s. */

@@ -84,6 +84,7 @@ public abstract class ChatTestBase {
 		LocalBroadcastManager.getInstance(ctx).unregisterReceiver(recorder);
 		ImsSendCommand.getInstance().sendDoLogoutCode();
 		ImsSendCommand.getInstance().sendInitLogOffCode();
+		SignedIn.imClosed();
 		UDatabase.getInstance(ctx).close();
 		SignedIn.signOut();
 	}

@@ -116,6 +116,7 @@ public class ChatScreensTest {
 		ImsSendCommand.getInstance().sendTellLogoutCode();
 		ImsSendCommand.getInstance().sendDoExitCode();
 		waitFor(() -> !IMSGlobalVariable.getInstance().isOnline());
+		SignedIn.imClosed();
 		SignedIn.signOut();
 	}
 

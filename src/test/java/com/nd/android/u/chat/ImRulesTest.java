@@ -80,6 +80,7 @@ public class ImRulesTest extends ChatTestBase {
 
 	@Test
 	public void anotherLoginOfTheUserEndsThisOneForGood() throws Exception {
+		groups(); // the login's group logins are written and answered before the other login kicks it
 		try (ImPeer other = new ImPeer(TEACHER, "10000000001", "PASSWORD_PLACEHOLDER")) {
 			waitFor(() -> !IMS.isOnline());
 			CallPlatformIImpl.getInstance().keepAlive();

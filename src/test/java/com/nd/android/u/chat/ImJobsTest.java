@@ -61,6 +61,7 @@ public class ImJobsTest extends ChatTestBase {
 
 	@Test
 	public void reconnectsAfterTheConnectionDrops() throws Exception {
+		groups(); // the login's group logins are written: a write that fails closes without the reconnect
 		Field f = CallPlatformIImpl.class.getDeclaredField("socket");
 		f.setAccessible(true);
 		((Socket) f.get(CallPlatformIImpl.getInstance())).close();

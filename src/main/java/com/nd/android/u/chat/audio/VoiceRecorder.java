@@ -30,7 +30,10 @@ public class VoiceRecorder {
 			recorder.prepare();
 			recorder.start();
 			start = System.currentTimeMillis();
-		} catch (IOException e) {
+		} catch (Exception e) {
+			if (recorder != null) {
+				recorder.release();
+			}
 			recorder = null;
 			ToastUtils.display(context, "无法录音");
 		}

@@ -106,6 +106,7 @@ public class AlertFriendComment {
 						.friendmodi(fid, -1, comment);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return TaskResult.FAILED;
 			} catch (HttpException e) {
 				e.printStackTrace();
 				// The HTTP status code is kept as text in the task's message.

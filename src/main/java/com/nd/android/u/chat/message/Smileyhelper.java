@@ -70,8 +70,13 @@ public class Smileyhelper {
 		int last = 0;
 		while (m.find()) {
 			html.append(TextUtils.htmlEncode(text.substring(last, m.start())));
-			int id = Integer.parseInt(m.group(1));
-			html.append(id >= 1 && id <= NAMES.length ? "<img src=\"" + NAMES[id - 1] + "\"/>" : m.group());
+			int id;
+			try {
+				id = Integer.parseInt(m.group(1));
+			} catch (NumberFormatException e) {
+				id = 0;
+			}
+			html.append(id >= 1 && id <= NAMES.length ? "<img src=\"" + NAMES[id - 1] + "\"/>" : TextUtils.htmlEncode(m.group()));
 			last = m.end();
 		}
 		html.append(TextUtils.htmlEncode(text.substring(last)));

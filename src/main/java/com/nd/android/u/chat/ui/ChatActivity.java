@@ -262,6 +262,11 @@ public class ChatActivity extends HeaderActivity {
 					voice.start(ChatActivity.this);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					stopRecord();
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					File cancelled = voice.stop();
+					if (cancelled != null) {
+						cancelled.delete();
+					}
 				}
 				return false;
 			}
@@ -403,7 +408,8 @@ public class ChatActivity extends HeaderActivity {
 			ChatDaoFactory.getInstance().getChatRecordDao().deleteChatRecordBySeq(generateId);
 		}
 		for (Iterator<DetailEntity> it = entities.iterator(); it.hasNext();) {
-			if (generateId != null && generateId.equals(it.next().getMsg().getGenerateId())) {
+			String id = it.next().getMsg().getGenerateId();
+			if (generateId != null && generateId.equals(id)) {
 				it.remove();
 			}
 		}

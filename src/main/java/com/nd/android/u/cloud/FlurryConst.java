@@ -65,7 +65,7 @@ public class FlurryConst {
 
 	public static final String HOMEPAGE_ADD_BLACKLIST = "个人主页添加黑名单";
 
-	public static final String HOMEPAGE_REMOVE_BLACKLIST = "个人主页添加黑名单";
+	public static final String HOMEPAGE_REMOVE_BLACKLIST = "个人主页移除黑名单";
 
 	public static final String HOMEPAGE_Follow = "个人主页关注";
 

@@ -95,6 +95,7 @@ public class AlbumBrowserActivity  extends Activity {
 		// On a fresh start the view is refreshed by the task listener instead. Only a restore has
 		// data to show right away.
 		if (null != savedInstanceState) {
+			orderImageByTime();
 			updateView();
 		}
 	}
@@ -104,13 +105,19 @@ public class AlbumBrowserActivity  extends Activity {
 		super.onRestart();
 		// the picture browser moved the image root to 480; thumbnails are cached under 160
 		DownUtils.setFileRoot("160");
-		// The list is reloaded from the database on every return. Regrouping is skipped after a
-		// picker result because the upload path maintains the groups itself.
+		// The list is reloaded from the database on every return. Regrouping is skipped only while
+		// a picker result flag is still set; the flag is cleared in onResume.
 		mAlbumList = (ArrayList<Image>) DaoFactory.getInstance().getAlbumDao().findAlbum(fuap_uid);
 		if(!mIsOnActivityResult){
 			orderImageByTime();
 			updateView();
 		}
+		mIsOnActivityResult=false;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		mIsOnActivityResult=false;
 	}
 
@@ -177,10 +184,15 @@ public class AlbumBrowserActivity  extends Activity {
 				List<Long> addList = new ArrayList<Long>();
 				List<Long> delList = new ArrayList<Long>();
 				// Only delList is used here: cached images no longer on the server are removed
-				// from the database.
+				// from the database and the list.
 				chafen(addList, delList);
 				if(delList.size()>0){
 					DaoFactory.getInstance().getAlbumDao().deleteImages(fuap_uid, delList);
+					for (int k = mAlbumList.size() - 1; k >= 0; k--) {
+						if (delList.contains(Long.valueOf(mAlbumList.get(k).getImageId()))) {
+							mAlbumList.remove(k);
+						}
+					}
 				}
 				orderImageByTime();
 				
@@ -321,6 +333,7 @@ public class AlbumBrowserActivity  extends Activity {
 			return;
 		try{
 			Uri photouri = pickOption.onActivityResult(requestCode, data);
+			mMyAvatarBig = null;
 			if (photouri !=null){
 				String path = photouri.getPath();
 				// A 1200 px decode is tried first and 600 px is the fallback if it returns null.
@@ -376,6 +389,9 @@ public class AlbumBrowserActivity  extends Activity {
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			if (result == TaskResult.OK) {
+				result = addNewPhoto(((UploadImageTask) task).uploadedImage);
+			}
+			if (result == TaskResult.OK) {
 				// 提示上传成功
 				ToastUtils.display(AlbumBrowserActivity.this, "照片上传成功!");
 			}
@@ -413,6 +429,7 @@ public class AlbumBrowserActivity  extends Activity {
 	};
 	
 	class UploadImageTask extends GenericTask {
+		Image uploadedImage = null;
 
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
@@ -444,7 +461,11 @@ public class AlbumBrowserActivity  extends Activity {
 					Long imageId = JSONObjecthelper.getLong(retjson, "pic_id");
 					ArrayList<Image> al = AlbumCom.getInstance().getFixPhoto(
 							fuap_uid, 0, 1, 0, imageId, 0, 0, 0);
-					return addNewPhoto(al.get(0));				
+					if(null == al || al.size() == 0){
+						return TaskResult.FAILED;
+					}
+					uploadedImage = al.get(0);
+					return TaskResult.OK;				
 				}
 				else{
 					return TaskResult.FAILED;
@@ -540,8 +561,9 @@ private void getAlbumImage() {
 	
 	/**
 	 * Diffs the locally cached ids against the server ids with a merge walk, so both lists must be
-	 * sorted ascending. Ids only on the server go to addList and ids only in the cache go to
-	 * delList. Example: cache [1,3,5], server [1,2,5,6] gives addList [2,6] and delList [3]. If
+	 * sorted descending, as both sources return them. Ids only on the server go to addList and ids
+	 * only in the cache go to delList. Example: cache [5,3,1], server [6,5,2,1] gives addList [6,2]
+	 * and delList [3]. If
 	 * either side is empty or the fetch throws, both lists stay empty.
 	 */
 	private void chafen(List<Long> addList,List<Long> delList){
@@ -665,7 +687,8 @@ private void getAlbumImage() {
 				}
 				else break;
 			}
-			addGroupImageList(subAlbumList, year, last_cs.toString(), -1, isToday);
+			isToday = lastdd == date && lastmm == month && lastyyyy == year;
+			addGroupImageList(subAlbumList, lastyyyy, last_cs.toString(), -1, isToday);
 			if(i < mAlbumList.size()) {
 				if(curyyyy != lastyyyy) 
 					addGroupImageList(null, curyyyy, null, -1, false);// 对应分年
@@ -698,7 +721,7 @@ private void getAlbumImage() {
     }
     
     /**
-     * Runs on the upload task's thread after the server returned the new photo. The photo goes to
+     * Runs on the UI thread in the upload listener after the server returned the new photo. The photo goes to
      * the front of the list and into the groups without a full regroup. Its label is always HH:mm
      * and marked as today.
      */

@@ -109,6 +109,7 @@ public class AppCenterActivity extends Activity {
 	private List<View> lstAdPics = new ArrayList<View>();// 滑动的图片集合
 
 	private boolean isContinue = true;
+	private boolean destroyed;
 	private boolean isClick;// 是否是手动滑动
 	protected boolean isWait;
 	private AtomicInteger what = new AtomicInteger(0);
@@ -451,6 +452,7 @@ public class AppCenterActivity extends Activity {
 			synAppInfoTask.cancel(true);
 		}
 
+		destroyed = true;
 		if (wheelThread != null) {
 			if (wheelThread.isAlive()) {
 				wheelThread.interrupt();
@@ -671,7 +673,7 @@ public class AppCenterActivity extends Activity {
 	protected void initAdList(List<String> lstUrl) {
 		// A null or empty list keeps the single placeholder page from initAdView and starts no
 		// wheel thread.
-		if (lstUrl == null || lstUrl.isEmpty()) {
+		if (destroyed || lstUrl == null || lstUrl.isEmpty()) {
 			return;
 		}
 

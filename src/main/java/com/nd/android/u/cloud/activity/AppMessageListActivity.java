@@ -163,17 +163,21 @@ public class AppMessageListActivity extends HeaderActivity{
 		//取回当前应用的新消息
 		List<ImsMessage> newList = MessageQueue.getInstance().getMessagesByAppid(100, appid, code, true);
 
-		// The guard handles a refresh that arrives before msgList has been built.
-		if(msgList == null){
-			msgList = new ArrayList<ImsMessage>();
-		}
-		if(newList != null){
-			// Only messages queued after the last clear are appended here, because
-			// initComponentValue empties the queue for this app.
-			msgList.addAll(newList);
-		}
+		synchronized (this) {
+			// The guard handles a refresh that arrives before msgList has been built.
+			if(msgList == null){
+				msgList = new ArrayList<ImsMessage>();
+			}
+			if(newList != null){
+				// The queue keeps what it held at the last refresh, so only messages not yet
+				// in the list are appended.
+				for (ImsMessage m : newList) {
+					if (!msgList.contains(m)) msgList.add(m);
+				}
+			}
 
-		adapter.setList(msgList);
+			adapter.setList(msgList);
+		}
 		adapter.notifyDataSetChanged();
 		listView.setSelection(adapter.getCount());
 	}
@@ -280,8 +284,10 @@ public class AppMessageListActivity extends HeaderActivity{
 					List<ImsMessage> listTemp = MessageHelper.convertMessageByAppRecord(content);
 					// Older records go in front, so the list stays oldest-first. A new list: the
 					// adapter shows the old one until onPostExecute hands this one over.
-					listTemp.addAll(msgList);
-					msgList = listTemp;
+					synchronized (AppMessageListActivity.this) {
+						listTemp.addAll(msgList);
+						msgList = listTemp;
+					}
 					newAddCount = content.size();
 					// This grows by the actual count, which can be below PAGESIZE on the last
 					// page.

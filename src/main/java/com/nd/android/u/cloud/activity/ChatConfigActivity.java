@@ -276,7 +276,7 @@ public class ChatConfigActivity extends Activity{
 				else
 				{
 					followDialog = new DeleteUserDialog(ChatConfigActivity.this, 
-							fid, TextHelper.getFliteStr(user.getUserName()), mHandler).create();
+							fid, user == null ? "" : TextHelper.getFliteStr(user.getUserName()), mHandler).create();
 					followDialog.show();
 				}
 				break;
@@ -322,7 +322,8 @@ public class ChatConfigActivity extends Activity{
 			if (msg.what == 0)
 			{
 				user = UserCacheManager.getInstance().getUser(fid);
-				commentText.setText(TextHelper.getFliteStr(user.getNote()));
+				if (user != null)
+					commentText.setText(TextHelper.getFliteStr(user.getNote()));
 			}
 		}
 	};

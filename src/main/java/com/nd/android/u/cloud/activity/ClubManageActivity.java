@@ -323,6 +323,7 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
         tvFinish.setVisibility(View.GONE);
 
         // 编辑状态取消
+        isEdit = false;
         mClubAdapter.setEditMode(false);
     }
 
@@ -378,6 +379,8 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
         protected void doSuccess()
         {
             // 暂定更新整个列表
+            members.remove(mInfo);
+            mClubAdapter.setMemberList(members);
             mClubAdapter.notifyDataSetChanged();
             ToastUtils.display(mContext, "成功删除成员！");
         }
@@ -385,16 +388,14 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
         @Override
         protected Integer doInBackground(Void... params)
         {
-            // Deletes on the server, then from the same list the adapter holds. doSuccess then
-            // notifies the adapter to redraw.
+            // Deletes on the server. doSuccess then removes it from the same list the adapter
+            // holds and notifies the adapter to redraw.
             int iRet = 0;
             ArrayList<Long> uids = new ArrayList<Long>();
             uids.add(mInfo.getuid());
             try
             {
                 NdSocietiesSdk.delMembersFromSocieties(ClubManageActivity.this, mGroupId, uids);
-                members.remove(mInfo);
-                mClubAdapter.setMemberList(members);
             }
             catch (Exception e)
             {

@@ -124,6 +124,7 @@ public class DepartmentMessageActivity extends HeaderActivity {
 		String sendmsg = intentinfo.getStringExtra("sendmsg");
 		if(!TextHelper.isEmpty(sendmsg)){
 			messageEditText.setText(sendmsg);
+			intentinfo.removeExtra("sendmsg");
 		}
 
 		ArrayList<OapDepart> selectdepartlisttemp =  (ArrayList<OapDepart>)intentinfo.getSerializableExtra("selectdepartlist");

@@ -94,7 +94,9 @@ public class DiscussionNoticeActivity extends HeaderActivity {
             ToastUtils.display(this, "修改成功");
             // Drop the pending 12 s timeout so it cannot report a second result.
             handler.removeMessages(1);
-            group.setNotice(notice);
+            if(group != null){
+                group.setNotice(notice);
+            }
             finish();
         }
         // Runs for every change event, so edits pushed by others also refresh the text.
@@ -106,7 +108,7 @@ public class DiscussionNoticeActivity extends HeaderActivity {
         if(IMSGlobalVariable.getInstance().isOnline()){
             notice = noticeText.getText().toString();
             // An unchanged notice closes the screen without contacting the server.
-            if(notice.equals(group.getNotice())){
+            if(group != null && notice.equals(group.getNotice())){
                 finish();
             } else{
                 if(init_dialog != null){
@@ -162,7 +164,9 @@ public class DiscussionNoticeActivity extends HeaderActivity {
             } else {
                 if(init_dialog != null && init_dialog.isShowing()){
                     init_dialog.cancel();
-                    group.setNotice(notice);
+                    if(group != null){
+                        group.setNotice(notice);
+                    }
                     if(!DiscussionNoticeActivity.this.isFinishing()){
                         ToastUtils.display(DiscussionNoticeActivity.this, "修改成功");
                     }

@@ -167,14 +167,14 @@ public class FirstSetMyPortrait extends HeaderActivity implements PortraitModify
 					try {
 						mModifier.openImageCaptureMenu();
 					} catch (Exception e) {
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					break;
 				case 1:
 					try {
 						mModifier.openPhotoLibraryMenu();
 					} catch (Exception e) {
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					break;
 				default:
@@ -212,8 +212,9 @@ public class FirstSetMyPortrait extends HeaderActivity implements PortraitModify
     public void onResume() {
 		// Read back on every resume, so a portrait stored in the shared data while another step
 		// was in front shows here too. A null value keeps what is already displayed.
-		m_bmPortrait = FirstLoginOptionData.getInstance().getPortraitBitmap();
-		if(m_bmPortrait != null) {
+		Bitmap portrait = FirstLoginOptionData.getInstance().getPortraitBitmap();
+		if(portrait != null) {
+			m_bmPortrait = portrait;
 			m_ivPortrait.setImageBitmap(m_bmPortrait);
 		}
         super.onResume();

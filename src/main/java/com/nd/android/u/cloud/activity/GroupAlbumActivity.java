@@ -86,6 +86,10 @@ public class GroupAlbumActivity extends Activity{
         mGAlbumAdapter.setCategory(mCategory);
         mGAlbumAdapter.setQid(qid);
         mListView.setAdapter(mGAlbumAdapter);
+        if (savedInstanceState != null) {
+        	orderImageByTime();
+        	updateView();
+        }
     }
 
     @Override
@@ -130,6 +134,12 @@ public class GroupAlbumActivity extends Activity{
 	        orderImageByTime();
 			updateView();
     	}
+    	mIsOnActivityResult = false;
+    }
+    @Override
+    protected void onResume() {
+    	super.onResume();
+    	// A picker result arrives after onRestart, so the flag is cleared here too.
     	mIsOnActivityResult = false;
     }
     private void initData( Bundle savedInstanceState) {
@@ -262,6 +272,7 @@ public class GroupAlbumActivity extends Activity{
         if (resultCode == RESULT_OK) {
  	       try {
  	            Uri photouri = pickOption.onActivityResult(requestCode, paramIntent);
+ 	            mMyAvatarBig = null;
  	            if (photouri != null) {
  	               String path = photouri.getPath();
  	               // Loads with the argument 1200 first and retries with 600 when that returns
@@ -352,6 +363,11 @@ public class GroupAlbumActivity extends Activity{
 				chafen(addList, delList);
 				if(delList.size() > 0){
 					DaoFactory.getInstance().getGroupAlbumDao().deleteImages(gid, delList);
+					for (int k = mAlbumList.size() - 1; k >= 0; k--) {
+						if (delList.contains(Long.valueOf(mAlbumList.get(k).getImageId()))) {
+							mAlbumList.remove(k);
+						}
+					}
 				}
 				orderImageByTime();
 			} catch (Exception e) {
@@ -411,9 +427,10 @@ public class GroupAlbumActivity extends Activity{
 		   
 		/**
 		 * Encodes the picked bitmap and uploads it with the MD5 of exactly those bytes. Then
-		 * fetches the stored record by the returned pic_id and adds it to the list. A null reply
-		 * means FAILED.
+		 * fetches the stored record by the returned pic_id and keeps it for the listener, which
+		 * adds it to the list. A null reply means FAILED.
 		 */
+		Image uploadedImage = null;
 		protected TaskResult _doInBackground(TaskParams... params) {	
 			 
 	        JSONObject retjson; 
@@ -439,7 +456,12 @@ public class GroupAlbumActivity extends Activity{
 		        			null, 
 		        			null,null,  false); 
 		        		
-		        	result = addNewPhoto(al.get(0));
+		        	if (al == null || al.isEmpty()) {
+		        		result = TaskResult.FAILED;
+		        	} else {
+		        		uploadedImage = al.get(0);
+		        		result = TaskResult.OK;
+		        	}
 		        }
 			} catch (HttpException e) {
 				e.printStackTrace();
@@ -474,6 +496,9 @@ public class GroupAlbumActivity extends Activity{
 
 		public void onPostExecute(GenericTask task, TaskResult result) {
 
+			if (result == TaskResult.OK) {
+				result = addNewPhoto(((UploadImageTask) task).uploadedImage);
+			}
 			if (result == TaskResult.OK) {
 
 					ToastUtils.display(GroupAlbumActivity.this, "照片上传成功!");
@@ -640,7 +665,7 @@ public class GroupAlbumActivity extends Activity{
 			addGroupImageList(null, lastyyyy, null, -1,  false);
 			subAlbumList.add(image);
 	    	while (i>=0) {
-	        	boolean isToday = false;
+	        	boolean isToday = lastdd == date && lastmm == month && lastyyyy == year;
 	    		// Steps past the image that opened the current group. When the inner loop breaks,
 	    		// i points at the first image of the next day.
 	    		i -- ;
@@ -654,8 +679,8 @@ public class GroupAlbumActivity extends Activity{
 					curyyyy = Integer.parseInt(mDateString.substring(0,4));
 					if(curdd == date && curmm == month && curyyyy == year){	
 						// Within today, the label stays the time of the first image scanned.
-						cs = last_cs;
-						isToday = true;
+						cs = (curdd == lastdd && curmm == lastmm && curyyyy == lastyyyy)
+								? last_cs : mDateString.subSequence(11, 16);
 					} else {
 						cs = mDateString.subSequence(5, 10); 
 					}
@@ -667,7 +692,7 @@ public class GroupAlbumActivity extends Activity{
 			    	} 
 	    		}    	
 		    	//新一组照片，设置日期标签，将标签与图片区分
-	    		addGroupImageList(subAlbumList,year,last_cs.toString(),-1, isToday);
+	    		addGroupImageList(subAlbumList,lastyyyy,last_cs.toString(),-1, isToday);
 	    		
 	         	// i >= 0 means the inner loop stopped on a new day rather than at the end of the
 	         	// list.

@@ -109,6 +109,10 @@ public class GroupIntroductionActivity extends HeaderActivity
      */
     @Override
     protected void rightBtnHandle() {
+        if (group == null) {
+            ToastUtils.display(this, "修改失败");
+            return;
+        }
         // Saving works only while online: update the local group, send the change, write it to the
         // database, then close. Offline, the text stays and a reconnect is requested.
         if (IMSGlobalVariable.getInstance().isOnline()) {

@@ -62,6 +62,7 @@ public class GroupMemberActivity extends HeaderActivity {
     private ProgressDialog init_dialog;
     private boolean isShowFlag = false;
     private List<OapGroupRelation> list;
+    private OapGroup syncedGroup;
 
     /**
      * Receives the outcome of a member delete; msg.what carries the request sequence number.
@@ -108,7 +109,9 @@ public class GroupMemberActivity extends HeaderActivity {
             if (bundle.containsKey("gid")) {
                 gid = bundle.getLong("gid");
                 group = GlobalVariable.getInstance().findGroupByGid(gid);
-                synGroupInfo();
+                if (group != null) {
+                    synGroupInfo();
+                }
             } else if (bundle.containsKey("deptid")) {
                 long depgid = bundle.getLong("deptid");
                 group = GlobalVariable.getInstance().findGroupByDeptid(depgid);
@@ -323,7 +326,8 @@ public class GroupMemberActivity extends HeaderActivity {
     }
 
     /**
-     * Runs off the UI thread and writes into the shared group object and the list field. Only
+     * Runs off the UI thread and writes the fetched data into fields; the shared group object is
+     * updated on the UI thread in the listener. Only
      * HttpException maps to FAILED; other exceptions are not caught here.
      */
     private class SynUserInfoTask extends GenericTask {
@@ -334,11 +338,7 @@ public class GroupMemberActivity extends HeaderActivity {
                 // 同步群信息及成员关系
                 OapGroup grouptemp = SynOapGroupPro.getInstance().getGroupInfoByGid(gid);
                 list = SynOapGroupPro.getInstance().getGroupMember(gid);
-
-                // Copies into the existing object rather than replacing it, so every holder of
-                // this group sees the synced data.
-                group.copyByOtherGroup(grouptemp);
-                group.setGroupMemberList(list);
+                syncedGroup = grouptemp;
             } catch (HttpException e) {
                 e.printStackTrace();
                 return TaskResult.FAILED;
@@ -358,6 +358,10 @@ public class GroupMemberActivity extends HeaderActivity {
             }
 
             if (result == TaskResult.OK) {
+                // Copies into the existing object rather than replacing it, so every holder of
+                // this group sees the synced data.
+                group.copyByOtherGroup(syncedGroup);
+                group.setGroupMemberList(list);
                 refreshAdapter();
             } else {
                 // A failure toast appears only when showBegin is set.

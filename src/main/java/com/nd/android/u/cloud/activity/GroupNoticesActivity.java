@@ -82,8 +82,10 @@ public class GroupNoticesActivity extends HeaderActivity {
         if (IMSGlobalVariable.getInstance().isOnline()) {
             String noticesStr = noticesText.getText().toString();
 
-            group.setNotice(noticesStr);
-            DaoFactory.getInstance().getOapGroupDao().updateGroup(group);
+            if (group != null) {
+                group.setNotice(noticesStr);
+                DaoFactory.getInstance().getOapGroupDao().updateGroup(group);
+            }
 
             ImsSendGroupCommand.getInstance().sendModifyGroupNotice(gid, ChatGroup.getNormalGroupType(), noticesStr);
             ToastUtils.display(GroupNoticesActivity.this, "修改成功!");

@@ -426,6 +426,9 @@ public class LoginActivity extends LoginBaseActivity{
                  }
              }, DELAY_TIME);
          } else {
+             if (mTimer != null) {
+                 mTimer.cancel();
+             }
              mTimer = new Timer();
              currentTimeMillis = System.currentTimeMillis();
              mTimer.schedule(new TimerTask() {
@@ -440,6 +443,14 @@ public class LoginActivity extends LoginBaseActivity{
                  }
              }, DELAY_TIME);
          }
+     }
+
+     @Override
+     protected void onDestroy() {
+         if (mTimer != null) {
+             mTimer.cancel();
+         }
+         super.onDestroy();
      }
 
      private Handler chgHandler = new Handler() {

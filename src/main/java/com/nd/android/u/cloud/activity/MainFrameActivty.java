@@ -265,7 +265,7 @@ public class MainFrameActivty extends BaseReceiverFragmentActivity {
 				rt=true;
 			} else {				
 				// Other keys go to the embedded child, the only view in container.
-				rt = container.getChildAt(0).dispatchKeyEvent(event);
+				rt = container.getChildCount() > 0 && container.getChildAt(0).dispatchKeyEvent(event);
 			}
 		} else {
 			if (event.getKeyCode()==KeyEvent.KEYCODE_SEARCH){
@@ -322,6 +322,10 @@ public class MainFrameActivty extends BaseReceiverFragmentActivity {
 			break;
 		default:
 			break;
+		}
+		if (intent == null) {
+			resetLinear();
+			return;
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// activityName is the id under which the local manager keeps each child.

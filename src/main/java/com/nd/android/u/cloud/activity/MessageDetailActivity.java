@@ -322,9 +322,13 @@ public class MessageDetailActivity extends HeaderActivity {
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			if (result == TaskResult.OK) {
 				Log.v(TAG, "发送成功");
-					// Views change only on success. On failure the report area keeps its current
-					// state.
+					// On success the refreshed counts are shown and stored. On failure the last
+					// known counts are shown with an error toast.
 					setSendReport();
+			} else {
+				send_report_dealing.setVisibility(View.GONE);//隐藏发送中[正在更新回执]
+				send_report_ly.setVisibility(View.VISIBLE);
+				ToastUtils.display(MessageDetailActivity.this, "获取回执失败，请稍后刷新");
 			}
 			if(my_dialog != null) my_dialog.dismiss();
 			}

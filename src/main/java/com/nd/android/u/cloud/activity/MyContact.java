@@ -489,17 +489,21 @@ public class MyContact extends HeaderActivity implements DlgPermissionSet.OnDlgP
 		if (m_personThirdInfo != null)
 		{
 			m_tvHeadTitle.setText(m_personThirdInfo.getUserName() + "的个人资料");
-			m_etSignature.setText(m_personThirdInfo.getSignature());
-			// The text watcher is attached by now, so the setText above sets m_bModifiedSign and
-			// shows Save. This line resets the flag, and the button is hidden further down.
-			m_bModifiedSign = false;
-			if (!"0000-00-00".equals(m_personThirdInfo.getBirthDay())
+			if (!m_bModifiedSign)
+			{
+				m_etSignature.setText(m_personThirdInfo.getSignature());
+				// The text watcher is attached by now, so the setText above sets m_bModifiedSign and
+				// shows Save. This line resets the flag, and the button is hidden further down.
+				m_bModifiedSign = false;
+			}
+			if (!m_bModifiedBirth && !"0000-00-00".equals(m_personThirdInfo.getBirthDay())
 					&& !TextHelper.isEmpty(m_personThirdInfo.getBirthDay()))
 			{
 				m_tvBirthday.setText(TextHelper.getFliteStr(m_personThirdInfo.getBirthDay()));
 			}
 			// Server gender is numeric: 0 is secret, 1 is male, 2 is female. Other values leave
 			// the current text.
+			if (!m_bModifiedGenger)
 			switch (m_personThirdInfo.getGender())
 			{
 			case 0:
@@ -517,27 +521,42 @@ public class MyContact extends HeaderActivity implements DlgPermissionSet.OnDlgP
 
 			// Province and city are joined without a separator, the same way GetNativePlace shows
 			// them.
-			m_tvNativePlace.setText(m_personThirdInfo.getProvince() + m_personThirdInfo.getCity());
-			m_tvMobilePhone.setText(m_personThirdInfo.getMobilephone());
-			m_tvEmail.setText(m_personThirdInfo.getEmail());
-			m_iPermission = m_personThirdInfo.getContackOpen();
-			// 1 means visible to friends, 0 means hidden, and any other value means visible to
-			// all.
-			m_tvPermission
-					.setText(1 == m_iPermission ? getString(com.nd.android.u.oap.zxedu.R.string.contact_information)
-							+ getString(com.nd.android.u.oap.zxedu.R.string.permission_to_friends) : (m_iPermission == 0 ? getString(com.nd.android.u.oap.zxedu.R.string.permission_hide)
-							: getString(com.nd.android.u.oap.zxedu.R.string.contact_information) + getString(com.nd.android.u.oap.zxedu.R.string.permission_to_all_xy)));
+			if (!m_bModifiedNativePlace)
+			{
+				m_tvNativePlace.setText(m_personThirdInfo.getProvince() + m_personThirdInfo.getCity());
+			}
+			if (!m_bModifiedMobilePhone)
+			{
+				m_tvMobilePhone.setText(m_personThirdInfo.getMobilephone());
+			}
+			if (!m_bModifiedEmail)
+			{
+				m_tvEmail.setText(m_personThirdInfo.getEmail());
+			}
+			if (!m_bModifiedPermission)
+			{
+				m_iPermission = m_personThirdInfo.getContackOpen();
+				// 1 means visible to friends, 0 means hidden, and any other value means visible to
+				// all.
+				m_tvPermission
+						.setText(1 == m_iPermission ? getString(com.nd.android.u.oap.zxedu.R.string.contact_information)
+								+ getString(com.nd.android.u.oap.zxedu.R.string.permission_to_friends) : (m_iPermission == 0 ? getString(com.nd.android.u.oap.zxedu.R.string.permission_hide)
+								: getString(com.nd.android.u.oap.zxedu.R.string.contact_information) + getString(com.nd.android.u.oap.zxedu.R.string.permission_to_all_xy)));
+			}
 
-			// 把各个项目置为没有修改
-			m_bModifiedSign = false;
-			m_bModifiedBirth = false;
-			m_bModifiedNativePlace = false;
-			m_bModifiedMobilePhone = false;
-			m_bModifiedEmail = false;
-			m_bModifiedPermission = false;
-			m_bModifiedGenger = false;
-			// The view now matches the server, so there is nothing to save.
-			m_btnSave.setVisibility(View.GONE);
+			if (!getIsModified())
+			{
+				// 把各个项目置为没有修改
+				m_bModifiedSign = false;
+				m_bModifiedBirth = false;
+				m_bModifiedNativePlace = false;
+				m_bModifiedMobilePhone = false;
+				m_bModifiedEmail = false;
+				m_bModifiedPermission = false;
+				m_bModifiedGenger = false;
+				// The view now matches the server, so there is nothing to save.
+				m_btnSave.setVisibility(View.GONE);
+			}
 		}
 	}
 

@@ -72,6 +72,8 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 	private PhotoCommentListAdapter mAdapter;				// 列表适配器
 	private ArrayList<PicCommentInfo> mCommentList;			// 已加载评论信息列表
 	private ArrayList<PicCommentInfo> mTempList;			// 临时评论信息列表
+	private volatile ArrayList<PicCommentInfo> mLoadedList;	// 后台加载的评论信息列表
+	private volatile boolean mLoadFailed;				// 后台加载是否失败
 	
 	private GenericTask mGetCommentListTask;			// 获取评论信息列表task
 	private GenericTask mSendCommentTask;				// 发布评论 task
@@ -212,20 +214,23 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 	/** 请求获取数据
 	 */
 	private void getCommentList(TaskParams paras) {
+        mLoadFailed = false;
         try {
             boolean isFirst = paras.getBoolean("isFirst");
             if(isFirst) {
-                // This runs on the task's background thread. mTempList is only read back in
+                // This runs on the task's background thread. mLoadedList is only read back in
                 // onPostExecute, after the task finishes.
-                mTempList = NdWeiboManager.getInstance(this).getPhotoComment(mImage.getImageId() + "", PAGE_SIZE, 1, "", "");
+                mLoadedList = NdWeiboManager.getInstance(this).getPhotoComment(mImage.getImageId() + "", PAGE_SIZE, 1, "", "");
             } else {
                 // Later pages pass the cid of the last loaded comment as the cursor, with page
                 // number 1 each time. This needs mCommentList to be non-empty, which the
                 // empty-adapter check in onLastItemVisible is relied on to ensure.
-                mTempList = NdWeiboManager.getInstance(this).getPhotoComment(mImage.getImageId() + "", PAGE_SIZE, 1, "", mCommentList.get(mCommentList.size() - 1).cid);
+                mLoadedList = NdWeiboManager.getInstance(this).getPhotoComment(mImage.getImageId() + "", PAGE_SIZE, 1, "", mCommentList.get(mCommentList.size() - 1).cid);
             }
         } catch (Exception e) {
             e.printStackTrace();	// 抛出异常则数据获取失败
+            mLoadedList = null;
+            mLoadFailed = true;
         }
 	}
 	
@@ -351,18 +356,23 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 	private TaskListener getCommentListTaskListener = new TaskAdapter() {
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
-            // A null list (the request threw) or a short page (say 3 when PAGE_SIZE is 5) sets
+            if(result != TaskResult.OK) {
+                footView.setVisibility(View.GONE);
+                return;
+            }
+            ArrayList<PicCommentInfo> loaded = mLoadedList;
+            mLoadedList = null;
+            // A null list or a short page (say 3 when PAGE_SIZE is 5) sets
             // hasAllComment, after which onLastItemVisible never loads again. No path in this
             // class clears the flag.
-            if(mTempList == null || mTempList.size() < PAGE_SIZE) {
+            if(loaded == null || loaded.size() < PAGE_SIZE) {
                 hasAllComment = true;
             }
-            if(mTempList != null) {
+            if(loaded != null) {
                 if(mCommentList == null) {
                     mCommentList = new ArrayList<PicCommentInfo>();
                 }
-                mCommentList.addAll(mTempList);
-                mTempList.clear();
+                mCommentList.addAll(loaded);
             }
             mAdapter.setCommentList(mCommentList);
             mAdapter.notifyDataSetChanged();
@@ -374,7 +384,7 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
         @Override
         protected TaskResult _doInBackground(TaskParams... params) {
         	getCommentList(params[0]);
-            return TaskResult.OK;
+            return mLoadFailed || mLoadedList == null ? TaskResult.FAILED : TaskResult.OK;
         }
     }
     

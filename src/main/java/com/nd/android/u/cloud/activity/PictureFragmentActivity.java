@@ -182,7 +182,7 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
     @SuppressWarnings("unchecked")
     private void initComponentValue(Bundle savedInstanceState) {
         // A fresh start reads the intent and loads the extra picture info. A restore reuses the
-        // saved info list and does not reload it.
+        // saved info list and reloads it only when none was saved.
         if (savedInstanceState == null) {
             Intent intent = getIntent();
             mIndex = intent.getIntExtra("position", 0);
@@ -205,6 +205,9 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
             mCategory = savedInstanceState.getInt("category");
             mQid = savedInstanceState.getLong("qid");
             isGroupAlbum = savedInstanceState.getBoolean("isGroupAlbum");
+            if (mMoreInfoList == null) {
+                loadPicMoreInfo();
+            }
         }
 
         // The position must be a valid index into a non-null, non-empty picture list.
@@ -217,6 +220,9 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
         mPager.setCurrentItem(mIndex);
 
         GlobalVariable.getInstance().setmIndex(mIndex);
+        if (savedInstanceState != null && mMoreInfoList != null) {
+            setPicturInfo();
+        }
     }
     
     protected void initEvent() {
@@ -239,8 +245,8 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
     }
 
     /**
-     * Hides the pager and info bars while the info loads and shows them once it finishes.
-     * setPicturInfo then reads the freshly loaded list.
+     * Hides the pager and info bars while the info loads and shows the pager once it finishes.
+     * The info bars and setPicturInfo only follow when the list was loaded.
      */
     private TaskListener getPicMoreInfoListener = new TaskAdapter() {
 
@@ -249,10 +255,14 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
             }
-            setPicturInfo();
+            if (result == TaskResult.OK && mMoreInfoList != null) {
+                setPicturInfo();
+                browserLayout.setVisibility(View.VISIBLE);
+                commentLayout.setVisibility(View.VISIBLE);
+            } else {
+                ToastUtils.display(PictureFragmentActivity.this, "获取图片信息失败！");
+            }
             mPager.setVisibility(View.VISIBLE);
-            browserLayout.setVisibility(View.VISIBLE);
-            commentLayout.setVisibility(View.VISIBLE);
             loading.setVisibility(View.GONE);
         }
 
@@ -578,6 +588,7 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
             String name = DownUtils.getImageNameByURL(mCurrentPicture.getUrl_480(), false);
             FileInputStream fi = null;
             FileOutputStream fo = null;
+            boolean saved = false;
             try {
                 fi = new FileInputStream(f);
                 fo = new FileOutputStream(path + name);
@@ -598,6 +609,7 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
                 values.put(MediaStore.Images.Media.DATE_TAKEN, new Date().getTime());
                 ContentResolver cr = getContentResolver();
                 cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                saved = true;
                 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -618,7 +630,7 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
                         e.printStackTrace();
                     }
                 }
-                ToastUtils.display(PictureFragmentActivity.this, "保存图片成功！");
+                ToastUtils.display(PictureFragmentActivity.this, saved ? "保存图片成功！" : "保存图片失败！");
             }
         } else {
             ToastUtils.display(PictureFragmentActivity.this, "图片正在下载中，请稍后再试！");
@@ -738,6 +750,12 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
         if (delPhotoTask != null) {
             if (delPhotoTask.getStatus() == AsyncTask.Status.RUNNING) {
                 delPhotoTask.cancel(true);
+            }
+        }
+
+        if (delGPhotoTask != null) {
+            if (delGPhotoTask.getStatus() == AsyncTask.Status.RUNNING) {
+                delGPhotoTask.cancel(true);
             }
         }
 

@@ -121,6 +121,9 @@ public class RecentContactHeaderActivity extends Activity implements SearchBarWi
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						if (position >= contractList.size()) {
+							return;
+						}
 						Object recentobj = contractList.get(position);
 						gotoActivity(recentobj);
 					}
@@ -261,6 +264,7 @@ public class RecentContactHeaderActivity extends Activity implements SearchBarWi
 
 	public void searchUser(boolean moreflag) {
 		getMoreflag = moreflag;
+		isloading = moreflag;
 		if (mSearchUserTask != null
 				&& mSearchUserTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mSearchUserTask.cancel(true);

@@ -240,6 +240,8 @@ public class SendMoreUserChatBottomActivity extends SendMoreUserChatHeaderActivi
 			goSendImageActivity(false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			ToastUtils.display(SendMoreUserChatBottomActivity.this,
+					"图片发送失败!");
 		}
 	}
 	

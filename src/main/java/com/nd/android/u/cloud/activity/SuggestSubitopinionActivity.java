@@ -117,6 +117,7 @@ public class SuggestSubitopinionActivity extends HeaderActivity {
 
     private class GetSuggestTask extends ProgressTask {
         private Context mCtx;
+        private final ArrayList<SuggestInfo> mResult = new ArrayList<SuggestInfo>();
 
         public GetSuggestTask(Context ctx, int resId) {
             super(ctx, resId);
@@ -125,15 +126,17 @@ public class SuggestSubitopinionActivity extends HeaderActivity {
 
         @Override
         protected void doSuccess() {
+            m_suggestInfos.clear();
+            m_suggestInfos.addAll(mResult);
             m_suggestListAdapter.notifyDataSetChanged();
             SuggestManager.setSugguestPer(false);
         }
 
         @Override
         protected Integer doInBackground(Void... v) {
-            // Fills m_suggestInfos in place off the UI thread. doSuccess then tells the adapter to
-            // redraw.
-            return SuggestPro.getInstance(SuggestSubitopinionActivity.this).getSuggestList(mCtx, Configuration.SUGGESTPRODID, mUid, m_suggestInfos, true);
+            // Fills a task-local list off the UI thread. doSuccess then copies it into m_suggestInfos
+            // in place and tells the adapter to redraw.
+            return SuggestPro.getInstance(SuggestSubitopinionActivity.this).getSuggestList(mCtx, Configuration.SUGGESTPRODID, mUid, mResult, true);
         }
 
     }

@@ -125,6 +125,14 @@ public class TagManagerActivity extends Activity implements AdapterView.OnItemCl
 		outState.putSerializable("tag_list", list);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (m_dialog != null && m_dialog.isShowing()) {
+			m_dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 设置栅格的数据
 	 */
@@ -313,6 +321,10 @@ public class TagManagerActivity extends Activity implements AdapterView.OnItemCl
 			long id) {
 		// A tap on a selected card removes that tag. Both adapters share list, so both are
 		// refreshed, along with the count and the empty tip.
+		if (saveTagTask != null
+				&& saveTagTask.getStatus() == AsyncTask.Status.RUNNING) {
+			return;
+		}
 		if (list != null) {
 			if (position < list.size()) {
 				list.remove(position);
@@ -361,12 +373,14 @@ public class TagManagerActivity extends Activity implements AdapterView.OnItemCl
 			// "3,7,12".
 			int i = 0;
 			StringBuffer strBuf = new StringBuffer();
-			for (TagInfo tag : list) {
-				if (i == 0) {
-					strBuf.append(tag.getTagid());
-					i++;
-				} else {
-					strBuf.append("," + tag.getTagid());
+			if (list != null) {
+				for (TagInfo tag : list) {
+					if (i == 0) {
+						strBuf.append(tag.getTagid());
+						i++;
+					} else {
+						strBuf.append("," + tag.getTagid());
+					}
 				}
 			}
 			try {
@@ -406,7 +420,9 @@ public class TagManagerActivity extends Activity implements AdapterView.OnItemCl
 				// 保存到数据库 删除以前所有，后插入新的数据
 				DaoFactory.getInstance().getTagDao()
 						.deleteTag(GlobalVariable.getInstance().getUid());
-				DaoFactory.getInstance().getTagDao().insertTagList(list);
+				if (list != null) {
+					DaoFactory.getInstance().getTagDao().insertTagList(list);
+				}
 
 				Intent data = new Intent();
 				Bundle extras = new Bundle();

@@ -430,6 +430,9 @@ public class WaterFallActivity extends Activity implements View.OnClickListener
 	    if(mDialog!=null && mDialog.isShowing()){
 	        mDialog.dismiss();
 	    }
+	    if (mSearchUserTask != null) {
+	        mSearchUserTask.cancel(true);
+	    }
 	    super.onDestroy();
 	}
 	
@@ -743,14 +746,13 @@ public class WaterFallActivity extends Activity implements View.OnClickListener
 				
 				if ( list1 == null ) {
 					list1 = new ArrayList<Long>();
-				} else {
-					list1.clear();
 				}
-				friendStart = 0;
 				// This lock is shared with onNextPageExecute and the grid's getNextPageData, which
 				// append to the same list, so a reload and a page fetch do not add uids at the
 				// same time.
 				synchronized (list1) {
+					list1.clear();
+					friendStart = 0;
 					try {
 						//加载数据，调用服务器接口，搜索uid
 						JSONObject json = OapComFactory.getInstance().getWeiBoCom()
@@ -870,11 +872,10 @@ public class WaterFallActivity extends Activity implements View.OnClickListener
 
 				if ( list2 == null ) {
 					list2 = new ArrayList<Long>();
-				} else {
-					list2.clear();
 				}
-				unitStart = 0;
 				synchronized (list2) {
+					list2.clear();
+					unitStart = 0;
 					try {
 						//加载数据，调用服务器接口，搜索uid
 						JSONObject json = OapComFactory.getInstance().getWeiBoCom()

@@ -341,9 +341,9 @@ public class WebViewActivity extends Activity{
 		public void onDownloadStart(String surl, String userAgent,String contentDisposition, String mimetype,long contentLength) {
 			Log.i("tag", "url="+surl);
 			// The session id is added only when the download host matches the page's host,
-			// ignoring case. It is joined with "&".
+			// ignoring case. It is joined with "?" when the URL has no query string, else with "&".
 			if (isSameHost(surl)) {
-				surl = surl+"&sid="+GlobalVariable.getInstance().getSysconfiguration().getSessionId() ;
+				surl = surl+(surl.indexOf('?') < 0 ? "?" : "&")+"sid="+GlobalVariable.getInstance().getSysconfiguration().getSessionId() ;
 			}
 			startDownload(surl);
 		}

@@ -337,8 +337,8 @@ public class MyFriendListFragment extends Fragment implements SearchFriendAdapte
                     int arg2, long arg3 )
             {
                 boolean result = false;
-                // Returns true only in normal mode, for a row without a tag, which consumes the
-                // press. In select mode the long press does nothing.
+                // Returns true only in normal mode, for a row without a tag or when the dialog is
+                // shown, which consumes the press. In select mode the long press does nothing.
                 if ( !selectModule )
                 {
                     if ( arg1.getTag() != null )
@@ -351,6 +351,7 @@ public class MyFriendListFragment extends Fragment implements SearchFriendAdapte
                         {
                             AlertDialog.Builder builder = new UserFunctionAlertDialog( getActivity(), user );
                             builder.create().show();
+                            result = true;
                         }
                     }
                     else

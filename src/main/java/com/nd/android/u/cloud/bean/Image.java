@@ -114,7 +114,7 @@ public class Image implements Parcelable, Serializable {
 		
 		String domain = "";
 		if (!TextHelper.isEmpty(file_url)) {
-			int index = file_url.indexOf("/", 7);
+			int index = file_url.indexOf("/", file_url.indexOf("://") + 3);
 			domain = file_url.substring(0, index);
 		}
 
@@ -144,7 +144,7 @@ public class Image implements Parcelable, Serializable {
 		
 		String domain = "";
 		if (!TextHelper.isEmpty(file_url)) {
-			int index = file_url.indexOf("/", 7);
+			int index = file_url.indexOf("/", file_url.indexOf("://") + 3);
 			domain = file_url.substring(0, index);
 		}
 

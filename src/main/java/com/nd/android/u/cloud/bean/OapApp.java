@@ -348,7 +348,7 @@ public class OapApp implements Comparable<OapApp>,Serializable {
 				String[] l = temp.split("=");
 				
 				if( l[0].equals("pkg") ){
-					return l[1];
+					return l.length > 1 ? l[1] : null;
 					
 				}
 			}

@@ -175,7 +175,7 @@ public class OapGroup implements Serializable {
 		case DEPARTGROUP:
 			if( depart == null )
 				depart = DaoFactory.getInstance().getOapDepartDao().searchDepartByDeptid( GlobalVariable.getInstance().getUid(), oapDeptId);
-			groupName = depart.getDeptname();
+			groupName = depart != null ? depart.getDeptname() : "";
 			break;
 		case CLASSGROUP:
 			OapClass oapClass = DaoFactory.getInstance().getOapClassDao().searchOapClasss( GlobalVariable.getInstance().getUid(), classid);

@@ -63,13 +63,19 @@ public class PickedCameraPhoto {
 			if (in == null) {
 				return null;
 			}
-			OutputStream out = new FileOutputStream(tempFile);
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
+			try {
+				OutputStream out = new FileOutputStream(tempFile);
+				try {
+					byte[] buf = new byte[8192];
+					for (int n; (n = in.read(buf)) > 0;) {
+						out.write(buf, 0, n);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			out.close();
-			in.close();
 			return getTempUri();
 		} catch (IOException e) {
 			e.printStackTrace();

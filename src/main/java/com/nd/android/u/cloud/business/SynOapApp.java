@@ -315,7 +315,7 @@ public class SynOapApp {
                         String param = params[i];
                         if (!"".equals(param) || param != null) {
                             String[] pair = param.split("=");
-                            if (pair[0].equals("pkg")) {
+                            if (pair[0].equals("pkg") && pair.length > 1) {
                                 pkg = pair[1];
                             }
                         }
@@ -406,7 +406,7 @@ public class SynOapApp {
                 // The package string is '&'-separated key=value pairs. For example,
                 // "pkg=a.b&view=a.b.Main&func=x" gives pkg "a.b", view "a.b.Main" and func "x". A
                 // later duplicate key overwrites an earlier one. A "pkg", "view" or "func" segment
-                // without "=value" throws ArrayIndexOutOfBoundsException.
+                // without a value leaves that field empty.
                 String[] params = packet_name.split("&");
                 String pkg = "";
                 view = "";
@@ -415,13 +415,13 @@ public class SynOapApp {
                     String param = params[i];
                     if (!"".equals(param) || param != null) {
                         String[] pair = param.split("=");
-                        if (pair[0].equals("pkg")) {
+                        if (pair[0].equals("pkg") && pair.length > 1) {
                             pkg = pair[1];
                         }
-                        if (pair[0].equals("view")) {
+                        if (pair[0].equals("view") && pair.length > 1) {
                             view = pair[1];
                         }
-                        if (pair[0].equals("func")) {
+                        if (pair[0].equals("func") && pair.length > 1) {
                             func = pair[1];
                         }
                     }
@@ -555,8 +555,7 @@ public class SynOapApp {
         }
 
         JSONObject json = new JSONObject();
-        // The package string is parsed the same way as in the six-argument jumpActivity, with the
-        // same rule that each key needs "=value".
+        // The package string is parsed the same way as in the six-argument jumpActivity.
         String[] params = packet_name.split("&");
         String pkg = "";
         String view = "";
@@ -565,13 +564,13 @@ public class SynOapApp {
             String param = params[i];
             if (!"".equals(param) || param != null) {
                 String[] pair = param.split("=");
-                if (pair[0].equals("pkg")) {
+                if (pair[0].equals("pkg") && pair.length > 1) {
                     pkg = pair[1];
                 }
-                if (pair[0].equals("view")) {
+                if (pair[0].equals("view") && pair.length > 1) {
                     view = pair[1];
                 }
-                if (pair[0].equals("func")) {
+                if (pair[0].equals("func") && pair.length > 1) {
                     func = pair[1];
                 }
             }

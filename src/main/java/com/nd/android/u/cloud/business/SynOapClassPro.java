@@ -124,7 +124,7 @@ public class SynOapClassPro {
 					
 					sum=JSONObjecthelper.getInt(json, "total");
 					JSONArray jsonarray = JSONObjecthelper.getJSONArray(json, "classes");
-					if (jsonarray != null) {
+					if (jsonarray != null && jsonarray.length() != 0) {
 						for (int i = 0; i < jsonarray.length(); i++) {
 							JSONObject jsontemp = JSONObjecthelper.getJSONObject(jsonarray, i);
 							if (jsontemp != null) {
@@ -143,6 +143,8 @@ public class SynOapClassPro {
 						// The offset advances by the page size. For example, with total 25 and
 						// pages of 10, the offsets are 0, 10, 20, and then 25 ends the loop.
 						index = index + jsonarray.length();
+					} else {
+						flg = false;
 					}
 				} else {
 					// A null page ends paging without an error.
@@ -273,6 +275,7 @@ public class SynOapClassPro {
 		cm.setClassid(clssid);
 		if (list != null) {
 			DaoFactory.getInstance().getOapUserDao().insertFriend(list);
+			mlist.addAll(list);
 
 			for (OapUser oapuser : list) {
 				cm.setFid(oapuser.getFid());

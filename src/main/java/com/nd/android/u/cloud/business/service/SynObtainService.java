@@ -101,7 +101,12 @@ public class SynObtainService
                 result = false;
                 try
                 {
-                    type = mTypeList.poll(TIMEOUT, TimeUnit.MILLISECONDS);
+                    Integer polled = mTypeList.poll(TIMEOUT, TimeUnit.MILLISECONDS);
+                    if (polled == null)
+                    {
+                        continue;
+                    }
+                    type = polled;
                     // Recorded so that obtainService does not queue a type again while it is being
                     // processed.
                     currentHandlerType = type;
@@ -155,10 +160,9 @@ public class SynObtainService
                                 boolean result1 = obtinServiceClassInfo(loaderHandler);
                                 boolean result2 = obtinServiceOrgInfo(loaderHandler);
 
-                                // This is set to 1 whether or not either fetch succeeded. Only
-                                // errorHandler sets 2, so a normal failure still blocks later unit
-                                // requests.
-                                SysParam.getInstance().setObtainUnitContact(1);
+                                // This is set to 1 when either fetch succeeded and to 2 otherwise,
+                                // so a failed pass lets later unit requests in again.
+                                SysParam.getInstance().setObtainUnitContact(result1 || result2 ? 1 : 2);
                                 // One successful source is enough to rebuild units and tell
                                 // listeners.
                                 result = result1 || result2;
@@ -213,6 +217,7 @@ public class SynObtainService
                     Message msg = handler.obtainMessage();
                     Bundle bundle = msg.getData();
                     bundle.putInt(EXTRA_TYPE, type);
+                    bundle.putBoolean("result", result);
                     handler.sendMessage(msg);
                 }
                 catch (InterruptedException e)
@@ -235,9 +240,12 @@ public class SynObtainService
                     // The loop stops only when the queue is empty at the end of a pass. A type
                     // queued afterwards gets a new thread from obtainService.
                     currentHandlerType = -1;
-                    if (mTypeList.size() <= 0)
+                    synchronized (this)
                     {
-                        mTaskTerminated = true;
+                        if (mTypeList.size() <= 0)
+                        {
+                            mTaskTerminated = true;
+                        }
                     }
                 }
             }
@@ -335,8 +343,8 @@ public class SynObtainService
             e.printStackTrace();
         }
 
-        // A Thread can be started only once. A NEW task is started, and a TERMINATED one is
-        // replaced. A running task will pick up the queued type itself.
+        // A Thread can be started only once. A NEW task is started, and a TERMINATED or ending one
+        // is replaced. A running task will pick up the queued type itself.
         synchronized (mTask)
         {
             try
@@ -346,7 +354,7 @@ public class SynObtainService
                 {
                     mTask.start();
                 }
-                else if (Thread.State.TERMINATED == state)
+                else if (Thread.State.TERMINATED == state || mTask.mTaskTerminated)
                 {
                     mTask = new GetServiceTask();
                     mTask.start();
@@ -420,7 +428,7 @@ public class SynObtainService
     }
 
     /**
-     * Written by the worker for each pass and read in handleMessage for OBTAINUNITTYPE.
+     * Written by the worker for each pass and sent with its message to handleMessage.
      */
     boolean result = false;
 
@@ -443,7 +451,7 @@ public class SynObtainService
             if (type == OBTAINUNITTYPE)
             {
                 // The unit broadcast is sent only when that pass set result to true.
-                if (result)
+                if (msg.getData().getBoolean("result"))
                 {
                     SendBroadcastMsg.getInstance().sendNotifyProcessComplete(631);
                 }
@@ -552,6 +560,7 @@ public class SynObtainService
             catch (HttpException e)
             {
                 e.printStackTrace();
+                return false;
             }
         }
         return true;

@@ -79,7 +79,7 @@ public class OapClassCom extends OapClassSupportCom
 				// total is re-read on every page, so the loop follows the server's latest count.
 				total = JSONObjecthelper.getInt(json, "total");
 				JSONArray jsonarray = JSONObjecthelper.getJSONArray(json,"classes");
-				if (jsonarray != null)
+				if (jsonarray != null && jsonarray.length() != 0)
 				{
 					for (int i = 0; i < jsonarray.length(); i++)
 					{
@@ -206,7 +206,7 @@ public class OapClassCom extends OapClassSupportCom
             {
                 total = JSONObjecthelper.getInt(json, "total");
                 JSONArray jsonarray = JSONObjecthelper.getJSONArray(json,"mates");
-                if (jsonarray != null)
+                if (jsonarray != null && jsonarray.length() != 0)
                 {
                     for (int i = 0; i < jsonarray.length(); i++)
                     {
@@ -288,6 +288,8 @@ public class OapClassCom extends OapClassSupportCom
                         }
                     }
                     start += jsonarray.length();
+                    // getClasscourse is not paged, so one response holds every course.
+                    break;
                 }
                 else
                 {
@@ -346,7 +348,7 @@ public class OapClassCom extends OapClassSupportCom
             	Log.i(TAG,"获取家长:"+json.toString());
                 total = JSONObjecthelper.getInt(json, "total");
                 JSONArray jsonarray = JSONObjecthelper.getJSONArray(json,"guardians");
-                if (jsonarray != null)
+                if (jsonarray != null && jsonarray.length() != 0)
                 {
                     for (int i = 0; i < jsonarray.length(); i++)
                     {

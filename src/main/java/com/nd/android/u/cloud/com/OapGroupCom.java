@@ -36,7 +36,7 @@ public class OapGroupCom extends OapGroupSupportCom
             {
                 total = JSONObjecthelper.getInt(json, "total");
                 JSONArray jsonarray = JSONObjecthelper.getJSONArray(json, "data");
-                if (jsonarray != null)
+                if (jsonarray != null && jsonarray.length() > 0)
                 {
                     for (int i = 0; i < jsonarray.length(); i++)
                     {
@@ -79,7 +79,7 @@ public class OapGroupCom extends OapGroupSupportCom
            {
                total = JSONObjecthelper.getInt(json, "total");
                JSONArray jsonarray = JSONObjecthelper.getJSONArray(json, "data");
-               if (jsonarray != null)
+               if (jsonarray != null && jsonarray.length() > 0)
                {
                    for (int i = 0; i < jsonarray.length(); i++)
                    {
@@ -141,7 +141,7 @@ public class OapGroupCom extends OapGroupSupportCom
            {
                total = JSONObjecthelper.getInt(json, "total");
                JSONArray jsonarray = JSONObjecthelper.getJSONArray(json, "data");
-               if (jsonarray != null)
+               if (jsonarray != null && jsonarray.length() > 0)
                {
                    for (int i = 0; i < jsonarray.length(); i++)
                    {
@@ -253,6 +253,7 @@ public class OapGroupCom extends OapGroupSupportCom
 				info = new ApplySocietyInfo();
 			JSONObject json = super.queryApplyGroupInfo(applyid);
 			info.LoadFromJson(json);
+			bret = true;
 		} catch (HttpException e) {
 			e.printStackTrace();
 		}

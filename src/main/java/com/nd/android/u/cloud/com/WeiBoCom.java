@@ -154,9 +154,10 @@ public class WeiBoCom {
     	params.add(new BasicNameValuePair("total", "1"));
     	params.add(new BasicNameValuePair("pos", ""+pos));
         HttpPost httpRequest = new HttpPost(strBuf.toString());
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			// Only an HTTP 200 body is parsed. Any other status, or an encoding, transport or JSON
 			// failure, is printed and ends in null.
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -177,6 +178,8 @@ public class WeiBoCom {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return null;
@@ -202,9 +205,10 @@ public class WeiBoCom {
     	params.add(new BasicNameValuePair("identity_uid", uid+""));
     	params.add(new BasicNameValuePair("total", "1"));
         HttpPost httpRequest = new HttpPost(strBuf.toString());
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				JSONObject obj = new JSONObject(strResult);
@@ -225,6 +229,8 @@ public class WeiBoCom {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return 0;
@@ -239,6 +245,7 @@ public class WeiBoCom {
 			int friend, int size, int pos, int gender, long unitid, int isorder) {
 
 		ArrayList<FlowerCountInfo> list = new ArrayList<FlowerCountInfo>();
+		if(GlobalVariable.getInstance().getSysconfiguration() == null) return list;
 		String url = SERVERURL + FLOWERCOUNT
 				+ "&sid="
 				+ GlobalVariable.getInstance().getSysconfiguration()
@@ -301,9 +308,10 @@ public class WeiBoCom {
     	// Always sent here, including 0. searchFlowerFriendDesc instead omits gender when it is 0.
     	params.add(new BasicNameValuePair("gender", gender+""));
         HttpPost httpRequest = new HttpPost(strBuf.toString());
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				JSONObject obj = new JSONObject(strResult);
@@ -322,6 +330,8 @@ public class WeiBoCom {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return null;
@@ -352,9 +362,10 @@ public class WeiBoCom {
     		params.add(new BasicNameValuePair("gender", gender+""));
     	}
         HttpPost httpRequest = new HttpPost(strBuf.toString());
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				JSONObject obj = new JSONObject(strResult);
@@ -373,6 +384,8 @@ public class WeiBoCom {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return null;

@@ -122,6 +122,8 @@ public class OapUserDaoImpl implements OapUserDao{
 			{
 				SQLiteDatabase db = UDatabase.getDb(true);
 				db.beginTransaction();
+				try
+				{
 				for (OapUser ou : data)
 				{
 					// All rows go through one transaction and are committed together. For a
@@ -130,9 +132,14 @@ public class OapUserDaoImpl implements OapUserDao{
 					db.replace("uu_user", null, userAllToValues(ou));
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				}
+				finally
+				{
+					db.endTransaction();
+				}
 			}catch (Exception e)
 			{
+				return 0;
 				
 			}
 			return data.size();
@@ -166,6 +173,8 @@ public class OapUserDaoImpl implements OapUserDao{
 			{
 				SQLiteDatabase db = UDatabase.getDb(true);
 				db.beginTransaction();
+				try
+				{
 				for (OapUser ou : data)
 				{
 					// REPLACE writes a whole row. When it replaces an existing row on a unique-key
@@ -174,9 +183,14 @@ public class OapUserDaoImpl implements OapUserDao{
 					db.replace("uu_user", null, friendToValues(ou));
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				}
+				finally
+				{
+					db.endTransaction();
+				}
 			}catch (Exception e)
 			{
+				return 0;
 				
 			}
 			return data.size();
@@ -661,7 +675,10 @@ public class OapUserDaoImpl implements OapUserDao{
                     "uid",uid+"",
                     "unitid",unitid+"");
             query.from("uu_unit", null);
-            sqliteTemplate.queryForCursor(query, sql);
+            Cursor cursor = sqliteTemplate.queryForCursor(query, sql);
+            if (cursor != null) {
+                cursor.close();
+            }
             
     }
 	@Override

@@ -1108,11 +1108,12 @@ public class GlobalVariable {
 		long temp = System.currentTimeMillis();
 		if(timeMillis == 0){
 			timeMillis = temp;
+			reLoginCnt = 0;
 		}
 		int dif = (int) ((temp - timeMillis)/ 1000);
-		// A call less than one second after the window start gives dif 0, so it falls into the
-		// else branch and restarts the window.
-		if(0 < dif && dif < 60){
+		// A call less than one second after the window start gives dif 0 and still counts
+		// within the current window.
+		if(0 <= dif && dif < 60){
 			if(reLoginCnt<3){
 				reLoginCnt++;
 			}else{

@@ -49,7 +49,7 @@ public class AlbumTable implements BaseColumns {
 
     public static final String[] TABLE_COLUMNS = new String[] { _ID,
         FIELD_UID, FIELD_IMG_THUMB_URL, FIELD_IMG_LARGE_URL, FIELD_NAV_CNT,
-        FIELD_IMAGEID, FIELD_CREATETIME, FIELD_UPDATETIME };
+        FIELD_IMAGEID, FIELD_CREATETIME, FIELD_UPDATETIME, FIELD_FILE_DNA };
 
     /**
      * BIGINT gives uid and imageId integer affinity, so getLong reads them back whole.

@@ -117,8 +117,7 @@ public class GetNewVersionProgress extends DoWithProgress {
 			url.append(oapapp.getDown_url());
 		} catch (HttpException e) {		
 			e.printStackTrace();
-			if(!CommUtil.JudgeNetWorkStatus())
-				ireturn = R.string.connect_server_error;
+			ireturn = CommUtil.JudgeNetWorkStatus() ? com.nd.weibo.R.string.nd_connect_server_error : R.string.connect_server_error;
 		}	
 		
 		return ireturn;

@@ -65,7 +65,7 @@ public class CommUtil {
 		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
 		int start = config.getReceivestart_hour() * 60 + config.getReceivestart_minute();
 		int end = config.getReceiveend_hour() * 60 + config.getReceiveedn_minute();
-		return start <= minute && minute <= end;
+		return start <= end ? (start <= minute && minute <= end) : (minute >= start || minute <= end);
 	}
 
 	public static String getCurrentDateTime(Date date) {

@@ -87,7 +87,7 @@ public class AddGroupRequestDialog extends AlertDialog.Builder {
 				// Entry 0 of the global list is read as the groups the current user already
 				// belongs to. If it matches this gid, no request is sent.
 				List<?> list = GlobalVariable.getInstance().getOapGroupsList();
-				if( list != null && list.get(1) != null && ((OapGroups) list.get(0)).getOapGroupList() != null ){
+				if( list != null && list.get(0) != null && ((OapGroups) list.get(0)).getOapGroupList() != null ){
 					for( OapGroup grouptemp : ((OapGroups) list.get(0)).getOapGroupList() ){
 						if( group.getGid() == grouptemp.getGid() ){
 							ToastUtils.display( mContext, "你已经在该群了");

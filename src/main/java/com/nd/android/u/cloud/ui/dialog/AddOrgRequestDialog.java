@@ -99,7 +99,9 @@ public class AddOrgRequestDialog extends AlertDialog.Builder {
 					// This runs on every path. When mShowing was cleared above, dismiss leaves the
 					// dialog visible. When it was set, the dialog closes.
 					dialog.dismiss();
-				}catch (Exception e) {								
+				}catch (Exception e) {
+					e.printStackTrace();
+					ToastUtils.display(context, "发送请求失败!");
 				}		
 			}			
 		});	

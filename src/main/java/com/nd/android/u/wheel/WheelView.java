@@ -63,6 +63,10 @@ public class WheelView extends View {
 		scrollingListeners.add(listener);
 	}
 
+	public void removeScrollingListener(OnWheelScrollListener listener) {
+		scrollingListeners.remove(listener);
+	}
+
 	public int getCurrentItem() {
 		return currentItem;
 	}

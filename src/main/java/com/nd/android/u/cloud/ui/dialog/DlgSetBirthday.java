@@ -202,6 +202,7 @@ public class DlgSetBirthday extends Dialog implements OnWheelScrollListener
         wheelView.setViewAdapter(wheelAdapter);
         wheelView.setCyclic(bCyclic);
         wheelView.setVisibleItems(3);
+        wheelView.removeScrollingListener(this);
         wheelView.addScrollingListener(this);
         
         return wheelAdapter;
@@ -215,11 +216,11 @@ public class DlgSetBirthday extends Dialog implements OnWheelScrollListener
 				DlgSetBirthday.this.dismiss();
 				break;
 			case R.id.button_reset:
-				initDefault();
-				// The wheels are back on the last set date, so the date read from them is too.
+				// The date read from the wheels goes back to the last set date, then the wheels follow it.
 				m_curDateInfo.year = m_iYear;
 				m_curDateInfo.month = m_iMonth;
 				m_curDateInfo.day = m_iDay;
+				initDefault();
 				break;
 			case R.id.button_set:
 				setDate();

@@ -28,6 +28,7 @@ public class NoteRecordDialog extends AlertDialog.Builder {
 
 	public NoteRecordDialog(Context context) {
 		super(context);
+		this.context = context;
 		registEvent();
 	}
 
@@ -35,7 +36,7 @@ public class NoteRecordDialog extends AlertDialog.Builder {
 			Handler handler) {
 		// registEvent runs twice on this path; the later setItems replaces the first listener.
 		this(context);
-		// context is set only by this constructor, and the copy item needs it.
+		// context is also set by the single-argument constructor, and the copy item needs it.
 		this.context = context;
 		this.messageinfo = messageinfo;
 		this.handler = handler;

@@ -902,11 +902,14 @@ public class SinglePictureView extends BaseSingleView implements View.OnClickLis
 				ContentResolver resolver = mActivity.getContentResolver();
 				resolver.insert(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				ToastUtils.display(mActivity, "保存图片成功！");
 				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				ToastUtils.display(mActivity, "保存图片失败！");
 			} catch (IOException e) {
 				e.printStackTrace();
+				ToastUtils.display(mActivity, "保存图片失败！");
 			} finally {
 				// Both streams are closed separately, so a failure closing one does not skip the
 				// other.
@@ -925,7 +928,6 @@ public class SinglePictureView extends BaseSingleView implements View.OnClickLis
 						e.printStackTrace();
 					}
 				}
-				ToastUtils.display(mActivity, "保存图片成功！");
 			}
 
 		} else {
@@ -1073,6 +1075,10 @@ public class SinglePictureView extends BaseSingleView implements View.OnClickLis
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (!(e instanceof HttpException)
+							|| ((HttpException) e).getStatusCode() != 409) {
+						return TaskResult.FAILED;
+					}
 					if (e instanceof HttpException) {
 						if (((HttpException) e).getStatusCode() == 409) {
 							Log.i(TAG, "SocketTimeoutERROR");

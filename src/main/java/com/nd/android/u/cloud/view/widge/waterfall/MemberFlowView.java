@@ -78,6 +78,9 @@ public class MemberFlowView extends LinearLayout implements View.OnClickListener
 	public void initValue(){
 		if(flowTag!=null){
 			 OapUser tmpUser = UserCacheManager.getInstance().getUser(flowTag.getUid());
+			if(tmpUser==null){
+				return;
+			}
 			if(!TextUtils.isEmpty(tmpUser.getComment())){
 				mUserNameText.setVisibility(VISIBLE);
 				mUserNameText.setText(TextHelper.getFliteStr(tmpUser.getComment()));

@@ -441,7 +441,11 @@ public class CallPlatformIImpl {
 			out.flush();
 		} catch (IOException e) {
 			Log.w(TAG, "send " + p.optString("cmd") + ": " + e);
+			boolean dropped = !isLogin && socket != null;
 			close();
+			if (dropped) {
+				scheduleReconnect();
+			}
 			if (isLogin) {
 				IMSGlobalVariable.getInstance().setLoginingFlag(false);
 				scheduleReconnect();

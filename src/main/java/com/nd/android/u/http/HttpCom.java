@@ -70,12 +70,15 @@ public class HttpCom {
 		request.removeHeaders("Cookie");
 		if (!TextUtils.isEmpty(mSid))
 			request.addHeader("Cookie", "PHPSESSID=" + mSid);
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			HttpResponse response = new DefaultHttpClient().execute(request);
+			HttpResponse response = client.execute(request);
 			String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
 			return new Response(response.getStatusLine().getStatusCode(), body);
 		} catch (IOException e) {
 			throw new HttpException(String.valueOf(e.getMessage()), 0);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

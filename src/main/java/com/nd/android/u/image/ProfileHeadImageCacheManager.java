@@ -16,6 +16,7 @@ import com.nd.android.u.http.HttpException;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -55,7 +56,7 @@ public class ProfileHeadImageCacheManager {
 	 * Holds the uids of failed download tasks. clearCacheByUid removes one uid and clearErrorData
 	 * empties the set.
 	 */
-	private Set<Long> errorImageSet = new HashSet<Long>();
+	private Set<Long> errorImageSet = Collections.synchronizedSet(new HashSet<Long>());
 	private HashMap<Long, CountTime> countImageMap = new HashMap<Long, CountTime>();
 	private ExecutorService executorService = Executors.newFixedThreadPool(4);
 	private HeadImageManager mHeadImageManager;
@@ -108,8 +109,10 @@ public class ProfileHeadImageCacheManager {
 		} else {
 			if(mHeadImageManager.isContains(image))
 				bitmap = mHeadImageManager.get(image);
-			else if(mHeadImageManager.isContains(image2))
-				bitmap = mHeadImageManager.get(image);
+			else if(isGray && mHeadImageManager.isContains(image2)){
+				bitmap = ToGrayImageUtils.toGrayImage(mHeadImageManager.get(image2));
+				mHeadImageManager.putCache(image, bitmap);
+			}
 			
 			// On a cache miss, register the callback under the exact (uid, gray) key and queue a
 			// download. The placeholder is returned now, and the callback replaces it once the
@@ -366,6 +369,14 @@ public class ProfileHeadImageCacheManager {
 		HeadImage image ;
 		Bitmap bitmap;
 
+		private void sendDefault(HeadImage failed){
+			Message m = handler.obtainMessage(HANDLER_MESSAGE_ID);
+			Bundle bundle = m.getData();
+			bundle.putSerializable(EXTRA_IMAGE_URL, failed);
+			bundle.putParcelable(EXTRA_BITMAP, failed.isGray() ? HeadImageManager.mDefaultGrayBitmap : HeadImageManager.mDefaultBitmap);
+			handler.sendMessage(m);
+		}
+
 		@Override
 		public void run() {
 			try{
@@ -394,11 +405,13 @@ public class ProfileHeadImageCacheManager {
 			} catch (HttpException e) {
 				if(image!=null){
 					errorImageSet.add(image.getUid());
+					sendDefault(image);
 				}
 				e.printStackTrace();
 			} catch (IOException e) {
 				if(image!=null){
 					errorImageSet.add(image.getUid());
+					sendDefault(image);
 				}
 			}catch (InterruptedException e) {
 				if(image!=null){

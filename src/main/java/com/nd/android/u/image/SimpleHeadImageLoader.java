@@ -64,9 +64,10 @@ public class SimpleHeadImageLoader {
 
 	public static void display(ImageView imageView, long uid, int appid, String code, String url) {
 		if (imageView != null) {
-			// A null or empty url shows the default app icon and leaves the tag as it is.
+			// A null or empty url shows the default app icon and sets the tag to null.
 			if(url==null||"".equals(url)){
 				imageView.setImageBitmap(ImageManager.drawableToBitmap(R.drawable.default_appicon));				
+				imageView.setTag(null);
 			}else{
 				imageView.setTag(url);
 				Bitmap bitmap = OapApplication.getmProfileIconImageCacheManager().getAppIcon(uid,appid, code,url, createAppIconImageViewCallback(imageView));		
@@ -82,6 +83,7 @@ public class SimpleHeadImageLoader {
 			imageView.setImageBitmap(bitmap);
 		}else{
 			imageView.setImageBitmap(ImageManager.drawableToBitmap(com.nd.weibo.R.drawable.app_91pp));
+			imageView.setTag(null);
 		}
 	}
 	

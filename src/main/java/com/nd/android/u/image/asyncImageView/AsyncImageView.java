@@ -125,6 +125,7 @@ public class AsyncImageView extends ImageView implements ImageRequest {
 			// A null url is ignored. The same url is reloaded only if no bitmap is held yet. An
 			// empty url just clears mBitmap.
 			if (mBitmap == null || mUrl == null || !mUrl.equals(url)) {
+				stopLoading();
 				mUrl = url;
 				if (TextUtils.isEmpty(mUrl)) {
 					mBitmap = null;
@@ -142,6 +143,7 @@ public class AsyncImageView extends ImageView implements ImageRequest {
 	public void setImage(String url) {
 		if (url != null && (mBitmap == null || mUrl == null || !mUrl.equals(url))) {
 			setDefaultImage();
+			stopLoading();
 			mUrl = url;
 			if (TextUtils.isEmpty(mUrl)) {
 				mBitmap = null;
@@ -187,6 +189,7 @@ public class AsyncImageView extends ImageView implements ImageRequest {
 
 	private void reload() {
 		if (mDownImageTask == null && mUrl != null) {
+			mHandler = new ImageHandler(this);
 			mDownImageTask = new DownImageTask(mUrl, mNotify, mHandler,
 					mImageProcessor,m_bCheckTempPath);
 			DownUtils.getExecutor().execute(mDownImageTask);
@@ -259,7 +262,7 @@ public class AsyncImageView extends ImageView implements ImageRequest {
 				return;
 			}
 			// A task that has ended is let go, so the next url gets a task of its own.
-			if (msg.what != DownImageTask.ON_START) mDownImageTask = null;
+			if (msg.what != DownImageTask.ON_START && this == mHandler) mDownImageTask = null;
 			switch (msg.what) {
 			case DownImageTask.ON_START:
 				mRequest.onImageDownStart();
@@ -294,6 +297,7 @@ public class AsyncImageView extends ImageView implements ImageRequest {
 			if (bm != null && !bm.isRecycled()) {
 				setImageBitmap(bm);
 				setOutHanlerValue(bm);
+				mBitmap = bm;
 				Log.d("onImageDownSucc", "url=" + mUrl);
 			}
 		} else {
@@ -308,6 +312,7 @@ public class AsyncImageView extends ImageView implements ImageRequest {
 			if (bm != null && !bm.isRecycled()) {
 				setImageBitmap(bm);
 				setOutHanlerValue(bm);
+				mBitmap = bm;
 			}
 		}
 		Log.d("onImageExist", "url=" + mUrl);

@@ -36,7 +36,7 @@ public class DownImageTask implements Runnable {
 	public static final int ON_CANCEL = 0x103;
 	public static final int ON_EXIST = 0x104;
 	
-	public boolean bCancel = false;
+	public volatile boolean bCancel = false;
 	private AsyncImageView.ImageProcessor mImageProcessor;
 	private String mUrl;
 	private MsgNotify mNotify;
@@ -62,7 +62,7 @@ public class DownImageTask implements Runnable {
 		imagePath = DownUtils.getImagePathByURL(mUrl,m_bCheckTempPath);
 
 		File file = new File(imagePath);
-		synchronized (file) {
+		synchronized (imagePath.intern()) {
 			final File orgfile = file;
 			if (orgfile.exists()) {
 				Bitmap bitmaptemp = getBitmap(imagePath, mImageProcessor, mUrl);
@@ -122,11 +122,20 @@ public class DownImageTask implements Runnable {
 		// Without a processor the file is decoded as is. Processor exceptions are caught and give
 		// null. Every non-null result is cached under url, so the next loadImage hits the cache.
 		if (imageProcessor == null || TextUtils.isEmpty(imagePath)) {
+			FileInputStream fis = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(
-						imagePath), null, null);
+				fis = new FileInputStream(imagePath);
+				bitmap = BitmapFactory.decodeStream(fis, null, null);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						Log.e(TAG, e.toString());
+					}
+				}
 			}
 
 		} else {
@@ -202,6 +211,7 @@ public class DownImageTask implements Runnable {
 			// attempted.
 			if (total < 0) {
 				Log.e("doFileGet", "total=" + total);	
+				conn.disconnect();
 				return -1;
 			}
 

@@ -123,12 +123,12 @@ public class MaskImageProcessor implements AsyncImageView.ImageProcessor
         WH[1] = picHeight;
         WH[0] = picWidth;
         // Example with max 100x100: a 400x300 image gives rateW 4 and rateH 3, so inSampleSize is
-        // 4 and WH is 100x75. A 50x300 image gives rateH 3 and rateW 0.5, so nothing is sampled
-        // and the original size is returned.
+        // 4 and WH is 100x75. A 50x300 image gives rateH 3 and rateW 0.5, so inSampleSize is 3
+        // and WH is 16x100.
         float rateH = picHeight / (float) maxH;
         float rateW = picWidth / (float) maxW;
         if(rateH > rateW) {
-            if (rateW > 1) {
+            if (rateH > 1) {
                 opts.inSampleSize = (int) Math.ceil(rateH);
                 WH[0] = opts.outWidth / opts.inSampleSize;
                 WH[1] = opts.outHeight / opts.inSampleSize;

@@ -68,6 +68,10 @@ public class AttachmentDownloadActivity extends Activity implements View.OnClick
 		super.onPause();
 		// Paired with the bind in onResume(), so every resume creates a fresh binding and every
 		// pause releases it.
+		if(mBound) {
+			mService.unsetDownloadProgressUpdateListener();
+			mBound = false;
+		}
 		unbindService(mConnection);
 	}
 

@@ -76,8 +76,9 @@ public class ContactListActivity extends FragmentActivity implements View.OnClic
 			
 			@Override
 			public void onLastItemVisible() {
-				// The next page is requested only while at least one full page (50 items) is held.
-				if(mSearchcontractList != null && mSearchcontractList.size() >= PAGE_SIZE)
+				// The next page is requested only when the last loaded page was full and no search is running.
+				if(mSearchcontractList != null && mSearchcontractList.size() >= (currentPage + 1) * PAGE_SIZE
+						&& (searchTask == null || searchTask.getStatus() == AsyncTask.Status.FINISHED))
 				doSearch(keyword, ++currentPage);
 			}
 		});

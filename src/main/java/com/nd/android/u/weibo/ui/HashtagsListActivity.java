@@ -279,6 +279,7 @@ public class HashtagsListActivity extends FragmentActivity implements
 			AsyncTask<Long, Void, TweetList> {
 		private boolean isNew;
 		private boolean force;
+		private WeiBoException mError;
 		private NdWeiboManager manager = NdWeiboManager
 				.getInstance(HashtagsListActivity.this);
 
@@ -295,6 +296,7 @@ public class HashtagsListActivity extends FragmentActivity implements
 						mQid, mHashtags, params[0]);
 			} catch (WeiBoException e) {
 				e.printStackTrace();
+				mError = e;
 			}
 			// Returns null on WeiBoException, in which case onPostExecute leaves the list
 			// unchanged.
@@ -310,6 +312,10 @@ public class HashtagsListActivity extends FragmentActivity implements
 			// keeps showing the progress bar.
 			if (!IMSUtils.JudgeNetWorkStatus()) {
 				Toast.makeText(HashtagsListActivity.this, com.nd.weibo.R.string.net_warn_no_network,
+						Toast.LENGTH_SHORT).show();
+			} else if (mError != null) {
+				Toast.makeText(HashtagsListActivity.this,
+						mError.getMessage() != null ? mError.getMessage() : mError.toString(),
 						Toast.LENGTH_SHORT).show();
 			} else {
 				mAdapter.setLoading(false);

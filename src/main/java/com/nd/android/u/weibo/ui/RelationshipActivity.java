@@ -32,8 +32,10 @@ public class RelationshipActivity extends FragmentActivity implements View.OnCli
 		
 		// A uid of 0 is treated as missing.
 		mUid = getIntent().getLongExtra("uid", 0);
-		if(mUid == 0)
+		if(mUid == 0) {
 			finish();
+			return;
+		}
 		
 		// 图片缓存工具类
 		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, IMAGE_CACHE_DIR);
@@ -80,7 +82,8 @@ public class RelationshipActivity extends FragmentActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mAvatarFetcher.closeCache();
+		if (mAvatarFetcher != null)
+			mAvatarFetcher.closeCache();
 	}
 	
 	private class RelationshipFragmentPagerAdapter extends FragmentPagerAdapter implements TitleProvider{

@@ -128,7 +128,8 @@ public class TweetAtListFragment extends PullToRefreshListFragment implements
         if (!mIsNoMoreData && mAdapter != null && mAdapter.getCount() >= PAGE_SIZE) {
             footView.setVisibility(View.VISIBLE);
             Object last = mAdapter.getLastItem();
-            new GetMoreAtListTask(last == null ? 0 : ((Tweet) last).getId()).execute();
+            new GetMoreAtListTask(last == null ? 0 : last instanceof Comment ? ((Comment) last).getId()
+                    : ((Tweet) last).getId()).execute();
         }
     }
 

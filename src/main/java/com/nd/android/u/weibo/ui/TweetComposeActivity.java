@@ -219,6 +219,7 @@ public class TweetComposeActivity extends Activity implements View.OnClickListen
 		// The smiley panel is hidden and the keyboard shown on every resume, including after
 		// returning from a picker.
 		mSmileyGridView.setVisibility(View.GONE);
+		isSmileyShow = false;
 		super.onResume();
 	};
 
@@ -238,6 +239,7 @@ public class TweetComposeActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.content:
 			mSmileyGridView.setVisibility(View.GONE);
+			isSmileyShow = false;
 			break;
 		case R.id.at:
 			//发送微博，插入好友，把表情键盘消去
@@ -466,6 +468,9 @@ public class TweetComposeActivity extends Activity implements View.OnClickListen
 			mUploadImagePath = cursor.getString(0);
 			int srcSize = cursor.getInt(1);
 			Log.d(TAG, "srcSize" + srcSize);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		Log.d(TAG, "srcPath:" + mUploadImagePath);

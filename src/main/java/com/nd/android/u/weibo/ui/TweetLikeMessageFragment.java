@@ -46,6 +46,8 @@ public class TweetLikeMessageFragment extends PullToRefreshListFragment  impleme
 	private UserChangeBcRecv  mUserChangeBcRecv;
 	private boolean mIsNoMoreData = false;
 	private int mCurrentPage = 1;
+	// The one list task running, so a load-more never overlaps another load.
+	private AsyncTask<Void, Void, PraiseList> mTask;
 	private View footView;
 	
 	private ImageFetcher mImageFetcher;
@@ -82,7 +84,7 @@ public class TweetLikeMessageFragment extends PullToRefreshListFragment  impleme
 
     	// Each time the view is built, the first page is loaded, even if the adapter already holds
     	// data.
-    	new GetLikeMessageTask().execute();
+    	startLoad();
         // Paired with the unregistration in onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 mUserChangeBcRecv, new IntentFilter(GlobalVariable.ACTION_REFRESH_UNIT));
@@ -93,9 +95,10 @@ public class TweetLikeMessageFragment extends PullToRefreshListFragment  impleme
 	public void onLastItemVisible() {
 		// Load more only when at least one full page of 20 is shown. A shorter list means the
 		// first page was already the last.
-		if (!mIsNoMoreData && null != mAdapter && mAdapter.getCount() >= 20) {
+		if (!mIsNoMoreData && null != mAdapter && mAdapter.getCount() >= 20 && null == mTask) {
 			footView.setVisibility(View.VISIBLE);
-			new GetMoreLikeMessageTask().execute();
+			mTask = new GetMoreLikeMessageTask();
+			mTask.execute();
 		}
 	}
 
@@ -114,7 +117,7 @@ public class TweetLikeMessageFragment extends PullToRefreshListFragment  impleme
 			mPullToRefreshListView.setRefreshing(false);
 			return;
 		}
-		new GetLikeMessageTask().execute();
+		startLoad();
     }
     
     private void revertFootViewState() {
@@ -122,6 +125,14 @@ public class TweetLikeMessageFragment extends PullToRefreshListFragment  impleme
     	footView.findViewById(R.id.progressBar_footer).setVisibility(View.VISIBLE);
 		TextView textFooter = (TextView)footView.findViewById(R.id.text_footer);
 		textFooter.setText(R.string.foot_loading);
+    }
+
+    private void startLoad() {
+    	if (null != mTask) {
+    		mTask.cancel(false);
+    	}
+    	mTask = new GetLikeMessageTask();
+    	mTask.execute();
     }
 	
 	private class GetLikeMessageTask extends AsyncTask<Void, Void, PraiseList> {
@@ -147,6 +158,7 @@ public class TweetLikeMessageFragment extends PullToRefreshListFragment  impleme
 
         @Override
         protected void onPostExecute(PraiseList result) {
+        	if (mTask == this) mTask = null;
         	mPullToRefreshListView.onRefreshComplete();
         	// On failure the rows already shown stay and the footer is left as it was.
         	if (null != result) {
@@ -182,6 +194,7 @@ public class TweetLikeMessageFragment extends PullToRefreshListFragment  impleme
 
         @Override
         protected void onPostExecute(PraiseList result) {
+        	if (mTask == this) mTask = null;
         	if (null == result) {
         		// request failed: roll back the page so the next attempt fetches it again
         		mCurrentPage--;
@@ -276,7 +289,7 @@ public class TweetLikeMessageFragment extends PullToRefreshListFragment  impleme
 					int unit = intent.getIntExtra("ITEM", -1);
 					if (unit == -1) {
 						revertFootViewState();
-						new GetLikeMessageTask().execute();
+						startLoad();
 					}
 				}
 			}

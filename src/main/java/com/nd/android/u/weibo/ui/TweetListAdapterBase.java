@@ -221,9 +221,10 @@ public class TweetListAdapterBase extends BaseAdapter {
                 	Log.e("TweetListAdapter", null == u ? "user is null" : "viewHolder is null");
                 }
                 
-                SimpleHeadImageLoader.display(holder.imgAvatar, tweet.getUser().getId());
+                // A tweet without a cached user shows the default face and opens no profile.
+                SimpleHeadImageLoader.display(holder.imgAvatar, null == u ? 0 : u.getId());
 
-                holder.imgAvatar.setOnClickListener(new View.OnClickListener() {
+                holder.imgAvatar.setOnClickListener(null == u ? null : new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(mContext, TweetProfileActivity.class);
@@ -239,7 +240,7 @@ public class TweetListAdapterBase extends BaseAdapter {
                 });
             }
 
-            holder.txtName.setText(tweet.getUser().getName());
+            holder.txtName.setText(null == tweet.getUser() ? "" : tweet.getUser().getName());
             //如果是微群微博就保存微群id
             if ("qun".equals(((NdTweet)tweet).getItem())) {
                 holder.txtContent.setTag(Long.valueOf(((NdTweet)tweet).getQId()));

@@ -48,6 +48,9 @@ public class TweetMessageFragment extends Fragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
+		if (mUserChangeBcRecv != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUserChangeBcRecv);
+		}
 		mUserChangeBcRecv = new UserChangeBcRecv();
 		IntentFilter filter = new IntentFilter(
 				GlobalVariable.ACTION_REFRESH_UNIT);
@@ -65,8 +68,8 @@ public class TweetMessageFragment extends Fragment{
 	private class MessagePagerAdapter extends FragmentPagerAdapter implements TitleProvider {
 
 		/**
-		 * One instance is created per tab and getItem always hands back that same object, so the
-		 * receiver reaches these fields by calling getItem.
+		 * One instance is created per tab and getItem always hands back that same object. The
+		 * receiver looks up the tabs through the fragment manager instead.
 		 */
 		private TweetAtListFragment atFragment = new TweetAtListFragment();
 		private TweetCommentToMeMessageFragment commentFragment = new TweetCommentToMeMessageFragment();
@@ -96,6 +99,11 @@ public class TweetMessageFragment extends Fragment{
 	}
 	
     private class UserChangeBcRecv extends BroadcastReceiver {
+
+            private Fragment findPage(int position) {
+                    return getFragmentManager().findFragmentByTag(
+                            "android:switcher:" + mPager.getId() + ":" + position);
+            }
             
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -106,12 +114,12 @@ public class TweetMessageFragment extends Fragment{
                     	// Any other value does nothing, and the likes tab is never refreshed here.
                     	int nItem = intent.getIntExtra("ITEM", -1);
                     	if ( nItem == -1){
-	                    	Fragment frg0 = ((MessagePagerAdapter)mPager.getAdapter()).getItem(0);
+	                    	Fragment frg0 = findPage(0);
 	                    	if ( frg0 instanceof TweetAtListFragment ){
 	                    		((TweetAtListFragment)frg0).refresh(false);
 	                    	}
 	                    	
-	                    	Fragment frg1 = ((MessagePagerAdapter)mPager.getAdapter()).getItem(1);
+	                    	Fragment frg1 = findPage(1);
 	                    	if ( frg1 instanceof TweetCommentToMeMessageFragment ){
 	                    		((TweetCommentToMeMessageFragment)frg1).refresh(false);
 	                    	}

@@ -590,7 +590,7 @@ public class TweetProfileActivity extends BaseReceiverFragmentActivity implement
 
 		@Override
 		protected void onProgressUpdate(OapUser... values) {
-			if (null != values && values.length > 0) {
+			if (null != values && values.length > 0 && null != values[0]) {
 				mOapUser = values[0];
 				SimpleHeadImageLoader.display(mImgAvatar, mOapUser.getFid());
 				if (MINE == mWhose) {

@@ -98,7 +98,7 @@ public class ImageFetcher
         BitmapWorkerTask task = getBitmapWorkerTask(imageView);
         if (task != null)
         {
-            if (url.equals(task.mUrl))
+            if (url.equals(task.mUrl) && !task.mDone && !task.isCancelled())
             {
                 return;
             }
@@ -203,6 +203,7 @@ public class ImageFetcher
     {
         private final String mUrl;
         private final WeakReference<ImageView> mImageViewReference;
+        private boolean mDone;
 
         BitmapWorkerTask(ImageView imageView, String url)
         {
@@ -257,6 +258,7 @@ public class ImageFetcher
         @Override
         protected void onPostExecute(Bitmap bitmap)
         {
+            mDone = true;
             ImageView imageView = getAttachedImageView();
             if (bitmap == null || isCancelled() || mExitTasksEarly || imageView == null)
             {

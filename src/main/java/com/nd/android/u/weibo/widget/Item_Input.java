@@ -28,12 +28,12 @@ public class Item_Input extends LinearLayout {
 	}
 
 	/**
-	 * Unlike the one-argument constructor, this one does not inflate item_input. tvName and
-	 * etValue are found only if those children already exist; otherwise the setters below throw on
-	 * null.
+	 * Like the one-argument constructor, this one inflates item_input before finding tvName and
+	 * etValue.
 	 */
 	public Item_Input(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		LayoutInflater.from(context).inflate(R.layout.item_input, this);
 		initView(context);
 	}
 	

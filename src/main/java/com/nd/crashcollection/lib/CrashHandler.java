@@ -85,8 +85,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		File file = new File(dir, "crash-" + System.currentTimeMillis() + ".log");
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(report.toString().getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(report.toString().getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			return file;
 		} catch (Exception e) {
 			Log.e(TAG, "save crash info", e);

@@ -70,11 +70,17 @@ public class UploadCrashInfoService extends IntentService {
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = conn.getOutputStream();
-		out.write(body.getBytes("UTF-8"));
-		out.close();
-		int code = conn.getResponseCode();
-		conn.disconnect();
-		return code == HttpURLConnection.HTTP_OK;
+		try {
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(body.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
+			int code = conn.getResponseCode();
+			return code == HttpURLConnection.HTTP_OK;
+		} finally {
+			conn.disconnect();
+		}
 	}
 }

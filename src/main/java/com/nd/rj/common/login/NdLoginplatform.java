@@ -73,8 +73,8 @@ public class NdLoginplatform {
 	 */
 	private void startLoginAcitvity(Context ctx, int appid, UserInfo user,
 			boolean bcanSwitchUser, boolean bLocalSwitchUser) {
-		// ctx is cast to Activity, so a Context that is not an Activity throws ClassCastException
-		// here.
+		// Any Context may start the login screen; FLAG_ACTIVITY_NEW_TASK covers non-activity
+		// contexts.
 		Bundle b = new Bundle();
 		mContext = ctx;
 		b.putSerializable("USER", user);
@@ -82,7 +82,7 @@ public class NdLoginplatform {
 		b.putBoolean("LOCAL_SWITCH_USER", bLocalSwitchUser);
 		b.putInt("APPID", appid);
 		b.putInt("LOGIN_TYPE", mType);
-		Intent intent = new Intent((Activity) ctx, NdLogin.class);
+		Intent intent = new Intent(ctx, NdLogin.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtras(b);
 		ctx.startActivity(intent);
@@ -397,6 +397,8 @@ public class NdLoginplatform {
 				}
 				uap_userinfo.setSessionId(sessionID);
 				l.setUserInfo(uap_userinfo);
+			} else {
+				uap_userinfo = null;
 			}
 		} catch (Exception e) {
 			uap_userinfo = null;

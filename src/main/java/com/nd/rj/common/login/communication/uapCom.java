@@ -347,7 +347,7 @@ public class uapCom {
         m_strURL = getBaseHttpUrl() + m_strURL;
         int result = mHttpRequest.doGet(m_strURL, out);
 
-        if ((result != 200) && (result != 404)) {
+        if (result != 200) {
             _getResponseErrMsg(out);
         } else {
             result = 0;

@@ -215,7 +215,8 @@ public class NdLogin extends Activity {
 
 	private void doRegist() {
 		Intent intentToRegist = new Intent(this, NdCommonRegist.class);
-		intentToRegist.putExtras(mPostedData);
+		if (mPostedData != null)
+			intentToRegist.putExtras(mPostedData);
 		startActivity(intentToRegist);
 		this.finish();
 	}

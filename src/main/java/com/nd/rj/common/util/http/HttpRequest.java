@@ -135,6 +135,8 @@ public class HttpRequest implements IHttpRequest {
 			Log.e(TAG, request.getURI() + ": " + e);
 			receive.append(e.toString());
 			return -1;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

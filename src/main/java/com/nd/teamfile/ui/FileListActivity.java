@@ -117,6 +117,11 @@ public class FileListActivity extends Activity implements AdapterView.OnItemClic
 		// Pairs with the bind in onCreate.
 		super.onDestroy();
 		// unbinding with file service
+		if(mBound){
+			mService.unsetDownloadProgressUpdateListener();
+			mService.unsetUploadProgressUpdateListener();
+			mBound = false;
+		}
 		unbindService(mConnection);
 	}
 

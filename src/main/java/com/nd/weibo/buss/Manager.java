@@ -63,17 +63,18 @@ public class Manager {
 	private StatusManager sinaWeiboManager = null;
 	private boolean mbIsBind = false;
 	private BindState mBindState;
-	private boolean mbIsRefreshingFriends = false;
-	private boolean mbIsRefreshingUser = false;
-	private boolean mbIsRefreshingPublic = false;
+	private volatile boolean mbIsRefreshingFriends = false;
+	private volatile boolean mbIsRefreshingUser = false;
+	private volatile boolean mbIsRefreshingPublic = false;
 	/**
 	 * Shared by the older-public, older-friends, older-user and older-comment loads, so only one
 	 * "load more" of any kind runs at a time. Every exit path, onError included, must clear it, or
 	 * later loads are dropped.
 	 */
-	private boolean mbIsGettingMore = false;
+	private volatile boolean mbIsGettingMore = false;
 	
 	private Context mContext;
+	private long mUid;
 	/**
 	 * Per-timeline flags that getBindState sets and that each timeline refresh resets to
 	 * STATE_NORMAL.
@@ -88,12 +89,13 @@ public class Manager {
 	
 	/**
 	 * Every call replaces the stored context, so later work uses the context of the most recent
-	 * caller.
+	 * caller. Another signed-in user gets a new manager, so the last user's sina side is dropped.
 	 */
 	public static Manager getInstance(Context context)
 	{
-		if(_instance == null)
+		if(_instance == null || _instance.mUid != GlobalSetting.getUid(context))
 		{
+			if(_instance != null) StatusManager.clearInstance();
 			_instance = new Manager(context);			
 		}
 		_instance.mContext = context;
@@ -106,6 +108,7 @@ public class Manager {
 	private Manager(Context context)
 	{
 		mContext = context;
+		mUid = GlobalSetting.getUid(context);
 		mBindState = new BindState();
 		Oauth2AccessTokenEx token = GlobalSetting.getOauth2AccessToken(mContext);
 		mLastToken = token;
@@ -233,12 +236,15 @@ public class Manager {
 	public void getPublicTimelineInThread(final long qid, final boolean force, final NdWeiboListener listener)
 	{
 		// A second request while one is running returns without calling the listener at all.
-		if(mbIsRefreshingPublic)
+		synchronized(this)
 		{
-			debug("threading running");
-			return;			
+			if(mbIsRefreshingPublic)
+			{
+				debug("threading running");
+				return;			
+			}
+			mbIsRefreshingPublic = true;
 		}
-		mbIsRefreshingPublic = true;
 		
 		if(mBindState == null)
 		{
@@ -256,14 +262,13 @@ public class Manager {
 	
 	public void getOlderPublicTimeline(final long qid, final long maxId, final NdWeiboListener listener)
 	{
-		if(mbIsGettingMore)
+		if(!beginGettingMore())
 		{
 			debug("threading running");
 			return;			
 		}
 		// Set on the caller thread before the worker starts, so a second call made right after
 		// this one is dropped.
-		mbIsGettingMore = true;
 		new Thread(new Runnable(){
 			public void run()
 			{
@@ -285,14 +290,17 @@ public class Manager {
 	
 	private void refreshFriendsTimelineInThread(boolean force, final NdWeiboListener listener)
 	{
-		if(mbIsRefreshingFriends)
+		synchronized(this)
 		{
-			debug("threading running");
-			return;			
+			if(mbIsRefreshingFriends)
+			{
+				debug("threading running");
+				return;			
+			}
+			mbIsRefreshingFriends = true;
 		}
 		// Start time for the duration values written to the log.
 		final long now = System.currentTimeMillis();
-		mbIsRefreshingFriends = true;
 		if(mBindState == null)
 		{
 			mBindState = new BindState();
@@ -350,12 +358,11 @@ public class Manager {
 	
 	private void getOlderFriendsTimelineInThread(long timestamp, final NdWeiboListener listener)
 	{
-		if(mbIsGettingMore)
+		if(!beginGettingMore())
 		{
 			debug("threading running");
 			return;			
 		}
-		mbIsGettingMore = true;
 		final TweetList ndList = NdWeiboManager.getInstance(mContext).getOldTweetList(timestamp);
 		if(isSinaWeiBoNotBind())
 		{
@@ -403,12 +410,15 @@ public class Manager {
 	
 	private void refreshUserTimelineInThread(final long qid, final long nd_uid, final long sina_uid, final NdWeiboListener listener)
 	{
-		if(mbIsRefreshingUser)
+		synchronized(this)
 		{
-			debug("threading running");
-			return;			
+			if(mbIsRefreshingUser)
+			{
+				debug("threading running");
+				return;			
+			}
+			mbIsRefreshingUser = true;
 		}
-		mbIsRefreshingUser = true;
 		if(mBindState == null)
 		{
 			mBindState = new BindState();
@@ -470,12 +480,11 @@ public class Manager {
 	private void getOlderUserTimelineInThread(final long qid, final long uid, final long sina_uid,
 			long timestamp, final NdWeiboListener listener)
 	{
-		if(mbIsGettingMore)
+		if(!beginGettingMore())
 		{
 			debug("threading running");
 			return;			
 		}
-		mbIsGettingMore = true;
 		
 		debug("getOlderUserTimeline,uid=" + uid + ",timestamp=" + timestamp);
 		final TweetList ndList = NdWeiboManager.getInstance(mContext).getOldUserTweetList(qid, uid, timestamp);
@@ -888,12 +897,11 @@ public class Manager {
 	
 	public void getOlderCommentList(final long id, final long id_sina, final boolean isOnlySina, final long timestamp, final NdWeiboListener listener)
 	{
-		if(mbIsGettingMore)
+		if(!beginGettingMore())
 		{
 			debug("thread running");
 			return;			
 		}
-		mbIsGettingMore = true;
 		debug("getOlderCommentList,id=" + id + ",id_sina=" + id_sina + ",isOnlySina=" + isOnlySina);
 		// With isOnlySina, id is a sina id and sinaWeiboManager is used directly, without the
 		// binding check.
@@ -1133,6 +1141,13 @@ public class Manager {
 	private void debug(String msg)
 	{
 		Log.d("debug", msg);
+	}
+	
+	private synchronized boolean beginGettingMore()
+	{
+		if(mbIsGettingMore) return false;
+		mbIsGettingMore = true;
+		return true;
 	}
 	
 	private void printComment(CommentList list,String name)

@@ -145,9 +145,10 @@ public class HttpToolkit
 		// 收到服务器响应后置0，之后的异常返回状态码
 		int error = R.string.error_unable_to_connect_server_99;
 		BufferedReader in = null;
+		HttpClient client = null;
 		try
 		{
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpPost request = new HttpPost(mUrl);
 			String str = json.toString();
 			StringEntity s = new StringEntity(str, "UTF-8");
@@ -214,6 +215,10 @@ public class HttpToolkit
 				{
 					strResponse.append(ioe.getMessage());
 				}
+			}
+			if (client != null)
+			{
+				client.getConnectionManager().shutdown();
 			}
 		}
 

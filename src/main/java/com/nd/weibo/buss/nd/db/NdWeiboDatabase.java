@@ -704,6 +704,7 @@ public class NdWeiboDatabase {
         	else
         		bHasNotRead = false;        	
         }
+        if (cursor != null) cursor.close();
         return bHasNotRead;	
 	}
 
@@ -894,6 +895,7 @@ public class NdWeiboDatabase {
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return at;
 	}
 	
@@ -919,6 +921,7 @@ public class NdWeiboDatabase {
         	else
         		bHasNotRead = false;        	
         }
+        if (cursor != null) cursor.close();
         return bHasNotRead;	
 	}
 	
@@ -948,6 +951,7 @@ public class NdWeiboDatabase {
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return atList;
 	}
 
@@ -971,6 +975,7 @@ public class NdWeiboDatabase {
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return at;
 	}
 
@@ -1034,6 +1039,7 @@ public class NdWeiboDatabase {
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return CommentList;
 	}
 
@@ -1055,6 +1061,7 @@ public class NdWeiboDatabase {
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return comment;
 	}
 
@@ -1798,7 +1805,7 @@ public class NdWeiboDatabase {
 	public  WeiQunList getWeiQunWeibo(long qid)
 	{
 		WeiQunList mList = new WeiQunList();
-		Cursor mCursor = mDb.query(NdWeiboDataHelper.TWEET_TABLE, null, TweetColumns.QID + " = " + qid, null, null, null,null);
+		Cursor mCursor = mDb.query(NdWeiboDataHelper.MY_WEIQUN_TABLE, null, MyWeiqunColumns.QID + " = " + qid, null, null, null,null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 			while (!mCursor.isAfterLast()) {
@@ -2006,6 +2013,7 @@ public class NdWeiboDatabase {
         	else
         		bHasNotRead = false;        	
         }
+        if (cursor != null) cursor.close();
         return bHasNotRead;
 	}
 	

@@ -291,12 +291,15 @@ public class NdWeiboManager {
     	TweetList list = null;
     	if(force)
     	{
-    		// A forced refresh fetches first and then clears the cache. getTweetList returns an
-    		// empty list rather than null when the network call fails, so a forced refresh that
-    		// fails leaves the home timeline cache empty.
-    		list = getNewNetTweetList(0);
-    		NdWeiboDatabase.getInstance(mContext).clearTweet();
-    		NdWeiboDatabase.getInstance(mContext).setTweetList(list);
+    		// A forced refresh fetches first and then clears the cache. A fetch that fails throws
+    		// before the clear, so the cached home timeline is kept.
+    		try {
+    			list = mTweetSdk.getTweetList(mContext, 0, Long.MAX_VALUE, 20);
+    			NdWeiboDatabase.getInstance(mContext).clearTweet();
+    			NdWeiboDatabase.getInstance(mContext).setTweetList(list);
+    		} catch (Exception e) {
+    			e.printStackTrace();
+    		}
     		list = NdWeiboDatabase.getInstance(mContext).getTweetList(0, Long.MAX_VALUE);
     	}
     	else
@@ -1056,7 +1059,7 @@ public class NdWeiboManager {
       }
       
       /*
-       * 全量更新合集列表，出错时重试当前页
+       * 全量更新合集列表，出错时保留本地列表
        */
       public void updateAllSocietiesFromNet(){
     	  ArrayList<SocietiesInfo> listResult = null;
@@ -1067,22 +1070,21 @@ public class NdWeiboManager {
     				listResult =  NdSocietiesSdk.getAllSocieties(mContext, 30, page, 0);
     		   } catch (IllegalStateException e) {
     			e.printStackTrace();
-    			// The page counter is not advanced on an exception, so the same page is requested
-    			// again, and there is no retry limit: an error that keeps coming back keeps this
-    			// loop running and the method never returns.
-    			continue;
+    			// On an exception the method returns at once and the stored list is left as it
+    			// was.
+    			return;
     			} catch (UnsupportedEncodingException e) {
     				e.printStackTrace();
-    				continue;
+    				return;
     			} catch (IOException e) {
     				e.printStackTrace();
-    				continue;
+    				return;
     			} catch (JSONException e) {
     				e.printStackTrace();
-    				continue;
+    				return;
     			} catch (WeiBoException e) {
     				e.printStackTrace();
-    				continue;
+    				return;
     			}
     		  if(listResult == null) {
     			  break;

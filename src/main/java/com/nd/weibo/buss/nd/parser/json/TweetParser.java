@@ -262,6 +262,10 @@ public class TweetParser extends AbstractObjParser<NdTweet>
 			json.put("VideoUrl", tmp.getVideoUrl());
 			json.put("VideoImg", tmp.getVideoImg());
 		}
+		else if (t instanceof VoteNdTweet)
+		{
+			json.put("is_vote", 1);
+		}
 
 		// The user must be non-null, or this throws NullPointerException.
 		User user = t.getUser();

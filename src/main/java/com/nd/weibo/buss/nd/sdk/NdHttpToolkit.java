@@ -105,7 +105,10 @@ public class NdHttpToolkit extends HttpToolkit {
 	 */
 	private int httpUploadFile(Context context, String paramName,  ByteArrayBody file)	throws IllegalStateException, IOException {
 		// Sends the same session and app fields as httpPost, but not the URL's mod and code. The
-		// file part goes under paramName ("pic" or "topic").
+		// file part goes under paramName ("pic" or "topic"). A file that could not be read or
+		// decoded fails the upload as an IOException.
+		if (file == null)
+			throw new IOException("file unreadable");
 		MultipartEntity multiPartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, Charset.forName("UTF-8"));
 
 		multiPartEntity.addPart("__API__[sid]", new StringBody(GlobalSetting.getSid(context)));
@@ -126,7 +129,7 @@ public class NdHttpToolkit extends HttpToolkit {
 			final FileInputStream	inputStream = new FileInputStream(attFile);
 			final ByteArrayOutputStream outStream = new ByteArrayOutputStream(inputStream.available());
 
-			byte[] buffer = new byte[inputStream.available()];
+			byte[] buffer = new byte[Math.max(inputStream.available(), 1)];
 
 			int len = 0;
 
@@ -148,7 +151,7 @@ public class NdHttpToolkit extends HttpToolkit {
 	}
 
 	/**
-	 * Returns null when the file does not exist. Otherwise the image is downscaled first, rotated
+	 * Returns null when the file does not exist or cannot be decoded. Otherwise the image is downscaled first, rotated
 	 * to its EXIF orientation, and re-encoded as JPEG at quality 90.
 	 */
 	private ByteArrayBody compressAndRotate(File imgFile) {
@@ -161,6 +164,9 @@ public class NdHttpToolkit extends HttpToolkit {
 			int maxWidth = 1280; // 最大1280
 			int maxHeight = 720; // 最大720
 			Bitmap	largeBitmap = decodeSampledBitmapFromFile(imgFile.getPath(), maxWidth, maxHeight);		// 压缩图片
+			if (largeBitmap == null) {
+				return null;
+			}
 			int degreenum = getDegree(imgFile.getPath());// 图片旋转角度
 			Log.d("MainActivity", "degree:" + degreenum);
 			// Rotation runs after downscaling, so only the smaller bitmap is copied.

@@ -79,7 +79,7 @@ public class NdUserSdk {
 			JSONObject jsonObject = new JSONObject(response);
 			JSONObject jsonObject2 = jsonObject.optJSONObject("result");
 			// A result without "users" yields an empty list, not an error.
-			if (jsonObject2.has("users")) {
+			if (jsonObject2 != null && jsonObject2.has("users")) {
 				JSONArray jsonArray = jsonObject2.getJSONArray("users");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					AttentionUserInfo info = new AttentionUserInfo();
@@ -136,7 +136,7 @@ public class NdUserSdk {
 		if (retCode == HttpToolkit.HTTP_SUCCESS) {
 			JSONObject jsonObject = new JSONObject(response);
 			JSONObject jsobj2 = jsonObject.optJSONObject("result");
-			if (jsobj2.has("users")) {
+			if (jsobj2 != null && jsobj2.has("users")) {
 				JSONArray jsonArray = jsobj2.getJSONArray("users");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					AttentionUserInfo info = new AttentionUserInfo();

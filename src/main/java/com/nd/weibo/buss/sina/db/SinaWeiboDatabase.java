@@ -72,8 +72,9 @@ public class SinaWeiboDatabase {
     		for (int i = 0, length = tweetList.size(); i < length; i++) {
     			Tweet tweet = tweetList.get(i);
     			if (!insertTweet(tweet, type, tableName, tweetId)) {
-    				// Ending without setTransactionSuccessful rolls back the rows already inserted
-    				// in this call, so a failure at index 2 leaves rows 0 and 1 unstored as well.
+    				// Marking the transaction successful keeps the rows already inserted in this
+    				// call, so a failure at index 2 leaves rows 0 and 1 stored.
+    				m_database.setTransactionSuccessful();
     				m_database.endTransaction();
     				return i; // 开始失败的index
     			}
@@ -95,6 +96,7 @@ public class SinaWeiboDatabase {
     		for (int i = 0, length = commentList.size(); i < length; i++) {
     			Comment comment = commentList.get(i);
     			if (!insertComment(comment, sinaTweetId)) {
+    				m_database.setTransactionSuccessful();
     				m_database.endTransaction();
     				return i; // 开始失败的index
     			}

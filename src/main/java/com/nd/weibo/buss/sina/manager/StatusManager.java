@@ -50,7 +50,7 @@ public class StatusManager {
 	private static StatusManager statusManager = null;
 
 	/**
-	 * These lists are static, so they outlive clearInstance, which only drops the singleton and
+	 * These lists are static; clearInstance resets them along with dropping the singleton and
 	 * the "tweet" table.
 	 */
 	private static TweetList statusList_friends = new TweetList();
@@ -101,6 +101,8 @@ public class StatusManager {
 		if (statusManager != null) {
 			statusManager.mSinaWeiboDatabase.clear("tweet");
 			statusManager = null;
+			statusList_friends = new TweetList();
+			statusList_public = new TweetList();
 		}
 	}
 	
@@ -567,12 +569,13 @@ public class StatusManager {
 		}
 		final CommentList commentList = mSinaWeiboDatabase.getCommentList(id);
 		Log.d("debug", "local commentlist for " + id + ":" + commentList.size());
-		// This instance field is overwritten on every call and read later in the callback to tell
-		// a first load from an incremental one. Overlapping calls share it.
+		// This instance field is overwritten on every call; the callback reads a per-call copy to
+		// tell a first load from an incremental one.
 		mLatestCommentId = 0;
 		if (!commentList.isEmpty()) {
 			mLatestCommentId = commentList.get(0).getId();
 		}
+		final long latestCommentId = mLatestCommentId;
 		commentsAPI.show(id, mLatestCommentId, 0, PAGE_SIZE, 1,
 				WeiboAPI.AUTHOR_FILTER.ALL, new RequestListener() {
 					@Override
@@ -603,7 +606,7 @@ public class StatusManager {
 								if (size == PAGE_SIZE) {
 									commentList.clear();
 									commentList.addAll(new_comments);
-								}else if (mLatestCommentId == 0 && size > MIN_SIZE) {
+								}else if (latestCommentId == 0 && size > MIN_SIZE) {
 									printComment(new_comments, "get commentlist first time:");
 									addLimitCount(0);
 									getMore(id, 0, new_comments.get(size - 1).getId(), listener, new_comments);
@@ -611,10 +614,10 @@ public class StatusManager {
 								} else {
 									commentList.addAll(0, new_comments);
 								}
-								// The stored rows for this tweet are replaced by this response's
-								// comments only, not by the merged commentList.
+								// The stored rows for this tweet are replaced by the merged
+								// commentList.
 								mSinaWeiboDatabase.clearCommentByTweetId(id);
-								mSinaWeiboDatabase.insertCommentList(new_comments, id);
+								mSinaWeiboDatabase.insertCommentList(commentList, id);
 							}
 							listener.onComplete(0, commentList.subList(0, PAGE_SIZE));
 						} catch (JSONException e) {

@@ -144,6 +144,16 @@ public class SynOapAppTest {
 	}
 
 	@Test
+	public void packageStringWithAnEmptyFuncStillOffersTheDownload() throws Exception {
+		UDatabase.getDb(true).execSQL("insert into uu_app (uid, appid, code, name, packet_name, product_code) values"
+				+ " (20001, 13, 'card', '校园卡', 'pkg=com.example.card&view=com.example.card.Main&func=', 'card')");
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		SynOapApp.jumpActivity(13, "card", null, screen, false);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("暂未安装\"校园卡\"，是否现在下载!", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
 	public void storedAppsAreListedByTypeAndFoundAgain() throws Exception {
 		SynOapApp.initAppInfo(ME);
 		SynOapApp.getAppInfoByDB();

@@ -65,6 +65,13 @@ public class AlbumComTest {
 	}
 
 	@Test
+	public void photoOnASecureAddressHasItsThumbnailsOnItsHost() throws Exception {
+		Image photo = new Image();
+		photo.setJsonObject(new JSONObject().put("pic_id", 7).put("file_url", "https://pics.example/album/file/7.jpg"));
+		assertEquals("https://pics.example/thumb/7_160.jpg?NullPic=1&app=lteclass", photo.getUrl_160());
+	}
+
+	@Test
 	public void groupAlbumPhotosAndLikes() throws Exception {
 		SignedIn.signIn(SignedIn.TEACHER, SignedIn.PASSWORD);
 		AlbumCom album = AlbumCom.getInstance();

@@ -59,14 +59,16 @@ public class SelectClassView extends LinearLayout {
 		 @Override
 		 public void onClick(View view) {
 		 
-			// setChecked on the box also runs myCheckedListener when the state changes, so both
-			// paths edit the list. The contains checks make the second add or remove do nothing.
+			// myCheckedListener is detached while the box is set here, so only this path edits
+			// the list and sends the message.
 			if(section_radio.isChecked() ){
 				 oapclass.setChecked(false);
 				if(selectcontractlist.contains(oapclass)){
 					selectcontractlist.remove(oapclass);//从选中列表中删除
 				}
+				section_radio.setOnCheckedChangeListener(null);
 				section_radio.setChecked(false);
+				section_radio.setOnCheckedChangeListener(myCheckedListener);
 				
 				//增加1个判断是否从1变成0
 				if(selectcontractlist.size()==0&&myHandler!=null){
@@ -86,7 +88,9 @@ public class SelectClassView extends LinearLayout {
 					selectcontractlist.add(oapclass);
 					
 				}
+				section_radio.setOnCheckedChangeListener(null);
 				section_radio.setChecked(true);
+				section_radio.setOnCheckedChangeListener(myCheckedListener);
 
 				//增加1个判断是否从0变成1
 				if(selectcontractlist.size()==1&&myHandler!=null){

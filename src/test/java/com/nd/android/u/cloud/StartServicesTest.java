@@ -99,6 +99,27 @@ public class StartServicesTest {
 		assertEquals(3, date[2]);
 	}
 
+	@Test
+	public void birthdayResetGivesTheDaysOfTheLastSetMonth() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final int[] date = new int[3];
+		DlgSetBirthday dlg = new DlgSetBirthday(activity, "1990-2-15", R.style.Style_Self_Info_Dlg);
+		dlg.setOnAfterDismissListener((year, month, day) -> {
+			date[0] = year;
+			date[1] = month;
+			date[2] = day;
+		});
+		dlg.show();
+		((WheelView) dlg.findViewById(R.id.wheel_month)).setCurrentItem(0, true); // January, 31 days
+		dlg.findViewById(R.id.button_reset).performClick();
+		// back on February 1990: the item after the 28th is the 1st again, not a 29th
+		((WheelView) dlg.findViewById(R.id.wheel_day)).setCurrentItem(28, true);
+		dlg.findViewById(R.id.button_set).performClick();
+		assertEquals(1990, date[0]);
+		assertEquals(2, date[1]);
+		assertEquals(1, date[2]);
+	}
+
 	private static void drag(View v, float fromY, float toY) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, fromY, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, toY, 0));

@@ -3,6 +3,7 @@ package com.nd.android.u.image.asyncImageView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +65,18 @@ public class AsyncImageViewTest {
         Bitmap next = load(view, second);
         assertNotSame(shown, next);
         assertSame(next, ImageLoaderCache.getInstance().getImageCache(second));
+    }
+
+    @Test
+    public void aNewUrlSetWhileTheOldOneLoadsIsShown() throws Exception {
+        AsyncImageView view = new AsyncImageView(RuntimeEnvironment.getApplication());
+        view.setUrl(Configuration.getOAPServiceUrl() + "app/typeicon?code=replaced");
+        String second = Configuration.getOAPServiceUrl() + "app/typeicon?code=replacing";
+        view.setUrl(second);
+        for (int i = 0; i < 200 && ImageLoaderCache.getInstance().getImageCache(second) == null; i++) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ImageLoaderCache.getInstance().getImageCache(second));
+        assertSame(ImageLoaderCache.getInstance().getImageCache(second), ((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 
     @Test

@@ -28,6 +28,8 @@ import com.nd.android.u.cloud.bean.TreeNode;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.PhotoScreenCondition;
 import com.nd.android.u.cloud.db.DaoFactory;
+import com.nd.android.u.cloud.view.widge.waterfall.FlowTag;
+import com.nd.android.u.cloud.view.widge.waterfall.MemberFlowView;
 import com.nd.android.u.cloud.view.widge.waterfall.WaterFallLayout;
 import com.nd.android.u.oap.zxedu.R;
 import com.nd.android.u.weibo.ui.TweetProfileActivity;
@@ -181,6 +183,16 @@ public class PhotoWallAndTagsTest {
 		waitFor(() -> ((ViewGroup) columns.getChildAt(0)).getChildCount() + ((ViewGroup) columns.getChildAt(1)).getChildCount() == 3);
 		wall.findViewById(R.id.ivBack).performClick();
 		assertTrue(wall.isFinishing());
+	}
+
+	@Test
+	public void aWallItemOfAUserNotYetKnownShowsNoName() {
+		MemberFlowView item = new MemberFlowView(Robolectric.buildActivity(Activity.class).setup().get(), 240);
+		FlowTag tag = new FlowTag();
+		tag.setUid(424242);
+		item.setFlowTag(tag);
+		item.loadImage();
+		assertEquals("", ((TextView) item.findViewById(R.id.flowview_item_text_name)).getText().toString());
 	}
 
 	@Test

@@ -25,8 +25,10 @@ import com.nd.android.u.cloud.oapprocess.OapRequestProcessImpl;
 import com.nd.android.u.cloud.ui.dialog.ClearAccountDialog;
 import com.nd.android.u.oap.zxedu.R;
 import com.nd.rj.common.login.LoginPro;
+import com.nd.stubs.VersionApi;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -81,6 +83,20 @@ public class HelpAndUpdateTest extends FrameTestBase {
 		waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 		assertEquals(View.GONE, tab.findViewById(R.id.newver_image).getVisibility());
+	}
+
+	@Test
+	public void aFailedCheckIsReportedNotTakenForTheNewest() throws Exception {
+		Field versions = VersionApi.class.getDeclaredField("versions");
+		versions.setAccessible(true);
+		Object published = versions.get(null);
+		versions.set(null, versions.getType().getConstructor().newInstance()); // the version service knows no product
+		try {
+			settingsTab().findViewById(R.id.helpupdate_layout).performClick();
+			waitFor(() -> "无法连接服务器".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			versions.set(null, published);
+		}
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.nd.android.u.cloud.bean.OapFriendGroup;
 import com.nd.android.u.cloud.business.service.SynObtainService;
 import com.nd.android.u.cloud.bean.OapUser;
 import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.helper.Constellation;
 import com.nd.android.u.cloud.data.SelectedMemberQueue;
 import com.nd.android.u.cloud.data.PhotoScreenCondition;
 import com.nd.android.u.cloud.db.UDatabase;
@@ -44,6 +45,7 @@ import com.nd.weibo.buss.type.SocietiesInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -172,6 +174,15 @@ public class ContactsTest extends FrameTestBase {
 		assertEquals("金牛座", ((TextView) mate.findViewById(R.id.xy_contact_tv_constellation)).getText().toString());
 		mate.findViewById(R.id.xy_contact_rl_weibo).performClick();
 		assertEquals(TweetProfileActivity.class.getName(), started(mate));
+	}
+
+	@Test
+	public void constellationChangesOnTheSignsOwnDates() {
+		assertEquals("水瓶座", Constellation.getConstellation(new Date(90, 0, 20)));
+		assertEquals("双鱼座", Constellation.getConstellation(new Date(90, 1, 19)));
+		assertEquals("双子座", Constellation.getConstellation(new Date(90, 5, 21)));
+		assertEquals("巨蟹座", Constellation.getConstellation(new Date(90, 6, 22)));
+		assertEquals("天秤座", Constellation.getConstellation(new Date(90, 9, 23)));
 	}
 
 	@Test

@@ -163,6 +163,11 @@ public abstract class SendMoreUserBaseChatActivity extends Activity {
 					voice.start(SendMoreUserBaseChatActivity.this);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					stopRecord();
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					File cancelled = voice.stop();
+					if (cancelled != null) {
+						cancelled.delete();
+					}
 				}
 				return false;
 			}

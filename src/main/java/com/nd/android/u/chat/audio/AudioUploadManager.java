@@ -38,13 +38,14 @@ public class AudioUploadManager {
 		new Thread() {
 			@Override
 			public void run() {
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
 					HttpPost post = new HttpPost(Configuration.getShareFileServiceUrl() + "ofs/upload.php");
 					MultipartEntity entity = new MultipartEntity();
 					entity.addPart("uid", new StringBody(String.valueOf(ChatConfiguration.mUapUid)));
 					entity.addPart("file", new FileBody(file));
 					post.setEntity(entity);
-					HttpResponse response = new DefaultHttpClient().execute(post);
+					HttpResponse response = client.execute(post);
 					JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
 					if (response.getStatusLine().getStatusCode() == 200 && json.optInt("code", -1) == 0) {
 						callback.callback(0, json.getString("filename"), json.getLong("filesize"), json.getString("fkey"),
@@ -54,6 +55,8 @@ public class AudioUploadManager {
 					Log.w(TAG, "upload " + file + ": " + json);
 				} catch (Exception e) {
 					Log.w(TAG, "upload " + file + ": " + e);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				callback.callback(1, file.getName(), file.length(), "", "");
 			}

@@ -237,13 +237,14 @@ public class PauseableFileDownloader {
             // Set before connecting, so the status reads RUNNING while the request is still
             // pending.
             mSelfStatus = SelfStatus.RUNNING;
+            HttpClient httpClient = null;
             try {
                 // Open http input stream
                 HttpParams httpParams = new BasicHttpParams();
                 // Redirects are followed so the target resource is saved, not the redirect
                 // response.
                 HttpClientParams.setRedirecting(httpParams, true);
-                HttpClient httpClient = new DefaultHttpClient(httpParams);
+                httpClient = new DefaultHttpClient(httpParams);
 
                 HttpGet request = new HttpGet();
                 request.setURI(new URI(mUrl));
@@ -363,6 +364,9 @@ public class PauseableFileDownloader {
                     tmpFile.delete();
 
                 e.printStackTrace();
+            } finally {
+                if (httpClient != null)
+                    httpClient.getConnectionManager().shutdown();
             }
 
             return null;

@@ -154,6 +154,13 @@ public class NdLoginTest extends LoginTestBase {
 	}
 
 	@Test
+	public void registerFromAScreenOpenedWithoutExtras() {
+		NdLogin screen = Robolectric.buildActivity(NdLogin.class).setup().get();
+		screen.findViewById(R.id.regist).performClick();
+		assertEquals(NdCommonRegist.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void registerByPhoneReturnsToSignIn() throws Exception {
 		NdLogin screen = openLogin();
 		screen.findViewById(R.id.regist).performClick();

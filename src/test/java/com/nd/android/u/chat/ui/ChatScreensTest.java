@@ -236,6 +236,15 @@ public class ChatScreensTest {
 		assertEquals(Arrays.asList("你好&<img>1<img>&", "收到"), shown(again));
 	}
 
+	@Test
+	public void smileyNumberTooLongForAnIntIsShownAsTyped() throws Exception {
+		ImPeer zhang = peer(ZHANG, "zhangsan", "zhang123");
+		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("fid", ZHANG));
+		zhang.send(new JSONObject().put("cmd", "msg").put("to", ME).put("type", 0).put("body", "看&<img>99999999999<img>&").put("wseq", 1));
+		waitFor(() -> shown(chat).contains("看&<img>99999999999<img>&"));
+		assertEquals("看&<img>99999999999<img>&", row(chat, 0, false).getText().toString());
+	}
+
 	/** The text view of the index-th message shown. */
 	private static TextView row(ChatActivity chat, int index, boolean mine) {
 		ListView list = (ListView) chat.findViewById(R.id.lv_chat);

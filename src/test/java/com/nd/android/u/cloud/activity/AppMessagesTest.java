@@ -199,6 +199,20 @@ public class AppMessagesTest extends ChatTestBase {
 	}
 
 	@Test
+	public void twoMessagesArrivingWhileTheListIsOpenAreEachAddedOnce() throws Exception {
+		AppMessageListActivity open = list(12, "score").get();
+		ListView lv = listView(open);
+		int before = lv.getAdapter().getCount();
+		try (ImPeer zhang = zhang()) {
+			send(zhang, 12, "score", "f1", "补考一");
+			waitFor(() -> lv.getAdapter().getCount() == before + 1);
+			send(zhang, 12, "score", "f2", "补考二");
+			waitFor(() -> item(lv, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - 1).equals("补考二"));
+		}
+		assertEquals(before + 2, lv.getAdapter().getCount());
+	}
+
+	@Test
 	public void secretLoveMessagesHaveNoSettingsAndOpenNothing() throws Exception {
 		try (ImPeer zhang = zhang()) {
 			send(zhang, 102, "love", "e1", "有人暗恋你");

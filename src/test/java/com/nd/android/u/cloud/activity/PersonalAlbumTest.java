@@ -120,4 +120,27 @@ public class PersonalAlbumTest {
 		GridView thumbs = (GridView) listed.getAdapter().getView(1, null, listed).findViewById(R.id.album_grid_view);
 		assertEquals(3, thumbs.getAdapter().getCount());
 	}
+
+	@Test
+	public void aPhotoDeletedElsewhereLeavesTheListAndTheOthersStay() throws Exception {
+		int mine = (int) Accounts.get().add(0, "album" + System.nanoTime(), "album", null, 0).uid;
+		SignedIn.asIdentity(mine, ME);
+		String albumId = AlbumCom.getInstance().getDefaultAlbumId(mine);
+		long[] ids = new long[3];
+		for (int i = 0; i < 3; i++) {
+			String name = "gone" + i + "-" + mine;
+			ids[i] = PhotoUpload.upoadPhotoByte(Utils.md5(name), name.getBytes("UTF-8"), albumId, name).getLong("pic_id");
+		}
+		Intent own = new Intent().putExtra("OAP_ID", ME).putExtra("UAP_ID", mine);
+		final ListView first = (ListView) open(AlbumBrowserActivity.class, own).findViewById(R.id.group_album_list);
+		waitFor(() -> first.getVisibility() == View.VISIBLE && day(first).imageList.size() == 3);
+
+		// the middle one is deleted from another phone; the next start drops it and keeps the others
+		AlbumCom.getInstance().delPhoto(ids[1]);
+		final ListView again = (ListView) open(AlbumBrowserActivity.class, own).findViewById(R.id.group_album_list);
+		waitFor(() -> again.getVisibility() == View.VISIBLE);
+		assertEquals(2, day(again).imageList.size());
+		assertEquals(ids[2], day(again).imageList.get(0).getImageId());
+		assertEquals(ids[0], day(again).imageList.get(1).getImageId());
+	}
 }

@@ -63,6 +63,15 @@ public class MainFrameTest extends FrameTestBase {
 	}
 
 	@Test
+	public void anIdOutsideTheTabsLeavesAllTabsNormalAndBackStillExits() {
+		MainFrameActivty frame = openFrame(7);
+		assertEquals(MainFrameActivty.normal_color, ((TextView) frame.findViewById(R.id.main_foot_text_set)).getCurrentTextColor());
+		back(frame);
+		back(frame);
+		assertTrue(frame.isFinishing());
+	}
+
+	@Test
 	public void unreadBadgeShowsTheQueuedCount() {
 		MainFrameActivty frame = openFrame(MainFrameActivty.SETTAB);
 		TextView badge = (TextView) frame.findViewById(R.id.main_foot_chat_count_msg);

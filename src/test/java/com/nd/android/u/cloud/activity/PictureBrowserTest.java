@@ -120,6 +120,20 @@ public class PictureBrowserTest {
 	}
 
 	@Test
+	public void aTurnedScreenStillLikesThePhoto() throws Exception {
+		ArrayList<Image> album = new ArrayList<Image>();
+		album.add(upload(0xFF808080));
+		org.robolectric.android.controller.ActivityController<PictureFragmentActivity> c = Robolectric.buildActivity(
+				PictureFragmentActivity.class, new Intent().putExtra("albumlist", album).putExtra("position", 0).putExtra("oap_id", ME)).setup();
+		waitFor(() -> c.get().findViewById(R.id.browserLayout).getVisibility() == View.VISIBLE);
+		PictureFragmentActivity turned = c.recreate().get();
+		final TextView likes = (TextView) turned.findViewById(R.id.parseNum);
+		assertEquals("0", likes.getText().toString());
+		turned.findViewById(R.id.parse).performClick();
+		waitFor(() -> "1".equals(likes.getText().toString()));
+	}
+
+	@Test
 	public void sharesThePhotoToTheCircle() throws Exception {
 		// the circle (303, which 20004 is in) is posted to with the sign-in library's session
 		NdLoginConst.setUserInfo(GlobalVariable.getInstance().getSysconfiguration());

@@ -71,6 +71,16 @@ public class MyContactTest extends StartTestBase {
 	}
 
 	@Test
+	public void anEditMadeBeforeTheServersCopyArrivesIsKept() throws Exception {
+		MyContact contact = open();
+		contact.GetNativePlace("福建", "厦门");
+		// the server's copy arriving only now
+		contact.mGetInfoTaskListener.onPostExecute(contact.m_getInfoTask, com.nd.android.u.task.TaskResult.OK);
+		assertEquals("福建厦门", ((TextView) contact.findViewById(R.id.my_contact_native_place)).getText().toString());
+		assertEquals(android.view.View.VISIBLE, contact.findViewById(com.nd.weibo.R.id.header_btn_right).getVisibility());
+	}
+
+	@Test
 	public void backWithUnsavedEditsAsksFirst() throws Exception {
 		MyContact contact = open();
 		contact.GetDate(1999, 12, 25);

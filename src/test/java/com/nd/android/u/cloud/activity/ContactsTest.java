@@ -96,7 +96,7 @@ public class ContactsTest extends FrameTestBase {
 		friends.performItemClick(row, at, 0);
 		assertEquals(ChatActivity.class.getName(), started(tab));
 		// a long press offers his profile and a chat (he is a friend already)
-		assertFalse(friends.getOnItemLongClickListener().onItemLongClick(friends, row, at, 0));
+		assertTrue(friends.getOnItemLongClickListener().onItemLongClick(friends, row, at, 0));
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, menu.getListView().getAdapter().getCount());
 		shadowOf(menu).clickOnItem(0);

@@ -197,6 +197,7 @@ public class FriendListFragment extends Fragment {
                     if (user != null) {
                         AlertDialog.Builder builder = new UserFunctionAlertDialog(getActivity(), user);
                         builder.create().show();
+                        return true;
                     }
                     return false;
                 } else {

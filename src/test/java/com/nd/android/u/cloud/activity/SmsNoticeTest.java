@@ -177,6 +177,22 @@ public class SmsNoticeTest {
 	}
 
 	@Test
+	public void aReportThatCannotBeFetchedShowsTheLastCounts() throws Exception {
+		MessageInfo sent = new MessageInfo();
+		sent.setSmsid("no-such-sms");
+		sent.setIssuccess(100);
+		sent.setMsg("周一升旗");
+		sent.setSendtoname("教务处");
+		sent.setTime(new java.util.Date());
+		sent.setTotalnum(3);
+		MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class,
+				new Intent(ctx, MessageDetailActivity.class).putExtra("messageinfo", sent)).setup().get();
+		SignedIn.waitFor(() -> detail.findViewById(R.id.send_report_ly).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, detail.findViewById(R.id.send_report_dealing).getVisibility());
+		assertEquals("3", ((TextView) detail.findViewById(R.id.message_report_totalnum)).getText().toString());
+	}
+
+	@Test
 	public void aUnitWithoutTheSmsRightIsRefused() throws Exception {
 		SignedIn.signOut();
 		SignedIn.signIn("sunls", "sun12345"); // 孙老师 of 示例实验小学, which may send no SMS

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -189,6 +190,19 @@ public class TweetComposeActivityTest extends WeiboUiTestBase {
 		shadowOf(list).performItemClick(list.getHeaderViewsCount());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals("@陈小明 ", shadowOf(picker).getResultIntent().getStringExtra("name"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a real decoder, which gives null for a file that is no image
+	public void aPictureThatIsNoImageFailsThePostInsteadOfCrashingIt() throws Exception {
+		File broken = new File(ctx.getCacheDir(), "broken.jpg");
+		try (FileOutputStream out = new FileOutputStream(broken)) {
+			out.write("no picture".getBytes("UTF-8"));
+		}
+		Intent intent = new Intent(ctx, PostTweetService.class).putExtra("qid", 301L).putExtra("content", "坏图")
+				.putExtra("file_path", broken.getPath());
+		final PostTweetService service = Robolectric.buildService(PostTweetService.class, intent).create().startCommand(0, 1).get();
+		await(() -> shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test

@@ -65,6 +65,16 @@ public class SinaSideTest extends WeiboTestBase {
 	}
 
 	@Test
+	public void theNextUserSignedInGetsNoneOfTheLastUsersSinaSide() throws Exception {
+		signInAs("10000000002"); // the parent, who has bound no Sina account
+		Result r = new Result();
+		Manager.getInstance(ctx).refreshUserTimeline(301, TEACHER, 3001, true, r);
+		TweetList list = r.get();
+		assertTrue(list.indexOfTweet(1) >= 0);
+		for (Tweet t : list) assertFalse(t.isOnlySina());
+	}
+
+	@Test
 	public void commentsOnASinaStatus() throws Exception {
 		Result r = new Result();
 		manager.refreshUserTimeline(301, TEACHER, 3001, true, r);

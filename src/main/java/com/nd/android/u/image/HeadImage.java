@@ -43,10 +43,10 @@ public class HeadImage implements Serializable {
 	public int getSysavatar() {
 		if (uid == GlobalVariable.getInstance().getUid()) {
 			BindUser user = GlobalVariable.getInstance().getCurrentUser();
-			return user == null ? 0 : (int) user.getSysavatar();
+			return user == null ? 0 : user.getSysavatar();
 		}
 		OapUser user = UserCacheManager.getInstance().getUser(uid);
-		return user == null ? 0 : (int) user.getSysavatar();
+		return user == null ? 0 : user.getSysavatar();
 	}
 
 	/** Name of the colour picture's file; the gray one is made from it. */

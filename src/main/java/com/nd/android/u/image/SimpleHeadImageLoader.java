@@ -45,7 +45,7 @@ public class SimpleHeadImageLoader {
 	public static void display(ImageView imageView, long uid) {
 		if(uid == GlobalVariable.getInstance().getUid()){
 			if(GlobalVariable.getInstance().getCurrentUser() != null){
-				display(imageView, uid, (int)GlobalVariable.getInstance().getCurrentUser().getSysavatar(), OapImageSupportCom.getFaceurl(uid), false);
+				display(imageView, uid, GlobalVariable.getInstance().getCurrentUser().getSysavatar(), OapImageSupportCom.getFaceurl(uid), false);
 			}else{
 				// A sysavatar of 1 is passed when the user is not loaded, so get() returns the
 				// gender default and queues no download.
@@ -54,7 +54,7 @@ public class SimpleHeadImageLoader {
 		}else{
 			OapUser user = UserCacheManager.getInstance().getUser(uid);
 			if(user != null){
-				display(imageView, uid, (int)user.getSysavatar(), OapImageSupportCom.getFaceurl(uid), false);
+				display(imageView, uid, user.getSysavatar(), OapImageSupportCom.getFaceurl(uid), false);
 			}else{
 				display(imageView, uid, 1, OapImageSupportCom.getFaceurl(uid), false);
 			}

@@ -475,7 +475,7 @@ public class LoginActivity extends LoginBaseActivity{
          int len = contentStr.length();
          if (len > 0) {
              Drawable d = getResources().getDrawable(com.nd.android.u.oap.zxedu.R.drawable.xy_star);// 找到图片
-             int iFontHeight = (int) (d.getIntrinsicWidth());
+             int iFontHeight = d.getIntrinsicWidth();
              d.setBounds(0, 15, iFontHeight, iFontHeight + 15);// 设置起始位置、结束位置
              //*号替换前个输入的
              for (int i = 0; i < len - 1; i++) {
@@ -490,7 +490,7 @@ public class LoginActivity extends LoginBaseActivity{
          int len = str.length();
          if (len > 0) {
              Drawable d = getResources().getDrawable(com.nd.android.u.oap.zxedu.R.drawable.xy_star);// 找到图片
-             int iFontHeight = (int) (d.getIntrinsicWidth());
+             int iFontHeight = d.getIntrinsicWidth();
              d.setBounds(0, 15, iFontHeight, iFontHeight + 15);// 设置起始位置、结束位置
              //全*号显示
              for (int i = 0; i < len; i++) {

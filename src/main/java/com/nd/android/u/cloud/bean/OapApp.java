@@ -378,7 +378,7 @@ public class OapApp implements Comparable<OapApp>,Serializable {
 		final int prime = 31;
 		int result = 1;
 		// Only appid and code take part, matching equals.
-		result = prime * result + ((int)appid);
+		result = prime * result + appid;
 		result = prime * result + ((code == null) ? 0 : code.hashCode());
 		return result;
 	}

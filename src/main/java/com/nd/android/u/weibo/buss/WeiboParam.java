@@ -12,9 +12,8 @@ public class WeiboParam {
      * @return
      */
     public static int getAvatarRadius(Context context, int id) {
-        // getDimensionPixelSize already returns whole pixels, so the cast changes nothing; id must
-        // name a dimension resource.
-        return (int) context.getResources().getDimensionPixelSize(id);
+        // id must name a dimension resource.
+        return context.getResources().getDimensionPixelSize(id);
     }
 
     /**

@@ -42,7 +42,7 @@ public class Regist_check extends Activity implements View.OnClickListener {
 		// "phone" key must match onSaveInstanceState and the extra set by Regist_input.
 		if(savedInstanceState != null)
 		{
-			mPostPhone = (String)savedInstanceState.getString("phone");
+			mPostPhone = savedInstanceState.getString("phone");
 		}
 		else
 		{

@@ -31,7 +31,7 @@ public class Regist_finish extends Activity implements View.OnClickListener, Log
 		if(savedInstanceState != null)
 		{
 			mUser = (UserInfo)savedInstanceState.getSerializable("postuser");
-			mPostPhone = (String)savedInstanceState.getString("phone");
+			mPostPhone = savedInstanceState.getString("phone");
 		}
 		else
 		{

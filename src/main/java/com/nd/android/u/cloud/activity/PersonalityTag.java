@@ -363,7 +363,7 @@ public class PersonalityTag extends HeaderActivity implements AdapterView.OnItem
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Holder holder;
 			if (convertView == null) {
-				convertView = (View) LayoutInflater.from(PersonalityTag.this).inflate(com.nd.android.u.oap.zxedu.R.layout.tag_card_item, null);
+				convertView = LayoutInflater.from(PersonalityTag.this).inflate(com.nd.android.u.oap.zxedu.R.layout.tag_card_item, null);
 				holder = new Holder();
 				holder.relativeLayout = (ViewGroup) convertView.findViewById(com.nd.android.u.oap.zxedu.R.id.tag_card_item_layout);
 				holder.textView = (TextView) convertView.findViewById(com.nd.android.u.oap.zxedu.R.id.tag_card_item_name);

@@ -140,7 +140,7 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
         mCommentListView.getRefreshableView().addFooterView(footView, null, false);     //添加footView到listview
 		mEdtContent = (EditText) findViewById(R.id.comment_content);
 		mSmileyGridView = (GridView) findViewById(R.id.smiley_grid_view);
-		rootview = (View) findViewById(R.id.root);
+		rootview = findViewById(R.id.root);
 	}
 	
 	@Override

@@ -32,7 +32,7 @@ public class TweetMessageFragment extends Fragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = (View) inflater.inflate(
+		View v = inflater.inflate(
 				R.layout.weibo_new_message, null);
 
 		mPager = (ViewPager)v.findViewById(R.id.message_pager);

@@ -107,9 +107,9 @@ public class PhotoCommentListAdapter extends BaseAdapter {
 
 		viewHolder.txtTime = (TextView) convertView.findViewById(R.id.time);
 		viewHolder.txtContent = (TextView) convertView.findViewById(R.id.content);
-		viewHolder.btComment_me = (View) convertView.findViewById(R.id.comment_me);
+		viewHolder.btComment_me = convertView.findViewById(R.id.comment_me);
 
-		viewHolder.source_user = (View) convertView.findViewById(R.id.source_user);
+		viewHolder.source_user = convertView.findViewById(R.id.source_user);
 		// Hidden once at creation; no row ever shows it.
 		viewHolder.source_user.setVisibility(View.GONE);
 		return viewHolder;

@@ -171,7 +171,7 @@ public class SinglePictureView extends BaseSingleView implements View.OnClickLis
 		tvPriase = (TextView) findViewById(R.id.tvPraise);
 		tvReply = (TextView) findViewById(R.id.tvReply);
 		edit = (TextView) findViewById(R.id.edit);
-		layoutComment = (View) findViewById(R.id.layoutComment);
+		layoutComment = findViewById(R.id.layoutComment);
 		// Without mInfo there are no like or comment counts, so the praise and comment controls
 		// are disabled.
 		if (null != mInfo) {

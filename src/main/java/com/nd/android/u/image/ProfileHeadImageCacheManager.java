@@ -381,7 +381,7 @@ public class ProfileHeadImageCacheManager {
 		public void run() {
 			try{
 				while(!mTaskTerminated){
-					image = (HeadImage) mUrlList.poll(TIMEOUT,TimeUnit.MILLISECONDS);
+					image = mUrlList.poll(TIMEOUT,TimeUnit.MILLISECONDS);
 					if(image==null||image.getUrl()==null||"".equals(image.getUrl().trim()))
 						return;
 					bitmap = mHeadImageManager.safeGet(image);

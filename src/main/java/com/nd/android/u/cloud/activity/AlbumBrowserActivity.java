@@ -637,7 +637,7 @@ private void getAlbumImage() {
 		int date = t.monthDay;
 		
 		int i = 0;
-		Image image = (Image) mAlbumList.get(i);
+		Image image = mAlbumList.get(i);
 		String time = image.getUpdateTime();
 		
 		int lastdd = Integer.parseInt(time.substring(6, 8));
@@ -662,7 +662,7 @@ private void getAlbumImage() {
 			i++;
 			isToday = false;
 			while(i<mAlbumList.size()) {
-				image = (Image) mAlbumList.get(i);
+				image = mAlbumList.get(i);
 				time = image.getUpdateTime();
 				
 				curdd = Integer.parseInt(time.substring(6, 8));

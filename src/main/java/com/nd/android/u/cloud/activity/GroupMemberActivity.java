@@ -276,7 +276,7 @@ public class GroupMemberActivity extends HeaderActivity {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // pos indexes the adapter's list directly, which holds because the list has no
                 // header views.
-                OapGroupRelation groupmember = (OapGroupRelation) groupMemberAdapter.getMemberList().get(pos);
+                OapGroupRelation groupmember = groupMemberAdapter.getMemberList().get(pos);
 
                 long fid = groupmember.getFid();
                 OapUser usermini = UserCacheManager.getInstance().getUser(fid);

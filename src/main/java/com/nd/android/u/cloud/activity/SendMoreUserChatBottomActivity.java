@@ -96,7 +96,7 @@ public class SendMoreUserChatBottomActivity extends SendMoreUserChatHeaderActivi
 			SmileyAdapter adapter = (SmileyAdapter) parent.getAdapter();
 			// The position is looked up in SmileyAdapter.getSmileyList(). After insertion the
 			// smiley dialog is cancelled if it is open.
-			Smiley smiley = (Smiley) SmileyAdapter.getSmileyList().get(position);
+			Smiley smiley = SmileyAdapter.getSmileyList().get(position);
 			addSmileyText(smiley);
 			if (smileydialog != null && smileydialog.isShowing()) {
 				smileydialog.cancel();

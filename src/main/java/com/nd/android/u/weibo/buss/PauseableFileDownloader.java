@@ -539,8 +539,7 @@ public class PauseableFileDownloader {
                 .entrySet().iterator();
         while (iter.hasNext()) {
 
-            Map.Entry<String, PauseableFileDownloader.FileWorkerTask> entry = (Map.Entry<String, PauseableFileDownloader.FileWorkerTask>) iter
-                    .next();
+            Map.Entry<String, PauseableFileDownloader.FileWorkerTask> entry = iter.next();
             FileWorkerTask fw = entry.getValue();
             // cancel(false) lets a running transfer continue, and the entries stay in the map.
             fw.cancel(false);

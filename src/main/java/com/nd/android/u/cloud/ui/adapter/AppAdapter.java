@@ -133,7 +133,7 @@ public class AppAdapter extends BaseAdapter implements ProfileAppMenuCacheCallba
 		// Vector.get throws ArrayIndexOutOfBoundsException for a position outside the list. In
 		// that case null is returned instead of a row.
 		try{
-			app = (OapApp) mAppList.get(position);
+			app = mAppList.get(position);
 		}catch(Exception e){
 			if(e instanceof ArrayIndexOutOfBoundsException){
 				convertView = null;

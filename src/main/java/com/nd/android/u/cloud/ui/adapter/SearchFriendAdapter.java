@@ -92,7 +92,7 @@ public class SearchFriendAdapter extends BaseAdapter implements SearchFriendView
 		 SearchFriendView friendView = (SearchFriendView)convertView;
 		 // A binding error is only logged, and the row is returned as it was.
 		 try {
-			 SearchContract user = (SearchContract)contractList.get(position);
+			 SearchContract user = contractList.get(position);
 			 friendView.initComponentValue(user,mListener.canToLoadHeader());
 		} catch (Exception e) {
 			e.printStackTrace();

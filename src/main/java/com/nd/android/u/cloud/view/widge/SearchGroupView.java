@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.nd.android.u.chat.utils.ToastUtils;
 import com.nd.android.u.cloud.activity.GroupManagerActivity;
 import com.nd.android.u.cloud.bean.OapGroup;
-import com.nd.android.u.cloud.bean.OapGroups;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.ui.dialog.AddGroupRequestDialog;
 import com.nd.android.u.oap.zxedu.R;
@@ -59,14 +58,13 @@ public class SearchGroupView extends LinearLayout
 	                case R.id.search_group_list_item_btn_add:
 	                    @SuppressWarnings("deprecation")
 	                    AlertDialog dialog;
-	                    // The entry at index 0 of the global groups list (the user's own groups) is
-	                    // cast to OapGroups. A gid match in its list means the user is already in the
-	                    // group, so no dialog is shown.
+	                    // The entry at index 0 of the global groups list holds the user's own groups. A gid
+	                    // match in its list means the user is already in the group, so no dialog is shown.
 	                    if(GlobalVariable.getInstance().getOapGroupsList()!=null&&GlobalVariable.getInstance().getOapGroupsList().get(0)!=null)
 	                    {
-	                        if(((OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(0)).getOapGroupList()!=null)
+	                        if(GlobalVariable.getInstance().getOapGroupsList().get(0).getOapGroupList()!=null)
 	                        {
-	                            for(OapGroup grouptemp:((OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(0)).getOapGroupList())
+	                            for(OapGroup grouptemp:GlobalVariable.getInstance().getOapGroupsList().get(0).getOapGroupList())
 	                            {
 	                                if(group.getGid() == grouptemp.getGid())
 	                                {

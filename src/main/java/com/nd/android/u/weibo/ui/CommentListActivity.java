@@ -743,9 +743,9 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 						public void run()
 						{
 							mAdapter.addComment( comment );
-							((ListView)mCommentListView.getRefreshableView() ).setSelection(0);
+							mCommentListView.getRefreshableView().setSelection(0);
 							mAdapter.notifyDataSetChanged();
-							((ListView)mCommentListView.getRefreshableView() ).setSelection(((ListView)mCommentListView.getRefreshableView()).getHeaderViewsCount());
+							mCommentListView.getRefreshableView().setSelection(mCommentListView.getRefreshableView().getHeaderViewsCount());
 							mEdtContent.setText( "" );
 							Utils.collapseSoftInputMethod( CommentListActivity.this, mEdtContent.getWindowToken() );
 							mSmileyGridView.setVisibility( View.GONE );
@@ -784,9 +784,9 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 						public void run()
 						{
 							mAdapter.addComment( comment );
-							((ListView)mCommentListView.getRefreshableView() ).setSelection(0);
+							mCommentListView.getRefreshableView().setSelection(0);
 							mAdapter.notifyDataSetChanged();
-							((ListView)mCommentListView.getRefreshableView() ).setSelection(((ListView)mCommentListView.getRefreshableView() ).getHeaderViewsCount());
+							mCommentListView.getRefreshableView().setSelection(mCommentListView.getRefreshableView().getHeaderViewsCount());
 							mEdtContent.setText( "" );
 							Utils.collapseSoftInputMethod( CommentListActivity.this, mEdtContent.getWindowToken() );
 							mSmileyGridView.setVisibility( View.GONE );

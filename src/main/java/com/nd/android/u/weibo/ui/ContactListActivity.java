@@ -84,7 +84,7 @@ public class ContactListActivity extends FragmentActivity implements View.OnClic
 		});
         footView = inflater.inflate(com.nd.android.u.oap.zxedu.R.layout.list_view_footer, null);
         footView.setSelected(false);
-        ((ListView)mlistView.getRefreshableView()).addFooterView(footView, null, false);
+        mlistView.getRefreshableView().addFooterView(footView, null, false);
         mlistView.setOnScrollListener(this);
     	mAdapter = new FriendListAdapter();
     	mlistView.setAdapter(mAdapter);

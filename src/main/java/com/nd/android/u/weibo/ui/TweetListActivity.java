@@ -506,7 +506,7 @@ public class TweetListActivity extends FragmentActivity implements
 				if (null != tweetList
 						&& mCurrentType != TWEET_LIST_TYPE_MINE) {					
 					mAdapter.setData(tweetList);
-					((android.widget.ListView)mListView.getRefreshableView()).setSelection(
+					mListView.getRefreshableView().setSelection(
 						0);
 				}
 				mAdapter.notifyDataSetChanged();

@@ -852,8 +852,7 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 			protected WeiQunInfo doInBackground( Void... arg0 )
 			{
 				long qid = ( (NdTweet)mTweet ).getQId();
-				WeiQunInfo weiqunInfo = Utils.getWeiqunInfo( CommentListActivity.this, qid );
-				return weiqunInfo;
+				return Utils.getWeiqunInfo( CommentListActivity.this, qid );
 			}
 
 

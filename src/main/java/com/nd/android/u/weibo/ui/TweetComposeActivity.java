@@ -484,8 +484,7 @@ public class TweetComposeActivity extends Activity implements View.OnClickListen
 	private File getCameraTmpFile() {
 		File dir = Environment.getExternalStorageDirectory();
 		String tmpFilePath = dir.getAbsolutePath() + "/camera-t.jpg";
-		File tmpFile = new File(tmpFilePath);
-		return tmpFile;
+		return new File(tmpFilePath);
 	}
 
     @Override

@@ -306,8 +306,7 @@ public class NdSocietiesSdk {
 			// than returning null.
 			JSONObject jObj = new JSONObject(response);
 			JSONObject result = jObj.getJSONObject("result");
-			String url = result.getString("face_url");
-			return url;
+			return result.getString("face_url");
 		} else if (retCode == HttpToolkit.HTTP_ERROR) {
 			JSONObject json = new JSONObject(response);
 			ErrorMsg msg = new ErrorMsgParser().parse(json);

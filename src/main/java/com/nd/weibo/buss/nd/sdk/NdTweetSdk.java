@@ -369,8 +369,7 @@ public class NdTweetSdk {
         String result = postTopic(context, groupId, content, 0, ACTION_TYPE_FIRST, imageLoc, attachLoc, location, sinaId);
         // On success the server's "result" object is parsed as the new tweet. A body without that
         // object throws JSONException, even though the post itself already succeeded.
-        NdTweet tweet = new TweetParser().parse(new JSONObject(result).getJSONObject("result"));
-        return tweet;
+        return new TweetParser().parse(new JSONObject(result).getJSONObject("result"));
     }
 
     /**
@@ -388,8 +387,7 @@ public class NdTweetSdk {
     public NdTweet retweet(Context context, long groupId, String content, long reTweetId, long sinaId)
             throws IllegalStateException, UnsupportedEncodingException, IOException, WeiBoException, JSONException {
         String result = postTopic(context, groupId, content, reTweetId, ACTION_TYPE_FORWARD, null, null, null, sinaId);
-        NdTweet tweet = new TweetParser().parse(new JSONObject(result).getJSONObject("result"));
-        return tweet;
+        return new TweetParser().parse(new JSONObject(result).getJSONObject("result"));
     }
 
     /**
@@ -409,8 +407,7 @@ public class NdTweetSdk {
         // This sends the same type as postComment; only the parser applied to the response
         // differs.
         String result = postTopic(context, groupId, content, reTweetId, ACTION_TYPE_REPLY, null, null, null, sinaId);
-        NdTweet tweet = new TweetParser().parse(new JSONObject(result).getJSONObject("result"));
-        return tweet;
+        return new TweetParser().parse(new JSONObject(result).getJSONObject("result"));
     }
 
     /**
@@ -430,8 +427,7 @@ public class NdTweetSdk {
         String result = postTopic(context, groupId, content, tweetId, ACTION_TYPE_REPLY, null, null, null, sinaId);
         // The same postTopic response is read here as a Comment rather than a tweet; only the
         // parser differs from retweetWithComment.
-        Comment comment = new CommentParser().parse(new JSONObject(result).getJSONObject("result"));
-        return comment;
+        return new CommentParser().parse(new JSONObject(result).getJSONObject("result"));
     }
 
     /**

@@ -38,8 +38,7 @@ public class Limit {
 	public boolean isLimitExceeded() {
 		Log.d("debug", "isLimitExceeded:" + mApiRateLimit.getName() + ":mCount="
 				+ mCount + ",mLimit=" + mLimit);
-		boolean b = mCount >= mLimit;
-		return b;
+		return mCount >= mLimit;
 	}
 
 	public void add() {

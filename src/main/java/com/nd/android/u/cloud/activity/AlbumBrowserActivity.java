@@ -361,8 +361,7 @@ public class AlbumBrowserActivity  extends Activity {
 	public byte[] encode(Bitmap bitmap) {  
         ByteArrayOutputStream baos = new ByteArrayOutputStream();      
         bitmap.compress(Bitmap.CompressFormat.PNG, 90, baos);    
-        byte[] bytes=baos.toByteArray();  
-        return bytes;  
+        return baos.toByteArray();  
 }
 	
 	private void openImageCaptureMenu(){

@@ -489,8 +489,7 @@ public class GroupAlbumActivity extends Activity{
     	  ByteArrayOutputStream baos=new ByteArrayOutputStream();
     	  // PNG is lossless, so Bitmap.compress ignores the quality value 90.
     	  bitmap.compress(Bitmap.CompressFormat.PNG, 90, baos);
-    	  byte[] bytes= baos.toByteArray();
-    	  return bytes;
+    	  return baos.toByteArray();
     }
     private TaskListener  mUploadGImageTaskListener = new TaskAdapter()  {
 

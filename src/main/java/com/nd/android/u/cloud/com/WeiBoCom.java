@@ -78,8 +78,7 @@ public class WeiBoCom {
 		// The page size is fixed at 100 here; pos selects the page start.
 		strBuf.append("&total=1");
 		strBuf.append("&size=100");
-		JSONObject obj = new HttpComExt().get(strBuf.toString()).asJSONObject();
-		return obj;
+		return new HttpComExt().get(strBuf.toString()).asJSONObject();
 	}
 	
 	public JSONObject floweradd(long tuid, long fuid) throws HttpException {
@@ -97,8 +96,7 @@ public class WeiBoCom {
 		// Only this request clears the connector's sid before sending. The session id still
 		// travels in the query string.
 		weiboConnector.setSid("");
-		JSONObject obj = weiboConnector.get(strBuf.toString()).asJSONObject();
-		return obj;
+		return weiboConnector.get(strBuf.toString()).asJSONObject();
 	}
 	
 	public int flowerleft(long uid) throws HttpException {

@@ -402,8 +402,7 @@ public class LoginPro {
 	 * 设置用户信息(以后所有API都基于此）
 	 */
 	public int setUserInfo(UserInfo pUser) {
-		int ireturn = OperUserInfo.getInstance().SetUserInfo(pUser);
-		return ireturn;
+		return OperUserInfo.getInstance().SetUserInfo(pUser);
 
 	}
 

@@ -132,8 +132,7 @@ public class WebViewActivity extends Activity{
 	public void initWebViewComponent(){
 		  //设置WebView是否支持JavaScript
 	        wv.getSettings().setJavaScriptEnabled(true);
-	        // 0 is View.SCROLLBARS_INSIDE_OVERLAY.
-	        wv.setScrollBarStyle(0);
+	        wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 	        //设置WebView是否支持缩放
 	        wv.getSettings().setSupportZoom(true);
 	        // Every load goes to the network and never uses the cache.

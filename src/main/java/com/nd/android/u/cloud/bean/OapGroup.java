@@ -131,8 +131,7 @@ public class OapGroup implements Serializable {
 			uid = GlobalVariable.getInstance().getUid();
 			gid = info.suid;
 			groupName = info.nickname;
-			// 4 is the CLUBGROUP value.
-			groupType = 4;
+			groupType = CLUBGROUP;
 		}
 	}
 	

@@ -80,9 +80,8 @@ public class AppSettingAdapter extends BaseAdapter {
 		if(getCount() == 1) {
 			holder.logo.setImageResource(R.drawable.clear_msg);
 			holder.apply.setBackgroundResource(R.drawable.preference_one_item);
-			// 8 is View.GONE and 0 is View.VISIBLE.
-			holder.nextto.setVisibility(8);
-			holder.unann.setVisibility(8);
+			holder.nextto.setVisibility(View.GONE);
+			holder.unann.setVisibility(View.GONE);
 		} else {
 			// Position 0 takes the first-item background even when its appid is -1.
 			if(position == 0) {
@@ -98,17 +97,17 @@ public class AppSettingAdapter extends BaseAdapter {
 			}
 			// Rows with appid -1 show neither indicator.
 			if(oapapp.getAppid() == -1) {
-				holder.nextto.setVisibility(8);
-				holder.unann.setVisibility(8);
+				holder.nextto.setVisibility(View.GONE);
+				holder.unann.setVisibility(View.GONE);
 			} else {
 				// Installed apps show nextto and others show unann. Exactly one of them is
 				// visible.
 				if (SynOapApp.isInstallApp(oapapp)) {
-					holder.nextto.setVisibility(0);
-					holder.unann.setVisibility(8);
+					holder.nextto.setVisibility(View.VISIBLE);
+					holder.unann.setVisibility(View.GONE);
 				} else {
-					holder.nextto.setVisibility(8);
-					holder.unann.setVisibility(0);
+					holder.nextto.setVisibility(View.GONE);
+					holder.unann.setVisibility(View.VISIBLE);
 				}
 			}
 		}

@@ -59,11 +59,10 @@ public class SelectAppAdapter extends ArrayAdapter<OapApp>
 	public int getCount()
 	{
 		int iCount = super.getCount();
-		// Never reports more than 12 rows, however long the list is. This matches
-		// SelectAppChannelAdapter.APP_MAX_COUNT.
-		if (iCount > 12)
+		// Never reports more than APP_MAX_COUNT rows, however long the list is.
+		if (iCount > SelectAppChannelAdapter.APP_MAX_COUNT)
 		{
-			iCount = 12;
+			iCount = SelectAppChannelAdapter.APP_MAX_COUNT;
 		}
 		return iCount;
 	}

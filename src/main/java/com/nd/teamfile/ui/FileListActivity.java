@@ -436,8 +436,7 @@ public class FileListActivity extends Activity implements AdapterView.OnItemClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		if(requestCode == REQUEST_PICK){
-			// -1 is Activity.RESULT_OK.
-			if(resultCode == -1){
+			if(resultCode == RESULT_OK){
 				String path = data.getStringExtra("path");
 				File file = new File(path);
 				if(file.exists()){

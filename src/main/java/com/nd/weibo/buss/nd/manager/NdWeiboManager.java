@@ -214,10 +214,10 @@ public class NdWeiboManager {
         try 
         {
         	TweetList list = mTweetSdk.getUserTweetList(mContext,ts,uid,Long.MAX_VALUE);
-        	// 20 is the page size. A full page may leave a gap between the new tweets and the
+        	// A full page may leave a gap between the new tweets and the
         	// cached older ones, so the cached list for this uid is cleared first. A shorter page
         	// is added on top of what is already cached.
-        	if(list != null && list.size() >= 20)
+        	if(list != null && list.size() >= NdTweetSdk.PAGE_SIZE)
         	{
         		//大于一页清除旧数据
         		NdWeiboDatabase.getInstance(mContext).clearUserTweetList(uid);

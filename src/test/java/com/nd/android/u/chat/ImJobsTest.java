@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5's jobs: the signed-in app (teacher 20001) and other clients through the IM stand-in. */
+/** IM jobs: the signed-in app (teacher 20001) and other clients through the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ImJobsTest extends ChatTestBase {
 	private static final IMSGlobalVariable IMS = IMSGlobalVariable.getInstance();

@@ -38,15 +38,14 @@ public class ClearAccountDialog  extends AlertDialog.Builder
         this.context = context;
 		this.handler = handler;
 		
-		// Despite its name, this only registers the buttons. Nothing is deleted until OK is
-		// pressed.
-		clearAllAccount();
+		// Nothing is deleted until OK is pressed.
+		setButtons();
 	}
 	
 	/**
 	 * 清楚所有
 	 */
-	private void clearAllAccount()
+	private void setButtons()
 	{
 		this.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 	    	public void onClick(DialogInterface dialog, int which) {

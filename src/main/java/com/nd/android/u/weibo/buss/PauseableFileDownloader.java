@@ -129,21 +129,20 @@ public class PauseableFileDownloader {
          */
         private SelfStatus mSelfStatus;
         /**
-         * Despite the name, this holds the total length from Content-Length (values[1]), not the
-         * bytes received so far.
+         * The total length from Content-Length (values[1]).
          */
-        private long mDownloadedLength;
+        private long mTotalLength;
 
         /**
          * 构造
          * 
-         * @param strSaveFilefullName
+         * @param saveFile
          *            下载后文件的名称
          * @param strUrl
          *            资源地址
          */
-        public FileWorkerTask(File strSaveFilefullName, String strUrl) {
-            mSaveFile = strSaveFilefullName;
+        public FileWorkerTask(File saveFile, String strUrl) {
+            mSaveFile = saveFile;
             mUrl = strUrl;
         }
 
@@ -184,7 +183,7 @@ public class PauseableFileDownloader {
          * @return
          */
         public long getDownloadedLength() {
-            return mDownloadedLength;
+            return mTotalLength;
         }
 
         /*
@@ -215,11 +214,11 @@ public class PauseableFileDownloader {
             // values[0] is the bytes received so far and values[1] the Content-Length total, in
             // the order doInBackground publishes them.
             long downloadedFileLength = values[0];
-            mDownloadedLength = values[1];
+            mTotalLength = values[1];
 
             // Float division keeps the fraction from truncating to 0; for example, 512 of 2048
             // bytes gives 25.
-            mDownloadedProgress = (int) (((float) downloadedFileLength / (float) mDownloadedLength) * 100);
+            mDownloadedProgress = (int) (((float) downloadedFileLength / (float) mTotalLength) * 100);
 
             mDownloadListener.updateStatus(mUrl, mDownloadedProgress,
                     downloadedFileLength);

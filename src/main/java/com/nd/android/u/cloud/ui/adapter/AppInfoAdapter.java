@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Despite its name, textViewResourceId is used as the layout of the whole row.
+ * Lists apps, each in a row inflated from rowLayoutId, with a button to open or download it.
  */
 public class AppInfoAdapter extends ArrayAdapter<OapApp> {
 
@@ -31,10 +31,10 @@ public class AppInfoAdapter extends ArrayAdapter<OapApp> {
 	private int layoutId;
 	private Context context;
 
-	public AppInfoAdapter(Context context, int textViewResourceId, List<OapApp> objects) {
-		super(context, textViewResourceId, objects);
+	public AppInfoAdapter(Context context, int rowLayoutId, List<OapApp> objects) {
+		super(context, rowLayoutId, objects);
 		this.context = context;
-		this.layoutId = textViewResourceId;
+		this.layoutId = rowLayoutId;
 	}
 
 	@Override

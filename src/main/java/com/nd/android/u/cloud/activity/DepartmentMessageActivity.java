@@ -119,11 +119,9 @@ public class DepartmentMessageActivity extends HeaderActivity {
 		// screen comes back to the front.
 		Intent intentinfo = getIntent();
 
-		// This local holds the draft text restored from the intent. It is not the field that later
-		// holds the signed message.
-		String sendmsg = intentinfo.getStringExtra("sendmsg");
-		if(!TextHelper.isEmpty(sendmsg)){
-			messageEditText.setText(sendmsg);
+		String draft = intentinfo.getStringExtra("sendmsg");
+		if(!TextHelper.isEmpty(draft)){
+			messageEditText.setText(draft);
 			intentinfo.removeExtra("sendmsg");
 		}
 

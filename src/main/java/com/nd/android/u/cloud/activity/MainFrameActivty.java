@@ -34,9 +34,6 @@ import com.nd.android.u.weibo.ui.TweetListActivity;
  */
 public class MainFrameActivty extends BaseReceiverFragmentActivity {
 
-	/**
-	 * The tab values 0–4 must stay equal to the literal cases in switchActivity and resetLinear.
-	 */
 	public static final int CHATTAB = 0;
 	
 	public static final int CONTACTSTAB = 1;
@@ -96,7 +93,7 @@ public class MainFrameActivty extends BaseReceiverFragmentActivity {
 	/**
 	 * Always overwritten in onCreate before the first switchActivity.
 	 */
-	protected int currentTab = 2; //默认显示朋友圈
+	protected int currentTab = FRIENDCIRCLETAB; //默认显示朋友圈
 
 	/**
 	 * Used both as the preferences file name and as the key inside it.
@@ -292,15 +289,15 @@ public class MainFrameActivty extends BaseReceiverFragmentActivity {
 		Intent intent = null;
 		String activityName = null;
 		switch (id) {
-		case 0:
+		case CHATTAB:
 			intent = new Intent(this, RecentContactActivity.class);
 			activityName = "RecentContactActivity";
 			break;
-		case 1:
+		case CONTACTSTAB:
 			intent = new Intent(this, MainActivity.class);
 			activityName = "MainActivity";
 			break;
-		case 2:
+		case FRIENDCIRCLETAB:
 			intent = new Intent(this, TweetListActivity.class);
 			// The refresh flag is one-shot: passed once here, then cleared.
 			if( mFriendCycleTabNeddRefresh )
@@ -310,11 +307,11 @@ public class MainFrameActivty extends BaseReceiverFragmentActivity {
 			mFriendCycleTabNeddRefresh = false;
 			activityName = "TweetListActivity";
 			break;
-		case 3:
+		case APPCENTER:
 			intent = new Intent(this, AppCenterActivity.class);
 			activityName = "AppCenterActivity";
 			break;
-		case 4:
+		case SETTAB:
 			intent = new Intent(this, SettingActivity.class);
 			activityName = "SettingActivity";
 			// Opening settings hides the new-version badge.
@@ -372,27 +369,27 @@ public class MainFrameActivty extends BaseReceiverFragmentActivity {
 		setInitBottom(R.drawable.main_bottom_layout_bg_normal);
 
 		switch (currentTab) {
-		case 0:
+		case CHATTAB:
 			chatLayout.setBackgroundResource(R.drawable.main_bottom_layout_bg_over);
 			chatImg.setBackgroundResource(R.drawable.main_chat_over);
 			chatText.setTextColor(press_color);
 			break;
-		case 1:
+		case CONTACTSTAB:
 			contactsLayout.setBackgroundResource(R.drawable.main_bottom_layout_bg_over);
 			contactsImg.setBackgroundResource(R.drawable.main_contacts_over);
 			contactsText.setTextColor(press_color);
 			break;
-		case 2:
+		case FRIENDCIRCLETAB:
 			friendscircleLayout.setBackgroundResource(R.drawable.main_bottom_layout_bg_over);
 			friendscircleImg.setBackgroundResource(R.drawable.main_friendcircle_over);
 			friendcircleText.setTextColor(press_color);
 			break;
-		case 3:
+		case APPCENTER:
 			wallLayout.setBackgroundResource(R.drawable.main_bottom_layout_bg_over);
 			wallImg.setBackgroundResource(R.drawable.main_appcenter_over);
 			wallText.setTextColor(press_color);
 			break;
-		case 4:
+		case SETTAB:
 			setLayout.setBackgroundResource(R.drawable.main_bottom_layout_bg_over);
 			setImg.setBackgroundResource(R.drawable.main_set_over);
 			setText.setTextColor(press_color);

@@ -459,7 +459,7 @@ public class LoginManager {
 			accentService.setClass(context, FirstSetMyPortrait.class);
 		} else {
 			accentService.setClass(context, MainFrameActivty.class);
-			accentService.putExtra("id", 2);
+			accentService.putExtra("id", MainFrameActivty.FRIENDCIRCLETAB);
 		}
 
 		context.startActivity(accentService);

@@ -504,7 +504,7 @@ public class ConcernFriends extends HeaderActivity implements AdapterView.OnItem
 		
 		Intent intent = new Intent();
 		intent.setClass(ConcernFriends.this, MainFrameActivty.class);
-		intent.putExtra("id", 2);
+		intent.putExtra("id", MainFrameActivty.FRIENDCIRCLETAB);
 		startActivity(intent);
 	}
 	

@@ -413,7 +413,7 @@ public class IdentityselectActivity extends HeaderActivity {
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// "1" leads to the first portrait setup screen after closing the activity
 					// stack. Any other value, null included, refreshes units by broadcast and
-					// opens MainFrameActivty with id 2.
+					// opens MainFrameActivty on FRIENDCIRCLETAB.
 					if(sExtInfo!=null&&sExtInfo.equals("1")) { //进入首次设置头像页面
 						StackManager.closeActivitys();
 						intent.setClass(IdentityselectActivity.this, FirstSetMyPortrait.class);
@@ -426,7 +426,7 @@ public class IdentityselectActivity extends HeaderActivity {
 						LocalBroadcastManager.getInstance(IdentityselectActivity.this).sendBroadcast(intent2);
 					
 						Bundle bd=new Bundle();  
-						bd.putInt("id", 2);  
+						bd.putInt("id", MainFrameActivty.FRIENDCIRCLETAB);  
 						intent.putExtras(bd);
 						intent.setClass(IdentityselectActivity.this, MainFrameActivty.class);
 					}

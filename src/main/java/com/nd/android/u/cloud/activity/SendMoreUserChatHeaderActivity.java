@@ -44,7 +44,7 @@ public abstract class SendMoreUserChatHeaderActivity extends SendMoreUserBaseCha
 						SendMoreUserChatHeaderActivity.this,
 						MainFrameActivty.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("id", 0);
+				bundle.putInt("id", MainFrameActivty.CHATTAB);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				finish();

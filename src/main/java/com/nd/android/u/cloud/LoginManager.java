@@ -226,7 +226,7 @@ public class LoginManager {
 	}
 
 	public static void updateUserInfo() {
-		SynObtainService.getInstance().obtainService(11);
+		SynObtainService.getInstance().obtainService(SynObtainService.UPDATEUSERINFO);
 
 	}
 

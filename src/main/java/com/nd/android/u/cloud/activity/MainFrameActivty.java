@@ -222,8 +222,8 @@ public class MainFrameActivty extends BaseReceiverFragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		SynObtainService.getInstance().obtainService(2);
-		SynObtainService.getInstance().obtainService(0);
+		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINUNITTYPE);
+		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINAPPTYPE);
 		RecentContacts.getInstance().initRsecentContactList();
 		showMsgCount();
 	}

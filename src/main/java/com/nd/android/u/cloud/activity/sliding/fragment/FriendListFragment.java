@@ -98,11 +98,10 @@ public class FriendListFragment extends Fragment {
         super.onStart();
         // Shows whatever is already cached before the service sync starts.
         refresh();
-        final int imode = 3;
         // Setting the state to 0 first makes the empty prompt read "loading" until synHandler
         // reports back.
         SysParam.getInstance().setObtainFriend(0);
-        SynObtainService.getInstance().obtainService(imode, synHandler);
+        SynObtainService.getInstance().obtainService(SynObtainService.OBTAINFRIENDTYPE, synHandler);
     }
 
     /**
@@ -526,9 +525,8 @@ public class FriendListFragment extends Fragment {
                 addFriendText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final int imode = 3;
                         SysParam.getInstance().setObtainFriend(0);
-                        SynObtainService.getInstance().obtainService(imode, synHandler);
+                        SynObtainService.getInstance().obtainService(SynObtainService.OBTAINFRIENDTYPE, synHandler);
                         refresh();
                     }
                 });

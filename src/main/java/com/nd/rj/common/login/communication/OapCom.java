@@ -35,10 +35,9 @@ public class OapCom {
 	}
 	public static String getBaseUrl()
 	{
-		// 0: internal network, 2: internet
-		if (GlobalSetting.sNetworkEnv == 0)
+		if (GlobalSetting.sNetworkEnv == GlobalSetting.NETWORK_IN)
             return OAP_URL_IN;
-        else if (GlobalSetting.sNetworkEnv == 2)
+        else if (GlobalSetting.sNetworkEnv == GlobalSetting.NETWORK_OUT)
             return OAP_URL_OUT;
         else 
             return OAP_URL_OUT;

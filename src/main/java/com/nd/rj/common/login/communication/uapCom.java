@@ -41,9 +41,9 @@ public class uapCom {
     }
 
     public static String getBaseHttpUrl() {
-        String url = ((GlobalSetting.sNetworkEnv == 0) ?
+        String url = ((GlobalSetting.sNetworkEnv == GlobalSetting.NETWORK_IN) ?
                 sBaseUrlIn :
-                ((GlobalSetting.sNetworkEnv == 2) ?
+                ((GlobalSetting.sNetworkEnv == GlobalSetting.NETWORK_OUT) ?
                         sBaseUrlOut : sBaseUrlOut));
         return url;
     }

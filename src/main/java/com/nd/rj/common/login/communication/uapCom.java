@@ -41,11 +41,10 @@ public class uapCom {
     }
 
     public static String getBaseHttpUrl() {
-        String url = ((GlobalSetting.sNetworkEnv == GlobalSetting.NETWORK_IN) ?
+        return ((GlobalSetting.sNetworkEnv == GlobalSetting.NETWORK_IN) ?
                 sBaseUrlIn :
                 ((GlobalSetting.sNetworkEnv == GlobalSetting.NETWORK_OUT) ?
                         sBaseUrlOut : sBaseUrlOut));
-        return url;
     }
 
     public void setBaseHttpUrl(final String httpurl) {

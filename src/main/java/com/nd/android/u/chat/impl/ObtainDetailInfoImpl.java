@@ -263,15 +263,15 @@ public class ObtainDetailInfoImpl implements ObtainDetailInterface {
 	
 	@Override
 	public boolean validateContactInfo(Contact contact) {
-		// A null contact gives false. Types other than 1 and 4 give true. Types 1 and 4 need a
-		// matching group in memory.
+		// A null contact gives false. Types other than GROUPTYPE and DISCUSSIONTYPE give true;
+		// those two need a matching group in memory.
 		if (contact != null) {
-			if (contact.getType() == 1) {
+			if (contact.getType() == Contact.GROUPTYPE) {
 				OapGroup group = GlobalVariable.getInstance().findGroupByGid(contact.getGid());
 				if (group != null && group.getGid() == contact.getGid()) {
 					return true;
 				}
-			} else if (contact.getType() == 4) {
+			} else if (contact.getType() == Contact.DISCUSSIONTYPE) {
 				OapGroup group = GlobalVariable.getInstance().findGroupByGid(contact.getGid());
 				if (group != null && group.getGid() == contact.getGid()) {
 					return true;

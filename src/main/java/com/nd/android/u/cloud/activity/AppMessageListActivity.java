@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.bean.ChatRecord;
+import com.nd.android.u.chat.bean.Contact;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.message.MessageHelper;
@@ -119,7 +120,7 @@ public class AppMessageListActivity extends HeaderActivity{
 		super.initComponentValue();
 		
 		//取回当前应用的未读消息，用于决定首次读取的数量
-		List<ImsMessage> txtList = MessageQueue.getInstance().getMessagesByAppid(100, appid, code, true);
+		List<ImsMessage> txtList = MessageQueue.getInstance().getMessagesByAppid(Contact.APPTYPE, appid, code, true);
 		int length = 0;
 		if(txtList != null){
 			length = txtList.size();
@@ -149,7 +150,7 @@ public class AppMessageListActivity extends HeaderActivity{
 		adapter.notifyDataSetChanged();
 		
 		// 清理当前列表消息内存
-		MessageQueue.getInstance().removeMessageByAppid(100, appid, code);
+		MessageQueue.getInstance().removeMessageByAppid(Contact.APPTYPE, appid, code);
 		
 		NotificationMsg.getInstance().callbackSetNotiType();
 		
@@ -161,7 +162,7 @@ public class AppMessageListActivity extends HeaderActivity{
 	public void handler_CMD_31(){//刷新
 		super.handler_CMD_31();
 		//取回当前应用的新消息
-		List<ImsMessage> newList = MessageQueue.getInstance().getMessagesByAppid(100, appid, code, true);
+		List<ImsMessage> newList = MessageQueue.getInstance().getMessagesByAppid(Contact.APPTYPE, appid, code, true);
 
 		synchronized (this) {
 			// The guard handles a refresh that arrives before msgList has been built.
@@ -313,7 +314,7 @@ public class AppMessageListActivity extends HeaderActivity{
 	@Override
 	protected void onDestroy() {
 		//清除未读消息的标记
-		ChatDaoFactory.getInstance().getChatRecordDao().updateReadByApp(ChatConfiguration.mUid,100,appid,code);
+		ChatDaoFactory.getInstance().getChatRecordDao().updateReadByApp(ChatConfiguration.mUid,Contact.APPTYPE,appid,code);
 		if((mRefreshTask != null) && (mRefreshTask.getStatus() == AsyncTask.Status.RUNNING)){
 			mRefreshTask.cancel(true);
 		}

@@ -266,14 +266,14 @@ public class AppSettingActivity extends HeaderActivity implements View.OnClickLi
 
 			Contact contact = new Contact();
 			contact.setUid(ChatConfiguration.mUid);
-			contact.setType(100);
+			contact.setType(Contact.APPTYPE);
 			contact.setCode(code);
 			contact.setAppid(appid);
 			ContactQueue.getInstance().removeContactData(contact);
 			ChatDaoFactory.getInstance().getRcentContactDao().deleteRcentContact(contact);
 			//删除该应用的聊天记录
 			ChatDaoFactory.getInstance().getChatRecordDao().deleteReadByApp(	GlobalVariable.getInstance().getUid(),
-																							100,
+																							Contact.APPTYPE,
 																							appid,
 																							code);
 			return TaskResult.OK;

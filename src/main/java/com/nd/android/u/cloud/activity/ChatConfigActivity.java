@@ -301,8 +301,8 @@ public class ChatConfigActivity extends Activity{
 			case R.id.chat_config_layout_open_conversation:
 			case R.id.chat_config_img_conversation:
 				Contact contact = new Contact();
-				// A type-0 contact carrying only fid is what DeleteChatHistoryDialog receives.
-				contact.setType(0);
+				// A friend contact carrying only fid is what DeleteChatHistoryDialog receives.
+				contact.setType(Contact.FRIENDTYPE);
 				contact.setFid(fid);
 				AlertDialog conversationDialog = new DeleteChatHistoryDialog(ChatConfigActivity.this, contact).create();
 				conversationDialog.setCancelable(true);

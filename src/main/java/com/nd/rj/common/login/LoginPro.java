@@ -473,18 +473,18 @@ public class LoginPro {
 	 * 
 	 * @param uid
 	 * @param sid
-	 * @param old
-	 * @param n1
-	 * @param n2
+	 * @param oldpwd
+	 * @param newpwd
+	 * @param cfmpwd
 	 * @param errmsg
 	 * @return
 	 */
-	public int changeUserPwd(long uid, String sid, String old, String n1,
-			String n2, StringBuilder errmsg) {
+	public int changeUserPwd(long uid, String sid, String oldpwd, String newpwd,
+			String cfmpwd, StringBuilder errmsg) {
 		errmsg.delete(0, errmsg.length());
 		StringBuilder receive = new StringBuilder();
-		int ireturn = uapCom.getInstance(ctx).changeUserPwd(uid, sid, old, n1,
-				n2, receive);
+		int ireturn = uapCom.getInstance(ctx).changeUserPwd(uid, sid, oldpwd, newpwd,
+				cfmpwd, receive);
 		// errmsg is filled only on failure.
 		if (ireturn != 0) {
 			errmsg.append(receive);

@@ -475,8 +475,8 @@ public class LoginActivity extends LoginBaseActivity{
          int len = contentStr.length();
          if (len > 0) {
              Drawable d = getResources().getDrawable(com.nd.android.u.oap.zxedu.R.drawable.xy_star);// 找到图片
-             int iFontHeight = d.getIntrinsicWidth();
-             d.setBounds(0, 15, iFontHeight, iFontHeight + 15);// 设置起始位置、结束位置
+             int iconSize = d.getIntrinsicWidth();
+             d.setBounds(0, 15, iconSize, iconSize + 15);// 设置起始位置、结束位置
              //*号替换前个输入的
              for (int i = 0; i < len - 1; i++) {
                  ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
@@ -490,8 +490,8 @@ public class LoginActivity extends LoginBaseActivity{
          int len = str.length();
          if (len > 0) {
              Drawable d = getResources().getDrawable(com.nd.android.u.oap.zxedu.R.drawable.xy_star);// 找到图片
-             int iFontHeight = d.getIntrinsicWidth();
-             d.setBounds(0, 15, iFontHeight, iFontHeight + 15);// 设置起始位置、结束位置
+             int iconSize = d.getIntrinsicWidth();
+             d.setBounds(0, 15, iconSize, iconSize + 15);// 设置起始位置、结束位置
              //全*号显示
              for (int i = 0; i < len; i++) {
                  ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);

@@ -429,9 +429,9 @@ public class RecentContactHeaderActivity extends Activity implements SearchBarWi
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				canLoadHeader = true;
 				ListView listView = (ListView)view;
-				int hasFoot = listView.getFooterViewsCount();
-				int size = view.getCount() - hasFoot;
-				boolean isLast = (size - 1) == view.getLastVisiblePosition() -  hasFoot;//总项目数减脚部等于可视区底部位置
+				int footerCount = listView.getFooterViewsCount();
+				int size = view.getCount() - footerCount;
+				boolean isLast = (size - 1) == view.getLastVisiblePosition() -  footerCount;//总项目数减脚部等于可视区底部位置
 				if (isloading || searchRecentContactAdapter == null || !isLast || size >= maxListSize || size == total) {
 					searchRecentContactAdapter.setCanLoadHeader(canLoadHeader);
 					searchRecentContactAdapter.notifyDataSetChanged();

@@ -359,11 +359,14 @@ public class SynOapApp {
         //从数据库中获取应用（根据应用id和code）
         OapApp app = DaoFactory.getInstance().getOapAppDao()
                 .findOapApp(GlobalVariable.getInstance().getUid(), Integer.valueOf(appid), permcode);
+        if (app == null) {
+            return;
+        }
 
         //根据业务地址（业务URL）或打开地址（打开URL）进行跳转，否则根据启动参数进行跳转
         String buss_url = app.getBuss_url();
-        // The stored app must exist, because it is used without a null check. The business URL is
-        // used only when a bussid is given. The literal text "null" counts as no URL.
+        // A pair with no stored app opens nothing. The business URL is used only when a bussid is
+        // given. The literal text "null" counts as no URL.
         if (null != bussid && null != buss_url && !"".equals(buss_url) && !buss_url.equals("null")) {
             //跳转内置浏览页面（应用业务地址不为空）
             buss_url = buss_url.replaceAll("\\{SID\\}", GlobalVariable.getInstance()

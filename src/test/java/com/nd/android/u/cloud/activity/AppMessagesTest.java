@@ -225,4 +225,17 @@ public class AppMessagesTest extends ChatTestBase {
 		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
 		org.junit.Assert.assertNull(shadowOf(open).getNextStartedActivity());
 	}
+
+	@Test
+	public void aMessageOfAnAppTheUnitNoLongerHasOpensNothing() throws Exception {
+		try (ImPeer zhang = zhang()) {
+			send(zhang, 99, "old", "g1", "旧应用的消息");
+			waitFor(() -> stored(99, "old") > 0);
+		}
+		AppMessageListActivity open = list(99, "old").get();
+		assertEquals("应用消息", ((TextView) open.findViewById(com.nd.weibo.R.id.header_text_title)).getText().toString());
+		ListView lv = listView(open);
+		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
+		org.junit.Assert.assertNull(shadowOf(open).getNextStartedActivity());
+	}
 }

@@ -279,8 +279,11 @@ public class GlobalVariable {
 			oapGroup.initClubGroup(societiesInfo);
 			inList.add(oapGroup);
 		}
+		if (this.oapGroupsList.size() <= OapGroups.CLUBINDEX) {
+			this.oapGroupsList.add(new OapGroups(OapGroup.CLUBGROUP, "社团群"));
+		}
 		OapGroups oapGroups = this.oapGroupsList.get(3);
-		oapGroups.initNormalGroup(inList);
+		oapGroups.initClubGroup(inList);
 	}
 	
 	public void groupImsLogin(){

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.nd.android.u.cloud.bean.OapFriendGroup;
+import com.nd.android.u.cloud.bean.OapGroup;
+import com.nd.android.u.cloud.bean.OapGroups;
 import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.db.UDatabase;
 import com.nd.stubs.StubServer;
 import com.nd.test.SignedIn;
+import com.nd.weibo.buss.nd.db.NdWeiboDatabase;
+import com.nd.weibo.buss.type.SocietiesInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** GlobalVariable's login-time state, built from the stand-in at sign-in and kept in the database. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +67,21 @@ public class GlobalVariableTest {
 		for (OapFriendGroup g : GlobalVariable.getInstance().getFriendGroupList()) names.add(g.getName());
 		assertTrue(names.contains("老同事"));
 		assertEquals("本地群", GlobalVariable.getInstance().getOapGroupsList().get(0).getOapGroupList().get(0).getGroupName());
+	}
+
+	@Test
+	public void clubsStoredOnThePhoneAreListedAsClubGroups() throws Exception {
+		SignedIn.signIn(SignedIn.TEACHER, SignedIn.PASSWORD);
+		SocietiesInfo club = new SocietiesInfo();
+		club.suid = 40009;
+		club.nickname = "围棋社";
+		club.type = 1;
+		NdWeiboDatabase.getInstance(RuntimeEnvironment.getApplication()).setSocietiesInfo(club);
+
+		GlobalVariable.getInstance().initClubGroups();
+		OapGroups clubs = GlobalVariable.getInstance().getOapGroupsList().get(OapGroups.CLUBINDEX);
+		assertEquals(1, clubs.getGroupListSize());
+		assertEquals("围棋社", clubs.getGroup(0).getGroupName());
+		assertEquals(OapGroup.CLUBGROUP, clubs.getGroup(0).getGroupType());
 	}
 }

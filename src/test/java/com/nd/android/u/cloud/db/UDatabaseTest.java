@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.nd.android.u.cloud.db.table.OapClassTable;
 import com.nd.stubs.StubServer;
 
 import java.util.Arrays;
@@ -130,6 +131,17 @@ public class UDatabaseTest {
             assertEquals(1, count(db, "uu_userInfo where isgetall = 1"));
             assertEquals(0, count(db, "uu_classrelation"));
         }
+    }
+
+    @Test
+    public void storedClassIsReadBackWithItsType() {
+        UDatabase.getInstance(context());
+        SQLiteDatabase db = UDatabase.getDb(true);
+        db.execSQL("insert into uu_class (uid, classid, classname, typeid) values (1, 7, '初一(2)班', 3)");
+        Cursor c = db.query(OapClassTable.TABLE_NAME, OapClassTable.TABLE_COLUMNS, null, null, null, null, null);
+        c.moveToFirst();
+        assertEquals(3, OapClassTable.parseCursor(c).getTypeid());
+        c.close();
     }
 
     /** A database file 91ucloud at an older version, then the app's database on it. */

@@ -73,6 +73,7 @@ public class OapClassTable implements BaseColumns
             football.setUpdatetime(cursor.getString(cursor.getColumnIndex(FIELD_UPDATETIME)));
             football.setUnitid(cursor.getInt(cursor.getColumnIndex(FIELD_UNITID)));
             football.setUsercount(cursor.getInt(cursor.getColumnIndex(FIELD_USERCOUNT)));
+            football.setTypeid(cursor.getInt(cursor.getColumnIndex(FIELD_TYPEID)));
         }
         return football;
     }

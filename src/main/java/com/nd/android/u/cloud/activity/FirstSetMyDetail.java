@@ -246,6 +246,7 @@ public class FirstSetMyDetail extends HeaderActivity implements
 				m_tvNativePlace.setText(m_strProvince + m_strCity);
 			} else {
 				m_bmShowPicture = FirstLoginOptionData.getInstance().getShowPicture();
+				m_strBirthay = m_personThirdInfo.getBirthDay();
 				m_strProvince = m_personThirdInfo.getProvince();
 				m_strCity = m_personThirdInfo.getCity(); 
 				// Only "1" and "2" are recognised. Any other gender value leaves both buttons
@@ -631,8 +632,10 @@ public class FirstSetMyDetail extends HeaderActivity implements
 	@Override
 	protected void onDestroy() {
 		FirstLoginOptionData.getInstance().removeActivity(this);
-		// The temporary camera file is removed when the page goes away.
-		mModifier.deleTempCameraFile();
+		// The temporary camera file is removed when the page goes away, not when it is recreated.
+		if (isFinishing()) {
+			mModifier.deleTempCameraFile();
+		}
 		super.onDestroy();
 	}
 	

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -29,12 +31,14 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The first sign-in: the wizard (portrait, my details, tags, people to follow), then the main frame. */
@@ -186,6 +190,44 @@ public class FirstLoginWizardTest extends StartTestBase {
 		Intent capture = shadowOf(controller.get()).getNextStartedActivity();
 		controller.recreate();
 		assertTrue(photo().renameTo(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())));
+		shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
+		assertNotNull(FirstLoginOptionData.getInstance().getPortraitBitmap());
+	}
+
+	@Test
+	public void fetchedBirthdayIsKeptWhenTheDetailsPageIsRecreated() throws Exception {
+		signIn(boundAccount("0"), "pass1234");
+		JSONObject third = new JSONObject();
+		third.put("thirdinfo[bday]", "1990-05-06");
+		third.put("thirdinfo[home_province]", "福建");
+		third.put("thirdinfo[home_city]", "福州");
+		third.put("thirdinfo[gender]", "1");
+		assertTrue(NdWeiboManager.getInstance(ctx).changePersonThirdInfo(third));
+		ActivityController<FirstSetMyDetail> controller = Robolectric.buildActivity(FirstSetMyDetail.class,
+				new Intent(ctx, FirstSetMyDetail.class)).setup();
+		settle();
+		assertEquals("1990-05-06", ((TextView) controller.get().findViewById(R.id.my_contact_tx_birtyday)).getText().toString());
+		controller.recreate();
+		settle();
+		assertEquals("1990-05-06", ((TextView) controller.get().findViewById(R.id.my_contact_tx_birtyday)).getText().toString());
+	}
+
+	@Test
+	public void cameraPhotoTakenBeforeTheDetailsPageWasRecreatedIsUsed() throws Exception {
+		signIn(boundAccount("0"), "pass1234");
+		ActivityController<FirstSetMyDetail> controller = Robolectric.buildActivity(FirstSetMyDetail.class,
+				new Intent(ctx, FirstSetMyDetail.class)).setup();
+		settle();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the page asks for an SD card
+		controller.get().findViewById(R.id.imageMask).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Intent capture = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		// the camera wrote its file while the page waited behind it
+		assertTrue(photo().renameTo(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())));
+		FirstLoginOptionData.getInstance().setPortraitBitmap(null);
+		controller.recreate();
+		settle();
 		shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
 		assertNotNull(FirstLoginOptionData.getInstance().getPortraitBitmap());
 	}

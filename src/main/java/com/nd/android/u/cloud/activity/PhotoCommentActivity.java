@@ -279,6 +279,7 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 	}
 
     private void updateLike() {
+        tvLike.setText(getString(R.string.like_count_label, mMoreInfo.getPraiseCount()));
         updateLikeDrawable();
     }
 
@@ -474,7 +475,7 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
                     content = "取消赞成功！";
                     mMoreInfo.setPraiseCount(count - 1);
                 }
-				updateLikeDrawable();
+				updateLike();
 			} else {
                 // For any result other than OK or FAILED, content stays empty and an empty toast
                 // is shown.

@@ -254,4 +254,16 @@ public class PictureBrowserTest {
 			assertTrue(left.getImageId() != shown);
 		}
 	}
+
+	@Test
+	public void commentScreenShowsTheLikeCountAndItsChange() throws Exception {
+		PictureFragmentActivity browser = browse(upload(0xFF404040), ME, 0);
+		browser.findViewById(R.id.commentLayout).performClick();
+		PhotoCommentActivity comments = Robolectric.buildActivity(PhotoCommentActivity.class,
+				shadowOf(browser).getNextStartedActivity()).setup().get();
+		final TextView likes = (TextView) comments.findViewById(R.id.like_count);
+		assertEquals("赞 0", likes.getText().toString());
+		comments.findViewById(R.id.like).performClick();
+		waitFor(() -> "赞 1".equals(likes.getText().toString()));
+	}
 }

@@ -338,11 +338,12 @@ public class AsyncImageView extends ImageView implements ImageRequest {
 	}
 
 	/**
-	 * mBitmap may be the cached instance; loadImage treats recycled cache entries as misses.
+	 * mBitmap is the cached instance, which other views may show too, so it is let go, not
+	 * recycled; the default image is shown in its place.
 	 */
 	public void recycle() {
 		if (mBitmap != null && !mBitmap.isRecycled()) {
-			mBitmap.recycle();
+			setDefaultImage();
 			mBitmap = null;
 		}
 	}

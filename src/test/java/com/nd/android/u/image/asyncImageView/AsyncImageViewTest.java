@@ -113,4 +113,17 @@ public class AsyncImageViewTest {
         assertEquals(path, DownUtils.getImagePathByURL(DownImageTask.appendSid2Url("s2", url), true));
         assertNotEquals(path, DownUtils.getImagePathByURL(DownImageTask.appendSid2Url("s1", OapImageSupportCom.getShowurl(20004)), true));
     }
+
+    @Test
+    public void aRecycledViewLeavesTheSharedBitmapShownElsewhere() throws Exception {
+        String url = Configuration.getOAPServiceUrl() + "app/typeicon?code=shared";
+        AsyncImageView one = new AsyncImageView(RuntimeEnvironment.getApplication());
+        Bitmap shared = load(one, url);
+        AsyncImageView other = new AsyncImageView(RuntimeEnvironment.getApplication());
+        other.setUrl(url); // from the cache
+        assertSame(shared, ((BitmapDrawable) other.getDrawable()).getBitmap());
+        one.recycle();
+        assertFalse(shared.isRecycled());
+        assertNotSame(shared, ((BitmapDrawable) one.getDrawable()).getBitmap());
+    }
 }

@@ -271,8 +271,11 @@ public class FirstSetMyPortrait extends HeaderActivity implements PortraitModify
 	@Override
 	protected void onDestroy() {
 		FirstLoginOptionData.getInstance().removeActivity(this);
-		// Deletes the modifier's temporary camera file when this step goes away.
-		mModifier.deleTempCameraFile();
+		// Deletes the modifier's temporary camera file when this step goes away, not when it is
+		// recreated.
+		if (isFinishing()) {
+			mModifier.deleTempCameraFile();
+		}
 		super.onDestroy();
 	}
 

@@ -188,8 +188,9 @@ public class FirstLoginWizardTest extends StartTestBase {
 				new Intent(ctx, FirstSetMyPortrait.class)).setup();
 		controller.get().findViewById(R.id.take_photo).performClick();
 		Intent capture = shadowOf(controller.get()).getNextStartedActivity();
-		controller.recreate();
+		// the camera writes its file while the step waits behind it
 		assertTrue(photo().renameTo(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())));
+		controller.recreate();
 		shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
 		assertNotNull(FirstLoginOptionData.getInstance().getPortraitBitmap());
 	}

@@ -28,6 +28,7 @@ import com.nd.android.u.cloud.bean.TreeNode;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.PhotoScreenCondition;
 import com.nd.android.u.cloud.db.DaoFactory;
+import com.nd.android.u.cloud.view.widge.waterfall.CommonWaterFallLayout;
 import com.nd.android.u.cloud.view.widge.waterfall.FlowTag;
 import com.nd.android.u.cloud.view.widge.waterfall.MemberFlowView;
 import com.nd.android.u.cloud.view.widge.waterfall.WaterFallLayout;
@@ -193,6 +194,20 @@ public class PhotoWallAndTagsTest {
 		item.setFlowTag(tag);
 		item.loadImage();
 		assertEquals("", ((TextView) item.findViewById(R.id.flowview_item_text_name)).getText().toString());
+	}
+
+	@Test
+	public void aListSetWhileAPageLoadsIsShownWhenThatLoadEnds() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		CommonWaterFallLayout wall = new CommonWaterFallLayout(screen, 720, 3, "", null);
+		screen.setContentView(wall);
+		shadowOf(Looper.getMainLooper()).idle();
+		wall.setmMemberInfoList(new ArrayList<Long>(Arrays.asList(20001L, 20002L)));
+		// the first list's page is still loading when the search result replaces it
+		wall.setmMemberInfoList(new ArrayList<Long>(Arrays.asList(20003L, 20004L, 20005L, 20006L)));
+		final ViewGroup columns = (ViewGroup) wall.findViewById(R.id.waterfall_container);
+		waitFor(() -> ((ViewGroup) columns.getChildAt(0)).getChildCount() + ((ViewGroup) columns.getChildAt(1)).getChildCount()
+				+ ((ViewGroup) columns.getChildAt(2)).getChildCount() == 4);
 	}
 
 	@Test

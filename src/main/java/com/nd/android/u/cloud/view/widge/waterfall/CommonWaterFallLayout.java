@@ -444,6 +444,14 @@ public class CommonWaterFallLayout extends LinearLayout {
                 if (refreshLayout.getVisibility() == View.VISIBLE) {
                     refreshLayout.setVisibility(View.GONE);
                 }
+
+                // A list set while this task ran was only answered with the footer, so it loads now,
+                // from its first page (this task may have taken that page for the dropped results).
+                if (isClean) {
+                    mRefreshTask = null;
+                    mCurrentPage = -1;
+                    notifyDataChange();
+                }
             }
         }
     }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -15,13 +17,22 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nd.android.u.oap.zxedu.R;
+import com.nd.android.u.weibo.ui.AtListAdapter;
 import com.nd.android.u.weibo.ui.CommentListActivity;
 import com.nd.android.u.weibo.ui.HashtagsListActivity;
 import com.nd.android.u.weibo.ui.TweetComposeActivity;
 import com.nd.android.u.weibo.ui.HashTagListAdapter;
 import com.nd.android.u.weibo.ui.TweetMessageActivity;
+import com.nd.android.u.weibo.util.WeiboImageHelper;
+import com.nd.weibo.buss.type.At;
+import com.nd.weibo.buss.type.AtList;
+import com.nd.weibo.buss.type.Comment;
+import com.nd.weibo.buss.type.NdType.ImageNdTweet;
+import com.nd.weibo.buss.type.NdType.NdImage;
+import com.nd.weibo.buss.type.NdType.NdImageList;
 import com.nd.weibo.buss.type.NdType.Praise;
 import com.nd.weibo.buss.type.Tweet;
+import com.nd.weibo.buss.type.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,5 +191,48 @@ public class MessageAndTopicTest extends WeiboUiTestBase {
 				new Intent("action_like_unlike").putExtra("id", first.getId()).putExtra("like", true));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(adapter.getData().get(0).isAttitude());
+	}
+
+	@Test
+	public void aMentionReplyingToACommentKeepsNoPictureOfARecycledRow() throws Exception {
+		FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		AtListAdapter adapter = new AtListAdapter(screen,
+				WeiboImageHelper.createWeiboAvatarFetcher(screen, screen.getSupportFragmentManager()),
+				WeiboImageHelper.createWeiboThumbnailFetcher(screen, screen.getSupportFragmentManager()));
+		User author = new User();
+		author.setId(20002);
+		author.setName("陈家长");
+		NdImage picture = new NdImage();
+		picture.setMiddleImageUrl("http://127.0.0.1/middle.jpg");
+		picture.setOriginalImageUrl("http://127.0.0.1/original.jpg");
+		NdImageList pictures = new NdImageList();
+		pictures.add(picture);
+		ImageNdTweet tweet = new ImageNdTweet();
+		tweet.setUser(author);
+		tweet.setText("运动会照片");
+		tweet.setImageList(pictures);
+		AtList mentions = new AtList();
+		Comment comment = null;
+		for (int i = 0; i < 2; i++) {
+			Comment next = new Comment();
+			next.setUser(author);
+			next.setText("@王老师 评论" + i);
+			next.setTweet(tweet);
+			next.setReplyComment(comment);
+			At at = new At();
+			at.setComment(next);
+			mentions.add(at);
+			comment = next;
+		}
+		adapter.setData(mentions);
+		ListView list = new ListView(screen);
+
+		View first = adapter.getView(0, null, list);
+		// the list hands a row back only to an item of the same view type
+		View second = adapter.getView(1, adapter.getItemViewType(1) == adapter.getItemViewType(0) ? first : null, list);
+		View cover = second.findViewById(R.id.image_cover);
+		if (cover != null) cover.performClick();
+		Intent opened = shadowOf(screen).getNextStartedActivity();
+		assertTrue(opened == null || !"http://127.0.0.1/original.jpg".equals(opened.getStringExtra("url")));
 	}
 }

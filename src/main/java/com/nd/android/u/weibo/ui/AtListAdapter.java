@@ -80,10 +80,11 @@ public class AtListAdapter extends TweetListAdapterBase{
 
 	private int getItemViewType(Comment comment) {
 		//原微博带图片时使用带图片的评论类型
-		if(comment.getTweet() != null) {
+		if(comment.getReplyComment() == null && comment.getTweet() != null) {
 			
 			// Types 6 and 4 are compared as returned by the base class for the original tweet. A
-			// comment gets the picture variant only in those cases.
+			// comment gets the picture variant only in those cases, and not when it replies to a
+			// comment, whose row quotes that comment instead of the tweet.
 			int originTweetViewType = getItemViewType(comment.getTweet());
 			if(originTweetViewType == 6
 					|| originTweetViewType == 4) {

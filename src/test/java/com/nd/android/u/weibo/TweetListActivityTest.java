@@ -17,6 +17,7 @@ import com.nd.android.u.cloud.activity.GroupAlbumActivity;
 import com.nd.android.u.cloud.activity.MemberWaterFallActivity;
 import com.nd.android.u.oap.zxedu.R;
 import com.nd.android.u.weibo.ui.CommentListActivity;
+import com.nd.android.u.weibo.ui.CycleSelectionView;
 import com.nd.android.u.weibo.ui.HashtagsListActivity;
 import com.nd.android.u.weibo.ui.TweetComposeActivity;
 import com.nd.android.u.weibo.ui.TweetListActivity;
@@ -27,6 +28,7 @@ import com.nd.teamfile.ui.FileListActivity;
 import com.nd.weibo.buss.type.Tweet;
 import com.nd.weibo.buss.type.TweetList;
 import com.nd.weibo.buss.type.WeiQunInfo;
+import com.nd.weibo.buss.type.WeiQunList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -227,5 +229,26 @@ public class TweetListActivityTest extends WeiboUiTestBase {
 				return false;
 			}
 		});
+	}
+
+	@Test
+	public void theSendPopupsAllRowShowsItsOwnTitleInARecycledRow() throws Exception {
+		android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		android.widget.TextView anchor = new android.widget.TextView(screen);
+		screen.setContentView(anchor);
+		WeiQunInfo group = new WeiQunInfo();
+		group.setQid(301);
+		group.setName("一年级一班");
+		WeiQunList groups = new WeiQunList();
+		groups.add(group);
+		new CycleSelectionView(anchor, groups, CycleSelectionView.Mode.MODE_SEND).showLikePopDownSelection();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView rows = (ListView) popup.getContentView().findViewById(R.id.cycle_list_view);
+		assertEquals(CycleSelectionView.PSUDO_ALL_CYCLE_ID, ((WeiQunInfo) rows.getAdapter().getItem(0)).getQid());
+
+		// the class title row scrolled off is handed back for the "all" row
+		View classTitle = rows.getAdapter().getView(1, null, rows);
+		android.widget.ImageView all = (android.widget.ImageView) rows.getAdapter().getView(0, classTitle, rows);
+		assertEquals(R.drawable.all_cycle_title, shadowOf(all.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -1806,6 +1806,7 @@ public static final int zzz_zhutou=0x7f0205f4;
 public static final int zzz_zuohengheng=0x7f0205f5;
 public static final int zzz_zuotaiji=0x7f0205f6;
 public static final int zzz_zuqiu=0x7f0205f7;
+public static final int all_cycle_title=0x7f0205f8;
     }
     public static final class id {
 		    public static final int content=0x7f0a060d;

@@ -327,7 +327,9 @@ public class CycleSelectionView  extends BetterPopupWindow implements AdapterVie
                     view = imageView;
                 }
 
-                if (weiqun.getQid() ==  PSUDO_DIVIDER_ID_CLASS) {
+                if (weiqun.getQid() ==  PSUDO_ALL_CYCLE_ID) {
+                    ((ImageView)view).setImageResource(R.drawable.all_cycle_title);
+                } else if (weiqun.getQid() ==  PSUDO_DIVIDER_ID_CLASS) {
                     ((ImageView)view).setImageResource(R.drawable.class_cycle_title);
                 } else if (weiqun.getQid() ==  PSUDO_DIVIDER_ID_SCHOOL && mIndustry == Industry.EDU) {
                     ((ImageView)view).setImageResource(R.drawable.school_cycle_title);

@@ -34,8 +34,18 @@ import com.nd.weibo.buss.type.Tweet;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /** The micro-blog screens and services that are in the build, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +66,59 @@ public class WeiboScreensTest extends WeiboTestBase {
 			Thread.sleep(10);
 		}
 		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/**
+	 * Answers one request on a loopback port with head, the first holdAt bytes of body, and the
+	 * rest of body once hold is counted down, then hangs up. Returns the address to fetch.
+	 */
+	private static String serveOnce(final String head, final byte[] body, final int holdAt, final CountDownLatch hold) throws IOException {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread thread = new Thread(() -> {
+			try (ServerSocket s = server; Socket client = s.accept()) {
+				InputStream in = client.getInputStream();
+				StringBuilder request = new StringBuilder();
+				for (int b; request.indexOf("\r\n\r\n") < 0 && (b = in.read()) != -1;) {
+					request.append((char) b);
+				}
+				OutputStream out = client.getOutputStream();
+				out.write(head.getBytes("ISO-8859-1"));
+				out.write(body, 0, holdAt);
+				out.flush();
+				hold.await();
+				out.write(body, holdAt, body.length - holdAt);
+				out.flush();
+			} catch (Exception e) {
+				// the downloader hung up first
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return "http://127.0.0.1:" + server.getLocalPort() + "/file";
+	}
+
+	private static String okHead(int length) {
+		return "HTTP/1.1 200 OK\r\nContent-Length: " + length + "\r\n\r\n";
+	}
+
+	/** Keeps what a downloader tells its listener. */
+	private static class DownloadRecord implements PauseableFileDownloader.IDownloadListener {
+		final List<Integer> progress = Collections.synchronizedList(new ArrayList<Integer>());
+		final List<String> finished = Collections.synchronizedList(new ArrayList<String>());
+
+		public void updateStatus(String url, int percentage, long downloadedLength) {
+			progress.add(percentage);
+		}
+
+		public void finish(String url, String path) {
+			finished.add(path);
+		}
+	}
+
+	private static PauseableFileDownloader downloader(DownloadRecord record) {
+		PauseableFileDownloader downloader = new PauseableFileDownloader();
+		downloader.setDownloadListener(record);
+		return downloader;
 	}
 
 	@Test
@@ -177,5 +241,136 @@ public class WeiboScreensTest extends WeiboTestBase {
 		Intent map = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		assertEquals("geo:26.112800,119.269100?q=26.112800,119.269100", map.getDataString());
+	}
+	@Test
+	public void aFinishedDownloadLeavesNoFileOpen() throws Exception {
+		DownloadRecord record = new DownloadRecord();
+		byte[] body = new byte[3000];
+		downloader(record).downloadFile(serveOnce(okHead(body.length), body, body.length, new CountDownLatch(0)), "notes.txt");
+		await(() -> !record.finished.isEmpty());
+		String saved = new File(record.finished.get(0)).toPath().toRealPath().toString();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			String target;
+			try {
+				target = Files.readSymbolicLink(fd.toPath()).toString();
+			} catch (IOException e) {
+				continue; // closed meanwhile
+			}
+			assertFalse(target, target.startsWith(saved));
+		}
+	}
+
+	@Test
+	public void aBrokenOffDownloadKeepsTheEarlierFileAndDropsItsPart() throws Exception {
+		DownloadRecord record = new DownloadRecord();
+		PauseableFileDownloader downloader = downloader(record);
+		byte[] earlier = "complete".getBytes("UTF-8");
+		downloader.downloadFile(serveOnce(okHead(earlier.length), earlier, earlier.length, new CountDownLatch(0)), "report.txt");
+		await(() -> record.finished.size() == 1);
+		File saved = new File(record.finished.get(0));
+		final File part = new File(saved.getPath() + ".tmp");
+
+		CountDownLatch hangUp = new CountDownLatch(1);
+		downloader.downloadFile(serveOnce(okHead(100), new byte[10], 10, hangUp), "report.txt");
+		await(() -> part.exists());
+		hangUp.countDown(); // the server hangs up 90 bytes short
+		await(() -> !part.exists());
+		assertEquals("complete", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void destroyingTheDownloadServiceStopsItsRunningAndPausedDownloads() throws Exception {
+		ServiceController<FileDownloadService> controller = Robolectric.buildService(FileDownloadService.class).create();
+		FileDownloadService service = controller.get();
+		byte[] body = new byte[64 * 1024];
+		File dir = new File(PauseableFileDownloader.getDownloadCacheDir());
+		CountDownLatch runningHold = new CountDownLatch(1), pausedHold = new CountDownLatch(1);
+		String running = serveOnce(okHead(body.length), body, 4096, runningHold);
+		String paused = serveOnce(okHead(body.length), body, 4096, pausedHold);
+		service.onStartCommand(new Intent(FileDownloadService.ACTION_DOWNLOAD_FILE).putExtra("url", running).putExtra("name", "running.bin"), 0, 1);
+		service.onStartCommand(new Intent(FileDownloadService.ACTION_DOWNLOAD_FILE).putExtra("url", paused).putExtra("name", "paused.bin"), 0, 2);
+		final File runningPart = new File(dir, "running.bin.tmp"), pausedPart = new File(dir, "paused.bin.tmp");
+		await(() -> runningPart.length() == 4096 && pausedPart.length() == 4096);
+		service.setPause(paused, true);
+		pausedHold.countDown();
+		await(() -> service.getStatus(paused, "paused.bin") == PauseableFileDownloader.SelfStatus.SUSPENDING);
+
+		controller.destroy();
+		runningHold.countDown(); // the running one gets its next bytes
+		await(() -> !runningPart.exists() && !pausedPart.exists());
+		assertFalse(new File(dir, "running.bin").exists());
+		assertFalse(new File(dir, "paused.bin").exists());
+	}
+
+	@Test
+	public void aDownloadOfUnknownLengthReportsNoNegativeProgress() throws Exception {
+		DownloadRecord record = new DownloadRecord();
+		byte[] body = new byte[5000];
+		downloader(record).downloadFile(serveOnce("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n", body, body.length, new CountDownLatch(0)), "stream.bin");
+		await(() -> !record.finished.isEmpty());
+		assertFalse(record.progress.isEmpty());
+		assertEquals(Collections.nCopies(record.progress.size(), 0), record.progress);
+	}
+
+	@Test
+	public void aDownloadIntoAnotherCacheDirectoryIsReportedFinished() throws Exception {
+		DownloadRecord record = new DownloadRecord();
+		PauseableFileDownloader downloader = downloader(record);
+		File dir = new File(ctx.getCacheDir(), "attachments");
+		dir.mkdirs();
+		downloader.setCacheDir(dir.getPath());
+		byte[] body = "week 1".getBytes("UTF-8");
+		String url = serveOnce(okHead(body.length), body, body.length, new CountDownLatch(0));
+		downloader.downloadFile(url, "timetable.txt");
+		await(() -> !record.finished.isEmpty());
+		assertEquals(new File(dir, "timetable.txt").getPath(), record.finished.get(0));
+		assertEquals(PauseableFileDownloader.SelfStatus.FINISHED, downloader.getStatus(url, "timetable.txt"));
+	}
+
+	@Test
+	public void aDownloadThatCannotConnectCanBeStartedAgain() throws Exception {
+		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final String url = "http://127.0.0.1:" + gone.getLocalPort() + "/file";
+		gone.close(); // nothing listens there any more
+		final PauseableFileDownloader downloader = downloader(new DownloadRecord());
+		downloader.downloadFile(url, "lost.txt");
+		assertEquals(PauseableFileDownloader.SelfStatus.PENDING, downloader.getStatus(url, "lost.txt"));
+		// null is what the attachment screen takes as "not downloaded": its button starts the download
+		await(() -> downloader.getStatus(url, "lost.txt") == null);
+	}
+
+	@Test
+	public void theAttachmentScreenShowsTheBytesDoneWhenItComesBack() throws Exception {
+		byte[] body = new byte[64 * 1024];
+		CountDownLatch hold = new CountDownLatch(1);
+		final String url = serveOnce(okHead(body.length), body, 4096, hold);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		final FileDownloadService service = Robolectric.buildService(FileDownloadService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(ctx, FileDownloadService.class), service.onBind(null));
+		Intent intent = new Intent(ctx, AttachmentDownloadActivity.class).putExtra("url", url)
+				.putExtra("name", "slides.bin").putExtra("size", "64KB");
+		ActivityController<AttachmentDownloadActivity> controller = Robolectric.buildActivity(AttachmentDownloadActivity.class, intent).setup();
+		AttachmentDownloadActivity activity = controller.get();
+		shadowOf(Looper.getMainLooper()).idle(); // the service connects
+
+		activity.findViewById(R.id.start_pause).performClick();
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (!FileDownloadService.ACTION_DOWNLOAD_FILE.equals(start.getAction())) {
+			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the app's own start services
+		}
+		service.onStartCommand(start, 0, 1);
+		final File part = new File(PauseableFileDownloader.getDownloadCacheDir(), "slides.bin.tmp");
+		await(() -> part.length() == 4096);
+		activity.findViewById(R.id.start_pause).performClick(); // pause
+		hold.countDown();
+		await(() -> service.getStatus(url, "slides.bin") == PauseableFileDownloader.SelfStatus.SUSPENDING);
+		shadowOf(Looper.getMainLooper()).idle(); // the last progress
+
+		controller.pause().resume(); // the screen leaves and comes back: it binds again
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(com.nd.android.u.weibo.util.Utils.getSize(part.length()) + "/64KB",
+				((TextView) activity.findViewById(R.id.progress_text)).getText().toString());
+		service.setPause(url, false); // the download goes on to its end
 	}
 }

@@ -125,13 +125,17 @@ public class PauseableFileDownloader {
         private int mDownloadedProgress = 0;
         /**
          * Null until onPreExecute sets PENDING; afterwards RUNNING, SUSPENDING while paused, and
-         * FINISHED once the file exists.
+         * FINISHED once the file exists, or null again if the task ends without the file.
          */
         private SelfStatus mSelfStatus;
         /**
          * The total length from Content-Length (values[1]).
          */
         private long mTotalLength;
+        /**
+         * The bytes received so far (values[0]).
+         */
+        private long mDownloadedLength;
 
         /**
          * 构造
@@ -183,7 +187,7 @@ public class PauseableFileDownloader {
          * @return
          */
         public long getDownloadedLength() {
-            return mTotalLength;
+            return mDownloadedLength;
         }
 
         /*
@@ -214,11 +218,12 @@ public class PauseableFileDownloader {
             // values[0] is the bytes received so far and values[1] the Content-Length total, in
             // the order doInBackground publishes them.
             long downloadedFileLength = values[0];
+            mDownloadedLength = downloadedFileLength;
             mTotalLength = values[1];
 
             // Float division keeps the fraction from truncating to 0; for example, 512 of 2048
-            // bytes gives 25.
-            mDownloadedProgress = (int) (((float) downloadedFileLength / (float) mTotalLength) * 100);
+            // bytes gives 25. An unknown total (-1) gives 0.
+            mDownloadedProgress = mTotalLength > 0 ? (int) (((float) downloadedFileLength / (float) mTotalLength) * 100) : 0;
 
             mDownloadListener.updateStatus(mUrl, mDownloadedProgress,
                     downloadedFileLength);
@@ -237,6 +242,7 @@ public class PauseableFileDownloader {
             // pending.
             mSelfStatus = SelfStatus.RUNNING;
             HttpClient httpClient = null;
+            OutputStream outputStream = null;
             try {
                 // Open http input stream
                 HttpParams httpParams = new BasicHttpParams();
@@ -274,7 +280,6 @@ public class PauseableFileDownloader {
                     tmpFile.delete();
 
                 // 先写入到tmp文件，下载完成后再重命名
-                OutputStream outputStream;
                 // Bytes go to the .tmp file first, so a partial download never appears under the
                 // final name.
                 outputStream = new FileOutputStream(tmpFile);
@@ -288,6 +293,9 @@ public class PauseableFileDownloader {
                 long downloadedFileLength = 0;
 
                 while (true) {
+                    // A cancelled task ends here and discards the partial .tmp file.
+                    if (isCancelled())
+                        throw new InterruptedException();
                     // Read byte to buffer
                     int byteread = inputStream.read(buf);
                     if (byteread == -1)
@@ -353,17 +361,23 @@ public class PauseableFileDownloader {
 
                 e.printStackTrace();
             } catch (IOException e) {
-                if (mSaveFile.exists())
-                    mSaveFile.delete();
+                if (tmpFile.exists())
+                    tmpFile.delete();
 
                 e.printStackTrace();
             } catch (InterruptedException e) {
-                // Reached if the thread is interrupted while paused in wait().
+                // Reached when the task is cancelled, also while paused in wait().
                 if (tmpFile.exists())
                     tmpFile.delete();
 
                 e.printStackTrace();
             } finally {
+                try {
+                    if (outputStream != null)
+                        outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (httpClient != null)
                     httpClient.getConnectionManager().shutdown();
             }
@@ -419,6 +433,9 @@ public class PauseableFileDownloader {
                 if (null != mDownloadListener)
                     mDownloadListener.finish(mUrl, mSaveFile.getPath());
                 mSelfStatus = SelfStatus.FINISHED;
+            } else {
+                // A failed download can be started again.
+                mSelfStatus = null;
             }
 
             super.onPostExecute(result);
@@ -527,7 +544,7 @@ public class PauseableFileDownloader {
      */
     public void cancelWork(String strUrl) {
         // Throws NullPointerException when no task exists for strUrl.
-        mAsyncTaskMap.get(strUrl).cancel(false);
+        mAsyncTaskMap.get(strUrl).cancel(true);
     }
 
     /**
@@ -540,8 +557,9 @@ public class PauseableFileDownloader {
 
             Map.Entry<String, PauseableFileDownloader.FileWorkerTask> entry = iter.next();
             FileWorkerTask fw = entry.getValue();
-            // cancel(false) lets a running transfer continue, and the entries stay in the map.
-            fw.cancel(false);
+            // cancel(true) wakes a paused transfer; a running one stops after its current buffer.
+            // The entries stay in the map.
+            fw.cancel(true);
         }
 
     }
@@ -568,17 +586,16 @@ public class PauseableFileDownloader {
      * @return
      */
     public SelfStatus getStatus(String strUrl, String strSaveFileName) {
-        // Null means the URL is unknown, or the task is FINISHED but its file is no longer on
-        // disk.
+        // Null means the URL is unknown, the task ended without its file, or the task is FINISHED
+        // but its file is no longer on disk.
         SelfStatus selfStatus = null;
 
         FileWorkerTask fileWorkerTask = mAsyncTaskMap.get(strUrl);
         if (null != fileWorkerTask) {
             selfStatus = fileWorkerTask.getSelfStatus();
 
-            // Resolved against DEFAULT_DISK_CACHE_DIR even when setCacheDir chose another
-            // directory.
-            File fileSave = new File(DEFAULT_DISK_CACHE_DIR, strSaveFileName);
+            // Resolved against the cache directory that downloadFile saves into.
+            File fileSave = new File(mCacheDir, strSaveFileName);
             if (selfStatus == SelfStatus.FINISHED) {
                 if (!fileSave.exists()) {
                     selfStatus = null;

@@ -103,8 +103,8 @@ public class FileDownloadService extends Service {
     }
 
     /**
-     * Returns null when no task exists for the URL, or when the task finished but its file is
-     * gone.
+     * Returns null when no task exists for the URL, when the task ended without its file, or when
+     * the task finished but its file is gone.
      */
     public PauseableFileDownloader.SelfStatus getStatus(String url, String name) {
         return mFileDownloader.getStatus(url, name);
@@ -143,8 +143,7 @@ public class FileDownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        // cancel(false) does not interrupt a read already in progress, so a transfer may run on
-        // after destruction.
+        // A paused transfer stops at once; a running one stops after the read in progress.
         mFileDownloader.cancelWork();
     }
 
